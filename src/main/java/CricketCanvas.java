@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -102,7 +103,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     private static int sinTable[];
 
-    private static int[][] enemies;
+    private static int[][] fielders;
 
     public static short[] animFrames;
 
@@ -464,7 +465,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     private static boolean batHit;
 
-    public static int cooldown;
+    public static int ballsLeftInOver;
 
     public static int ballsPerOver;
 
@@ -839,4 +840,6115 @@ final class CricketCanvas extends Canvas implements Runnable {
         keyState = dataBuffer[keyCode & 0xff] & 0xff;
     }
 
+    /**
+     * One pass per tick: gameState selects loading, exit, resume or the stage logic of state 2,
+     * then the screen is repainted and the thread sleeps.
+     */
+    public final void run() {
+        try {
+            // The loop runs until gameThread is null. Any exception escaping a pass also ends it
+            // through the outer catch.
+            while(gameThread != null) {
+                Object scratch = null;
+                // The state checks are separate ifs, so a state set by one block is acted on by
+                // the later blocks in the same pass.
+                if(gameState == 1) {
+                    // Key code to action bit table
+                    dataBuffer = new byte[256];
+                    for(int code = 0; code < 256; ++code) {
+                        dataBuffer[code] = 0;
+                    }
+
+                    // 128 for '*' is stored as the byte -128; masking with 255 gets it back.
+                    dataBuffer['2'] = 4;
+                    dataBuffer['8'] = 8;
+                    dataBuffer['4'] = 1;
+                    dataBuffer['6'] = 2;
+                    dataBuffer['5'] = 16;
+                    dataBuffer['*'] = -128;
+                    // Codes 249 to 255 give bits 1, 2, 4, 8 and 16, plus 32 and 64, which no digit
+                    // key produces.
+                    dataBuffer[253] = 1;
+                    dataBuffer[252] = 2;
+                    dataBuffer[255] = 4;
+                    dataBuffer[254] = 8;
+                    dataBuffer[251] = 16;
+                    dataBuffer[250] = 64;
+                    dataBuffer[249] = 32;
+                    // 520 entries are the eight 64-entry runs plus the eight tail bytes copied in
+                    // directly.
+                    FixedMath.atanTable = new byte[520];
+                    byte[] atanData;
+                    // Bytes 24 to 31 of the resource go straight to entries 512 to 519, past the
+                    // part the runs fill. The buffer is indexed up to 31, so it must hold at least
+                    // 32 bytes.
+                    System.arraycopy(atanData = FixedMath.readResource("/atan.bin", 32), 24, FixedMath.atanTable, 512, 8);
+                    // Expand the delta-coded runs into the atan table
+                    int pair = 0;
+                    int offset = 0;
+                    // The first 16 bytes of atan.bin are eight (start, delta) pairs, and bytes 16
+                    // to 23 form one 64-bit step mask read most significant bit first. Each run
+                    // fills 64 entries: an entry takes the current value, then the value grows by
+                    // delta if that step's mask bit is set. For start 10, delta 1 and mask bits 1,
+                    // 0, 1, the first entries are 10, 11, 11, 12. The eight runs fill entries 0 to
+                    // 511.
+                    while(pair < 16) {
+                        byte start = atanData[pair];
+                        byte delta = atanData[pair + 1];
+                        int base = offset;
+                        int value = start;
+                        // maskByte restarts at 16 for every run, so all eight runs step at the
+                        // same positions and differ only in start and delta.
+                        int maskByte = 16;
+                        int bit = 7;
+
+                        for(int step = 0; step < 64; ++step) {
+                            // The running value is an int but each entry is stored as a byte, so a
+                            // run that climbs past 127 wraps to a negative entry.
+                            FixedMath.atanTable[step + base] = (byte) value;
+                            if((atanData[maskByte] & 1 << bit) != 0) {
+                                value += delta;
+                            }
+
+                            if(--bit < 0) {
+                                bit = 7;
+                                ++maskByte;
+                            }
+                        }
+
+                        pair += 2;
+                        offset += 64;
+                    }
+
+                    System.gc();
+                    FixedMath.createTable();
+                    FixedMath.init();
+                    new CommentaryData();
+                    AudioPlayer.loadSounds(soundNames, 6, musicNames, 1);
+                    // sinTable is handed to Scheduler first; clearing the field afterwards only
+                    // drops this class's own reference.
+                    sinTable = FixedMath.createTable();
+                    new Scheduler(sinTable);
+                    sinTable = null;
+                    System.gc();
+                    fieldPositions = new int[14][5];
+                    fieldTargets = new int[14][7];
+                    System.gc();
+                    setStage(2);
+                    currentOption = 1;
+                    setMode(2);
+                }
+
+                if(gameState == 6) {
+                    controller.exitApp();
+                    stopThread();
+                }
+
+                // pendingTransition is consumed once before switching to mode 2.
+                if(gameState == 3 && pendingTransition) {
+                    pendingTransition = false;
+                    setMode(2);
+                }
+
+                // Any key leaves state 4. Sounds are reloaded, music restarts only on stage 5, and
+                // then mode 2 is set.
+                if(gameState == 4 && keyState != 0) {
+                    AudioPlayer.loadSounds(soundNames, 6, musicNames, 1);
+                    if(stage == 5) {
+                        AudioPlayer.playMusic();
+                    }
+
+                    setMode(2);
+                }
+
+                if(gameState == 2) {
+                    lastTickTime = System.currentTimeMillis();
+                    switch(stage) {
+                        case 1: {
+                            int nextStage = -1;
+                            // The cast applies to currentTimeMillis before the subtraction. Both
+                            // sides are truncated the same way, so the difference stays right for
+                            // gaps under about 24 days.
+                            int elapsed = (int)System.currentTimeMillis() - logoStartTime;
+                            // A negative backdropIndex advances at once and clears the commentary
+                            // state, so starting from -1 shows logo0 without a 2000 ms wait.
+                            if(backdropIndex < 0) {
+                                CommentaryData.clear();
+                            }
+
+                            // Each logo shows for just over 2000 ms. The old image is released
+                            // before the next loads, so only one is held. Once backdropIndex
+                            // reaches 3 the logos are done.
+                            if(elapsed > 2000 || backdropIndex < 0) {
+                                ++backdropIndex;
+                                backdropImage2 = null;
+                                System.gc();
+                                if(backdropIndex >= 3) {
+                                    nextStage = 4;
+                                } else {
+                                    backdropImage2 = FixedMath.loadImage("/logo" + backdropIndex + ".png");
+                                }
+
+                                logoStartTime = (int)System.currentTimeMillis();
+                            }
+
+                            // nextStage only acts as a flag here; the stage entered is always 4.
+                            if(nextStage >= 0) {
+                                setStage(4);
+                            }
+                            break;
+                        }
+                        case 2:
+                        case 4:
+                        case 6:
+                            // animValue counts loader ticks, and reaching 0 starts a load. Unless
+                            // gameActive is set, every asset and table is dropped first. errorCode
+                            // is reset either way.
+                            if(++animValue == 0) {
+                                if(!gameActive) {
+                                    cardImage = null;
+                                    helpImage = null;
+                                    buttonImage = null;
+                                    buttonImage2 = null;
+                                    arrowImage = null;
+                                    if(cloudImages != null) {
+                                        cloudImages[1] = null;
+                                        cloudImages[0] = null;
+                                        cloudImages[2] = null;
+                                    }
+
+                                    cloudImages = null;
+                                    buttonPressedImage = null;
+                                    cardRects = null;
+                                    if(animFrames2 != null) {
+                                        animFrames2[0] = null;
+                                        animFrames2[1] = null;
+                                        animFrames2[2] = null;
+                                    }
+
+                                    animFrames2 = null;
+                                    buttonData = null;
+                                    helpData = null;
+                                    buttonRects = null;
+                                    arrowData = null;
+                                }
+
+                                if(!gameActive) {
+                                    if(backgroundImages != null) {
+                                        backgroundImages[0] = null;
+                                        backgroundImages[1] = null;
+                                    }
+
+                                    backgroundImages = null;
+                                    backgroundImage = null;
+                                    if(bowlerFrameImages != null) {
+                                        bowlerFrameImages[0] = null;
+                                        bowlerFrameImages = null;
+                                    }
+
+                                    if(fielderImages != null) {
+                                        fielderImages[0] = null;
+                                    }
+
+                                    fielderImages = null;
+                                    bowlerImage = null;
+                                    barImage = null;
+                                    backdropImage = null;
+                                    background = null;
+                                    isoTileImage = null;
+                                    // The nets image is only released when difficulty is 4, the
+                                    // only mode that loads it.
+                                    if(difficulty == 4) {
+                                        if(bannerImages != null) {
+                                            bannerImages[0] = null;
+                                        }
+
+                                        bannerImages = null;
+                                    }
+
+                                    footmarksImage = null;
+                                    if(batsmanRunSprites != null) {
+                                        batsmanRunSprites[0] = null;
+                                        batsmanRunSprites = null;
+                                    }
+
+                                    ballImage = null;
+                                    bowlerData = null;
+                                    batsmanSpriteData = null;
+                                    flagBytes = null;
+                                    barBytes = null;
+                                    batsmanRunData = null;
+                                    ballBytes = null;
+                                    footmarksSpriteData = null;
+                                    ballPhysics = null;
+                                }
+
+                                if(!gameActive) {
+                                    fielders = null;
+                                    animationFrames = null;
+                                    formationOffsets = null;
+                                    batterTable = null;
+                                    players = null;
+                                    activeSlots = null;
+                                    batterOuts = null;
+                                    cardPositions = null;
+                                    ballYs = null;
+                                    ballState = null;
+                                    ballZs = null;
+                                    animFrames = null;
+                                    heroX = null;
+                                    accelerations = null;
+                                    colOffsets = null;
+                                    fieldPositionsX = null;
+                                    batterStats = null;
+                                    ballTrack = null;
+                                    ballPosition = null;
+                                    attackPower = null;
+                                    aimPos = null;
+                                    sinTable = null;
+                                }
+
+                                if(!gameActive) {
+                                    eventQueue = null;
+                                }
+
+                                CommentaryData.clear();
+                                errorCode = 0;
+                            }
+
+                            if(errorCode != 0) {
+                                // After a failed step animValue drops to -2. Two ticks later the
+                                // count reaches 0 again and the whole load restarts from scratch.
+                                animValue = -2;
+                            } else if(animValue >= animMax + 2) {
+                                // The stage changes two ticks after the last step. In phase 3 it
+                                // also waits until 4000 ms after screen 4 opened.
+                                if(phase != 3 || System.currentTimeMillis() - elapsedTime > 4000L) {
+                                    currentOption = -1;
+                                    setStage(nextState);
+                                }
+                            } else if(animValue >= 0 && animValue < animMax) {
+                                // animValue splits into a group (>>2) and a step (&3); 9 is group
+                                // 2, step 1. Group 0 loads commentary chunks, group 1 tables,
+                                // group 2 match graphics and group 3 interface graphics. Values
+                                // from 16 up reach no group.
+                                switch(animValue >> 2) {
+                                    case 0:
+                                        CommentaryData.loadChunk(phase, animValue & 3, currentOption);
+                                        // elapsedTime is set here so the phase 3 wait counts from
+                                        // the moment screen 4 opens.
+                                        if(phase == 3 && (animValue & 3) == 3) {
+                                            CommentaryData.openScreen(4);
+                                            elapsedTime = System.currentTimeMillis();
+                                        }
+                                        break;
+                                    case 1:
+                                        loadTables(animValue & 3);
+                                        break;
+                                    case 2: {
+                                        int step = animValue & 3;
+                                        int[] paletteMap = new int[]{0, 1, 2, 3, 2, 1, 3, 0};
+
+                                        try {
+                                            switch(step) {
+                                                case 0:
+                                                    byte side;
+                                                    // side indexes the batting team in battingOrder and
+                                                    // 1 - side the other team. batsmanOut 0 picks side
+                                                    // 1.
+                                                    if(batsmanOut == 0) {
+                                                        side = 1;
+                                                    } else {
+                                                        side = 0;
+                                                    }
+
+                                                    if(gameActive) {
+                                                        break;
+                                                    }
+
+                                                    System.gc();
+                                                    loadBatsmanImages(battingOrder[side]);
+                                                    // paletteMap picks one of four palettes from
+                                                    // ballCount, so ballCount must be 0 to 7.
+                                                    backgroundImage = loadPalettedImage("/pbg.png", 33167, "/pbgpal.bin", 1560, paletteMap[ballCount]);
+                                                    loadFielderImages(battingOrder[1 - side]);
+                                                    loadKeeperImage(battingOrder[1 - side]);
+                                                    bowlerImage = Image.createImage("/isopitch.png");
+                                                    loadBowlerImage(battingOrder[1 - side]);
+                                                    backdropImage = Image.createImage("/overheadbg.png");
+                                                    background = Image.createImage("/sidepitch.png");
+                                                    isoTileImage = Image.createImage("/isotile.png");
+                                                    if(difficulty == 4) {
+                                                        if(bannerImages != null) {
+                                                            bannerImages[0] = null;
+                                                        }
+
+                                                        bannerImages = null;
+                                                        System.gc();
+                                                        bannerImages = new Image[1];
+
+                                                        // A failed nets image is only printed.
+                                                        // bannerImages[0] stays null and the load carries
+                                                        // on.
+                                                        try {
+                                                            bannerImages[0] = Image.createImage("/nets.png");
+                                                        } catch (Exception loadError) {
+                                                            System.out.println("Error loading nets image: e = " + loadError);
+                                                        }
+                                                    }
+
+                                                    footmarksImage = loadPalettedImage("/footmarks.png", 893, "/footmarkspal.bin", 288, paletteMap[ballCount]);
+                                                    loadBatsmanRunImages(battingOrder[side]);
+                                                    ballImage = Image.createImage("/wickets.png");
+                                                    break;
+                                                case 1:
+                                                    if(gameActive) {
+                                                        break;
+                                                    }
+
+                                                    bowlerData = FixedMath.readPackedResource("/fielder.bin", 4218);
+                                                    batsmanSpriteData = FixedMath.readPackedResource("/batsman_mb.mbn", 3408);
+                                                    flagBytes = FixedMath.readPackedResource("/keeper.bin", 1474);
+                                                    barBytes = FixedMath.readResource("/bowler.bin", 168);
+                                                    batsmanRunData = FixedMath.readPackedResource("/batsmanrun.bin", 280);
+                                                    ballBytes = FixedMath.readResource("/wickets.bin", 66);
+                                                    footmarksSpriteData = FixedMath.readResource("/footmarks.bin", 30);
+                                                    ballPhysics = new int[2][6];
+                                                    System.gc();
+                                                    break;
+                                                case 3:
+                                                    // Step 3 runs whether or not gameActive is set, so
+                                                    // the projected positions are refreshed on every
+                                                    // load.
+                                                    frameOffsets = project(-143, 4352, 0);
+                                                    ballBaseY = project(0, 2575, 0)[1];
+                                                    // ballDone is set to 3 on any load where firstFrame
+                                                    // is false. Clearing the flag here limits its effect
+                                                    // to one load.
+                                                    if(!firstFrame) {
+                                                        ballDone = 3;
+                                                    }
+
+                                                    firstFrame = false;
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                        } catch (Exception e) {
+                                            // OutOfMemoryError is caught before Error because it
+                                            // is a subclass. Codes 8, 9 and 10 tell exceptions,
+                                            // memory exhaustion and other errors apart, and any
+                                            // nonzero code restarts the load.
+                                            errorCode = 8;
+                                        } catch (OutOfMemoryError e) {
+                                            errorCode = 9;
+                                        } catch (Error e) {
+                                            errorCode = 10;
+                                        }
+                                        break;
+                                    }
+                                    case 3: {
+                                        int step = animValue & 3;
+
+                                        try {
+                                            switch(step) {
+                                                case 0:
+                                                    if(!gameActive) {
+                                                        cardImage = Image.createImage("/deliveryicons.png");
+                                                        helpImage = Image.createImage("/mv_popup.png");
+                                                        buttonImage = Image.createImage("/umpire.png");
+                                                        buttonImage2 = Image.createImage("/popup.png");
+                                                        arrowImage = Image.createImage("/bowlerarrows.png");
+                                                        (cloudImages = new Image[3])[1] = Image.createImage("/duckbody.png");
+                                                        // cloudImages and animFrames2 share one layout: 0
+                                                        // head, 1 body, 2 feet.
+                                                        cloudImages[0] = Image.createImage("/duckhead.png");
+                                                        cloudImages[2] = Image.createImage("/duckfeet.png");
+                                                        buttonPressedImage = Image.createImage("/deliverybox.png");
+                                                    }
+                                                    break;
+                                                case 2:
+                                                    if(gameActive) {
+                                                        break;
+                                                    }
+
+                                                    cardRects = FixedMath.readResource("/deliveryicons.bin", 72);
+                                                    (animFrames2 = new byte[3][])[0] = FixedMath.readResource("/duckhead.bin", 24);
+                                                    animFrames2[1] = FixedMath.readResource("/duckbody.bin", 24);
+                                                    animFrames2[2] = FixedMath.readResource("/duckfeet.bin", 24);
+                                                    buttonData = FixedMath.readResource("/deliverybox.bin", 24);
+                                                    helpData = FixedMath.readResource("/mv_popup.bin", 20);
+                                                    buttonRects = FixedMath.readResource("/umpire.bin", 16);
+                                                    arrowData = FixedMath.readResource("/bowlerarrows.bin", 12);
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                        } catch (Exception e) {
+                                            // Same split for the interface graphics, with codes 2,
+                                            // 3 and 4.
+                                            errorCode = 2;
+                                        } catch (OutOfMemoryError e) {
+                                            errorCode = 3;
+                                        } catch (Error e) {
+                                            errorCode = 4;
+                                        }
+
+                                        // The mode-select items set musicOn while clearing
+                                        // gameActive. After the last interface step (animValue 15)
+                                        // it makes the load end by setting gameActive again and
+                                        // calling initRound(2).
+                                        if((animValue & 3) == 3 && musicOn) {
+                                            musicOn = false;
+                                            gameActive = true;
+                                            rightHandedBatters(2);
+                                        }
+                                        break;
+                                    }
+                                    default:
+                                        break;
+                                }
+                            }
+                            break;
+                        // Stages 9 and 11 force a redraw every tick, then share the menu handling
+                        // below.
+                        case 9:
+                        case 11:
+                            CommentaryData.redraw = 1;
+                        case 3:
+                        case 5:
+                        case 10: {
+                            // keyState bits come from dataBuffer: 1, 2, 4 and 8 for the 4, 6, 2
+                            // and 8 keys, 16 for 5 and 128 for *.
+                            int keys = keyState;
+                            // The generator advances once per menu tick, so its later sequence
+                            // depends on how many ticks were spent in menus.
+                            CommentaryData.random.nextInt();
+                            // Fire (bit 16) is also reported as bit 64, so handlers testing 64
+                            // accept it, and exact comparisons see fire as 80.
+                            if((keys & 16) != 0) {
+                                keys |= 64;
+                            }
+
+                            int pressed = keys;
+                            menuInput: {
+                                if(CommentaryData.screenOffset > 0) {
+                                    CommentaryData.readPos = CommentaryData.screenOffset;
+                                    int actionPending = 0;
+                                    int actionArg = 0;
+                                    int targetScreen = -1;
+                                    int handledKeys = 0;
+                                    // A menu record starts with a little-endian 32-bit header. The
+                                    // top byte is the item id, with 255 meaning none. The low 24
+                                    // bits hold four signed 6-bit selection steps: bits 0-5 for
+                                    // key bit 4, bits 6-11 for key bit 8, bits 12-17 for key bit 1
+                                    // and bits 18-23 for key bit 2.
+                                    int header = CommentaryData.data[CommentaryData.readPos] & 255 | (CommentaryData.data[CommentaryData.readPos + 1] & 255) << 8 | (CommentaryData.data[CommentaryData.readPos + 2] & 255) << 16 | (CommentaryData.data[CommentaryData.readPos + 3] & 255) << 24;
+                                    CommentaryData.readPos += 4;
+                                    int moveMasks = header;
+                                    int itemId = header >> 24 & 255;
+
+                                    // Each entry binds a key bit to a menu command
+                                    for(int remaining = CommentaryData.readByte(); remaining > 0; remaining -= 2) {
+                                        // remaining counts bytes, not entries. A plain binding
+                                        // uses 2, a conditional one uses 2 more, and opcodes 7 to
+                                        // 9 use one more for the lines index. A count that does
+                                        // not match these sizes makes the loop read too few or too
+                                        // many bytes.
+                                        int command = CommentaryData.readByte();
+                                        int argument = CommentaryData.readByte();
+                                        int extra = 0;
+                                        // Bit 7 marks a conditional binding. Two more bytes give a
+                                        // values index and an alternate argument, and the
+                                        // alternate is used when that value is 0.
+                                        if((command & 128) != 0) {
+                                            int condition = CommentaryData.readByte();
+                                            extra = CommentaryData.readByte();
+                                            remaining -= 2;
+                                            if(CommentaryData.values[condition] == 0) {
+                                                argument = extra;
+                                            }
+                                        }
+
+                                        // The low four bits are the opcode and bits 4 to 6 the key
+                                        // bit it answers, so a binding can only react to key bits
+                                        // 0 to 7.
+                                        int opcode = command & 15;
+                                        int keyBit = command >> 4 & 7;
+                                        if(opcode == 7 || opcode == 9 || opcode == 8) {
+                                            extra = CommentaryData.readByte();
+                                            --remaining;
+                                        }
+
+                                        if((pressed & 1 << keyBit) != 0) {
+                                            // Opcodes 0 and 2 mark the screen as changed, then
+                                            // fall through to 1 and 3. Opcode 1 opens screen
+                                            // argument and remembers the current one as previous,
+                                            // and 3 returns to previous. Opcodes 4 and 5 step
+                                            // values[argument] within a limit taken from the low
+                                            // six bits of valueFlags; with flag bit 7 they wrap,
+                                            // otherwise they clamp. Opcode 6 queues an action, and
+                                            // 7 to 9 store argument in lines[extra].
+                                            switch(opcode) {
+                                                case 0:
+                                                    CommentaryData.setChanged(true);
+                                                case 1:
+                                                    CommentaryData.previousScreen = CommentaryData.currentScreen;
+                                                    targetScreen = argument;
+                                                    break;
+                                                case 2:
+                                                    CommentaryData.setChanged(true);
+                                                case 3:
+                                                    targetScreen = CommentaryData.previousScreen;
+                                                    break;
+                                                case 4:
+                                                    // With a limit of 5, stepping up from 4 gives 0 when
+                                                    // wrapping and stays at 4 when clamped. Stepping
+                                                    // down from 0 gives 4 or 0.
+                                                    ++CommentaryData.values[argument];
+                                                    if(CommentaryData.values[argument] >= (CommentaryData.valueFlags[argument] & 63)) {
+                                                        if((CommentaryData.valueFlags[argument] & 128) == 0) {
+                                                            CommentaryData.values[argument] = (CommentaryData.valueFlags[argument] & 63) - 1;
+                                                        } else {
+                                                            CommentaryData.values[argument] -= CommentaryData.valueFlags[argument] & 63;
+                                                        }
+                                                    }
+                                                    break;
+                                                case 5:
+                                                    --CommentaryData.values[argument];
+                                                    if(CommentaryData.values[argument] < 0) {
+                                                        if((CommentaryData.valueFlags[argument] & 128) == 0) {
+                                                            CommentaryData.values[argument] = 0;
+                                                        } else {
+                                                            CommentaryData.values[argument] = (CommentaryData.valueFlags[argument] & 63) - 1;
+                                                        }
+                                                    }
+                                                    break;
+                                                case 6:
+                                                    actionPending = 1;
+                                                    actionArg = argument;
+                                                    CommentaryData.setChanged(true);
+                                                    break;
+                                                case 7:
+                                                case 8:
+                                                case 9:
+                                                    CommentaryData.lines[extra] = argument;
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+
+                                            handledKeys |= 1 << keyBit;
+                                        }
+                                    }
+
+                                    // Item handlers run after the bindings, so a value a binding
+                                    // stepped on this same key press is already updated here, as
+                                    // when values[3] is recomputed from values[0]. They still see
+                                    // the full pressed mask, bound keys included.
+                                    if(itemId != 255) {
+                                        int mode = CommentaryData.screenMode;
+                                        int item = itemId;
+                                        int input = pressed;
+                                        int actionMode = mode;
+                                        switch(mode) {
+                                            case 1:
+                                                switch(item) {
+                                                    case 1:
+                                                        if((input & 2) != 0 || (input & 1) != 0) {
+                                                            CommentaryData.values[3] = CommentaryData.values[0] * 3;
+                                                        }
+                                                        break;
+                                                    case 2:
+                                                        if((input & 2) != 0 || (input & 1) != 0) {
+                                                            CommentaryData.values[4] = CommentaryData.values[1] * 3;
+                                                        }
+                                                        break;
+                                                    case 4:
+                                                        // Only a lone key bit 32 acts here. The first press
+                                                        // marks the selected slot and the second swaps the
+                                                        // two entries in slotIndices[0]. values[42] holds
+                                                        // the marked slot, or 255 for none. values[43 +
+                                                        // slot] is rewritten for the marked slot and
+                                                        // restored afterwards by slot parity, with slots
+                                                        // from 11 up sharing one value.
+                                                        if(input == 32) {
+                                                            if(!CommentaryData.swapping) {
+                                                                CommentaryData.swapIndex = CommentaryData.selection;
+                                                                CommentaryData.swapping = true;
+                                                                if(CommentaryData.values[42] == 255) {
+                                                                    CommentaryData.values[42] = CommentaryData.swapIndex;
+                                                                    CommentaryData.values[43 + CommentaryData.swapIndex] = 11055293;
+                                                                }
+                                                            } else {
+                                                                int swapped = slotIndices[0][CommentaryData.swapIndex];
+                                                                slotIndices[0][CommentaryData.swapIndex] = slotIndices[0][CommentaryData.selection];
+                                                                slotIndices[0][CommentaryData.selection] = swapped;
+                                                                CommentaryData.swapping = false;
+                                                                CommentaryData.refresh();
+                                                                if(CommentaryData.swapIndex < 11) {
+                                                                    if(CommentaryData.swapIndex % 2 == 0) {
+                                                                        CommentaryData.values[43 + CommentaryData.swapIndex] = 9280126;
+                                                                    } else {
+                                                                        CommentaryData.values[43 + CommentaryData.swapIndex] = 7897708;
+                                                                    }
+                                                                } else {
+                                                                    CommentaryData.values[43 + CommentaryData.swapIndex] = 3363914;
+                                                                }
+
+                                                                CommentaryData.values[42] = 255;
+
+                                                                for(int index = 0; index < 14; ++index) {
+                                                                }
+                                                            }
+                                                        }
+                                                        break;
+                                                    case 6:
+                                                        // difficulty follows the highlighted item even
+                                                        // without a key press; fire confirms. During a match
+                                                        // it opens screen 31 and defers the restart through
+                                                        // musicOn. Otherwise it prepares the mode and opens
+                                                        // that mode's screen: 4, 5, 7 and 6 for modes 0 to
+                                                        // 3, as item 20 does.
+                                                        difficulty = 0;
+                                                        if((input & 64) != 0 || (input & 16) != 0) {
+                                                            CommentaryData.selectGameMode(0);
+                                                            if(gameActive) {
+                                                                CommentaryData.openScreen(31);
+                                                                musicOn = true;
+                                                                gameActive = false;
+                                                            } else {
+                                                                CommentaryData.prepareGameMode(0);
+                                                                CommentaryData.openScreen(4);
+                                                            }
+                                                        }
+                                                        break;
+                                                    case 7:
+                                                        difficulty = 1;
+                                                        if((input & 64) != 0 || (input & 16) != 0) {
+                                                            CommentaryData.selectGameMode(1);
+                                                            if(ballReady) {
+                                                                CommentaryData.openScreen(31);
+                                                                musicOn = true;
+                                                                gameActive = false;
+                                                            } else {
+                                                                CommentaryData.prepareGameMode(1);
+                                                                CommentaryData.openScreen(5);
+                                                            }
+                                                        }
+                                                        break;
+                                                    case 8:
+                                                        difficulty = 2;
+                                                        if((input & 64) != 0 || (input & 16) != 0) {
+                                                            CommentaryData.selectGameMode(2);
+                                                            if(gameActive) {
+                                                                CommentaryData.openScreen(31);
+                                                                musicOn = true;
+                                                                gameActive = false;
+                                                            } else {
+                                                                CommentaryData.prepareGameMode(2);
+                                                                CommentaryData.openScreen(7);
+                                                            }
+                                                        }
+                                                        break;
+                                                    case 9:
+                                                        difficulty = 3;
+                                                        if((input & 64) != 0 || (input & 16) != 0) {
+                                                            CommentaryData.selectGameMode(3);
+                                                            if(gameActive) {
+                                                                CommentaryData.openScreen(31);
+                                                                musicOn = true;
+                                                                gameActive = false;
+                                                            } else {
+                                                                CommentaryData.prepareGameMode(3);
+                                                                CommentaryData.openScreen(6);
+                                                            }
+                                                        }
+                                                        break;
+                                                    case 10:
+                                                        // Merely highlighting item 10 or 11 clears
+                                                        // gameActive and sets difficulty to 4 or 5.
+                                                        gameActive = false;
+                                                        difficulty = 4;
+                                                        break;
+                                                    case 11:
+                                                        gameActive = false;
+                                                        difficulty = 5;
+                                                        break;
+                                                    case 12:
+                                                        // Fire arrives as 80 (16 with 64 added), so all
+                                                        // three exact values accept it. This only acts in
+                                                        // difficulty 1 with drawRuns above 0. The action
+                                                        // argument is 0 when batsmanOut is 1, else 1.
+                                                        if((input == 64 || input == 16 || input == 80) && difficulty == 1 && drawRuns > 0) {
+                                                            if(batsmanOut == 1) {
+                                                                CommentaryData.handleAction(actionMode, 0);
+                                                            } else {
+                                                                CommentaryData.handleAction(actionMode, 1);
+                                                            }
+                                                        }
+                                                        break;
+                                                    case 16:
+                                                        if((input & 64) != 0 || (input & 16) != 0) {
+                                                            // values[0] selects one of nine presets and must be
+                                                            // 0 to 8, since hitProbability has nine rows.
+                                                            difficultyTier = CommentaryData.values[0];
+                                                            battingOrder[0] = 0;
+
+                                                            int slot;
+                                                            // Both teams go back to slots in order, with marks
+                                                            // and counts zeroed, before the preset writes its
+                                                            // own.
+                                                            for(slot = 0; slot < 14; ++slot) {
+                                                                slotIndices[0][slot] = slot;
+                                                                slotIndices[1][slot] = slot;
+                                                            }
+
+                                                            for(slot = 0; slot < 11; ++slot) {
+                                                                fieldMarks[0][slot] = 0;
+                                                                fieldMarks[1][slot] = 0;
+                                                                fieldCounts[0][slot] = 0;
+                                                                fieldCounts[1][slot] = 0;
+                                                            }
+
+                                                            // In every preset the team written to is 1 -
+                                                            // batsmanOut, and its fieldCounts add up to its
+                                                            // batterScores2 entry: 67 + 63 = 130 in preset 0.
+                                                            // The two slots copied into activeDeck always have
+                                                            // fieldMarks 0. Since slotIndices was just reset,
+                                                            // activeDeck receives the slot numbers themselves.
+                                                            switch(difficultyTier) {
+                                                                case 0:
+                                                                    battingOrder[1] = 9;
+                                                                    batsmanOut = 1;
+                                                                    batterScores2[0] = 130;
+                                                                    batterScores2[1] = 159;
+                                                                    fieldMarks[0][0] = 1;
+                                                                    fieldMarks[0][1] = 1;
+                                                                    fieldMarks[0][2] = 0;
+                                                                    fieldMarks[0][3] = 0;
+                                                                    fieldCounts[0][0] = 67;
+                                                                    fieldCounts[0][1] = 63;
+                                                                    activeDeck[0] = slotIndices[0][2];
+                                                                    activeDeck[1] = slotIndices[0][3];
+                                                                    break;
+                                                                case 1:
+                                                                    battingOrder[0] = 5;
+                                                                    battingOrder[1] = 9;
+                                                                    batsmanOut = 1;
+                                                                    batterScores2[0] = 160;
+                                                                    batterScores2[1] = 184;
+
+                                                                    for(slot = 0; slot < 6; ++slot) {
+                                                                        fieldMarks[0][slot] = 1;
+                                                                    }
+
+                                                                    fieldCounts[0][0] = 35;
+                                                                    fieldCounts[0][1] = 29;
+                                                                    fieldCounts[0][2] = 31;
+                                                                    fieldCounts[0][3] = 15;
+                                                                    fieldCounts[0][4] = 31;
+                                                                    fieldCounts[0][5] = 19;
+                                                                    activeDeck[0] = slotIndices[0][6];
+                                                                    activeDeck[1] = slotIndices[0][7];
+                                                                    break;
+                                                                case 2:
+                                                                    battingOrder[1] = 3;
+                                                                    batsmanOut = 1;
+                                                                    batterScores2[0] = 430;
+                                                                    batterScores2[1] = 449;
+
+                                                                    for(slot = 0; slot < 8; ++slot) {
+                                                                        fieldMarks[0][slot] = 1;
+                                                                    }
+
+                                                                    fieldMarks[0][2] = 0;
+                                                                    fieldMarks[0][8] = 0;
+                                                                    fieldCounts[0][0] = 69;
+                                                                    fieldCounts[0][1] = 71;
+                                                                    fieldCounts[0][2] = 80;
+                                                                    fieldCounts[0][3] = 45;
+                                                                    fieldCounts[0][4] = 43;
+                                                                    fieldCounts[0][5] = 40;
+                                                                    fieldCounts[0][6] = 39;
+                                                                    fieldCounts[0][7] = 31;
+                                                                    fieldCounts[0][8] = 12;
+                                                                    activeDeck[0] = slotIndices[0][2];
+                                                                    activeDeck[1] = slotIndices[0][8];
+                                                                    break;
+                                                                case 3:
+                                                                    battingOrder[0] = 1;
+                                                                    battingOrder[1] = 2;
+                                                                    batsmanOut = 0;
+                                                                    batterScores2[0] = 340;
+                                                                    batterScores2[1] = 315;
+
+                                                                    for(slot = 0; slot < 7; ++slot) {
+                                                                        fieldMarks[1][slot] = 1;
+                                                                    }
+
+                                                                    fieldCounts[1][0] = 45;
+                                                                    fieldCounts[1][1] = 32;
+                                                                    fieldCounts[1][2] = 64;
+                                                                    fieldCounts[1][3] = 55;
+                                                                    fieldCounts[1][4] = 27;
+                                                                    fieldCounts[1][5] = 53;
+                                                                    fieldCounts[1][6] = 39;
+                                                                    activeDeck[0] = slotIndices[1][7];
+                                                                    activeDeck[1] = slotIndices[1][8];
+                                                                    break;
+                                                                case 4:
+                                                                    battingOrder[1] = 1;
+                                                                    batsmanOut = 1;
+                                                                    batterScores2[0] = 260;
+                                                                    batterScores2[1] = 299;
+
+                                                                    for(slot = 0; slot < 7; ++slot) {
+                                                                        fieldMarks[0][slot] = 1;
+                                                                    }
+
+                                                                    fieldMarks[0][2] = 0;
+                                                                    fieldMarks[0][6] = 0;
+                                                                    fieldCounts[0][0] = 42;
+                                                                    fieldCounts[0][1] = 25;
+                                                                    fieldCounts[0][2] = 160;
+                                                                    fieldCounts[0][3] = 0;
+                                                                    fieldCounts[0][4] = 10;
+                                                                    fieldCounts[0][5] = 11;
+                                                                    fieldCounts[0][6] = 12;
+                                                                    activeDeck[0] = slotIndices[0][2];
+                                                                    activeDeck[1] = slotIndices[0][6];
+                                                                    break;
+                                                                case 5:
+                                                                    battingOrder[0] = 6;
+                                                                    battingOrder[1] = 7;
+                                                                    batsmanOut = 0;
+                                                                    batterScores2[0] = 247;
+                                                                    batterScores2[1] = 220;
+
+                                                                    for(slot = 0; slot < 6; ++slot) {
+                                                                        fieldMarks[1][slot] = 1;
+                                                                    }
+
+                                                                    fieldMarks[1][6] = 0;
+                                                                    fieldMarks[1][7] = 0;
+                                                                    fieldCounts[1][0] = 53;
+                                                                    fieldCounts[1][1] = 54;
+                                                                    fieldCounts[1][2] = 44;
+                                                                    fieldCounts[1][3] = 45;
+                                                                    fieldCounts[1][4] = 10;
+                                                                    fieldCounts[1][5] = 4;
+                                                                    fieldCounts[1][6] = 10;
+                                                                    activeDeck[0] = slotIndices[1][6];
+                                                                    activeDeck[1] = slotIndices[1][7];
+                                                                    break;
+                                                                case 6:
+                                                                    battingOrder[1] = 6;
+                                                                    batsmanOut = 1;
+                                                                    batterScores2[0] = 190;
+                                                                    batterScores2[1] = 208;
+
+                                                                    for(slot = 0; slot < 7; ++slot) {
+                                                                        fieldMarks[0][slot] = 1;
+                                                                    }
+
+                                                                    fieldMarks[0][7] = 0;
+                                                                    fieldMarks[0][8] = 0;
+                                                                    fieldCounts[0][0] = 35;
+                                                                    fieldCounts[0][1] = 23;
+                                                                    fieldCounts[0][2] = 42;
+                                                                    fieldCounts[0][3] = 36;
+                                                                    fieldCounts[0][4] = 21;
+                                                                    fieldCounts[0][5] = 4;
+                                                                    fieldCounts[0][6] = 11;
+                                                                    fieldCounts[0][7] = 7;
+                                                                    fieldCounts[0][8] = 11;
+                                                                    activeDeck[0] = slotIndices[0][7];
+                                                                    activeDeck[1] = slotIndices[0][8];
+                                                                    break;
+                                                                case 7:
+                                                                    battingOrder[1] = 2;
+                                                                    batsmanOut = 0;
+                                                                    batterScores2[0] = 233;
+                                                                    batterScores2[1] = 230;
+
+                                                                    for(slot = 0; slot < 9; ++slot) {
+                                                                        fieldMarks[1][slot] = 1;
+                                                                    }
+
+                                                                    fieldMarks[1][9] = 0;
+                                                                    fieldMarks[1][10] = 0;
+                                                                    fieldCounts[1][0] = 45;
+                                                                    fieldCounts[1][1] = 33;
+                                                                    fieldCounts[1][2] = 32;
+                                                                    fieldCounts[1][3] = 30;
+                                                                    fieldCounts[1][4] = 16;
+                                                                    fieldCounts[1][5] = 17;
+                                                                    fieldCounts[1][6] = 25;
+                                                                    fieldCounts[1][7] = 10;
+                                                                    fieldCounts[1][8] = 12;
+                                                                    fieldCounts[1][9] = 7;
+                                                                    fieldCounts[1][10] = 3;
+                                                                    activeDeck[0] = slotIndices[1][9];
+                                                                    activeDeck[1] = slotIndices[1][10];
+                                                                    break;
+                                                                case 8:
+                                                                    battingOrder[1] = 4;
+                                                                    batsmanOut = 1;
+                                                                    batterScores2[0] = 160;
+                                                                    batterScores2[1] = 174;
+
+                                                                    for(slot = 0; slot < 8; ++slot) {
+                                                                        fieldMarks[0][slot] = 1;
+                                                                    }
+
+                                                                    fieldMarks[0][7] = 0;
+                                                                    fieldMarks[0][8] = 0;
+                                                                    fieldCounts[0][0] = 31;
+                                                                    fieldCounts[0][1] = 22;
+                                                                    fieldCounts[0][2] = 17;
+                                                                    fieldCounts[0][3] = 29;
+                                                                    fieldCounts[0][4] = 21;
+                                                                    fieldCounts[0][5] = 14;
+                                                                    fieldCounts[0][6] = 11;
+                                                                    fieldCounts[0][7] = 6;
+                                                                    fieldCounts[0][8] = 9;
+                                                                    activeDeck[0] = slotIndices[0][7];
+                                                                    activeDeck[1] = slotIndices[0][8];
+                                                                    break;
+                                                                default:
+                                                                    break;
+                                                            }
+
+                                                            // Column 1 of hitProbability is 50 in every row, so
+                                                            // ballsRemaining starts at 50 for each preset.
+                                                            ballsRemaining = hitProbability[difficultyTier][1];
+                                                            CommentaryData.values[20] = batsmanOut;
+                                                            CommentaryData.lines[2] = battingOrder[0];
+                                                            CommentaryData.lines[3] = battingOrder[1];
+                                                            setTargetCount();
+                                                            // With ints this opens the next screen only when
+                                                            // values[0] is at most lines[8]: screen 16 when
+                                                            // batsmanOut is 0, screen 14 otherwise.
+                                                            if(CommentaryData.values[0] < CommentaryData.lines[8] + 1) {
+                                                                if(batsmanOut == 0) {
+                                                                    CommentaryData.openScreen(16);
+                                                                } else {
+                                                                    CommentaryData.openScreen(14);
+                                                                }
+                                                            }
+                                                        }
+                                                        break;
+                                                    case 20:
+                                                        if((input & 64) != 0 || (input & 16) != 0) {
+                                                            CommentaryData.prepareGameMode(difficulty);
+                                                            switch(difficulty) {
+                                                                case 0:
+                                                                    CommentaryData.openScreen(4);
+                                                                    break;
+                                                                case 1:
+                                                                    CommentaryData.openScreen(5);
+                                                                    break;
+                                                                case 2:
+                                                                    CommentaryData.openScreen(7);
+                                                                    break;
+                                                                case 3:
+                                                                    CommentaryData.openScreen(6);
+                                                                    break;
+                                                                default:
+                                                                    break;
+                                                            }
+                                                        }
+                                                        break;
+                                                    case 21:
+                                                        // A values[1] of 0 turns music on. The flag is set
+                                                        // before playMusic and cleared after stopMusic.
+                                                        if((input & 1) != 0 || (input & 2) != 0) {
+                                                            if(CommentaryData.values[1] == 0) {
+                                                                AudioPlayer.musicEnabled = true;
+                                                                AudioPlayer.playMusic();
+                                                            } else {
+                                                                AudioPlayer.stopMusic();
+                                                                AudioPlayer.musicEnabled = false;
+                                                            }
+                                                        }
+                                                        break;
+                                                    default:
+                                                        break;
+                                                }
+                                                break;
+                                            case 3:
+                                                switch(item) {
+                                                    case 13:
+                                                        // Fire confirms values[0] as the delivery.
+                                                        // setStage(8) runs before the first event is polled,
+                                                        // and ballDone is zeroed after onStateChange.
+                                                        if((input & 64) != 0 || (input & 16) != 0) {
+                                                            deliveryIndex = CommentaryData.values[0];
+                                                            drawFielders();
+                                                            setStage(8);
+                                                            onStateChange(periodMessage());
+                                                            ballDone = 0;
+                                                            CommentaryData.beginMatch(difficulty);
+                                                        } else if((input & 32) != 0) {
+                                                            // Key bit 32 picks a delivery from the batter's
+                                                            // score per ball. The divisor is ballsPerOver - 1
+                                                            // but never below 1, so 0 or 1 balls cannot divide
+                                                            // by zero. Score 45 with ballsPerOver 6 gives 45 / 5
+                                                            // = 9: index 2 when hasWeakSkill holds, else 5.
+                                                            int divisor;
+                                                            if(ballsPerOver - 1 > 0) {
+                                                                divisor = ballsPerOver - 1;
+                                                            } else {
+                                                                divisor = 1;
+                                                            }
+
+                                                            int average = batterScores2[currentBatter] / divisor;
+                                                            if(hasWeakSkill(currentPlayer)) {
+                                                                if(average < 4) {
+                                                                    deliveryIndex = 0;
+                                                                } else if(average < 8) {
+                                                                    deliveryIndex = 1;
+                                                                } else {
+                                                                    deliveryIndex = 2;
+                                                                }
+                                                            } else if(average < 4) {
+                                                                deliveryIndex = 4;
+                                                            } else if(average < 8) {
+                                                                deliveryIndex = 3;
+                                                            } else {
+                                                                deliveryIndex = 5;
+                                                            }
+
+                                                            CommentaryData.values[0] = deliveryIndex;
+                                                        }
+                                                        break;
+                                                    default:
+                                                        break;
+                                                }
+                                                break;
+                                            default:
+                                                break;
+                                        }
+
+                                        pressed = input;
+                                    }
+
+                                    // Keys consumed by a binding are removed only now. They
+                                    // therefore do not also move the selection or reach
+                                    // processKeys.
+                                    pressed &= ~handledKeys;
+                                    // If several bindings fire on one press, the last one's target
+                                    // screen wins.
+                                    if(targetScreen >= 0) {
+                                        CommentaryData.openScreen(targetScreen);
+                                    }
+
+                                    // The action runs after any screen change from the bindings.
+                                    // The break skips selection moves, scrolling and processKeys
+                                    // for this tick.
+                                    if(actionPending != 0) {
+                                        CommentaryData.handleAction(CommentaryData.screenMode, actionArg);
+                                        break menuInput;
+                                    }
+
+                                    if(CommentaryData.selectable != 0) {
+                                        // Each direction moves the selection by a signed 6-bit step from the header
+                                        if((pressed & 1) != 0) {
+                                            // Shifting left and then arithmetic right sign-extends
+                                            // one 6-bit field: 0b111111 gives -1 and 0b000001
+                                            // gives +1. For key bit 1 the field is bits 12 to 17.
+                                            CommentaryData.selection += moveMasks << 14 >> 26;
+                                        }
+
+                                        if((pressed & 2) != 0) {
+                                            CommentaryData.selection += moveMasks << 8 >> 26;
+                                        }
+
+                                        if((pressed & 4) != 0) {
+                                            CommentaryData.selection += moveMasks << 26 >> 26;
+                                        }
+
+                                        if((pressed & 8) != 0) {
+                                            CommentaryData.selection += moveMasks << 20 >> 26;
+                                        }
+
+                                        int currentMode = CommentaryData.screenMode;
+                                        int screen = CommentaryData.currentScreen;
+                                        int selection = CommentaryData.selection;
+                                        // fielderIndex is a list ended by -1, and the selection is
+                                        // clamped to its last entry. The array must contain a -1.
+                                        // An empty list leaves the selection at -1.
+                                        if(currentMode == 1 && screen == 16) {
+                                            int count;
+                                            for(count = 0; fielderIndex[count] != -1; ++count) {
+                                            }
+
+                                            if(selection >= count) {
+                                                selection = count - 1;
+                                            }
+                                        }
+
+                                        CommentaryData.selection = selection;
+                                        // In a scrolling list, scroll[9] is the offset of a table
+                                        // of 16-bit little-endian item positions, and scroll[5] is
+                                        // the first shown row, with scroll[6] its position. The
+                                        // two loops move the first row until the selected item
+                                        // lies within scroll[8] of it, stopping at 0 and at
+                                        // scroll[7].
+                                        if(CommentaryData.scroll[7] > 0) {
+                                            int itemPos = CommentaryData.data[CommentaryData.scroll[9] + (CommentaryData.selection << 1)] & 255 | (CommentaryData.data[CommentaryData.scroll[9] + (CommentaryData.selection << 1) + 1] & 255) << 8;
+
+                                            while(itemPos < CommentaryData.scroll[6] && CommentaryData.scroll[5] > 0) {
+                                                --CommentaryData.scroll[5];
+                                                CommentaryData.scroll[6] = CommentaryData.data[CommentaryData.scroll[9] + (CommentaryData.scroll[5] << 1)] & 255 | (CommentaryData.data[CommentaryData.scroll[9] + (CommentaryData.scroll[5] << 1) + 1] & 255) << 8;
+                                            }
+
+                                            while(itemPos > CommentaryData.scroll[6] + CommentaryData.scroll[8] && CommentaryData.scroll[5] < CommentaryData.scroll[7]) {
+                                                ++CommentaryData.scroll[5];
+                                                CommentaryData.scroll[6] = CommentaryData.data[CommentaryData.scroll[9] + (CommentaryData.scroll[5] << 1)] & 255 | (CommentaryData.data[CommentaryData.scroll[9] + (CommentaryData.scroll[5] << 1) + 1] & 255) << 8;
+                                            }
+                                        }
+                                    }
+                                }
+
+                                // A negative scroll[7] marks free-scrolling text. Up and down move
+                                // scrollOffset by scrollStep, never below 0, and a step down is
+                                // taken only if it stays under scrollMax.
+                                if(CommentaryData.scroll[7] < 0) {
+                                    if((pressed & 4) != 0) {
+                                        CommentaryData.scrollOffset -= CommentaryData.scrollStep;
+                                        if(CommentaryData.scrollOffset < 0) {
+                                            CommentaryData.scrollOffset = 0;
+                                        }
+                                    }
+
+                                    if((pressed & 8) != 0 && CommentaryData.scrollOffset + CommentaryData.scrollStep < CommentaryData.scrollMax) {
+                                        CommentaryData.scrollOffset += CommentaryData.scrollStep;
+                                    }
+                                }
+
+                                CommentaryData.processKeys(pressed, 1, 0);
+                                if(CommentaryData.selectable == 0) {
+                                    CommentaryData.processKeys(pressed, 4, 5);
+                                }
+                            }
+
+                            if(keys != 0) {
+                                CommentaryData.redraw = 1;
+                            }
+
+                            // Keys are cleared after each menu tick, so each press is acted on
+                            // once.
+                            keyState = 0;
+                            break;
+                        }
+                        case 7:
+                            setStage(8);
+                            break;
+                        case 8:
+                            updateState();
+                            // Leaves stage 8 for 9 on key bit 32 unless screenState is 8, or
+                            // whenever active is set.
+                            if((keyState & 32) != 0 && screenState != 8 || active) {
+                                keyState = 0;
+                                setStage(9);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+
+                    this.repaint();
+                    this.serviceRepaints();
+                    long sleepTime = System.currentTimeMillis();
+                    // Stage 8 paces ticks to 66 ms from the start of the pass: a 20 ms pass sleeps
+                    // 46 ms, and an overrun does not sleep at all. Other stages sleep 1 ms.
+                    if(stage == 8) {
+                        sleepTime = 66L - (System.currentTimeMillis() - lastTickTime);
+                    } else {
+                        sleepTime = 1L;
+                    }
+
+                    if(sleepTime < 0L) {
+                        sleepTime = 0L;
+                    }
+
+                    if(sleepTime > 0L) {
+                        try {
+                            Thread.sleep(sleepTime);
+                        } catch (Exception ignored) {
+                        }
+                    }
+                }
+
+                if(gameState == 4) {
+                    this.repaint();
+                    this.serviceRepaints();
+                    // In state 4 the screen is redrawn about every 20 ms. This sleep has no catch
+                    // of its own, so an interruption leaves run() through the outer catch.
+                    Thread.sleep(20L);
+                }
+            }
+        } catch (Exception ignored) {
+        }
+
+    }
+
+
+    static {
+        scoreBuffer = new int[11];
+        // Per-team tables: 11 mark and count slots per team, and 14 slot indices that start as the
+        // identity.
+        fieldMarks = new int[][]{{1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1}};
+        slotIndices = new int[][]{{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13}, {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13}};
+        fieldCounts = new int[][]{{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}};
+        activeDeck = new int[]{0, 1};
+        // All -1 means an empty fielder list; readers stop at the first -1.
+        fielderIndex = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+        battingOrder = new int[]{0, 1};
+        batterScores2 = new int[]{0, 0};
+        // One row per preset, indexed by difficultyTier.
+        hitProbability = new int[][]{{41, 50}, {43, 50}, {48, 50}, {46, 50}, {39, 50}, {45, 50}, {48, 50}, {50, 50}, {50, 50}};
+    }
+
+
+    public final void paint(Graphics screen) {
+        // The Graphics is handed over before the started check, so CommentaryData holds the
+        // current one even while nothing is painted.
+        CommentaryData.screenGraphics = screen;
+        if (!started) {
+            return;
+        }
+        switch (gameState) {
+            case 2: {
+                switch (stage) {
+                    case 10:
+                    case 3:
+                    case 5:
+                        CommentaryData.drawCommentary(screen);
+                        break;
+                    case 1: {
+                        Graphics g = screen;
+                        screen.setGrayScale(255);
+                        g.fillRect(0, 0, 240, 320);
+                        if (backdropImage2 != null) {
+                            // 120, 160 is the centre of the 240 x 320 area.
+                            g.drawImage(backdropImage2, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                        }
+                        break;
+                    }
+                    case 2:
+                    case 4:
+                    case 6: {
+                        Graphics g = screen;
+                        screen.setColor(5401030);
+                        g.setClip(0, 0, 240, 320);
+                        g.fillRect(0, 0, 240, 320);
+                        if (stage == 6) {
+                            if (phase == 3) {
+                                // Shifting by 2 delays the commentary: -2 >> 2 is -1 and 3 >> 2 is
+                                // 0, so drawing starts only once animValue reaches 4.
+                                int alpha = animValue >> 2;
+                                if (alpha > 0) {
+                                    CommentaryData.drawState = 1;
+                                    CommentaryData.drawCommentary(g);
+                                }
+                            }
+                        }
+                        // progress bar
+                        int animNow = animValue;
+                        int animTotal = animMax;
+                        int filled = animNow;
+                        Graphics barGraphics = g;
+                        // The bar rises by the image offset, e.g. offsetY 0 gives barY 272 with
+                        // the outline at y 274 and the fill at y 276.
+                        int barY = 280 - (CommentaryData.offsetY + 8);
+                        barGraphics.setClip(0, 0, 240, 320);
+                        barGraphics.setGrayScale(255);
+                        if (CommentaryData.offsetY > 0) {
+                            barGraphics.drawImage(CommentaryData.progressImage, 0, barY, Graphics.TOP | Graphics.LEFT);
+                        }
+                        barGraphics.drawRect(58, barY + 2 + CommentaryData.offsetY, 123, 5);
+                        // setStage starts animValue at -2, so no fill is drawn until it turns
+                        // positive.
+                        if (filled > 0) {
+                            // Clamping keeps the fill inside the outline: at most 120 pixels from
+                            // x 60 ends at 180, within the rectangle drawn from 58 with width 123.
+                            if (filled > animTotal) {
+                                filled = animTotal;
+                            }
+                            // Width scales the clamped value onto 120 pixels, e.g. animMax 160 and
+                            // animValue 80 give 120 * 80 / 160 = 60. The divisor is never zero
+                            // here because setStage gives animMax 4 or 160 for stages 2, 4 and 6,
+                            // the only stages that reach this branch.
+                            int barWidth = 120 * filled / animTotal;
+                            barGraphics.fillRect(60, barY + 4 + CommentaryData.offsetY, barWidth, 2);
+                            break;
+                        }
+                        break;
+                    }
+                    case 11:
+                    case 9: {
+                        paintScreen(screen);
+                        drawScreen(screen);
+                        CommentaryData.drawCommentary(screen);
+                        break;
+                    }
+                    case 8: {
+                        paintScreen(screen);
+                        drawScreen(screen);
+                        CommentaryData.drawOverlay(1, 0, 255, 36);
+                        break;
+                    }
+                }
+                break;
+            }
+            // Every gameState other than 2 clears the whole 240 x 320 screen to black.
+            default: {
+                screen.setColor(0);
+                screen.setClip(0, 0, 240, 320);
+                screen.fillRect(0, 0, 240, 320);
+                break;
+            }
+        }
+    }
+
+
+    public static void setMode(int mode) {
+        // keyState restarts on every mode change, including unknown modes.
+        keyState = 0;
+        gameState = mode;
+        switch (mode) {
+            case 3: {
+                // Same rule as stage 9, but active is left as it is, so no replay is armed here.
+                if (CommentaryData.commentaryState != 3 || CommentaryData.optionIndex == -1) {
+                    lastSoundId = -1;
+                } else if (CommentaryData.optionIndex != 0) {
+                    lastSoundId = CommentaryData.optionIndex;
+                }
+                break;
+            }
+            case 0: {
+                break;
+            }
+            case 1: {
+                // Mode 1 is the only place that sets started; paint draws nothing before it.
+                started = true;
+                break;
+            }
+            case 2: {
+                break;
+            }
+        }
+    }
+
+
+    public static void setStage(int stageValue) {
+        keyState = 0;
+        // Entering a stage always restarts keyState, even for values with no case below.
+        stage = stageValue;
+        switch (stageValue) {
+            case 7: {
+                newGame();
+                break;
+            }
+            case 1: {
+                // The backdrop is dropped on entry, so stage 1 paints plain white until an image
+                // is set again.
+                backdropIndex = -1;
+                backdropImage2 = null;
+                break;
+            }
+            case 2: {
+                animValue = -2;
+                phase = 2;
+                animMax = 4;
+                nextState = 3;
+                break;
+            }
+            case 4: {
+                animValue = -2;
+                phase = 1;
+                animMax = 4;
+                nextState = 5;
+                break;
+            }
+            case 6: {
+                animValue = -2;
+                phase = 3;
+                animMax = 160;
+                // Stage 6 finishes into stage 8 while a game or music is on, otherwise into stage
+                // 7, which starts a new game.
+                if (gameActive || musicOn) {
+                    nextState = 8;
+                } else {
+                    nextState = 7;
+                }
+                break;
+            }
+            case 10: {
+                CommentaryData.setPhase(1);
+                break;
+            }
+            case 11: {
+                CommentaryData.setPhase(3);
+                break;
+            }
+            case 9: {
+                // Only a confirmed choice (commentaryState 3 with an option) is remembered, and
+                // option 0 leaves the previous lastSoundId untouched. Any other case forgets it.
+                if (CommentaryData.commentaryState == 3 && CommentaryData.optionIndex != -1) {
+                    if (CommentaryData.optionIndex != 0) {
+                        active = true;
+                        lastSoundId = CommentaryData.optionIndex;
+                    }
+                } else {
+                    lastSoundId = -1;
+                }
+                CommentaryData.setPhase(0);
+                break;
+            }
+            case 8: {
+                CommentaryData.setOverlay(4, 1);
+                // The remembered option is replayed only after a stage 9 selection set active, and
+                // active is cleared every time, so the replay happens at most once per selection.
+                // Failures from setPhase are ignored so the stage change still completes.
+                if (active && lastSoundId != -1) {
+                    try {
+                        CommentaryData.setPhase(lastSoundId);
+                    } catch (Exception ex) {
+                    }
+                }
+                active = false;
+                break;
+            }
+        }
+    }
+
+
+    private static void loadTables(int step) {
+        // One step runs per call, 0 to 3 in order, since steps 1 to 3 write into arrays that step
+        // 0 allocates. Any failure is swallowed and reported only through errorCode 5, 6 or 7.
+        try {
+
+            switch (step) {
+                case 0: {
+                    // While a game is active the tables are neither reallocated nor refilled, so a
+                    // resumed game keeps its state. FixedMath.reset still runs on every step 0.
+                    if (!gameActive) {
+                        fielders = new int[11][29];
+                        animationFrames = new int[7][2][3][4];
+                        formationOffsets = new int[7][5][15];
+                        batterTable = new int[10][3];
+                        players = new int[2][29];
+                        aimPos = new int[29];
+                        batterOuts = new int[29];
+                        cardPositions = new int[2][19];
+                        ballZs = new int[64];
+                        ballState = new int[21];
+                        ballYs = new int[15];
+                        animFrames = FixedMath.readShorts("/formations.bin", 0x000000d8);
+                        heroX = new int[4];
+                        accelerations = new int[4];
+                        colOffsets = new int[4];
+                        fieldPositionsX = new int[3];
+                        batterStats = new int[3];
+                        ballTrack = new int[4];
+                        // The four entries are symmetric about zero, with the outer values twice
+                        // the inner ones: -468, -234, 234, 468.
+                        ballTrack[0] = -468;
+                        ballTrack[1] = -234;
+                        ballTrack[2] = 234;
+                        ballTrack[3] = 468;
+                        laneIndex = 0;
+                        ballPosition = new int[2];
+                        activeSlots = new int[2];
+                        attackPower = new int[2];
+                        sinTable = FixedMath.createTable();
+                    }
+                    if (!gameActive) {
+                        // Every slot starts at -1 before clearEventQueue runs.
+                        eventQueue = new int[7];
+                        int slot = 0;
+                        for (; slot < 7; slot++) {
+                            eventQueue[slot] = -1;
+                        }
+                        clearPos();
+                    }
+                    FixedMath.reset();
+                    return;
+                }
+                case 1: {
+                    // Each entry holds four values. The first three are multiples of 256 (e.g.
+                    // 12800 is 50 * 256 and 38400 is 150 * 256). The fourth is 0, 50, 100 or 200.
+                    // The third value is the same within each first index, except [1][1][0].
+                    if (!gameActive) {
+                        animationFrames[0][0][0][0] = 0;
+                        animationFrames[0][0][0][1] = 1024;
+                        animationFrames[0][0][0][2] = 12800;
+                        animationFrames[0][0][0][3] = 0;
+
+                        animationFrames[0][0][1][0] = -768;
+                        animationFrames[0][0][1][1] = 3840;
+                        animationFrames[0][0][1][2] = 12800;
+                        animationFrames[0][0][1][3] = 100;
+
+                        animationFrames[0][0][2][0] = -2816;
+                        animationFrames[0][0][2][1] = 1280;
+                        animationFrames[0][0][2][2] = 12800;
+                        animationFrames[0][0][2][3] = 100;
+
+                        animationFrames[0][1][0][0] = 0;
+                        animationFrames[0][1][0][1] = -1792;
+                        animationFrames[0][1][0][2] = 12800;
+                        animationFrames[0][1][0][3] = 0;
+
+                        animationFrames[0][1][1][0] = -1024;
+                        animationFrames[0][1][1][1] = -6912;
+                        animationFrames[0][1][1][2] = 12800;
+                        animationFrames[0][1][1][3] = 100;
+
+                        animationFrames[0][1][2][0] = -6400;
+                        animationFrames[0][1][2][1] = 1280;
+                        animationFrames[0][1][2][2] = 12800;
+                        animationFrames[0][1][2][3] = 100;
+
+                        animationFrames[1][0][0][0] = -5120;
+                        animationFrames[1][0][0][1] = 256;
+                        animationFrames[1][0][0][2] = 38400;
+                        animationFrames[1][0][0][3] = 50;
+
+                        animationFrames[1][0][1][0] = -768;
+                        animationFrames[1][0][1][1] = 4352;
+                        animationFrames[1][0][1][2] = 38400;
+                        animationFrames[1][0][1][3] = 100;
+
+                        animationFrames[1][0][2][0] = -2048;
+                        animationFrames[1][0][2][1] = 4096;
+                        animationFrames[1][0][2][2] = 38400;
+                        animationFrames[1][0][2][3] = 100;
+
+                        animationFrames[1][1][0][0] = -12288;
+                        animationFrames[1][1][0][1] = -2816;
+                        animationFrames[1][1][0][2] = 12800;
+                        animationFrames[1][1][0][3] = 50;
+
+                        animationFrames[1][1][1][0] = -1280;
+                        animationFrames[1][1][1][1] = 6912;
+                        animationFrames[1][1][1][2] = 38400;
+                        animationFrames[1][1][1][3] = 100;
+
+                        animationFrames[1][1][2][0] = -1280;
+                        animationFrames[1][1][2][1] = 6912;
+                        animationFrames[1][1][2][2] = 38400;
+                        animationFrames[1][1][2][3] = 100;
+
+                        animationFrames[2][0][0][0] = 1024;
+                        animationFrames[2][0][0][1] = 6144;
+                        animationFrames[2][0][0][2] = 38400;
+                        animationFrames[2][0][0][3] = 50;
+
+                        animationFrames[2][0][1][0] = -512;
+                        animationFrames[2][0][1][1] = 4096;
+                        animationFrames[2][0][1][2] = 38400;
+                        animationFrames[2][0][1][3] = 100;
+
+                        animationFrames[2][0][2][0] = -2816;
+                        animationFrames[2][0][2][1] = 4864;
+                        animationFrames[2][0][2][2] = 38400;
+                        animationFrames[2][0][2][3] = 100;
+
+                        animationFrames[2][1][0][0] = 1024;
+                        animationFrames[2][1][0][1] = -12544;
+                        animationFrames[2][1][0][2] = 38400;
+                        animationFrames[2][1][0][3] = 50;
+
+                        animationFrames[2][1][1][0] = -768;
+                        animationFrames[2][1][1][1] = 6144;
+                        animationFrames[2][1][1][2] = 38400;
+                        animationFrames[2][1][1][3] = 100;
+
+                        animationFrames[2][1][2][0] = -4608;
+                        animationFrames[2][1][2][1] = 7424;
+                        animationFrames[2][1][2][2] = 38400;
+                        animationFrames[2][1][2][3] = 100;
+
+                        animationFrames[3][0][0][0] = -5888;
+                        animationFrames[3][0][0][1] = 1792;
+                        animationFrames[3][0][0][2] = 25600;
+                        animationFrames[3][0][0][3] = 100;
+
+                        animationFrames[3][0][1][0] = -1280;
+                        animationFrames[3][0][1][1] = 3840;
+                        animationFrames[3][0][1][2] = 25600;
+                        animationFrames[3][0][1][3] = 100;
+
+                        animationFrames[3][0][2][0] = -1792;
+                        animationFrames[3][0][2][1] = 4096;
+                        animationFrames[3][0][2][2] = 25600;
+                        animationFrames[3][0][2][3] = 200;
+
+                        animationFrames[3][1][0][0] = -12544;
+                        animationFrames[3][1][0][1] = 1792;
+                        animationFrames[3][1][0][2] = 25600;
+                        animationFrames[3][1][0][3] = 100;
+
+                        animationFrames[3][1][1][0] = -1536;
+                        animationFrames[3][1][1][1] = 5888;
+                        animationFrames[3][1][1][2] = 25600;
+                        animationFrames[3][1][1][3] = 100;
+
+                        animationFrames[3][1][2][0] = -3840;
+                        animationFrames[3][1][2][1] = 8448;
+                        animationFrames[3][1][2][2] = 25600;
+                        animationFrames[3][1][2][3] = 200;
+
+                        animationFrames[4][0][0][0] = 7936;
+                        animationFrames[4][0][0][1] = 1536;
+                        animationFrames[4][0][0][2] = 25600;
+                        animationFrames[4][0][0][3] = 200;
+
+                        animationFrames[4][0][1][0] = 1536;
+                        animationFrames[4][0][1][1] = 4608;
+                        animationFrames[4][0][1][2] = 25600;
+                        animationFrames[4][0][1][3] = 200;
+
+                        animationFrames[4][0][2][0] = 4608;
+                        animationFrames[4][0][2][1] = 1024;
+                        animationFrames[4][0][2][2] = 25600;
+                        animationFrames[4][0][2][3] = 200;
+
+                        animationFrames[4][1][0][0] = 17408;
+                        animationFrames[4][1][0][1] = 1536;
+                        animationFrames[4][1][0][2] = 25600;
+                        animationFrames[4][1][0][3] = 200;
+
+                        animationFrames[4][1][1][0] = 2048;
+                        animationFrames[4][1][1][1] = 8192;
+                        animationFrames[4][1][1][2] = 25600;
+                        animationFrames[4][1][1][3] = 200;
+
+                        animationFrames[4][1][2][0] = 9728;
+                        animationFrames[4][1][2][1] = -768;
+                        animationFrames[4][1][2][2] = 25600;
+                        animationFrames[4][1][2][3] = 200;
+
+                        animationFrames[5][0][0][0] = 2048;
+                        animationFrames[5][0][0][1] = 3840;
+                        animationFrames[5][0][0][2] = 25600;
+                        animationFrames[5][0][0][3] = 100;
+
+                        animationFrames[5][0][1][0] = 1024;
+                        animationFrames[5][0][1][1] = 4096;
+                        animationFrames[5][0][1][2] = 25600;
+                        animationFrames[5][0][1][3] = 100;
+
+                        animationFrames[5][0][2][0] = -2816;
+                        animationFrames[5][0][2][1] = 2304;
+                        animationFrames[5][0][2][2] = 25600;
+                        animationFrames[5][0][2][3] = 100;
+
+                        animationFrames[5][1][0][0] = 4608;
+                        animationFrames[5][1][0][1] = 6912;
+                        animationFrames[5][1][0][2] = 25600;
+                        animationFrames[5][1][0][3] = 100;
+
+                        animationFrames[5][1][1][0] = 1280;
+                        animationFrames[5][1][1][1] = 5888;
+                        animationFrames[5][1][1][2] = 25600;
+                        animationFrames[5][1][1][3] = 100;
+
+                        animationFrames[5][1][2][0] = -5888;
+                        animationFrames[5][1][2][1] = 3072;
+                        animationFrames[5][1][2][2] = 25600;
+                        animationFrames[5][1][2][3] = 100;
+
+                        animationFrames[6][0][0][0] = -5120;
+                        animationFrames[6][0][0][1] = 2560;
+                        animationFrames[6][0][0][2] = 19200;
+                        animationFrames[6][0][0][3] = 100;
+
+                        animationFrames[6][0][1][0] = 4096;
+                        animationFrames[6][0][1][1] = 768;
+                        animationFrames[6][0][1][2] = 19200;
+                        animationFrames[6][0][1][3] = 200;
+
+                        animationFrames[6][0][2][0] = -512;
+                        animationFrames[6][0][2][1] = 2560;
+                        animationFrames[6][0][2][2] = 19200;
+                        animationFrames[6][0][2][3] = 100;
+
+                        animationFrames[6][1][0][0] = 10752;
+                        animationFrames[6][1][0][1] = 7680;
+                        animationFrames[6][1][0][2] = 19200;
+                        animationFrames[6][1][0][3] = 100;
+
+                        animationFrames[6][1][1][0] = 7168;
+                        animationFrames[6][1][1][1] = 2048;
+                        animationFrames[6][1][1][2] = 19200;
+                        animationFrames[6][1][1][3] = 200;
+
+                        animationFrames[6][1][2][0] = -512;
+                        animationFrames[6][1][2][1] = 4608;
+                        animationFrames[6][1][2][2] = 19200;
+                        animationFrames[6][1][2][3] = 100;
+                        return;
+                    } else {
+                        return;
+                    }
+                }
+                case 2: {
+                    if (gameActive) {
+                        return;
+                    }
+                    // Only indices 0 to 2 of the second and third dimensions are filled; the rest
+                    // of the [7][5][15] allocation stays zero.
+                    formationOffsets[0][0][0] = 74;
+                    formationOffsets[0][0][1] = 2118;
+                    formationOffsets[0][0][2] = 148;
+                    formationOffsets[0][1][0] = 59;
+                    formationOffsets[0][1][1] = 2018;
+                    formationOffsets[0][1][2] = 135;
+                    formationOffsets[0][2][0] = 64;
+                    formationOffsets[0][2][1] = 1969;
+                    formationOffsets[0][2][2] = 122;
+                    formationOffsets[1][0][0] = -23;
+                    formationOffsets[1][0][1] = 2215;
+                    formationOffsets[1][0][2] = 168;
+                    formationOffsets[1][1][0] = -151;
+                    formationOffsets[1][1][1] = 2020;
+                    formationOffsets[1][1][2] = 145;
+                    formationOffsets[1][2][0] = -208;
+                    formationOffsets[1][2][1] = 1867;
+                    formationOffsets[1][2][2] = 286;
+                    formationOffsets[2][0][0] = 59;
+                    formationOffsets[2][0][1] = 2161;
+                    formationOffsets[2][0][2] = 174;
+                    formationOffsets[2][1][0] = 116;
+                    formationOffsets[2][1][1] = 1908;
+                    formationOffsets[2][1][2] = 202;
+                    formationOffsets[2][2][0] = 168;
+                    formationOffsets[2][2][1] = 1844;
+                    formationOffsets[2][2][2] = 437;
+                    formationOffsets[3][0][0] = -8;
+                    formationOffsets[3][0][1] = 2426;
+                    formationOffsets[3][0][2] = 273;
+                    formationOffsets[3][1][0] = -77;
+                    formationOffsets[3][1][1] = 2283;
+                    formationOffsets[3][1][2] = 279;
+                    formationOffsets[3][2][0] = 127;
+                    formationOffsets[3][2][1] = 2212;
+                    formationOffsets[3][2][2] = 386;
+                    formationOffsets[4][0][0] = -41;
+                    formationOffsets[4][0][1] = 2370;
+                    formationOffsets[4][0][2] = 312;
+                    formationOffsets[4][1][0] = 224;
+                    formationOffsets[4][1][1] = 2141;
+                    formationOffsets[4][1][2] = 417;
+                    formationOffsets[4][2][0] = 211;
+                    formationOffsets[4][2][1] = 2373;
+                    formationOffsets[4][2][2] = 435;
+                    formationOffsets[5][0][0] = -5;
+                    formationOffsets[5][0][1] = 2316;
+                    formationOffsets[5][0][2] = 263;
+                    formationOffsets[5][1][0] = 76;
+                    formationOffsets[5][1][1] = 2263;
+                    formationOffsets[5][1][2] = 279;
+                    formationOffsets[5][2][0] = 104;
+                    formationOffsets[5][2][1] = 2084;
+                    formationOffsets[5][2][2] = 343;
+                    formationOffsets[6][0][0] = 20;
+                    formationOffsets[6][0][1] = 1892;
+                    formationOffsets[6][0][2] = 153;
+                    formationOffsets[6][1][0] = 227;
+                    formationOffsets[6][1][1] = 1928;
+                    formationOffsets[6][1][2] = 174;
+                    formationOffsets[6][2][0] = 275;
+                    formationOffsets[6][2][1] = 2089;
+                    formationOffsets[6][2][2] = 140;
+                    // Rows 1 and 2 mirror each other in the first and third values. Rows 3 and 7,
+                    // and rows 4 and 8, are identical.
+                    batterTable[0][0] = 0;
+                    batterTable[0][1] = 32;
+                    batterTable[0][2] = 0;
+                    batterTable[1][0] = -20;
+                    batterTable[1][1] = 30;
+                    batterTable[1][2] = -32;
+                    batterTable[2][0] = 20;
+                    batterTable[2][1] = 30;
+                    batterTable[2][2] = 32;
+                    batterTable[3][0] = 0;
+                    batterTable[3][1] = 27;
+                    batterTable[3][2] = 20;
+                    batterTable[4][0] = 0;
+                    batterTable[4][1] = 27;
+                    batterTable[4][2] = -20;
+                    batterTable[5][0] = 0;
+                    batterTable[5][1] = 20;
+                    batterTable[5][2] = 20;
+                    batterTable[6][0] = 0;
+                    batterTable[6][1] = 20;
+                    batterTable[6][2] = -20;
+                    batterTable[7][0] = 0;
+                    batterTable[7][1] = 27;
+                    batterTable[7][2] = 20;
+                    batterTable[8][0] = 0;
+                    batterTable[8][1] = 27;
+                    batterTable[8][2] = -20;
+                    batterTable[9][0] = 0;
+                    batterTable[9][1] = 27;
+                    batterTable[9][2] = 0;
+                    return;
+                }
+                case 3:
+                    if (!gameActive) {
+                        // When batsmanOut is 1, battingOrder is passed in stored order, otherwise
+                        // swapped. With a game active this step instead handles one polled event.
+                        if (batsmanOut == 1) {
+                            loadStats(battingOrder[0], battingOrder[1]);
+                            return;
+                        } else {
+                            loadStats(battingOrder[1], battingOrder[0]);
+                            return;
+                        }
+                    } else {
+                        onStateChange(periodMessage());
+                        return;
+                    }
+            }
+        } catch (Exception ie) {
+            errorCode = 5;
+            return;
+        } catch (OutOfMemoryError oom) {
+            errorCode = 6;
+            return;
+        } catch (Error err) {
+            errorCode = 7;
+            return;
+        }
+    }
+
+
+
+    public static void clearTables() {
+        // Covers all 11 entries of both sides. fieldMarks goes to zero here, not back to its
+        // initial ones.
+        for (int index = 0; index < 11; index++) {
+            fieldMarks[0][index] = 0;
+            fieldMarks[1][index] = 0;
+            fieldCounts[0][index] = 0;
+            fieldCounts[1][index] = 0;
+        }
+
+        batterScores2[0] = 0;
+        batterScores2[1] = 0;
+    }
+
+
+    /**
+     * side must be 0 or 1, or the array access throws.
+     */
+    public static void clearCells(int side) {
+        animCounters[side] = 0;
+
+        // 100 cells of 5 ints clear exactly the 500 entries of the side's row.
+        for (int cell = 0; cell < 100; cell++) {
+            animFrames3[side][cell * 5] = 0;
+            animFrames3[side][cell * 5 + 1] = 0;
+            animFrames3[side][cell * 5 + 2] = 0;
+            animFrames3[side][cell * 5 + 3] = 0;
+            animFrames3[side][cell * 5 + 4] = 0;
+        }
+
+    }
+
+
+    public static void newGame() {
+        ballState[12] = 15;
+        ballState[11] = 15;
+
+        batsmanRuns = 0;
+        bowlerRuns = 0;
+
+        screenState = 0;
+
+        for (int i = 0; i < 7; i++) {
+            eventQueue[i] = -1;
+        }
+
+        clearPos();
+
+        gameActive = true;
+
+        if (difficulty == 1) {
+            ballReady = true;
+            computerTurn = false;
+        }
+
+        if (difficulty != 0) {
+            // Formats 4 and 5 start part-way through a 50-over match, for example at over 46.
+            // Their tables are kept rather than cleared.
+            if (difficulty2 < 4) {
+                clearTables();
+            }
+
+            inningsNumber = 0;
+        } else {
+            inningsNumber = 1;
+        }
+
+        clearCells(0);
+        clearCells(1);
+
+        rightHandedBatters(1);
+
+        // Not reset when difficulty is 4 and batsmanOut is 0.
+        if ((difficulty != 4) || (batsmanOut != 0)) {
+            animStep2 = 0;
+            ballDirection = fieldTargets[currentPlayer][3 + animStep2];
+        }
+
+        for (int i = 0; i < 4; ++i) {
+            // (r & 255) % 128 gives 0 to 127. After the offsets, x falls in 192 to 319 and y in
+            // 1804 to 1931.
+            batterScores[i][0] = (FixedMath.random() & 255) % 128 + 256 - 64;
+            batterScores[i][1] = (FixedMath.random() & 255) % 128 + 1868 - 64;
+        }
+
+        // Steps 0 and 2, which mirrors the first and third outfielders to negative x.
+        for (int i = 0; i < 3; i += 2) {
+            batterScores[i][0] = -batterScores[i][0];
+        }
+
+        bowlerScores[0][0] = 0;
+        bowlerScores[0][1] = 0;
+        bowlerScores[1][0] = 0;
+        bowlerScores[1][1] = 0;
+
+        roundWins[0] = 0;
+        roundWins[1] = 0;
+    }
+
+
+    // mode 0 sets up the next ball, mode 1 starts a new innings.
+    private static void rightHandedBatters(int mode) {
+        ballDone = 3;
+
+        ballInAir = false;
+        cardsReady = false;
+
+        ballZ = 0;
+        actionTimer = 0;
+
+        ballPosition[0] = 0;
+        ballPosition[1] = 1200;
+
+        phaseTimer = 1;
+
+        extraBall = false;
+
+        // At the end of an over the striker and the end swap. This is tested before
+        // ballsLeftInOver is decremented below, so it fires on the setup that follows the over's
+        // last ball.
+        if ((ballsLeftInOver == 0) && (mode == 0) && (!isOut)) {
+            activePlayer = 1 - activePlayer;
+            runsScored = 1 - runsScored;
+        }
+
+        drawFielders();
+
+        for (int i = 0; i < 2; i++) {
+            activeSlots[i] = -1;
+        }
+
+        awaitingInput = false;
+
+        actionTicks = 0;
+
+        fieldPosition = -1;
+
+        attackType = -1;
+
+        ballPosition2 = 54;
+
+        fieldRow = activePlayer;
+
+        attackPower[0] = 0;
+        attackPower[1] = 0;
+
+        barFrame = 0;
+
+        cardsShown = false;
+        batHit = false;
+        bonusPlayed = false;
+
+        // Starts negative, so the bowler animation begins offset by the frame value in
+        // animFrames2[1][4].
+        centerX = -animFrames2[1][4];
+
+        bowlingEnd = 10;
+
+        cardsDealt = false;
+        hasRevealed = false;
+
+        cardCursor = 0;
+        cardCursorMax = 2;
+
+        // Two bails at x = -25 and 25, level with stumps[0] at y 2575 and at the stump height of
+        // 332.
+        ballPhysics[0][0] = -25;
+        ballPhysics[1][0] = 25;
+
+        for (int i = 0; i < 2; i++) {
+            ballPhysics[i][1] = 2575;
+            ballPhysics[i][2] = 332;
+            ballPhysics[i][3] = 0;
+            ballPhysics[i][4] = 0;
+            ballPhysics[i][5] = 0;
+        }
+
+        active2 = false;
+
+        hasMoved = false;
+
+        // The facing angle stored by enflated is computed from ball[0] and ball[1] as they are at
+        // this point, before the ball is repositioned below.
+        enflated(players[activePlayer], 100, 2263, 11, 20);
+        enflated(players[1 - activePlayer], -100, -2263, 12, 20);
+
+        players[activePlayer][19] = 128;
+        players[activePlayer][18] = 128;
+
+        players[1 - activePlayer][19] = 0;
+        players[1 - activePlayer][18] = 0;
+
+        if ((batsmanOut == 1)) {
+            if (difficulty == 4) {
+                laneIndex = 0;
+            } else {
+                laneIndex = (FixedMath.random() & 255) % 4;
+            }
+        }
+
+        enflated(aimPos, ballTrack[laneIndex], -8960, 9, 5);
+        enflated(batterOuts, -143, 4352, 10, 5);
+
+        SDP(cardPositions[0], 0, 2575, 128, 0);
+        SDP(cardPositions[1], 0, -2575, 0, 1);
+
+        // The previous position is set equal to the current one, so the ball starts with no
+        // displacement.
+        ballState[0] = aimPos[0] - 117 - 15;
+        ballState[1] = aimPos[1] - 15;
+        ballState[2] = aimPos[2] + aimPos[11] + 128;
+        ballState[3] = ballState[0];
+        ballState[4] = ballState[1];
+        ballState[5] = ballState[2];
+
+        ballState[14] = 64;
+        ballState[13] = 0;
+
+        ballState[19] = 0;
+
+        for (int i = 0; i < 15; i++) {
+            ballYs[i] = 0;
+        }
+
+        clearPos();
+
+        if ((canBat) && (difficulty != 4)) {
+            putPos(27);
+        }
+
+        if ((difficulty == 4) && (ballsLeftInOver == 6)) {
+            cooldownTimer = 30;
+
+            if (batsmanOut == 0) {
+                CommentaryData.lines[2] = 48;
+                CommentaryData.lines[3] = CommentaryData.lines[9];
+            } else {
+                CommentaryData.lines[2] = 49;
+                CommentaryData.lines[3] = CommentaryData.lines[10];
+            }
+
+            putPos(17);
+        }
+
+        if (batsmanOut == 0) {
+            putPos(0);
+            onStateChange(periodMessage());
+        } else {
+            putPos(11);
+            onStateChange(periodMessage());
+        }
+
+        switch (mode) {
+            case 0:
+                try {
+                    // Six deliveries count down from 5 to 0. Going below 0 starts a new over. An
+                    // extra ball restores the count, so it does not use up a delivery.
+                    ballsLeftInOver--;
+
+                    if (isOut) {
+                        ballsLeftInOver++;
+                        isOut = false;
+                    }
+
+                    if (ballsLeftInOver < 0) {
+                        // Captured as the over rolls from 3 to 4. It is used later as a tie-break
+                        // in checkGameOver.
+                        if (ballsPerOver == 3) {
+                            roundWins[currentBatter] = batterScores2[currentBatter];
+                        }
+
+                        Scheduler.resetPastBlocks();
+
+                        ballsLeftInOver = 5;
+                        ballsPerOver++;
+
+                        if ((difficulty != 4) && (batsmanOut != 0)) {
+                            handCounts[currentPlayer]++;
+
+                            selectNextFielder();
+
+                            if (hasWeakSkill(currentPlayer)) {
+                                // (r & 255) > 128 holds for 127 of 256 values, so the second
+                                // option is slightly more likely.
+                                if ((FixedMath.random() & 255) > 128) {
+                                    deliveryIndex = 0;
+                                } else {
+                                    deliveryIndex = 1;
+                                }
+                            } else {
+                                if ((FixedMath.random() & 255) > 128) {
+                                    deliveryIndex = 4;
+                                } else {
+                                    deliveryIndex = 3;
+                                }
+                            }
+
+                            drawFielders();
+                        }
+                    }
+
+                    // The innings ends when the overs run out, ten slots are active, or the chase
+                    // has passed the target.
+                    if ((difficulty != 4) && (
+                            (ballsPerOver > ballsRemaining)
+                                    || (countActiveSlots(currentBatter) == 10)
+                                    || ((inningsNumber == 1) && (batterScores2[currentBatter] > batterScores2[1 - currentBatter])))) {
+                        // Innings over.
+                        inningsNumber++;
+
+                        clearCells(0);
+                        clearCells(1);
+
+                        for (int i = 0; i < 14; i++) {
+                            handCounts[i] = 0;
+                        }
+
+                        if (inningsNumber == 2) {
+                            checkGameOver();
+                        } else {
+                            // batsmanOut must flip before dealCards, which derives currentBatter
+                            // from it. The image loads below then read the new currentBatter.
+                            if (batsmanOut == 0) {
+                                batsmanOut = 1;
+                            } else {
+                                batsmanOut = 0;
+                            }
+
+                            if (batsmanOut == 1) {
+                                loadStats(battingOrder[0], battingOrder[1]);
+
+                                currentOption = 14;
+                            } else {
+                                loadStats(battingOrder[1], battingOrder[0]);
+
+                                currentOption = 16;
+                            }
+
+                            for (int i = 0; i < 7; i++) {
+                                eventQueue[i] = -1;
+                            }
+
+                            clearPos();
+
+                            if (batsmanOut == 0) {
+                                putPos(16);
+                                putPos(0);
+                            } else {
+                                putPos(11);
+                            }
+
+                            // Cleared before dealCards, which in difficulty 4 may set it to 4.
+                            currentPlayer = -1;
+
+                            dealCards();
+
+                            if (difficulty2 >= 4) {
+                                setupBatter(1 - batsmanOut);
+                            }
+
+                            loadBatsmanImages(battingOrder[currentBatter]);
+                            loadBowlerImage(battingOrder[1 - currentBatter]);
+                            loadFielderImages(battingOrder[1 - currentBatter]);
+                            loadKeeperImage(battingOrder[1 - currentBatter]);
+                            loadBatsmanRunImages(battingOrder[currentBatter]);
+                        }
+
+                        setStage(4);
+
+                        active = false;
+
+                        lastSoundId = -1;
+                    }
+
+                    break;
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    break;
+                }
+
+            case 1:
+                dealCards();
+
+                if ((batsmanOut == 0) && (difficulty != 4)) {
+                    onStateChange(16);
+                    putPos(27);
+                    putPos(0);
+                } else {
+                    if (difficulty != 4) {
+                        putPos(27);
+                    }
+                }
+
+                break;
+
+            default:
+                break;
+        }
+
+        // A value of 1 in a batsman's first stat column places him at +76; any other value places
+        // him at -76.
+        if (fieldPositions[activeDeck[activePlayer]][0] == 1) {
+            aimX = 76;
+        } else {
+            aimX = -76;
+        }
+
+        // Counted for every setup, including a new innings, and after any end-of-over striker
+        // swap.
+        ballSpin[activePlayer]++;
+
+        batFrame = 0;
+
+        isOut = false;
+
+        CommentaryData.setLevel(difficulty);
+
+        // ballDone stays 3 while this setup runs and returns to 0 only after every branch has
+        // finished.
+        ballDone = 0;
+
+        System.gc();
+    }
+
+
+    /**
+     * The x argument is not read; both stump positions are placed at x = 0.
+     */
+    private static void SDP(int[] stump, int x, int y, int state, int end) {
+        for (int i = 0; i < 15; i++) {
+            stump[i] = 0;
+        }
+
+        stump[0] = 0;
+        stump[1] = y;
+        stump[2] = 0;
+
+        stump[3] = 0;
+        stump[4] = y;
+        stump[5] = 0;
+
+        stump[11] = 332;
+        stump[13] = 1;
+
+        stump[15] = end;
+        stump[16] = 117;
+        stump[17] = 332;
+        stump[18] = state;
+    }
+
+
+    /**
+     * Only indices 0 to 14 are zeroed. Fields 15 and above keep their old values unless they are
+     * set below.
+     */
+    private static void enflated(int[] sprite, int x, int y, int type, int frames) {
+        for (int k = 0; k < 15; k++) {
+            sprite[k] = 0;
+        }
+
+        sprite[12] = 117;
+        sprite[11] = 460;
+
+        sprite[0] = x;
+        sprite[1] = y;
+        sprite[2] = 0;
+
+        sprite[3] = x;
+        sprite[4] = y;
+        sprite[5] = 0;
+
+        sprite[10] = frames;
+
+        sprite[13] = 0;
+
+        int dx = ballState[0] - x;
+        int dy = ballState[1] - y;
+
+        sprite[15] = type;
+        // Derived from the offset to the ball's current position, so the ball must already be
+        // placed when this is called.
+        sprite[19] = FixedMath.atan2(dx, dy);
+        sprite[18] = 0;
+
+        sprite[26] = 135;
+        sprite[24] = 0;
+        sprite[20] = 0;
+        sprite[22] = 0;
+    }
+
+
+    private static boolean checkGameOver() {
+        boolean finished = false;
+
+        // difficulty 4 never ends here. Otherwise the match ends once both innings are counted, on
+        // the last legal ball of the final over, when countActiveSlots reaches 10, or when the
+        // second-innings side passes the first side's total.
+        if ((difficulty != 4) && ((inningsNumber > 1)
+                || ((ballsPerOver >= ballsRemaining) && (ballsLeftInOver <= 0) && !isOut)
+                || (countActiveSlots(currentBatter) == 10)
+                || ((inningsNumber == 1) && (batterScores2[currentBatter] > batterScores2[1 - currentBatter])))
+                && (inningsNumber >= 1)) {
+            inningsNumber = 2;
+
+            finished = true;
+
+            gameActive = false;
+
+            // Only before round 2 does a cup win advance. Every other cup result goes to the
+            // branch below, which clears ballReady.
+            if ((difficulty == 1) && (batterScores2[0] > batterScores2[1]) && (drawRuns < 2)) {
+                computerTurn = true;
+
+                currentOption = 22;
+            } else {
+                if (difficulty == 0) {
+                    if (batterScores2[0] > batterScores2[1]) {
+                        currentOption = 18;
+                    } else {
+                        currentOption = 19;
+                    }
+                } else {
+                    // Tie-break order: more runs wins; on equal runs, the team with the higher
+                    // countActiveSlots loses; then the higher roundWins wins; then a
+                    // random bit decides. Example: 150 to 150, counts 6 and 6, 20 against 25 after
+                    // three overs, gives winner 1.
+                    int winner;
+
+                    if (batterScores2[0] <= batterScores2[1]) {
+                        if (batterScores2[0] < batterScores2[1]) {
+                            winner = 1;
+                        } else if ((batterScores2[0] == batterScores2[1])
+                                && (countActiveSlots(0) >= countActiveSlots(1))) {
+                            if (countActiveSlots(0) > countActiveSlots(1)) {
+                                winner = 1;
+                            } else if ((countActiveSlots(0) == countActiveSlots(1))
+                                    && (roundWins[0] <= roundWins[1])) {
+                                if (roundWins[0] < roundWins[1]) {
+                                    winner = 1;
+                                } else {
+                                    winner = FixedMath.random() & 1;
+                                }
+                            } else {
+                                winner = 0;
+                            }
+                        } else {
+                            winner = 0;
+                        }
+                    } else {
+                        winner = 0;
+                    }
+
+                    if (winner == 0) {
+                        currentOption = 20;
+                    } else {
+                        currentOption = 21;
+                    }
+
+                    if (difficulty == 1) {
+                        ballReady = false;
+                    }
+                }
+            }
+        }
+
+        return finished;
+    }
+
+
+    private static void dealCards() {
+        Scheduler.resetPastBlocks();
+
+        ballsLeftInOver = 5;
+
+        setTargetCount();
+
+        for (int i = 0; i < 14; i++) {
+            handCounts[i] = 0;
+        }
+
+        // The player's side is team 0, so when the player fields, currentBatter is 1.
+        if (batsmanOut == 0) {
+            currentBatter = 1;
+        } else {
+            currentBatter = 0;
+            selectNextFielder();
+        }
+
+        // Formats 4 and above keep the stored dismissals, runs and openers.
+        if ((difficulty != 0) && (difficulty2 < 4)) {
+            for (int i = 0; i < 11; i++) {
+                fieldCounts[currentBatter][i] = 0;
+            }
+
+            batterScores2[currentBatter] = 0;
+            activeDeck[0] = slotIndices[currentBatter][0];
+            activeDeck[1] = slotIndices[currentBatter][1];
+        }
+
+        activePlayer = 0;
+
+        ballSpin[0] = 0;
+        ballSpin[1] = 0;
+
+        canBat = false;
+
+        runsScored = 0;
+
+        int other = 1 - currentBatter;
+
+        if ((batsmanOut != 0) || (difficulty == 4)) {
+            for (int i = 0; i < 11; i++) {
+                deckOrder[i] = i;
+            }
+        } else {
+            for (int i = 0; i < 11; i++) {
+                deckOrder[i] = slotIndices[other][i];
+            }
+        }
+
+        // The fielding team's keeper comes first, looked up by that team's id.
+        scoreBuffer[0] = deliveryCounts[battingOrder[other]];
+
+        // Shuffle the remaining entries without repeats.
+        for (int i = 1; i < 11; i++) {
+            int j = 0;
+            int card = 0;
+
+            while (card == 0) {
+                j = deckOrder[(FixedMath.random() & 255) % 11];
+
+                card = 1;
+
+                for (int k = 0; k < i; k++) {
+                    if (j == scoreBuffer[k]) {
+                        card = 0;
+                    }
+                }
+            }
+            scoreBuffer[i] = j;
+        }
+
+        if (difficulty == 4) {
+            activeDeck[0] = 2;
+
+            if ((batsmanOut == 1) && (CommentaryData.lines[10] == 6)) {
+                currentPlayer = 4;
+            }
+        }
+    }
+
+
+    public static void setTargetCount() {
+        // This sets the starting over only. For example, difficulty2 4 begins at over 46 of 50.
+        if ((difficulty == 2) || (difficulty == 4)) {
+            ballsPerOver = 1;
+        } else if (difficulty == 0) {
+            ballsPerOver = hitProbability[difficultyTier][0];
+        } else {
+            ballsPerOver = difficultyLevels[difficulty2][0];
+        }
+    }
+
+
+    /**
+     * inningsBalls starts at -1 so that the first putPos writes to index 0.
+     */
+    private static void clearPos() {
+        ballSpeed = 0;
+        inningsBalls = -1;
+        queueSize = 0;
+    }
+
+
+    /**
+     * Appends to the circular event queue without a capacity check. Queuing more than
+     * eventQueue.length codes before they are read overwrites the oldest ones.
+     */
+    private static void putPos(int code) {
+        if (++inningsBalls == eventQueue.length) {
+            inningsBalls = 0;
+        }
+
+        eventQueue[inningsBalls] = code;
+
+        queueSize++;
+    }
+
+
+    /**
+     * Pops the oldest queued code. The head advances even when the queue is empty; in that case 22
+     * is returned and the current tick is stored in cursorTimer.
+     */
+    private static int periodMessage() {
+        int code = eventQueue[ballSpeed];
+
+        if (++ballSpeed == eventQueue.length) {
+            ballSpeed = 0;
+        }
+
+        if (--queueSize >= 0) {
+            return code;
+        } else {
+            cursorTimer = screenState;
+            return 22;
+        }
+    }
+
+
+    private static void resetFielderSprites() {
+        for (int i = 0; i < 2; i++) {
+            if (activeSlots[i] != -1) {
+                setSpriteMode(fielders[activeSlots[i]], 0);
+            }
+        }
+    }
+
+
+    private static void resetBatsmanSprites() {
+        for (int i = 0; i < 2; i++) {
+            setSpriteMode(players[i], 0);
+        }
+    }
+
+
+    private static void checkFieldingPlan(boolean wicketTaken, boolean showSummary) {
+        finished = false;
+
+        // Each record is 5 ints, and the count only advances when the record's fifth field is
+        // nonzero. The cap of 100 keeps the last record at 99 * 5 + 4 = 499, inside the 500-int
+        // row.
+        if ((animFrames3[animPlayer][animCounters[animPlayer] * 5 + 4] != 0) && (animCounters[animPlayer] < 100)) {
+            animCounters[animPlayer]++;
+        }
+
+        if ((difficulty == 4) && (ballsLeftInOver == 0)) {
+            cooldownTimer = 30;
+
+            CommentaryData.lines[2] = 21;
+            CommentaryData.lines[3] = 0;
+
+            putPos(17);
+        } else {
+            cooldownTimer = 30;
+
+            // Code 26 is queued only if the dismissed batsman's entry is still 0.
+            if ((wicketTaken)
+                    && (fieldCounts[currentBatter][slotIndices[currentBatter][activeDeck[currentSlot]]]
+                    == 0)) {
+                putPos(26);
+            }
+
+            // Once the match-ending condition holds in modes 1 to 3, code 28 is queued. In the
+            // first innings, code 18 is queued as well.
+            if ((((ballsPerOver >= ballsRemaining) && (ballsLeftInOver <= 0) && !isOut)
+                    || (countActiveSlots(currentBatter) == 10)
+                    || ((inningsNumber == 1)
+                    && (batterScores2[currentBatter] > batterScores2[1 - currentBatter])))
+                    && ((difficulty == 1)
+                    || (difficulty == 2)
+                    || (difficulty == 3))) {
+                putPos(28);
+
+                if ((inningsNumber == 1)) {
+                    putPos(18);
+                }
+            } else if (showSummary) {
+                putPos(17);
+            }
+
+            // bonusPlayed makes sure the over-end code 8 goes out only once per delivery
+            // setup, even though three branches can queue it.
+            if ((ballsLeftInOver <= 0) && (!Scheduler.pending)
+                    && (!isOut)
+                    && (difficulty != 4)
+                    && (!bonusPlayed)) {
+                Scheduler.reset();
+                putPos(8);
+
+                bonusPlayed = true;
+            }
+
+            // A wicket returns early and never reaches putPos(12). Its result code is 29 if the
+            // match has finished, otherwise 30.
+            if (wicketTaken) {
+                if ((Scheduler.pending) && (canRun)) {
+                    putPos(8);
+
+                    if ((ballsLeftInOver <= 0) && (!isOut)
+                            && (difficulty != 4)
+                            && (!bonusPlayed)) {
+                        putPos(8);
+
+                        bonusPlayed = true;
+                    }
+                }
+
+                if (animCounters[currentSlot] > 0) {
+                    putPos(20);
+                }
+
+                if (checkGameOver()) {
+                    putPos(29);
+                } else {
+                    putPos(30);
+                }
+
+                canBat = true;
+                return;
+            }
+
+            if ((Scheduler.pending) && (canRun)) {
+                putPos(8);
+
+                if ((ballsLeftInOver <= 0) && (!isOut)
+                        && (difficulty != 4)
+                        && (!bonusPlayed)) {
+                    putPos(8);
+
+                    bonusPlayed = true;
+                }
+            }
+
+            if (checkGameOver()) {
+                putPos(29);
+                return;
+            }
+
+            // When the player is fielding and an over ends before the last over, code 21 is queued
+            // instead of 12.
+            if ((batsmanOut == 0) && (ballsLeftInOver <= 0) && !isOut
+                    && (ballsPerOver != ballsRemaining)
+                    && (difficulty != 4)) {
+                putPos(21);
+                return;
+            }
+        }
+
+        putPos(12);
+    }
+
+
+    private static void onStateChange(int state) {
+        screenState = state;
+
+        // Only states 6, 10, 15 and 23 break out to the scoring block below. Every other handled
+        // state returns early, so only those four can mark a field entry and pass true to
+        // scoreTurn.
+        switch (state) {
+            case 6:
+            case 10:
+            case 23:
+                break;
+
+            case 7:
+            case 13:
+                resetFielderSprites();
+                resetBatsmanSprites();
+                checkFieldingPlan(false, false);
+                return;
+
+            case 8:
+                return;
+
+            case 12:
+                ballDone = 3;
+                return;
+
+            case 15:
+                cardsReady = true;
+                break;
+
+            case 16:
+                setStage(10);
+                return;
+
+            case 17:
+                CommentaryData.play(2);
+                return;
+
+            case 18:
+                CommentaryData.play(2);
+                cooldownTimer = 30;
+
+                // A lead of 10 or more picks a different clip. Equal scores go to the last branch,
+                // so a tie plays clip 33 with animIndex 1.
+                if (batterScores2[0] > batterScores2[1]) {
+                    if (batterScores2[0] - batterScores2[1] >= 10) {
+                        CommentaryData.lines[2] = 36;
+                        animIndex = 2;
+                    } else {
+                        CommentaryData.lines[2] = 34;
+                        animIndex = 3;
+                    }
+                } else if (batterScores2[1] - batterScores2[0] >= 10) {
+                    CommentaryData.lines[2] = 35;
+                    animIndex = 0;
+                } else {
+                    CommentaryData.lines[2] = 33;
+                    animIndex = 1;
+                }
+
+                // Masking first keeps the value non-negative, so the clip variant is always 0, 1
+                // or 2.
+                CommentaryData.lines[3] = (FixedMath.random() & 0xFF) % 3;
+                return;
+
+            case 19:
+                {
+                    isOut = true;
+                    // With cooldown 0 this is deck 5, and each rise in cooldown moves one deck
+                    // lower. Cooldown must stay within 0..5 for a valid index.
+                    int deck = 6 - ballsLeftInOver - 1;
+                    Scheduler.pileSizes[deck] = 0;
+                    // The wide is one run to the striker and the side. The over count is left
+                    // alone: rightHandedBatters gives the ball back through isOut, and adding to
+                    // ballsRemaining here made a wide lengthen the match by a whole over.
+                    fieldCounts[currentBatter][slotIndices[currentBatter][activeDeck[activePlayer]]]++;
+                    batterScores2[currentBatter]++;
+                    return;
+                }
+
+            case 21:
+                handCounts[currentPlayer]++;
+                currentOption = 16;
+                setStage(4);
+                putPos(16);
+                putPos(12);
+                return;
+
+            case 24:
+                cooldownTimer = 30;
+                return;
+
+            case 25:
+                if ((FixedMath.random() & 0xF) <= 10) {
+                    currentSlot = fieldRow;
+                    canRun = true;
+                    iconIndex = 3;
+                    cooldownTimer = 30;
+                    return;
+                }
+                canRun = false;
+                iconIndex = 2;
+                cooldownTimer = 30;
+                return;
+
+            case 27:
+                canBat = false;
+                cooldownTimer = 30;
+                return;
+
+            case 28:
+                firstFrame = true;
+                cooldownTimer = 30;
+                return;
+
+            case 29:
+                checkGameOver();
+                setStage(4);
+                active = false;
+                lastSoundId = -1;
+                return;
+
+            case 30:
+                // bring in the next batter who has not batted yet
+                for (int i = 0; i < 11; i++) {
+                    if (fieldMarks[currentBatter][i] == 0 && slotIndices[currentBatter][i] != activeDeck[0] && slotIndices[currentBatter][i] != activeDeck[1]) {
+                        activeDeck[currentSlot] = slotIndices[currentBatter][i];
+                        ballSpin[currentSlot] = 0;
+                        break;
+                    }
+                }
+
+                if ((batsmanOut == 0) && ballsLeftInOver <= 0 && !isOut
+                        && ballsPerOver != ballsRemaining && difficulty != 4) {
+                    putPos(21);
+                } else {
+                    putPos(14);
+                }
+                // Dispatches the queued state at once, within this same call.
+                onStateChange(periodMessage());
+                return;
+
+            default:
+                return;
+        }
+
+        boolean scored = false;
+
+        // On difficulty 4 nothing is marked, so scoreTurn always receives false.
+        if (difficulty != 4) {
+            switch (screenState) {
+                case 6:
+                    // Mode 4 with non-zero vertical speed on players[0] means the batsmen are
+                    // mid-run. That lets a run-out be scored even after the ball is done.
+                    if (ballDone == 0 || (players[0][24] == 4 && players[0][7] != 0)) {
+                        if (ballDone == 0) {
+                            currentSlot = fieldRow;
+                        } else {
+                            // Which end is out is taken from the half of the field the ball is in.
+                            if (ballState[1] > 0) {
+                                currentSlot = activePlayer;
+                            } else {
+                                currentSlot = 1 - activePlayer;
+                            }
+                        }
+
+                        scored = true;
+                        ballInAir = true;
+
+                        if (fieldCounts[currentBatter][slotIndices[currentBatter][activeDeck[fieldRow]]] == 0) {
+                            AudioPlayer.play(4);
+                        } else {
+                            AudioPlayer.play(1);
+                        }
+
+                        if (ballDone == 0) {
+                            fieldMarks[currentBatter][slotIndices[currentBatter][activeDeck[currentSlot]]] = 1;
+                        } else {
+                            fieldMarks[currentBatter][slotIndices[currentBatter][activeDeck[currentSlot]]] = 3;
+                            // Runs completed on this ball (ballZ) are taken back, clamped at zero,
+                            // both from the batter's tally and from the side total.
+                            fieldCounts[currentBatter][slotIndices[currentBatter][activeDeck[fieldRow]]] -= ballZ;
+
+                            if (fieldCounts[currentBatter][slotIndices[currentBatter][activeDeck[fieldRow]]] < 0) {
+                                fieldCounts[currentBatter][slotIndices[currentBatter][activeDeck[fieldRow]]] = 0;
+                            }
+
+                            animFrames3[animPlayer][animCounters[animPlayer] * 5 + 4] = 0;
+                            batterScores2[currentBatter] -= ballZ;
+
+                            if (batterScores2[currentBatter] < 0) {
+                                batterScores2[currentBatter] = 0;
+                            }
+                        }
+
+                        // When batsmanOut is 0 but ballDone is not, the last branch applies (clip
+                        // 46).
+                        if (batsmanOut == 0 && ballDone == 0) {
+                            CommentaryData.lines[2] = 39;
+                            animIndex = 2;
+                        } else if (batsmanOut == 1) {
+                            setCommentary();
+                        } else {
+                            CommentaryData.lines[2] = 46;
+                            animIndex = 2;
+                        }
+
+                        CommentaryData.lines[3] = (FixedMath.random() & 0xFF) % 3;
+
+                        if (ballState[1] > 0) {
+                            cardsDealt = true;
+                            bowlingEnd = 0;
+                            randomizeLayout();
+                        }
+                    }
+                    break;
+
+                case 10:
+                    currentSlot = fieldRow;
+                    fieldMarks[currentBatter][slotIndices[currentBatter][activeDeck[currentSlot]]] = 2;
+                    scored = true;
+                    ballInAir = true;
+
+                    if (batsmanOut == 0) {
+                        CommentaryData.lines[2] = 30;
+                        animIndex = 2;
+                    } else {
+                        setCommentary();
+                    }
+
+                    CommentaryData.lines[3] = (FixedMath.random() & 0xFF) % 3;
+                    break;
+
+                case 15:
+                    // A catch counts only when ballState[19] is 2 and input was awaited. Otherwise
+                    // state 15 scores nothing.
+                    if (ballState[19] == 2 && awaitingInput) {
+                        cardsShown = true;
+                        currentSlot = fieldRow;
+                        fieldMarks[currentBatter][slotIndices[currentBatter][activeDeck[currentSlot]]] = 2;
+                        activeFielder = 0;
+                        scored = true;
+                        ballInAir = true;
+
+                        if (batsmanOut == 0) {
+                            CommentaryData.lines[2] = 40;
+                            animIndex = 2;
+                        } else {
+                            setCommentary();
+                        }
+
+                        CommentaryData.lines[3] = (FixedMath.random() & 0xFF) % 3;
+                    }
+                    break;
+
+                case 23:
+                    if (canRun) {
+                        currentSlot = fieldRow;
+                        scored = true;
+                        ballInAir = true;
+                        fieldMarks[currentBatter][slotIndices[currentBatter][activeDeck[currentSlot]]] = 4;
+
+                        if (batsmanOut == 0) {
+                            CommentaryData.lines[2] = 41;
+                            animIndex = 2;
+                        } else {
+                            setCommentary();
+                        }
+
+                        CommentaryData.lines[3] = (FixedMath.random() & 0xFF) % 3;
+                    }
+
+                    // The scheduler runs whether or not canRun was set.
+                    Scheduler.pending = true;
+                    Scheduler.mode = 1;
+                    Scheduler.process();
+                    break;
+
+                default:
+                    break;
+            }
+        }
+
+        resetFielderSprites();
+        resetBatsmanSprites();
+        checkFieldingPlan(scored, scored);
+    }
+
+
+    private static void drawFielders() {
+        for (int i = 0; i < 9; i++) {
+            if (fieldPositions[activeDeck[activePlayer]][0] == 1) {
+                // Nine fielders take an (x, y) pair each, 18 shorts per delivery, so delivery 2
+                // starts at index 36. Values scale by 256/100, so 100 becomes 256. X is mirrored
+                // unless the first fieldPositions flag is 1.
+                enflated(fielders[i], (animFrames[(deliveryIndex * 9 << 1) + (i << 1)] << 8) / 100,
+                        (animFrames[(deliveryIndex * 9 << 1) + (i << 1) + 1] << 8) / 100, i, 5);
+            } else {
+                enflated(fielders[i], -(animFrames[(deliveryIndex * 9 << 1) + (i << 1)] << 8) / 100,
+                        (animFrames[(deliveryIndex * 9 << 1) + (i << 1) + 1] << 8) / 100, i, 5);
+            }
+        }
+    }
+
+
+    private static void placeSprite(int[] sprite) {
+        int x, y;
+
+        if (ballState[14] == 512 || ballState[14] == 8192) {
+            int i;
+            for (i = 0; i < 2; i++) {
+                if (fielders[activeSlots[i]][15] == sprite[15]) {
+                    break;
+                }
+            }
+
+            // With flashRed 4 the first active slot is offset 32 and the second 64. A sprite in
+            // neither slot leaves the loop with i = 2 and gets three times the step.
+            x = ballState[0] + ((flashRed << 3) * (i + 1));
+            y = ballState[1] + ((flashGreen << 3) * (i + 1));
+        } else {
+            x = ballState[0];
+            y = ballState[1];
+        }
+
+        setSpritePos(sprite, x, y);
+
+        // setSpritePos has just changed the heading. moveSprite only recomputes velocity while
+        // speed is below its cap of 186, so dropping the speed by one forces that recompute on the
+        // next move.
+        if (sprite[9] == 186) {
+            sprite[9] = 186 - 1;
+        }
+    }
+
+
+    private static void setSpritePos(int[] sprite, int x, int y) {
+
+        sprite[16] = x;
+        sprite[17] = y;
+
+        // The heading points from the current position to the new target.
+        sprite[18] = FixedMath.atan2(
+            sprite[16] - sprite[0],
+            sprite[17] - sprite[1]
+        );
+    }
+
+
+    private static void setSpeedFromAngle(int[] sprite, int angle, int direction) {
+        // Products are shifted down 16 bits, so table entries act as fractions of 65536. The entry
+        // 64 steps on is a quarter turn later and gives the y component.
+        sprite[6] = (sinTable[direction] * (angle)) >> 16;
+        sprite[7] = (sinTable[(direction + 64) & 0xFF] * (angle)) >> 16;
+    }
+
+
+    private static boolean moveSprite(int[] sprite, int initialVelocityY) {
+        // Speed grows by half the acceleration per call until it reaches the cap. Velocity is only
+        // rebuilt while below the cap.
+        if (sprite[9] != initialVelocityY) {
+            sprite[9] += sprite[10] >> 1;
+
+            if (sprite[9] > initialVelocityY) {
+                sprite[9] = initialVelocityY;
+            }
+
+            setSpeedFromAngle(sprite, sprite[9], sprite[18]);
+        }
+
+        sprite[3] = sprite[0];
+        sprite[4] = sprite[1];
+
+        sprite[0] += sprite[6];
+        sprite[1] += sprite[7];
+
+        int goalX = sprite[16];
+        int goalY = sprite[17];
+
+        int currentX = sprite[0];
+        int currentY = sprite[1];
+
+        boolean goalReached = false;
+
+        // Within a squared distance of 8192 (about 90 units) the sprite snaps onto the target.
+        // True is returned only on that tick.
+        if (((currentX - goalX) * (currentX - goalX)) + ((currentY - goalY) * (currentY - goalY)) < 8192) {
+            sprite[0] = sprite[16];
+            sprite[1] = sprite[17];
+
+            goalReached = true;
+        }
+
+        return goalReached;
+    }
+
+
+    private static void aimSprite(int[] sprite, int x, int y) {
+        sprite[18] = FixedMath.atan2(x - sprite[0], y - sprite[1]);
+    }
+
+
+    /**
+     * Turns the current heading (19) toward the wanted one (18) by 40 steps per call, going the
+     * shorter way round and never overshooting. For example, from 0 toward 100 it reads 40, then
+     * 80, then clamps to 100.
+     */
+    private static void turnSprite(int[] sprite) {
+        int next = sprite[19] & 0xFF;
+        int last = sprite[18] & 0xFF;
+
+        if (next != last) {
+            int turnRate = 40;
+            int diff = last - next;
+            int aix = (diff > 0) ? 1 : -1;
+            // A gap of more than half a turn is shorter the other way, so the direction flips.
+            if (diff < -128 || diff > 128) {
+                aix = -aix;
+            }
+
+            sprite[19] += aix * turnRate;
+
+            if (sprite[19] < 0) {
+                sprite[19] += 256;
+            } else if (sprite[19] > 255) {
+                sprite[19] -= 256;
+            }
+
+            if ((aix == 1 && sprite[19] > last) || (aix == -1 && sprite[19] < last)) {
+                sprite[19] = last;
+            }
+        }
+    }
+
+
+    private static boolean tryCatchBall(int[] sprite) {
+        boolean caught = false;
+
+        int spriteX = sprite[0];
+        int spriteY = sprite[1];
+        int playerX = ballState[0];
+        int playerY = ballState[1];
+
+        // The ball must lie within a squared distance of 174240 (about 417 units) and at height
+        // 805 or less. On success the ball moves onto the fielder, and activeFielder is its id
+        // plus one, so 0 means no fielder.
+        if (((spriteX - playerX) * (spriteX - playerX)) + ((spriteY - playerY) * (spriteY - playerY)) <= 174240 && ballState[2] <= 805) {
+            ballState[14] = 2048;
+            ballState[0] = sprite[0];
+            ballState[1] = sprite[1];
+            activeFielder = sprite[15] + 1;
+            if (ballState[19] == 2) {
+                putPos(10);
+                onStateChange(periodMessage());
+            } else {
+                setSpriteMode(sprite, 7);
+            }
+
+            caught = true;
+        }
+
+        return caught;
+    }
+
+
+    private static void setSpriteMode(int[] sprite, int action) {
+        // A null sprite is ignored.
+        if (sprite == null) {
+            return;
+        }
+
+        sprite[24] = action;
+
+        switch (action) {
+            case 0:
+                sprite[9] = 0;
+                setSpeedFromAngle(sprite, 0, sprite[19]);
+                break;
+            case 4:
+                // A runner already heading toward the middle is sent back to the end on its own
+                // side. A stationary runner is sent to the opposite end. Any other keeps its
+                // current target.
+                if (sprite[1] < 0 && sprite[7] > 0 || sprite[1] > 0 && sprite[7] < 0) {
+                    if (sprite[1] < 0) {
+                        setSpritePos(sprite, sprite[0], -2263);
+                    } else {
+                        setSpritePos(sprite, sprite[0], 2263);
+                    }
+                    sprite[9] = 0;
+                    break;
+                }
+
+                if (sprite[7] == 0) {
+                    sprite[9] = 0;
+                    if (sprite[1] > 0) {
+                        setSpritePos(sprite, sprite[0], -2263);
+                    } else {
+                        setSpritePos(sprite, sprite[0], 2263);
+                    }
+                    sprite[9] = 0;
+                    sprite[20] = 0;
+                }
+                break;
+            case 5:
+                placeSprite(sprite);
+                break;
+            case 6:
+                aimSprite(sprite, ballState[0], ballState[1]);
+                break;
+            case 7:
+                // Every other fielder goes idle, compared by id so the holder itself is kept.
+                for (int i = 0; i < 9; i++) {
+
+                    if (fielders[i][15] == sprite[15]) {
+                        continue;
+                    }
+
+                    fielders[i][24] = 0;
+                }
+                sprite[27] = 15;
+
+                // A heading of 0..255 gives an octant of 0..7. Octant 2 waits 25 ticks, or 97 when
+                // ballState[2] is 15, less one.
+                int index = sprite[19] / 32;
+
+                if (ballState[2] != 15) {
+                    sprite[20] = bowlerDelays[index] - 1;
+                } else {
+                    sprite[20] = batsmanDelays[index] - 1;
+                }
+
+                cursorX = -(FixedMath.random() & 31);
+                cursorY = -(FixedMath.random() & 31);
+
+                cameraX = sprite[0];
+                cameraY = sprite[1];
+
+                activeFielder = sprite[15] + 1;
+
+                break;
+            case 9:
+                // Per-octant values for field 20 when the fielder winds up to throw. The throw
+                // itself follows after 5 ticks (mode 9 update).
+                int[] arr = {122, 112, 137
+                        , 132, 142, 147,
+                        127, 117};
+
+                sprite[27] = 5;
+
+                if (ballState[1] > 0) {
+                    aimSprite(sprite, 0, 2575);
+                } else {
+                    aimSprite(sprite, 0, -2575);
+                }
+
+                // The fielder faces the target end at once rather than turning toward it.
+                sprite[19] = sprite[18] & 0xFF;
+                sprite[20] = arr[sprite[19] / 32];
+                break;
+            default:
+                break;
+        }
+    }
+
+
+    private static void updateSprite(int[] sprite) {
+        int speedY;
+
+        switch (sprite[24]) {
+            case 0:
+                // Idle sprites other than the two players and aimPos keep facing the ball.
+                if (sprite != players[0] && sprite != players[1] && sprite != aimPos) {
+                    aimSprite(sprite, ballState[0], ballState[1]);
+                }
+
+                turnSprite(sprite);
+                break;
+            case 1:
+                sprite[7] += sprite[10];
+
+                if (sprite[7] > sprite[26]) {
+                    sprite[7] = sprite[26];
+                }
+
+                sprite[1] += sprite[7];
+                ballState[1] = sprite[1];
+
+                // Crossing y = -2887 ends the run-up: the bowler starts slowing down, and the
+                // ball's flight is built.
+                if (sprite[1] >= -2887) {
+                    setSpriteMode(sprite, 2);
+
+                    int i;
+                    int[] point = new int[15];
+
+                    Scheduler.currentDeck = i = 6 - ballsLeftInOver - 1;
+                    Scheduler.activeIndex = i;
+                    Scheduler.pending = false;
+
+                    // Deck 0 (cooldown 5) clears all six counters and its own pile first. Other
+                    // decks are appended to as they stand.
+                    if (i == 0) {
+                        for (i = 0; i < 6; i++) {
+                            Scheduler.counters[i] = 0;
+                            Scheduler.pileSizes[Scheduler.currentDeck] = 0;
+                        }
+                    }
+
+                    int originX = ballPosition[0];
+                    int originY = ballPosition[1];
+                    int typeValue = batterTable[ballDirection][0];
+
+                    // control points of the ball's flight curve
+                    heroX[0] = ballState[0] >> 2;
+                    accelerations[0] = ballState[1] >> 2;
+                    colOffsets[0] = ballState[2] >> 2;
+                    heroX[1] = ((((originX + (3 * ballState[0])) >> 2) >> 2) + typeValue);
+                    accelerations[1] = (((originY + (3 * ballState[1])) >> 2) >> 2);
+                    colOffsets[1] = ballState[2] >> 2;
+                    heroX[2] = (((((3 * originX) + ballState[0]) >> 2) >> 2) + typeValue);
+                    accelerations[2] = (((((3 * originY) + ballState[1]) >> 2) >> 2));
+                    colOffsets[2] = ballState[2] >> 2;
+                    heroX[3] = originX >> 2;
+                    accelerations[3] = originY >> 2;
+                    colOffsets[3] = 0;
+
+                    // The step is 65536 divided by speedY, so speedY 1024 gives a step of 64 and
+                    // four samples. A zero speed falls back to a step of 4. The step must be
+                    // positive for the loop below to end.
+                    if ((speedY = (convertSpeed(batterTable[ballDirection][1]) * 15) >> 8) != 0) {
+                        i = 65536 / speedY;
+                    } else {
+                        i = 4;
+                    }
+
+                    ballState[7] = i;
+
+                    // sample the curve into the current deck's point list
+                    for (int step = 0; step < 256; step += ballState[7]) {
+                        bezierPoint(point, heroX, accelerations, colOffsets);
+
+                        int x = point[0];
+                        int y = point[1];
+                        int z = point[2];
+
+                        // At most 151 points of three ints each are kept, and points past y = 3271
+                        // are dropped.
+                        if ((i = Scheduler.pileSizes[Scheduler.currentDeck] * 3) < (151 * 3) && y <= 3271) {
+                            Scheduler.cards[Scheduler.currentDeck][i] = x;
+                            Scheduler.cards[Scheduler.currentDeck][i + 1] = y;
+                            Scheduler.cards[Scheduler.currentDeck][i + 2] = z;
+
+                            Scheduler.pileSizes[Scheduler.currentDeck]++;
+                        }
+
+                        point[6] += ballState[7];
+                    }
+
+                    int len = batterTable[ballDirection][2];
+                    Scheduler.indices[Scheduler.currentDeck] = len;
+
+                    ballState[3] = ballState[0];
+                    ballState[4] = ballState[1];
+                    ballState[5] = ballState[2];
+
+                    if (aimPos[0] < 0) {
+                        // runsScored must be 0 or 1 here. The sign of aimPos x picks which of the
+                        // bowler's two counters rises.
+                        bowlerScores[1 - runsScored][1]++;
+                    } else {
+                        bowlerScores[1 - runsScored][0]++;
+                    }
+
+                    putPos(5);
+                    onStateChange(periodMessage());
+
+                    keyState = 0;
+                    ballState[6] = 144;
+                    ballState[14] = 128;
+                }
+
+                break;
+            case 2:
+                speedY = sprite[7];
+
+                sprite[7] -= sprite[10];
+
+                if (sprite[7] > sprite[26]) {
+                    sprite[7] = sprite[26];
+                }
+
+                // Once the forward speed reaches zero, the bowler walks back to a mark set by
+                // field 12, then idles.
+                if (speedY > 0 && sprite[7] <= 0) {
+                    setSpritePos(sprite, 0, -2575 - ((sprite[12] << 1)));
+
+                    sprite[9] = 1;
+                    setSpeedFromAngle(sprite, 0, sprite[18]);
+                    setSpriteMode(sprite, 3);
+                }
+
+                sprite[0] += sprite[6];
+                sprite[1] += sprite[7];
+
+                break;
+            case 3:
+                turnSprite(sprite);
+
+                if (sprite[1] > -2575 - (sprite[12] << 1)) {
+                    moveSprite(sprite, 135);
+                }
+
+                // At the mark the sprite faces heading 0 and goes idle only once the turn is
+                // complete.
+                if (sprite[1] <= -2575 - (sprite[12] << 1)) {
+                    sprite[18] = 0;
+
+                    if (sprite[19] == 0) {
+                        setSpriteMode(sprite, 0);
+                    }
+                }
+                break;
+            case 4:
+                turnSprite(sprite);
+
+                if (sprite[0] != sprite[16] || sprite[1] != sprite[17]) {
+                    moveSprite(sprite, 135);
+
+                    // A run counts only for the runner facing heading 0 as it crosses y = 0 from
+                    // below. Both runners cross, but each pair of crossings scores once.
+                    if (sprite[19] == 0 && sprite[4] < 0 && sprite[1] >= 0) {
+                        attackPower[fieldRow]++;
+                        activePlayer = 1 - activePlayer;
+
+                        fieldCounts[currentBatter][slotIndices[currentBatter][activeDeck[fieldRow]]]++;
+                        animFrames3[animPlayer][animCounters[animPlayer] * 5 + 4]++;
+
+                        ballZ++;
+                        batterScores2[currentBatter]++;
+                    }
+                } else {
+                    sprite[7] = 0;
+
+                    if (sprite[1] > 0) {
+                        sprite[18] = 128;
+                        sprite[19] = 128;
+                    } else {
+                        sprite[18] = 0;
+                        sprite[19] = 0;
+                    }
+
+                    // Once both runners have stopped and finished turning, they set off again if
+                    // no one is out and the ball is out of range.
+                    if (players[0][7] == 0 && players[1][7] == 0 && sprite[18] == sprite[19]) {
+                        if (batsmanOut == 0 && isBallOutOfRange()) {
+                            setSpriteMode(players[0], 4);
+                            moveSprite(players[0], 135);
+                            setSpriteMode(players[1], 4);
+                            moveSprite(players[1], 135);
+                        } else {
+                            setSpriteMode(sprite, 0);
+                        }
+                    }
+                }
+                break;
+            case 5:
+                placeSprite(sprite);
+
+                turnSprite(sprite);
+
+                // Chasers retarget onto the ball every tick. On arrival they try a catch only when
+                // ballState[2] is 15, and otherwise wait in mode 6.
+                if (moveSprite(sprite, 186)) {
+                    if (ballState[2] == 15 && tryCatchBall(sprite)) {
+                        setSpriteMode(sprite, 7);
+                    } else {
+                        setSpriteMode(sprite, 6);
+                    }
+                }
+                break;
+            case 6:
+                turnSprite(sprite);
+
+                // Fielders in mode 6 do not try to catch while ballState[14] is 256, which is set
+                // as a throw leaves the hand (mode 9 below).
+                if (ballState[14] != 256) {
+                    if (tryCatchBall(sprite)) {
+                        if (ballState[14] == 8192) {
+                            putPos(10);
+                            onStateChange(periodMessage());
+                        }
+                        setSpriteMode(sprite, 7);
+                    }
+                }
+                break;
+            case 7:
+                if (ballState[14] != 10) {
+                    int spx = sprite[0];
+                    int spy = sprite[1];
+
+                    // A fielder holding the ball beyond 5120 units from the centre marks the ball
+                    // as done (2).
+                    if (spx * spx + spy * spy > (5120) * (5120)) {
+                        ballDone = 2;
+                    }
+
+                    sprite[27]--;
+
+                    if (sprite[27] == 0) {
+                        setSpriteMode(sprite, 9);
+                    }
+
+                    if (ballState[1] > 0) {
+                        aimSprite(sprite, 0, 2575);
+                    } else {
+                        aimSprite(sprite, 0, -2575);
+                    }
+
+                    turnSprite(sprite);
+                }
+                break;
+
+            case 8:
+                // Both runners set off only after batFrame reaches 10, with no one out and the
+                // ball out of range.
+                if (batsmanOut != 0 || batFrame < 10) {
+                    break;
+                }
+                if (!isBallOutOfRange()) {
+                    break;
+                }
+                setSpriteMode(players[activePlayer], 4);
+                setSpriteMode(players[1 - activePlayer], 4);
+                break;
+            case 9:
+                sprite[27]--;
+
+                if (sprite[27] == 0) {
+                    if (ballState[1] > 0) {
+                        launchBall(ballState[0], ballState[1],
+                                ballState[2], 7, 20);
+                    } else {
+                        launchBall(ballState[0], ballState[1],
+                                ballState[2], 8, 20);
+                    }
+                    finished = false;
+                    ballState[14] = 256;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+
+    // Advances the animation frame of a sprite according to its current state
+    private static void animateSprite(int[] sprite) {
+
+        // Slot 24 selects the mode and slot 20 holds the frame. Slot 22 counts calls, so most
+        // looping modes advance only every second call.
+        switch (sprite[24]) {
+            case 7: {
+                sprite[22] += 1;
+                if (sprite[22] == 2) {
+                    sprite[22] = 0;
+
+                    // Angles use 256 steps, so dividing by 32 picks one of eight directions for
+                    // the frame tables.
+                    int direction = sprite[19] / 32;
+
+                    if (((sprite[20] > 2 + bowlerDelays[direction] - 1) && (sprite[20] < 5 + bowlerDelays[direction]))
+
+                            ||
+
+                            ((sprite[20] > 3 + bowlerDelays[direction] - 1) && (sprite[20] < 5 + bowlerDelays[direction]))) {
+                        sprite[20] += 1;
+
+                        if ((sprite[20] < 5 + bowlerDelays[direction]) && (sprite[20] < 5 + bowlerDelays[direction])) {
+                            break;
+                        }
+
+                        sprite[20] = (4 + bowlerDelays[direction]);
+                        break;
+                    }
+                    sprite[20] += 1;
+
+                    if (sprite[20] <= 4 + batsmanDelays[direction]) {
+                        break;
+                    }
+                    sprite[20] = (4 + batsmanDelays[direction]);
+                }
+                break;
+            }
+
+            case 6: {
+                sprite[22] += 1;
+                if (sprite[22] == 2) {
+                    sprite[22] = 0;
+
+                    int direction = sprite[19] / 32;
+
+                    sprite[20] += 1;
+
+                    // The third control point's y, scaled back by four, chooses between the
+                    // two-frame set from bowlerDelays and the three-frame set from batsmanDelays.
+                    if (accelerations[2] << 2 > 256) {
+
+                        if ((sprite[20] <= 2 + bowlerDelays[direction] - 1) && (sprite[20] >= bowlerDelays[direction])) {
+                            break;
+                        }
+                        sprite[20] = bowlerDelays[direction];
+                        break;
+                    }
+
+                    if ((sprite[20] <= 3 + batsmanDelays[direction] - 1) && (sprite[20] >= batsmanDelays[direction])) {
+                        break;
+                    }
+
+                    sprite[20] = batsmanDelays[direction];
+                }
+                break;
+            }
+
+            case 10: {
+                sprite[20] += 1;
+
+                int lastFrame = fieldingRows[0].length - 1;
+                if (sprite[20] > lastFrame) {
+                    sprite[20] = lastFrame;
+                }
+                break;
+            }
+
+            case 9: {
+                int[] baseFrames = {122, 112, 137, 132, 142, 147, 127, 117};
+                sprite[22] += 1;
+                if (sprite[22] == 2) {
+                    sprite[22] = 0;
+
+                    int direction = sprite[19] / 32;
+
+                    sprite[20] += 1;
+
+                    if (sprite[20] > 4 + baseFrames[direction]) {
+
+                        sprite[20] = (4 + baseFrames[direction]);
+
+                        // Reaching the last frame ends the mode: the sprite returns to mode 0 and
+                        // ballDone is set.
+                        setSpriteMode(sprite, 0);
+
+                        ballDone = 1;
+                        return;
+                    }
+                }
+                break;
+            }
+
+            case 0: {
+
+                if (sprite[15] < 9) {
+                    int direction = sprite[19] / 32;
+
+                    sprite[20] = fielderDelays[direction];
+                    return;
+                }
+                if (((sprite[15] == 11) || (sprite[15] == 11)) && (screenState == 4)) {
+
+                    // While keyState has bit 0x1 or 0x2 set and aimX is within bounds,
+                    // ballPosition2 cycles through 55..58 and wraps. Side 1 reverses the
+                    // direction. With neither bit set it rests at 54.
+                    if ((batsmanOut == 1) && ((keyState & 0x1) != 0) && (aimX > -169)) {
+
+                        if (fieldPositions[activeDeck[activePlayer]][0] == 1) {
+                            ballPosition2 += 1;
+
+                            if (ballPosition2 > 58) {
+                                ballPosition2 = 55;
+                                return;
+                            }
+                            break;
+                        }
+                        ballPosition2 -= 1;
+
+                        if (ballPosition2 < 55) {
+                            ballPosition2 = 58;
+                            return;
+                        }
+                        break;
+                    }
+
+                    if ((batsmanOut == 1) && ((keyState & 0x2) != 0) && (aimX < 168)) {
+
+                        if (fieldPositions[activeDeck[activePlayer]][0] == 1) {
+                            ballPosition2 -= 1;
+
+                            if (ballPosition2 < 55) {
+                                ballPosition2 = 58;
+                                return;
+                            }
+                            break;
+                        }
+                        ballPosition2 += 1;
+
+                        if (ballPosition2 > 58) {
+                            ballPosition2 = 55;
+                            return;
+                        }
+                        break;
+                    }
+
+                    ballPosition2 = 54;
+                    return;
+                }
+                break;
+            }
+
+            case 11: {
+                int length = runTable[0].length;
+                sprite[20] += 1;
+
+                // Holds on the last frame instead of wrapping.
+                if (sprite[20] == length) {
+                    sprite[20] = (length - 1);
+                }
+
+                ballPosition2 = runTable[7][sprite[20]];
+                return;
+            }
+
+            case 8: {
+                int length = runTable[0].length;
+                sprite[20] += 1;
+
+                if (sprite[20] == length) {
+                    sprite[20] = (length - 1);
+                }
+
+                ballPosition2 = runTable[attackType][sprite[20]];
+
+                return;
+            }
+
+            case 5: {
+                sprite[22] += 1;
+                if (sprite[22] == 2) {
+                    sprite[22] = 0;
+
+                    int direction = sprite[19] / 32;
+
+                    sprite[20] += 1;
+
+                    if ((sprite[20] <= 4 + runDelays[direction] - 1) && (sprite[20] >= runDelays[direction])) {
+                        break;
+                    }
+                    sprite[20] = runDelays[direction];
+                    return;
+                }
+                break;
+            }
+
+            case 4: {
+                sprite[22] += 1;
+                if (sprite[22] == 2) {
+                    sprite[22] = 0;
+                    sprite[20] += 1;
+                    if (sprite[20] > 3) {
+                        sprite[20] = 0;
+                    }
+                    // With slot 7 at 0 the loop is replaced by a still frame: 5 when slot 1 is
+                    // negative, 4 otherwise.
+                    if (sprite[7] == 0) {
+                        if (sprite[1] < 0) {
+                            sprite[20] = 5;
+                            return;
+                        }
+                        sprite[20] = 4;
+                        return;
+                    }
+                }
+                break;
+            }
+
+            default:
+                break;
+        }
+    }
+
+
+    // Checks whether the path moved by one object crosses the line of the other one
+    private static boolean checkBatContact(int[] first, int[] second) {
+        int[] mover;
+        int[] segment;
+        boolean hit = false;
+        // Proceeds only when exactly one object has 0 in slot 13. That one is the mover, going
+        // from slots 3,4 to slots 0,1.
+        if (((first[13] != 0) || (second[13] != 0)) && ((first[13] == 0) || (second[13] == 0))) {
+
+            if (first[13] == 0) {
+                mover = first;
+                segment = second;
+            } else {
+                mover = second;
+                segment = first;
+            }
+
+            int prevX = mover[3];
+            int prevY = mover[4];
+            int moveX = mover[0] - mover[3];
+            int moveY = mover[1] - mover[4];
+
+            // The segment is centred on slots 0,1, with its length in slot 16 and its angle in
+            // slot 18. Adding 64 to a 256-step angle is a quarter turn, so the second lookup is
+            // the cosine.
+            int halfX = sinTable[0xFF & segment[18] + 64] * (segment[16] >> 1) >> 16;
+            int halfY = sinTable[0xFF & segment[18] + 128] * (segment[16] >> 1) >> 16;
+            int segmentStartX = segment[0] - halfX;
+            int segmentStartY = segment[1] - halfY;
+
+            int segmentDx = halfX << 1;
+            int segmentDy = halfY << 1;
+
+            // A zero cross product means the paths are parallel. Leaving here also keeps the
+            // divisions below from dividing by zero.
+            if ((moveX * segmentDy - segmentDx * moveY == 0) || (segmentDx * moveY - moveX * segmentDy == 0)) {
+                return hit;
+            }
+
+            // Both ratios are 8-bit fractions where 256 is the far end, so a hit needs each in
+            // 0..256 along both the move and the segment.
+            int alongSegment = (prevY * moveX + moveY * segmentStartX - prevX * moveY - moveX * segmentStartY << 8) / (moveX * segmentDy - segmentDx * moveY);
+            int alongMove = (segmentStartY * segmentDx + segmentDy * prevX - segmentStartX * segmentDy - segmentDx * prevY << 8) / (segmentDx * moveY - moveX * segmentDy);
+            if (((alongSegment >= 0) && (alongSegment <= 256) && (alongMove >= 0) && (alongMove <= 256))) {
+                if ((ballState[5] <= 332) || (ballState[2] <= 332)) {
+                    hit = true;
+                    putPos(6);
+
+                    onStateChange(periodMessage());
+
+                    batHit = true;
+
+                    if (ballState[1] > 0) {
+                        cardsDealt = true;
+                        bowlingEnd = 0;
+                        randomizeLayout();
+                    }
+                }
+            }
+        }
+        return hit;
+
+    }
+
+
+    private static int convertSpeed(int speed) {
+        int converted;
+        // Converts miles per hour to metres per second (1609 m per mile, 3600 s per hour). Speeds
+        // of 2 or less round to 0 and return early, which avoids a division by zero.
+        if ((converted = speed * 1609 / 60 / 60) == 0) {
+            return 0;
+        }
+        // This is the time to cover 20 metres in 16.16 fixed point. A speed of 90 gives 40 m/s,
+        // and 1310720 / 40 = 32768.
+        return (20 << 16) / converted;
+    }
+
+
+    private static void launchBall(int x, int y, int z, int deliveryType, int speed) {
+        ballState[6] = 0;
+        ballState[7] = 0;
+        ballState[8] = 0;
+
+        ballState[0] = x;
+        ballState[1] = y;
+        ballState[2] = z;
+        int targetX;
+        int targetY;
+        int height;
+        int lift;
+
+        // Delivery types 7 and above use a fixed target on x = 0, at positive y for 7 and negative
+        // y otherwise.
+        if (deliveryType < 7) {
+            animPlayer = fieldRow;
+            // Each record takes five ints, so each 500-int row holds 100 records.
+            animFrames3[animPlayer][animCounters[animPlayer] * 5] = ballState[0];
+            animFrames3[animPlayer][animCounters[animPlayer] * 5 + 1] = ballState[1];
+            animFrames3[animPlayer][(animCounters[animPlayer] * 5 + 2)] = ballState[0];
+            animFrames3[animPlayer][(animCounters[animPlayer] * 5 + 3)] = ballState[1];
+            animFrames3[animPlayer][(animCounters[animPlayer] * 5 + 4)] = 0;
+            finished = true;
+
+            // Interpolates between the two table rows, using slot 3 as a percentage. Dividing by
+            // 100 first drops the remainder. The jitter term adds -1536, -512, 512 or 1536.
+            targetX = animationFrames[deliveryType][0][actionTicks][0] + (animationFrames[deliveryType][1][actionTicks][0] - animationFrames[deliveryType][0][actionTicks][0]) / 100 * fieldPositions[activeDeck[activePlayer]][3] - 1536 + (FixedMath.random() & 0xC00);
+
+            if (fieldPositions[activeDeck[activePlayer]][0] == 0) {
+                targetX = -targetX;
+            }
+            targetY = animationFrames[deliveryType][0][actionTicks][1] + (animationFrames[deliveryType][1][actionTicks][1] - animationFrames[deliveryType][0][actionTicks][1]) / 100 * fieldPositions[activeDeck[activePlayer]][3] - 1536 + (FixedMath.random() & 0xC00);
+
+            height = animationFrames[deliveryType][0][actionTicks][2] + (animationFrames[deliveryType][1][actionTicks][2] - animationFrames[deliveryType][0][actionTicks][2]) / 100 * fieldPositions[activeDeck[activePlayer]][3];
+
+            lift = animationFrames[deliveryType][0][actionTicks][3] + (animationFrames[deliveryType][1][actionTicks][3] - animationFrames[deliveryType][0][actionTicks][3]) / 100 * fieldPositions[activeDeck[activePlayer]][3];
+
+            // tryShot picks timing 0 when the ball arrives exactly two ticks into its window.
+            if (actionTicks == 0) {
+                lift *= 3;
+            }
+        } else {
+            targetX = 0;
+            targetY = deliveryType == 7 ? 2575 : -2575;
+            height = 25600;
+            lift = 200;
+        }
+
+        int dx = targetX - ballState[0];
+        int dy = targetY - ballState[1];
+        int scaledHeight = height / 170 << 1;
+
+        int factor = 15;
+        int peak = scaledHeight * factor >> 8;
+        int halfPeak = peak >> 1;
+        int rise = halfPeak * height >> 10;
+
+        int controlHeight = rise * lift >> 8;
+
+        int distance = FixedMath.sqrt(((dx * dx + dy * dy) >> 16));
+        int angle = FixedMath.atan2(dx, dy);
+        int sin = sinTable[angle];
+        int cos = sinTable[(angle + 64 & 0xFF)];
+        // Clamped so that distance / 4 is at least 1.
+        if (distance < 4) {
+            distance = 4;
+        }
+
+        heroX[0] = (ballState[0] >> 2);
+        accelerations[0] = (ballState[1] >> 2);
+        colOffsets[0] = (ballState[2] >> 2);
+
+        heroX[1] = ((ballState[0] >> 2) + (sin * (distance / 4) >> 10));
+
+        accelerations[1] = ((ballState[1] >> 2) + (cos * (distance / 4) >> 10));
+
+        colOffsets[1] = controlHeight;
+
+        heroX[2] = ((ballState[0] >> 2) + (sin * (3 * distance / 4) >> 10));
+
+        accelerations[2] = ((ballState[1] >> 2) + (cos * (3 * distance / 4) >> 10));
+
+        colOffsets[2] = controlHeight;
+
+        heroX[3] = (targetX >> 2);
+        accelerations[3] = (targetY >> 2);
+        colOffsets[3] = 0;
+
+        int stepRate;
+        int step;
+        // With 32768 the rate is 1920 and the step is 34, about eight ticks across the 0..256
+        // curve. A rate that rounds to zero falls back to a step of 4.
+        if ((stepRate = convertSpeed(speed) * 15 >> 8) != 0) {
+            step = 65536 / stepRate;
+        } else {
+            step = 4;
+        }
+        ballState[7] = step;
+
+        ballState[14] = 8192;
+
+        if (ballState[14] != 256) {
+            setupFielders();
+        }
+        active2 = false;
+    }
+
+
+    private static void setBallMotion(int x, int y, int z, int velocityX, int velocityY, int velocityZ) {
+        int arcHeight = 0;
+        int steps = 0;
+
+        // bounce off the ground
+        if (ballState[2] <= 15) {
+            // Ground level is 15. With slot 19 above 1 the bounce keeps half the vertical speed;
+            // otherwise it keeps 230/256 and adds a sideways push. A velocityZ of -1000 becomes
+            // 500 or 898.
+            ballState[2] = 15;
+
+            if (ballState[19] > 1) {
+                velocityZ = -(velocityZ << 7) >> 8;
+            } else {
+                velocityZ = -(velocityZ * 230) >> 8;
+                velocityX += batterTable[ballDirection][2] << 8;
+            }
+        }
+
+        int endX;
+        int endY;
+        int endZ;
+        if (ballState[14] == 4096) {
+            int distance;
+            // A velocityY below 256 would make the divisor zero, so the raw distance is used
+            // instead.
+            if (velocityY >> 8 == 0) {
+                distance = formationOffsets[fieldPosition][0][1] - ballState[1] << 16;
+            } else {
+                distance = (formationOffsets[fieldPosition][0][1] - ballState[1] << 16) / (velocityY >> 8);
+            }
+
+            if (distance < 0) {
+                distance = -distance;
+            }
+            int scaledDistance;
+            arcHeight = ((scaledDistance = distance >> 8) >> 1) * velocityZ >> 18;
+
+            // At least one step, so 256 / steps is defined.
+            if ((steps = scaledDistance >> 8) == 0) {
+                steps = 1;
+            }
+            endX = (formationOffsets[fieldPosition][0][0] >> 2) + (aimX - 76 >> 2);
+
+            if (fieldPositions[activeDeck[activePlayer]][0] == 0) {
+                endX = -(formationOffsets[fieldPosition][0][0] >> 2) + (aimX + 76 >> 2);
+            }
+
+            endY = formationOffsets[fieldPosition][0][1] >> 2;
+            endZ = formationOffsets[fieldPosition][0][2] >> 2;
+            ballState[6] = 0;
+            ballState[7] = 256 / steps;
+            // Steps of 1, 2, 4 or 8 divide 256 into a multiple of 32, and those results are
+            // lowered by one (32 becomes 31). Progress then passes 256 rather than landing exactly
+            // on it.
+            if ((ballState[7] & 0x1F) == 0) {
+                ballState[7] -= 1;
+            }
+        } else {
+            int lift = (velocityZ / 170 << 1) * 15;
+            arcHeight = (lift >> 1) * velocityZ >> 18;
+            steps = lift >> 8;
+            // The bounce carries the ball its speed per tick times the steps, in world units.
+            // The root is taken of the unscaled squares: scaling them down by 65536 first left
+            // nothing of a speed under 256, and a delivery stopped dead where it pitched.
+            int reach = FixedMath.sqrt((velocityX >> 8) * (velocityX >> 8) + (velocityY >> 8) * (velocityY >> 8)) * steps;
+
+            int angle = FixedMath.atan2(velocityX, velocityY);
+            int sin = sinTable[angle];
+            int cos = sinTable[(angle + 64 & 0xFF)];
+
+            endX = (ballState[0] >> 2) + ((sin >> 2) * reach >> 16);
+            endY = (ballState[1] >> 2) + ((cos >> 2) * reach >> 16);
+            endZ = 0;
+        }
+
+        heroX[0] = (ballState[0] >> 2);
+        accelerations[0] = (ballState[1] >> 2);
+        colOffsets[0] = (ballState[2] >> 2);
+
+        // The inner control points sit a quarter and three quarters of the way along the straight
+        // line to the end, both at arcHeight.
+        heroX[1] = (endX + 3 * (ballState[0] >> 2) >> 2);
+
+        accelerations[1] = (endY + 3 * (ballState[1] >> 2) >> 2);
+
+        colOffsets[1] = arcHeight;
+
+        heroX[2] = (3 * endX + (ballState[0] >> 2) >> 2);
+
+        accelerations[2] = (3 * endY + (ballState[1] >> 2) >> 2);
+
+        colOffsets[2] = arcHeight;
+
+        heroX[3] = endX;
+        accelerations[3] = endY;
+        colOffsets[3] = endZ;
+
+        ballState[6] = 0;
+
+        if ((difficulty != 4) || (batsmanOut != 0)) {
+            if ((ballState[19] == 1) && (ballState[14] == 128)) {
+                // When chooseShot returns true, the step and state code below is skipped.
+                if (chooseShot()) {
+                    return;
+                }
+            }
+        }
+
+        if (ballState[14] != 4096) {
+
+            // A long arc gets a progress step of 256 / (steps + 3); for example, 5 steps gives 32.
+            if (steps > 2) {
+                int stepSize;
+                if (steps != 0) {
+                    stepSize = 256 / (steps + 3);
+                } else {
+                    stepSize = 4;
+                }
+                ballState[7] = stepSize;
+                ballState[14] = 512;
+                return;
+            }
+
+            int angle = FixedMath.atan2(velocityX, velocityY);
+
+            int speed = FixedMath.sqrt((velocityX >> 4) * (velocityX >> 4) + (velocityY >> 4) * (velocityY >> 4)) >> 4;
+
+            // In state 1024, slots 6 and 7 hold ground velocity, not curve progress and step.
+            ballState[6] = (speed * sinTable[angle] >> 16);
+
+            ballState[7] = (speed * sinTable[(angle + 64 & 0xFF)] >> 16);
+
+            ballState[14] = 1024;
+        }
+    }
+
+
+    private static boolean setFieldTarget(int targetX, int targetY, int targetZ) {
+        int dx = (heroX[3] << 2) - targetX;
+        int dy = (accelerations[3] << 2) - targetY;
+        int dz = (colOffsets[3] << 2) - targetZ;
+
+        // Unless slot 19 is 0, the target must lie within 256 units of the curve's end point
+        // (65536 is 256 squared). The stored points are scaled back by four for this check.
+        if ((dx * dx + dy * dy + dz * dz >= 65536) &&
+
+                (ballState[19] != 0)) {
+            return false;
+        }
+
+        fieldPositionsX[0] = targetX;
+        fieldPositionsX[1] = targetY;
+        fieldPositionsX[2] = targetZ;
+
+        if ((ballState[7] != 0) && (ballState[20] != 0)) {
+            int stepsLeft;
+            // The correction is spread over the ticks left. A remaining 128 at step 32 gives 4
+            // ticks, so a 400-unit gap moves 100 per tick. With less than one tick left the
+            // correction is zero.
+            if ((stepsLeft = ballState[20] / ballState[7]) == 0) {
+                batterStats[2] = (batterStats[1] = batterStats[0] = 0);
+            } else {
+                batterStats[0] = ((targetX - (heroX[3] << 2)) / stepsLeft);
+
+                batterStats[1] = ((targetY - (accelerations[3] << 2)) / stepsLeft);
+
+                batterStats[2] = ((targetZ - (colOffsets[3] << 2)) / stepsLeft);
+            }
+            active2 = true;
+            hasMoved = true;
+            return true;
+        }
+
+        return false;
+    }
+
+
+    private static boolean tryShot() {
+        boolean ready = false;
+
+        int timing = 0;
+
+        int framesToBall = 0;
+
+        // Only the curve states 128, 256, 512, 4096 and 8192 can lead to a shot.
+        if ((ballState[14] != 256) && (ballState[14] != 128) && (ballState[14] !=
+
+                512) && (ballState[14] != 4096) && (ballState[14] != 8192)) {
+            return ready;
+        }
+
+        ballState[20] = (256 - ballState[6]);
+        if ((ballState[7] != 0) && (ballState[20] != 0)) {
+            // Ticks left until the curve ends, doubled.
+            framesToBall = ballState[20] / ballState[7] << 1;
+
+            // A player value below the cost for this attack type never readies a shot, so timing
+            // is never negative.
+            if (players[activePlayer][20] >= jumpCosts[attackType]) {
+                ready = true;
+
+                timing = players[activePlayer][20] - jumpCosts[attackType];
+            }
+        }
+
+        // The shot fires in a five-tick window from timing to timing + 4. For example, a value of
+        // 10 with cost 4 gives timing 6 and a window of 6..10. Exactly 8 picks timing 0, and other
+        // ticks pick 0 or 1 at random.
+        if ((ready) && (framesToBall >= timing) && (framesToBall < timing + 5)) {
+            if (framesToBall - timing == 2) {
+                actionTicks = 0;
+            } else {
+                actionTicks = ((1 + FixedMath.random()) & 0x1);
+            }
+
+            // Side 0 mirrors the target's x about aimX + 76 instead of aimX - 76.
+            if (fieldPositions[activeDeck[activePlayer]][0] == 1) {
+                setFieldTarget(formationOffsets[attackType][actionTicks][0] + (aimX - 76), formationOffsets[attackType][actionTicks][1], formationOffsets[attackType][actionTicks][2]);
+            } else {
+                setFieldTarget(-formationOffsets[attackType][actionTicks][0] + (aimX + 76), formationOffsets[attackType][actionTicks][1], formationOffsets[attackType][actionTicks][2]);
+            }
+        }
+
+        return ready;
+    }
+
+
+    // Evaluates the cubic Bezier curve at the progress stored in point[6]
+    private static void bezierPoint(int[] point, int[] xs, int[] ys, int[] zs) {
+
+        int progress = point[6];
+
+        int inverse = 256 - progress;
+        // Progress runs 0..256, so each weight tops out at 4096 and the four sum to about 4096. At
+        // progress 128 they are 512, 1536, 1536 and 512.
+        int weight0 = inverse * inverse * inverse >> 12;
+        int weight1 = 3 * inverse * inverse * progress >> 12;
+        int weight2 = 3 * inverse * (progress * progress) >> 12;
+        int weight3 = progress * progress * progress >> 12;
+
+        // Shifting by 10 rather than 12 gives four times the weighted point, which undoes the >> 2
+        // used when the control points were stored. At progress 0 the result is xs[0] * 4.
+        point[0] = ((xs[0] * weight0 + xs[1] * weight1 + xs[2] * weight2 + xs[3] * weight3 >> 10));
+
+        point[1] = ((ys[0] * weight0 + ys[1] * weight1 + ys[2] * weight2 + ys[3] * weight3 >> 10));
+
+        point[2] = ((zs[0] * weight0 + zs[1] * weight1 + zs[2] * weight2 + zs[3] * weight3 >> 10));
+    }
+
+
+   private static void setupFielders() {
+      for (int i = 0; i < 2; i++) {
+         activeSlots[i] = -1;
+      }
+
+      // pick the two fielders nearest to the ball
+      for (int i = 0; i < 2; i++) {
+         int bestSlot = 0;
+         // Only a squared distance below this starting bound can be picked; if nothing qualifies,
+         // slot 0 is kept.
+         int bestDist = 134217728;
+
+         for (int j = 0; j < 9; j++) {
+            int dx = fielders[j][0] - ballState[0];
+            int dz = fielders[j][1] - ballState[1];
+            if (dx * dx + dz * dz < bestDist) {
+               boolean alreadyAssigned = false;
+
+               // Skips a fielder already chosen in an earlier pass, so the two picks differ
+               // whenever another candidate is in range.
+               for (int k = 0; k < 2; k++) {
+                  if (activeSlots[k] == j) {
+                     alreadyAssigned = true;
+                     break;
+                  }
+               }
+
+               if (!alreadyAssigned) {
+                  bestSlot = j;
+                  bestDist = dx * dx + dz * dz;
+               }
+            }
+         }
+
+         activeSlots[i] = bestSlot;
+      }
+
+      for (int i = 0; i < 9; i++) {
+         boolean isCurrent = false;
+
+         for (int k = 0; k < 2; k++) {
+            if (i == activeSlots[k]) {
+               isCurrent = true;
+            }
+         }
+
+         // Fielders in sprite modes 6, 7 or 9 are left as they are; the chosen pair gets mode 5
+         // unless either of them is in mode 9, and all others return to mode 0.
+         if (fielders[i][24] != 6 && fielders[i][24] != 7 && fielders[i][24] != 9) {
+            if (isCurrent) {
+               if (fielders[activeSlots[0]][24] != 9 && fielders[activeSlots[1]][24] != 9) {
+                  setSpriteMode(fielders[i], 5);
+               }
+            } else {
+               setSpriteMode(fielders[i], 0);
+            }
+         }
+      }
+
+      cooldownTimer = 1;
+   }
+
+
+   private static boolean isBallOutOfRange() {
+      if (ballState[14] == 256) {
+         return false;
+      } else {
+         int x = fielders[activeSlots[0]][0];
+         int z = fielders[activeSlots[0]][1];
+         // Compares the first chosen fielder's squared distance from the origin with 5775 squared
+         // (33350625), which avoids a square root.
+         return (0 - x) * (0 - x) + (0 - z) * (0 - z) > 33350625;
+      }
+   }
+
+
+   private static boolean chooseShot() {
+      int bestFielder = -1;
+      int[][] fieldingPos = new int[7][3];
+      // A ball more than 156 units to one side, moving in a direction on that side, raises event
+      // 19 and ends the shot with no fielder.
+      if (ballPosition[0] > 156
+              && (ballDirection == 2 || ballDirection == 3 || ballDirection == 5 || ballDirection == 7)
+         || ballPosition[0] < -156
+              && (ballDirection == 1 || ballDirection == 4 || ballDirection == 6 || ballDirection == 8)) {
+         putPos(19);
+         onStateChange(periodMessage());
+         hasMoved = false;
+         return false;
+      } else {
+         if (difficulty == 4 && batsmanOut == 1) {
+            // At difficulty 4 with batsmanOut set, the fielder comes from the commentary data and
+            // the path search is skipped, so every fieldingPos entry stays 0.
+            bestFielder = CommentaryData.lines[10];
+         } else {
+            if (batsmanOut == 0) {
+               // Draws 0..99 and compares it with the mean of the batter's two stats; a higher
+               // draw means no shot.
+               int t = (FixedMath.random() & 255) % 100;
+               if (t > (fieldPositions[activeDeck[activePlayer]][2] + fieldPositions[activeDeck[activePlayer]][1]) >> 1) {
+                  hasMoved = false;
+                  int f = 0;
+                  return false;
+               }
+
+               hasMoved = true;
+            }
+
+            ballYs[0] = ballState[0];
+            ballYs[1] = ballState[1];
+            ballYs[2] = ballState[2];
+            ballYs[6] = ballState[6];
+            ballYs[7] = 1;
+
+            // step the ball along its path and record where it crosses each fielding line
+            while (ballYs[1] < players[activePlayer][1] + 256) {
+               int last = ballYs[1];
+               ballYs[6] += ballYs[7];
+               bezierPoint(ballYs, heroX, accelerations, colOffsets);
+
+               for (int i = 0; i < 7; i++) {
+                  // Records the ball's x, z and parameter at the step where it first crosses each
+                  // formation line's depth.
+                  if (last < formationOffsets[i][1][1] && ballYs[1] >= formationOffsets[i][1][1]) {
+                     fieldingPos[i][0] = ballYs[0];
+                     fieldingPos[i][1] = ballYs[2];
+                     fieldingPos[i][2] = ballYs[6];
+                  }
+               }
+            }
+
+            int bestDistSqr = 1000000000;
+            bestFielder = -1;
+
+            for (int i = 0; i < 7; i++) {
+               int x;
+               if (fieldPositions[activeDeck[activePlayer]][0] == 1) {
+                  // The formation is mirrored by the handedness flag and shifted 76 units from
+                  // aimX.
+                  x = formationOffsets[i][1][0] + (aimX - 76);
+               } else {
+                  x = -formationOffsets[i][1][0] + (aimX + 76);
+               }
+
+               int z = formationOffsets[i][1][2];
+               int distSqr;
+               // A fielder is eligible only within 128 units of the crossing point (128 squared is
+               // 16384); the nearest eligible one wins.
+               if ((distSqr = (x - fieldingPos[i][0]) * (x - fieldingPos[i][0])
+                  + (z - fieldingPos[i][1]) * (z - fieldingPos[i][1])) <= 16384
+                  && distSqr < bestDistSqr) {
+                  fieldingPos[i][0] = -1;
+                  bestDistSqr = distSqr;
+                  bestFielder = i;
+               }
+            }
+
+            // Positions 0 and 6 are dropped when the ball is more than 50 units past aimX on the
+            // batter's side.
+            if ((bestFielder == 6 || bestFielder == 0)
+                    && (
+                    fieldPositions[activeDeck[activePlayer]][0] == 1 && ballPosition[0] > aimX + 50
+                       || fieldPositions[activeDeck[activePlayer]][0] == 0 && ballPosition[0] < aimX - 50
+                 )
+            ) {
+               bestFielder = -1;
+            }
+         }
+
+         if (bestFielder != -1) {
+            if (batsmanOut == 0) {
+               attackType = bestFielder;
+            }
+
+            fieldPosition = bestFielder;
+            // Stores how much of the 0..256 path remains after the chosen crossing.
+            ballState[20] = 256 - fieldingPos[bestFielder][2];
+            ballState[14] = 4096;
+            if (ballState[19] > 0 && (batsmanOut == 1 || batsmanOut == 0 && hasMoved)) {
+               setBallMotion(268435455, 268435455, 268435455, flashRed << 8, flashGreen << 8, flashBlue << 8);
+            }
+         }
+
+         if (bestFielder != -1) {
+            if (batsmanOut == 0) {
+               extraBall = false;
+               // ballState[7] is the step per frame and must not be 0. For example, at parameter
+               // 100 with step 8 there are 19 frames; with an animation of 5 frames, 14 frames
+               // remain and extraBall is set.
+               if ((attackFrames = (256 - ballState[6]) / ballState[7]) > animFrameCounts[attackType]) {
+                  attackFrames -= animFrameCounts[attackType];
+                  extraBall = true;
+               } else {
+                  players[activePlayer][20] = animFrameCounts[attackType] - attackFrames;
+                  players[activePlayer][24] = 8;
+               }
+            } else {
+               attackFrames = (256 - ballState[6]) / ballState[7];
+            }
+
+            return true;
+         } else {
+            if (batsmanOut == 0 && difficulty != 4) {
+               hasMoved = false;
+            }
+
+            return false;
+         }
+      }
+   }
+
+
+   // each team record holds 14 players of 9 bytes
+   public static void loadStats(int batsman, int fielder) {
+      byte[] fileData = FixedMath.readResource("/stats.bin", 1260);
+
+      int i;
+      int j;
+      for (i = 0; i < 14; i++) {
+         for (j = 0; j < 5; j++) {
+            fieldPositions[i][j] = -1;
+         }
+      }
+
+      for (i = 0; i < 14; i++) {
+         for (j = 0; j < 7; j++) {
+            fieldTargets[i][j] = -1;
+         }
+      }
+
+      for (i = 0; i < 14; i++) {
+         // The sign bit of byte 0 is the handedness flag (set gives 0), and its low 7 bits are the
+         // first stat.
+         if (fileData[batsman * 14 * 9 + i * 9] < 0) {
+            fieldPositions[i][0] = 0;
+         } else {
+            fieldPositions[i][0] = 1;
+         }
+
+         fieldPositions[i][1] = fileData[batsman * 14 * 9 + i * 9] & 127;
+
+         for (j = 2; j < 5; j++) {
+            fieldPositions[i][j] = fileData[batsman * 14 * 9 + i * 9 + j - 1] & 255;
+         }
+      }
+
+      for (i = 0; i < 14; i++) {
+         for (j = 0; j < 3; j++) {
+            fieldTargets[i][j] = fileData[fielder * 14 * 9 + i * 9 + 4 + j] & 255;
+         }
+
+         for (j = 0; j < 2; j++) {
+            // Bytes 7 and 8 each pack two 4-bit skills, low nibble first, filling entries 3..6.
+            fieldTargets[i][3 + (j << 1)] = fileData[fielder * 14 * 9 + i * 9 + 7 + j] & 15;
+            fieldTargets[i][4 + (j << 1)] = fileData[fielder * 14 * 9 + i * 9 + 7 + j] >> 4 & 15;
+         }
+      }
+   }
+
+
+   private static int countActiveSlots(int player) {
+      int count = 0;
+
+      for (int i = 0; i < 11; i++) {
+         if (fieldMarks[player][i] != 0) {
+            count++;
+         }
+      }
+
+      return count;
+   }
+
+
+   private static void setCommentary() {
+      if (fieldCounts[currentBatter][slotIndices[currentBatter][activeDeck[currentSlot]]] <= 10) {
+         CommentaryData.lines[2] = 42;
+         animIndex = 1;
+      } else if (fieldCounts[currentBatter][slotIndices[currentBatter][activeDeck[currentSlot]]] <= 30) {
+         CommentaryData.lines[2] = 43;
+         animIndex = 3;
+      } else if (fieldCounts[currentBatter][slotIndices[currentBatter][activeDeck[currentSlot]]] <= 49) {
+         CommentaryData.lines[2] = 44;
+         animIndex = 3;
+      } else {
+         CommentaryData.lines[2] = 45;
+         animIndex = 2;
+      }
+   }
+
+
+   public static int findFreeSlot(int n, int player) {
+      for (int i = 0; i < 11; i++) {
+         // Returns the index of the (n+1)-th unmarked slot: n = 0 gives the first one. It returns
+         // -1 if there are fewer.
+         if (fieldMarks[player][i] == 0 && --n < 0) {
+            return i;
+         }
+      }
+
+      return -1;
+   }
+
+
+   private static void selectNextFielder() {
+      int[][] specialFielders = new int[][]{
+              {10, 8, 5, 9, 7, 13, 11, -1},
+              {10, 8, 11, 9, 7, 12, 4, 5},
+              {8, 10, 9, 7, 13, 12, 11, -1},
+              {6, 8, 13, 11, 9, 7, 1, 10},
+              {7, 9, 10, 8, 11, 13, 5, -1},
+              {7, 10, 9, 3, 8, 12, 13, -1},
+              {9, 10, 6, 8, 11, 12, 5, 13},
+              {8, 9, 5, 10, 7, 6, 13, 1},
+              {2, 3, 4, 5, 6, 7, 8, 9},
+              {0, 2, 3, 5, 6, 7, 8, 10}
+           };
+      // Difficulty 4 always uses player 3.
+      if (difficulty == 4) {
+         currentPlayer = 3;
+      } else {
+         int i = 0;
+
+         int handCountLimit;
+         while (true) {
+            handCountLimit = specialFielders[battingOrder[1]][i];
+            // A candidate must have at least one skill nibble other than 15, must differ from
+            // currentPlayer, and must be under its usage limit. The loop ends only when one
+            // qualifies.
+            if (!((fieldTargets[handCountLimit][3] != 15
+                       || fieldTargets[handCountLimit][4] != 15
+                       || fieldTargets[handCountLimit][5] != 15
+                       || fieldTargets[handCountLimit][6] != 15)
+                    && handCountLimit != currentPlayer
+                    && isFielderAvailable(handCountLimit))) {
+               i++;
+               // The -1 entry ends a shorter preference row.
+               if (i <= specialFielders[battingOrder[1]].length - 1 && specialFielders[battingOrder[1]][i] != -1) {
+                  continue;
+               }
+
+               // end of the list: reset usage counts and start over
+               for (int j = 0; j < 14; j++) {
+                  handCounts[j] = 0;
+               }
+
+               i = 0;
+               continue;
+            }
+
+            currentPlayer = handCountLimit;
+            break;
+         }
+      }
+   }
+
+
+   public static boolean isFielderAvailable(int i) {
+      int[] handCountLimits = new int[]{1, 1, 2, 4, 4, 4};
+      int[] ballLimits = new int[]{1, 5, 10, 20, 25, 50};
+      int handCountLimit = handCountLimits.length;
+      int ballLimit = 0;
+
+      // ballsRemaining must be one of 1, 5, 10, 20, 25 or 50; for example, 10 gives a limit of 2
+      // uses per player.
+      while (ballLimit < handCountLimit && ballLimits[ballLimit] != ballsRemaining) {
+         ballLimit++;
+      }
+
+      return handCounts[i] < handCountLimits[ballLimit] ? true : false;
+   }
+
+
+   public static void setupBatter(int batterIndex) {
+      for (int i = 0; i < 11; i++) {
+         fieldMarks[batterIndex][i] = 0;
+      }
+
+      if (inningsNumber == 0) {
+         if (difficultyLevels[difficulty2][0] == 46) {
+            // The first-innings total is 200..320 at the hardest level (first entry 46) and
+            // 150..270 otherwise. The second innings sets a total 10..15 or 20..25 below the other
+            // side's.
+            batterScores2[batterIndex] = 200 + (FixedMath.random() & 255) % 121;
+         } else {
+            batterScores2[batterIndex] = 150 + (FixedMath.random() & 255) % 121;
+         }
+      } else if (difficultyLevels[difficulty2][0] == 46) {
+         batterScores2[batterIndex] = batterScores2[1 - batterIndex] - 10 - (FixedMath.random() & 255) % 6;
+      } else {
+         batterScores2[batterIndex] = batterScores2[1 - batterIndex] - 20 - (FixedMath.random() & 255) % 6;
+      }
+
+      // j is 4..7, so j + 2 scores are generated and k ends at j + 1, at most 8, within the 11
+      // slots.
+      int j = (FixedMath.random() & 3) + 4;
+      int totalRuns = batterScores2[batterIndex];
+
+      int k;
+      for (k = 0; k <= j; k++) {
+         // Each share is the remaining total divided by the number of shares left, plus or minus
+         // 10. For 200 runs and j = 4, the first share is 33 - 10 + 0..20.
+         int run = totalRuns / (j - k + 2) - 10 + (FixedMath.random() & 255) % 21;
+         totalRuns -= run;
+         fieldCounts[batterIndex][k] = run;
+         fieldMarks[batterIndex][k] = 1 + (FixedMath.random() & 255) % 4;
+      }
+
+      // The last two scores belong to the unbeaten pair. The first has its dismissal mark cleared,
+      // the second takes whatever runs remain, and both become the active batters.
+      fieldMarks[batterIndex][k - 1] = 0;
+      fieldCounts[batterIndex][k] = totalRuns;
+      activeDeck[0] = k - 1;
+      activeDeck[1] = k;
+   }
+
+
+   private static boolean hasWeakSkill(int i) {
+      boolean found = false;
+
+      for (int j = 0; j < 4; j++) {
+         // Only skill values 0, 1 and 2 count as weak.
+         if (fieldTargets[i][3 + j] == 0 || fieldTargets[i][3 + j] == 1 || fieldTargets[i][3 + j] == 2) {
+            found = true;
+            break;
+         }
+      }
+
+      return found;
+   }
+
+
+   private static void loadBatsmanImages(int i) {
+      if (backgroundImages != null) {
+         backgroundImages[0] = null;
+         backgroundImages[1] = null;
+      }
+
+      backgroundImages = (Image[])null;
+      // Old images are released and collected before the next decode, so two sets are not held in
+      // the heap at once.
+      System.gc();
+      backgroundImages = new Image[3];
+      backgroundImages[0] = loadPalettedImage("/batsman0_mb.png", 17829, "/batsmanpal.bin", 1008, i);
+      backgroundImages[1] = loadPalettedImage("/batsman1_mb.png", 19371, "/batsmanpal.bin", 1008, i);
+      backgroundImages[2] = loadPalettedImage("/batsman2_mb.png", 12277, "/batsmanpal.bin", 1008, i);
+   }
+
+
+   private static void loadKeeperImage(int i) {
+      if (fielderImages != null) {
+         fielderImages[0] = null;
+      }
+
+      fielderImages = (Image[])null;
+      System.gc();
+      fielderImages = new Image[1];
+      fielderImages[0] = loadPalettedImage("/keeper.png", 12947, "/batsmanpal.bin", 1008, i);
+   }
+
+
+   private static void loadBowlerImage(int i) {
+      barImage = null;
+      System.gc();
+      barImage = loadPalettedImage("/bowler.png", 7149, "/bowlerpal.bin", 1008, i);
+   }
+
+
+   private static void loadBatsmanRunImages(int i) {
+      if (batsmanRunSprites != null) {
+         batsmanRunSprites[0] = null;
+         batsmanRunSprites = (Image[])null;
+         System.gc();
+      }
+
+      batsmanRunSprites = new Image[1];
+      batsmanRunSprites[0] = loadPalettedImage("/batsmanrun.png", 822, "/batsmanpal.bin", 1008, i);
+   }
+
+
+   private static void loadFielderImages(int i) {
+      if (bowlerFrameImages != null) {
+         bowlerFrameImages[0] = null;
+         bowlerFrameImages = (Image[])null;
+         System.gc();
+      }
+
+      bowlerFrameImages = new Image[1];
+      bowlerFrameImages[0] = loadPalettedImage("/fielder0.png", 20204, "/batsmanpal.bin", 1008, i);
+   }
+
+
+   /**
+    * The palette index chooses which palette from the table recolours the image. Any load or
+    * decode exception is logged and gives a null image.
+    */
+   private static Image loadPalettedImage(String imgFile, int fileSize, String paletteFile, int paletteSize, int index) {
+      Object paletteData = null;
+      Object imageData = null;
+      Image img = null;
+      System.gc();
+
+      try {
+         byte[] buffer = FixedMath.readResource(paletteFile, paletteSize);
+         img = FixedMath.makePalettedImage(FixedMath.readResource(imgFile, fileSize), buffer, fileSize, index);
+      } catch (Exception e) {
+         System.out.println(new StringBuffer().append("loadPalImage: e = ").append(e).toString());
+      }
+
+      System.gc();
+      return img;
+   }
+
+
+    private static void paintScreen(Graphics graphics) {
+        // ballDone 3 suppresses all painting, menus included.
+        if (ballDone == 3) return;
+
+        if (screenState == 8) {
+            // Over summary: this over's ball paths, or the one ball after an LBW given out
+            int[] itemColors = { 0xFF3311, 0x097DFF, 0xFF21E8, 0xFEA72A, 0x8D0750, 0x57FBE2 };
+            int[] topLine = { -59, 282, 0, 58, 282, 0 };
+            int[] bottomLine = { -59, 321, 0, 58, 321, 0 };
+            graphics.setColor(0);
+            graphics.setClip(0, 0, 240, 320);
+            graphics.drawImage(backdropImage, 0, 0, 20);
+            Scheduler.drawShape(graphics, Scheduler.pitchShape, 0, 0);
+            Scheduler.drawShape(graphics, Scheduler.stumpShape, -6, 321);
+            Scheduler.drawShape(graphics, Scheduler.stumpShape, 0, 321);
+            Scheduler.drawShape(graphics, Scheduler.stumpShape, 6, 321);
+            Scheduler.drawLines(graphics, topLine, 1, 0xFFFFFF, 0);
+            Scheduler.drawLines(graphics, bottomLine, 1, 0xFFFFFF, 0);
+            if (Scheduler.pending) {
+                // Every item is drawn in two passes, with all final-argument 1 strokes before any
+                // 0 strokes, so pass 0 lies on top.
+                Scheduler.drawLines(graphics, Scheduler.cards[Scheduler.activeIndex], Scheduler.pileSizes[Scheduler.activeIndex] - 2, itemColors[Scheduler.activeIndex], 1);
+                Scheduler.drawLines(graphics, Scheduler.cards[Scheduler.activeIndex], Scheduler.pileSizes[Scheduler.activeIndex] - 2, itemColors[Scheduler.activeIndex], 0);
+            } else {
+                for (int item = 0; item <= Scheduler.currentDeck; item++)
+                    Scheduler.drawLines(graphics, Scheduler.cards[item], Scheduler.pileSizes[item] - 2, itemColors[item], 1);
+                for (int item = 0; item <= Scheduler.currentDeck; item++)
+                    Scheduler.drawLines(graphics, Scheduler.cards[item], Scheduler.pileSizes[item] - 2, itemColors[item], 0);
+            }
+        } else if (screenState == 20) {
+            int[] lineColors = { 0x000000, 0xFFFFFF, 0xFF00FF, 0xFFFF00, 0x0000FF, 0x00FFFF, 0xFF0000 };
+
+            // This must be set before the worldToScreen calls below, because that method picks its
+            // top-down projection from ballDone == 1. It stays set after this screen.
+            ballDone = 1;
+            graphics.setClip(0, 0, 240, 320);
+            graphics.drawImage(backdropImage, 0, 0, 20);
+            graphics.drawImage(bowlerImage, 120, 110, 3);
+            // Each line takes 5 ints in animFrames3: x1, y1, x2, y2, and a colour index into
+            // lineColors (0-6). A slot holds at most 100 lines.
+            for (int line = 0; line < animCounters[currentSlot]; line++) {
+                graphics.setColor(lineColors[animFrames3[currentSlot][(line * 5) + 4]]);
+                int[] start = worldToScreen(animFrames3[currentSlot][line * 5], animFrames3[currentSlot][(line * 5) + 1], 0);
+                int[] end = worldToScreen(animFrames3[currentSlot][(line * 5) + 2], animFrames3[currentSlot][(line * 5) + 3], 0);
+                graphics.drawLine(start[0], start[1], end[0], end[1]);
+            }
+            int maxWidth = 0;
+            for (int entry = 0; entry < 6; entry++) {
+                int length = CommentaryData.lookup(CommentaryData.font, 0, 51, entry);
+                int width;
+                if ((width = CommentaryData.widthOf(1, CommentaryData.digitFont, 0, length)) > maxWidth)
+                    maxWidth = width;
+            }
+            int legendWidth = maxWidth + (CommentaryData.textHeight() + 4);
+            int rowY = 320 - background.getHeight();
+            // Legend: two colour boxes with labels per row
+            for (int entry = 0; entry < 6; entry += 2) {
+                if (entry != 4) {
+                    // The left column's text ends 6 px left of centre; the right column starts at
+                    // 125.
+                    int boxX = 120 - legendWidth - 6;
+                    graphics.setClip(0, 0, 240, 320);
+                    graphics.setColor(0xffffff);
+                    graphics.fillRect(boxX - 1, rowY - 1, CommentaryData.textHeight() + 2, CommentaryData.textHeight() + 2);
+                    graphics.setColor(lineColors[entry + 1]);
+                    graphics.fillRect(boxX, rowY, CommentaryData.textHeight(), CommentaryData.textHeight());
+                    int textX = boxX + (CommentaryData.textHeight() + 4);
+                    int length = CommentaryData.lookup(CommentaryData.font, 0, 51, entry);
+                    CommentaryData.drawFrame(textX, rowY, 1, CommentaryData.font, 0, length, 0, 20);
+                }
+                graphics.setClip(0, 0, 240, 320);
+                graphics.setColor(0xffffff);
+                graphics.fillRect(125, rowY - 1, CommentaryData.textHeight() + 2, CommentaryData.textHeight() + 2);
+                graphics.setColor(lineColors[entry + 1 + 1]);
+                graphics.fillRect(126, rowY, CommentaryData.textHeight(), CommentaryData.textHeight());
+                int textX = 126 + (CommentaryData.textHeight() + 4);
+                int length = CommentaryData.lookup(CommentaryData.font, 0, 51, entry + 1);
+                CommentaryData.drawFrame(textX, rowY, 1, CommentaryData.font, 0, length, 0, 20);
+                rowY += CommentaryData.textHeight() + 4;
+            }
+        } else if (screenState == 22) {
+            graphics.setClip(0, 0, 240, 320);
+            graphics.setColor(200, 0, 0);
+            graphics.fillRect(0, 0, 240, 320);
+            int length = CommentaryData.lookup(CommentaryData.font, 0, 22, 0);
+            int textX = 120 - (CommentaryData.widthOf(1, CommentaryData.font, 0, length) >> 1);
+            CommentaryData.drawFrame(textX, 160, 1, CommentaryData.font, 0, length, 0, 20);
+            int textY = 160 + (CommentaryData.textHeight() << 1);
+            length = CommentaryData.lookup(CommentaryData.font, 0, 23, 0);
+            CommentaryData.drawFrame(120 - (CommentaryData.widthOf(1, CommentaryData.font, 0, length) >> 1), textY, 1, CommentaryData.font, 0, length, 0, 20);
+            textY += CommentaryData.textHeight() << 1;
+            int digits;
+            if (cursorTimer < 10) {
+                digits = 1;
+            } else {
+                digits = 2;
+            }
+            CommentaryData.fillDigits(cursorTimer, digits, 0);
+            CommentaryData.drawFrame(120, textY, 1, CommentaryData.digitFont, 0, digits, 0, 24);
+        } else {
+            if (ballDone == 0) {
+                boolean markersDrawn = false;
+                graphics.setClip(0, 0, 240, 320);
+                // Anchor 6 (VCENTER|LEFT) centres the background on y 160.
+                graphics.drawImage(backgroundImage, 0, 160, 6);
+                for (int mark = 0; mark < 2; mark++) {
+                    if (bowlerScores[runsScored][mark] > 5) {
+                        int frame;
+                        // The footmark sprite depends on the count: 6-11 uses record 12, 12-17
+                        // uses record 6, and 18 or over uses record 0. A count of 5 or fewer draws
+                        // nothing.
+                        if (bowlerScores[runsScored][mark] < 12) {
+                            frame = 12;
+                        } else if (bowlerScores[runsScored][mark] < 18) {
+                            frame = 6;
+                        } else {
+                            frame = 0;
+                        }
+                        int[] screen;
+                        // Rows are (runsScored << 1) + mark, so end 0 uses batterScores rows 0-1 and
+                        // end 1 uses rows 2-3.
+                        int markX = (screen = project(batterScores[(runsScored << 1) + mark][0], batterScores[(runsScored << 1) + mark][1], 0))[0] - (footmarksSpriteData[frame] >> 1);
+                        int markY = screen[1] - (footmarksSpriteData[frame + 1] >> 1);
+                        graphics.setClip(markX, markY, footmarksSpriteData[frame], footmarksSpriteData[frame + 1]);
+                        graphics.drawImage(footmarksImage, markX - footmarksSpriteData[frame + 2], markY - footmarksSpriteData[frame + 3], 20);
+                    }
+                }
+
+                if (difficulty == 4) {
+                    graphics.drawImage(bannerImages[0], 0, 0, 20);
+                }
+                // The ball is depth-sorted against the sprites by its y. Beyond 4352 it is painted
+                // before the bowler, beyond 2575 before the stumps, and beyond 2263 before the
+                // batsman; otherwise it is painted last. markersDrawn keeps it to one paint per
+                // frame, so every later call must check it.
+                if (ballState[1] > 4352) {
+                    drawMarkers(graphics);
+                    markersDrawn = true;
+                }
+                if (difficulty != 4) {
+                    int bowlerFrame;
+                    if (batterOuts[24] == 10) {
+                        bowlerFrame = fieldingRows[deliveryStep][batterOuts[20]];
+                    } else {
+                        bowlerFrame = 40;
+                    }
+                    FixedMath.drawSprite(graphics, fielderImages, flagBytes, bowlerFrame, frameOffsets[0], frameOffsets[1]);
+                }
+                if (ballState[1] > 2575 && !markersDrawn) {
+                    drawMarkers(graphics);
+                    markersDrawn = true;
+                }
+
+                if (cardsDealt) {
+                    // While the bails move, cardCursor flips every third frame, so they alternate
+                    // between flat 4x1 and upright 1x4 strokes. Once they settle, both are drawn
+                    // flat.
+                    if (++cardCursorMax > 2) {
+                        cardCursorMax = 0;
+                        if (hasRevealed) {
+                            cardCursor = 1 - cardCursor;
+                        } else {
+                            cardCursor = 0;
+                        }
+                    }
+                    // Bails fly off with gravity and bounce until they settle
+                    for (int bail = 0; bail < 2; bail++) {
+                        ballPhysics[bail][0] += ballPhysics[bail][3];
+                        ballPhysics[bail][1] += ballPhysics[bail][4];
+                        ballPhysics[bail][2] += ballPhysics[bail][5];
+                        // Gravity takes 17 per tick off the vertical speed [5]. Fields [0..2] are
+                        // position and [3..5] are velocity.
+                        ballPhysics[bail][5] -= 17;
+                        if (ballPhysics[bail][2] < 0) {
+                            // On ground contact the vertical speed reverses at 3/8 and the
+                            // horizontal speeds drop to 3/4. For example, vz -80 becomes 30 and vx
+                            // 40 becomes 30.
+                            ballPhysics[bail][5] = -(ballPhysics[bail][5] * 3 >> 3);
+                            ballPhysics[bail][3] = 3 * ballPhysics[bail][3] >> 2;
+                            ballPhysics[bail][4] = 3 * ballPhysics[bail][4] >> 2;
+                            ballPhysics[bail][2] = 0;
+                        }
+                        // A bail at rest stays at rest. Each tick, gravity takes vz to -17, which
+                        // is inside this ±20 band at height 0, so it is zeroed again. Either bail
+                        // settling clears hasRevealed for both.
+                        if (ballPhysics[bail][5] >= -20
+                          && ballPhysics[bail][5] <= 20) {
+                            if (ballPhysics[bail][2] <= 25) {
+                                ballPhysics[bail][5] = 0;
+                                ballPhysics[bail][3] = 0;
+                                ballPhysics[bail][4] = 0;
+                                ballPhysics[bail][2] = 0;
+                                hasRevealed = false;
+                            }
+                        }
+                    }
+                    // The pose advances every third frame and holds on the last row, 5.
+                    if (++spriteHeight > 2) {
+                        spriteHeight = 0;
+                        if (++bowlingEnd > 5) {
+                            bowlingEnd = 5;
+                        }
+                    }
+                } else {
+                    bowlingEnd = 10;
+                }
+                Graphics sceneGraphics = graphics;
+                int[] poseFrames = { 0, 1, 2, 0, 3, 4, 0, 5, 4, 0, 6, 4, 0, 7, 4, 0, 8, 4 };
+
+                if (cardsDealt) {
+                    sceneGraphics.setClip(0, 0, 240, 320);
+                    for (int bail = 0; bail < 2; bail++) {
+                        if (hasRevealed) {
+                            sceneGraphics.setGrayScale(0);
+                            int[] shadow = project(ballPhysics[bail][0] - 2, ballPhysics[bail][1], 0);
+                            if (cardCursor == bail) {
+                                sceneGraphics.fillRect((shadow[0]), (shadow[1]), 4, 1);
+                            } else {
+                                sceneGraphics.fillRect((shadow[0] + 2), (shadow[1]), 1, 1);
+                            }
+                        }
+                        sceneGraphics.setColor(212, 205, 97);
+                        int[] bailScreen = project(ballPhysics[bail][0] - 2, ballPhysics[bail][1], ballPhysics[bail][2]);
+                        if (cardCursor == bail || !hasRevealed) {
+                            sceneGraphics.fillRect((bailScreen[0]), (bailScreen[1]), 4, 1);
+                        } else {
+                            sceneGraphics.fillRect((bailScreen[0] + 2), (bailScreen[1] - 2), 1, 4);
+                        }
+                    }
+                }
+                for (int part = 0; part < 3; part++) {
+                    int frame;
+                    if (!cardsDealt) {
+                        frame = 10 * 6;
+                    } else {
+                        // bowlingEnd must be 0..5 while cardsDealt, since it picks one of the six
+                        // 3-part rows in poseFrames. The value 10 set when idle is never used as
+                        // an index, because the idle path uses record 10 directly.
+                        frame = poseFrames[bowlingEnd * 3 + part] * 6;
+                    }
+                    int partX = (120 - ballBytes[frame + 4]);
+                    int partY = (ballBaseY - ballBytes[frame + 5]);
+                    // Clip to the frame's rectangle, then draw the whole sheet shifted by the
+                    // frame's source offset so only that frame shows. Records are 6 bytes: width,
+                    // height, source x, source y, anchor x, anchor y.
+                    sceneGraphics.setClip(partX, partY, ballBytes[frame], ballBytes[frame + 1]);
+                    sceneGraphics.drawImage(ballImage, partX - ballBytes[frame + 2], partY - ballBytes[frame + 3], 20);
+                }
+
+                if (ballState[1] > 2263 && !markersDrawn) {
+                    drawMarkers(graphics);
+                    markersDrawn = true;
+                }
+
+                if (difficulty != 4 || batsmanOut != 0) {
+                    int frame;
+                    // Any value other than 1 selects the second frame set, which starts 74 records
+                    // further on.
+                    if (fieldPositions[activeDeck[activePlayer]][0] == 1) {
+                        frame = ballPosition2;
+                    } else {
+                        frame = ballPosition2 + 74;
+                    }
+                    int[] batsmanScreen = project(aimX, 2263, 0);
+                    FixedMath.drawSprite(graphics, backgroundImages, batsmanSpriteData, frame, batsmanScreen[0], batsmanScreen[1]);
+                }
+
+                graphics.setClip(0, 0, 240, 320);
+                // The shadow stays drawn until the ball passes a y limit. That limit moves back 40
+                // units per step of fieldPositions[...][2]; with 0 it is -2887.
+                int shadowLimit = -2887 - fieldPositions[activeDeck[activePlayer]][2] * 40;
+                if ((ballState[1] > shadowLimit || batsmanOut == 0) && (screenState == 2 || screenState == 3 || screenState == 4)) {
+                    Graphics shadowGraphics = graphics;
+                    // This is a 16.16 scale falling linearly to zero at y 3000. y 0 gives 0x10000,
+                    // a 16x8 ellipse; y 1500 gives 0x8000, an 8x4 ellipse. The shift overflows
+                    // once |ballPosition[1]| reaches 32768.
+                    int scale = 0x10000 - ((ballPosition[1] << 16) / 3000);
+                    int[] shadowScreen = project(ballPosition[0], ballPosition[1], 0);
+                    shadowGraphics.setClip(0, 0, 240, 320);
+                    shadowGraphics.setGrayScale(0);
+                    shadowGraphics.fillArc((shadowScreen[0]) - ((scale << 3) >> 16) -1, (shadowScreen[1]) - ((scale << 2) >> 16) -1,
+                            ((scale << 4) >> 16) +2, ((scale << 3) >> 16) +2, 0, 360);
+                    shadowGraphics.setColor(255, 0, 0);
+                    shadowGraphics.fillArc((shadowScreen[0]) - ((scale << 3) >> 16), (shadowScreen[1]) - ((scale << 2) >> 16),
+                            (scale << 4) >> 16, (scale << 3) >> 16, 0, 360);
+                }
+                if (!markersDrawn)
+                    drawMarkers(graphics);
+
+                if ((screenState == 2 || screenState == 3 || screenState == 4 || screenState == 5) && barFrame < 15) {
+                    Graphics barGraphics = graphics;
+                    if (stage != 9 && ++animTick > 2) {
+                        animTick = 0;
+                        barFrame++;
+                        // Once aimPos[1] passes -4935, the bar animation loops frames 4 to 7
+                        // instead of running on to 15, where it stops being drawn.
+                        if (aimPos[1] < -4935 && barFrame > 7) {
+                            barFrame = 4;
+                        }
+                    }
+                    int panelX;
+                    // Lanes 2 and 3 put the panel against the right edge; all other lanes put it
+                    // on the left.
+                    if (laneIndex != 2 && laneIndex != 3) {
+                        panelX = 0;
+                    } else {
+                        panelX = 240 - (22 + barBytes[0]);
+                    }
+                    barGraphics.setClip(0, 0, 240, 320);
+                    barGraphics.setGrayScale(0);
+                    barGraphics.fillRect(panelX, 254, 22 + barBytes[0], 66);
+                    barGraphics.setColor(78, 141, 18);
+                    barGraphics.fillRect(panelX + 1, 255, 9 + barBytes[0], 64);
+                    int frame = barFrame * 6;
+                    // Bar records are read with & 0xff, so their sizes and offsets span 0..255.
+                    barGraphics.setClip((panelX + 12 - (barBytes[frame + 4] & 0xff)), ((320 - (barBytes[frame + 5] & 0xff)) - 7), (barBytes[frame] & 0xff), (barBytes[frame + 1] & 0xff));
+                    barGraphics.drawImage(barImage, (panelX + 12 - (barBytes[frame + 2] & 0xff) - (barBytes[frame + 4] & 0xff)), (313 - (barBytes[frame + 3] & 0xff) - (barBytes[frame + 5] & 0xff)), 20);
+                    // The fill grows 1 px per 97 units past -2887. aimPos[1] -4439 gives 16 px,
+                    // and -9095 gives the full 64 px.
+                    int fillHeight = ((aimPos[1] + 2887) / -97);
+                    int[][] gradient = { {0x00, 0x80, 0x00}, {0x1E, 0x87, 0x00}, {0x3D, 0x8E, 0x00}, {0x5B, 0x95, 0x00},
+                      {0x7A, 0x9C, 0x00}, {0x99, 0xA3, 0x00}, {0xB7, 0xAA, 0x00}, {0xD6, 0xB1, 0x00},
+                      {0xF5, 0xB9, 0x00}, {0xF3, 0x9F, 0x00}, {0xF1, 0x85, 0x00}, {0xEF, 0x6A, 0x00},
+                      {0xED, 0x50, 0x00}, {0xEB, 0x35, 0x00}, {0xE9, 0x1B, 0x00}, {0xDC, 0x00, 0x00}};
+                    // The clip reveals the fixed sixteen 4-px bands from the bottom upward, so
+                    // each colour belongs to a height, not to the fill amount.
+                    barGraphics.setClip(0, 319 - fillHeight, 240, fillHeight);
+                    for (int band = 0; band < 16; band++) {
+                        barGraphics.setColor(gradient[band][0], gradient[band][1], gradient[band][2]);
+                        barGraphics.fillRect(panelX + barBytes[0] + 10 + 1, 255 + (band << 2), 10, 4);
+                    }
+                }
+
+                int[] ballScreen = project(ballState[0], ballState[1], ballState[2]);
+                // A ball projected outside 240x320, including the {-10, -10} behind-camera result,
+                // ends this view. In the difficulty-4 and state-23 cases the turn is scored once
+                // batFrame reaches 10; otherwise the top-down view takes over.
+                if (awaitingInput && screenState != 15 && (ballScreen[0] < 0 || ballScreen[0] > 240 || ballScreen[1] < 0 || ballScreen[1] > 320)) {
+                    if ((difficulty == 4 && batsmanOut == 1) || screenState == 23) {
+                        if (batFrame == 10) {
+                            checkFieldingPlan(false, false);
+                            onStateChange(periodMessage());
+                        }
+                    } else {
+                        ballDone = 1;
+                    }
+                }
+            } else if (ballDone == 1) {
+                // Top-down field view
+                graphics.setClip(0, 0, 240, 320);
+                graphics.drawImage(backdropImage, 0, 0, 20);
+                graphics.drawImage(bowlerImage, 120, 110, 3);
+                if (!batHit) {
+                    int[] ballShadow = worldToScreen(ballState[0], ballState[1], 0);
+                    graphics.setGrayScale(0);
+                    graphics.fillRect(ballShadow[0] - 1, ballShadow[1] - 1, 2, 2);
+                }
+                graphics.setColor(0, 0, 200);
+                int[] point = worldToScreen(aimPos[0], aimPos[1], 0);
+                graphics.fillRect(point[0] - 1, point[1] - 1, 2, 2);
+                point = worldToScreen(batterOuts[0], batterOuts[1], 0);
+                graphics.fillRect(point[0] - 1, point[1] - 1, 2, 2);
+                for (int fielder = 0; fielder < 9; fielder++) {
+                    point = worldToScreen(fielders[fielder][0], fielders[fielder][1], 0);
+                    graphics.fillRect(point[0] - 1, point[1] - 1, 2, 2);
+                }
+                graphics.setColor(255, 255, 0);
+                for (int player = 0; player < 2; player++) {
+                    int[] playerScreen = worldToScreen(players[player][0], players[player][1], 0);
+                    graphics.fillRect(playerScreen[0] - 1, playerScreen[1] - 1, 2, 2);
+                }
+                if (!batHit) {
+                    int[] ballScreen = worldToScreen(ballState[0], ballState[1], ballState[2]);
+                    graphics.setGrayScale(255);
+                    graphics.fillRect(ballScreen[0] - 1, ballScreen[1] - 1, 2, 2);
+                }
+                drawTurnIndicators(graphics);
+
+            } else {
+                Graphics fieldGraphics = graphics, tileGraphics = graphics;
+
+                graphics.setClip(0, 0, 240, 320);
+                int tileX = cursorX;
+                int tileY = cursorY;
+                int column = 0;
+                // Staggered isometric ground tiles
+                while (tileX < 240) {
+                    for (; tileY < 220; tileY += 138)
+                        tileGraphics.drawImage(isoTileImage, tileX, tileY, 20);
+                    tileX += 97;
+                    if (column % 2 == 0) {
+                        tileY = cursorY - 69;
+                    } else {
+                        tileY = cursorY;
+                    }
+                    column++;
+                }
+                for (int fielder = 0; fielder < 9; fielder++) {
+                    int[] fielderScreen = worldToScreen(fielders[fielder][0], fielders[fielder][1], 0);
+                    // Sprites are offset 50 px up and left, then culled with a 40-px margin around
+                    // the 240x320 screen.
+                    fielderScreen[0] -= 50;
+                    fielderScreen[1] -= 50;
+                    if (fielderScreen[0] > -40 && fielderScreen[0] < 280 && fielderScreen[1] > -40 && fielderScreen[1] < 360) {
+                        FixedMath.drawSprite(fieldGraphics, bowlerFrameImages, bowlerData, fielders[fielder][20], fielderScreen[0], fielderScreen[1]);
+                    }
+                }
+                fieldGraphics.setClip(0, 0, 240, 320);
+                // -1 marks no active slot. The ball is also hidden while that fielder's [24] is 7.
+                if (activeSlots[0] != -1 && fielders[activeSlots[0]][24] != 7) {
+                    int[] ballShadow = worldToScreen(ballState[0], ballState[1], 0);
+                    fieldGraphics.setGrayScale(0);
+                    fieldGraphics.fillRect(ballShadow[0] - 1, ballShadow[1] - 1, 2, 2);
+                    int[] ballScreen = worldToScreen(ballState[0], ballState[1], ballState[2]);
+                    fieldGraphics.setGrayScale(0xff);
+                    fieldGraphics.fillRect(ballScreen[0] - 1, ballScreen[1] - 1, 2, 2);
+                }
+                drawTurnIndicators(fieldGraphics);
+            }
+        }
+
+    }
+
+
+    // Perspective projection from the batting-end camera; {-10, -10} when behind it
+    private static int[] project(int ballX, int ballY, int ballZ)
+    {
+        // {-10, -10} is returned for points nearer than the camera's y, and callers test for
+        // negative coordinates.
+        int[] r = { -10, -10 };
+        int[] cameraPos = { 0, 765, 847 };
+        int f = 56981;
+        int lookYaw = 32375;
+        ballX -= cameraPos[0];
+        ballY -= cameraPos[1];
+        ballZ -= cameraPos[2];
+        if(ballY < 0) return r;
+        // f and lookYaw form a 16.16 rotation pair tilting the view about the x axis. ballY * f
+        // overflows an int past about 37000, so world y and z must stay within that.
+        int rotX = (ballY * f - ballZ * lookYaw) >> 16;
+        int rotY = (-(ballY * lookYaw + ballZ * f)) >> 16;
+        int depth = rotX;
+        // This uses a 240-px focal length about the screen centre (120, 160). For example, x 100
+        // at depth 1000 lands at 144.
+        int sx = (ballX * 240 / depth) + 120;
+        int sy = (rotY * 240 / depth) + 160;
+        r[0] = sx;
+        r[1] = sy;
+        return r;
+    }
+
+
+    private static void drawMarkers(Graphics graphics) {
+        if (!cardsReady && screenState >= 5 && !cardsShown) {
+            graphics.setClip(0, 0, 240, 320);
+            int s;
+            // The size shrinks with distance: 12 px at y 0, 6 px at y 1500, and never under 3 px
+            // (reached from y 2250).
+            if((s = 12 * (0x10000 - (ballState[1] << 16) / 3000) >> 16) < 3)
+                s = 3;
+            graphics.setGrayScale(0);
+            int[] ballS = project(ballState[0], ballState[1], 0);
+            // The ball is skipped only when both coordinates are negative, which covers the {-10,
+            // -10} behind-camera result.
+            if(ballS[0] >= 0 || ballS[1] >= 0)
+                graphics.fillArc(ballS[0] - s / 2, ballS[1] - s / 2, s, s, 0, 360);
+            graphics.setGrayScale(255);
+            ballS = project(ballState[0], ballState[1], ballState[2]);
+            if(ballS[0] >= 0 || ballS[1] >= 0)
+                graphics.fillArc(ballS[0] - s / 2, ballS[1] - s / 2, s, s, 0, 360);
+        }
+    }
+
+
+    // Projection for the top-down (ballDone 1) and isometric (ballDone 2) views
+    public static int[] worldToScreen(int wx, int wy, int wz) {
+        // ballDone 1 gives the fixed top-down map. Any other value takes the camera-relative view
+        // at eight times the scale (0x3A0 against 0x74).
+        int[] r = new int[2];
+        int s = 0x74;
+        if (ballDone == 2) s = 0x3A0;
+        int tilt = -42996;
+        int rotA = -44695;
+        int rotB = -47930;
+        int screenX, screenY;
+        if (ballDone == 1) {
+            screenX = (wx * rotB - -wy * rotA) >> 16;
+            screenY = (wx * rotA + -wy * rotB) >> 16;
+            screenY = (screenY * tilt) >> 16;
+            if (stage == 8 || stage == 9)
+                screenY = (screenY * s / 0x4200) + 160 - (wz >> 7) - 50;
+            else
+                screenY = (screenY * s / 0x4200) + 160 - (wz >> 7);
+        } else {
+            screenX = ((wx - cameraX) * rotB - -(wy - cameraY) * rotA) >> 16;
+            screenY = ((wx - cameraX) * rotA + -(wy - cameraY) * rotB) >> 16;
+            screenY = (screenY * tilt) >> 16;
+            screenY = (screenY * s / 0x4200) + 160 - (wz >> 2);
+        }
+        // x is mirrored. The scale is s/0x4200, so 16896 units span 116 px top-down and 928 px in
+        // the camera view.
+        screenX = (-screenX * s / 0x4200) + 120;
+        r[0] = screenX;
+        r[1] = screenY;
+        return r;
+    }
+
+
+    private static void drawTurnIndicators(Graphics graphics) {
+        int[] scales = {0,0};
+        int[] bases = {148,170};
+        int playerIdx = 0;
+        // Anchor 36 is BOTTOM|LEFT, so the background's bottom edge sits on row 320.
+        graphics.drawImage(background, 0, 320, 36);
+
+        for (int i = 0; i < 2; i++) {
+            // Integer division gives 4526 / 148 = 30 and 4526 / 170 = 26, so the first player's
+            // field 1 is divided by 30 and the second's by 26.
+            scales[i] = 4526 / bases[i];
+        }
+
+        // side takes -1 and then 1, so the loop runs exactly twice. The last sprite argument is
+        // 312 for the first player and 318 for the second.
+        for (int side = -1; side < 2; side+=2) {
+            int frame;
+            // States 0 and 8 use a fixed frame chosen by the sign of field 1, while other states
+            // take the frame from field 20. Adding 6 matches the gap between frames 5 and 11, so a
+            // negative field 7 picks from the second set of six.
+            if ((players[playerIdx][24] != 8) && (players[playerIdx][24] != 0)) {
+                frame = players[playerIdx][20];
+                if (players[playerIdx][7] < 0) {
+                    frame += 6;
+                }
+            } else {
+                if (players[playerIdx][1] < 0) {
+                    frame = 11;
+                } else {
+                    frame = 5;
+                }
+            }
+            // The row starts at 120 and moves one pixel per scale step. A field-1 value of 300 for
+            // the first player gives 120 + 10 = 130, and negative values move it up.
+            int y = 120 + players[playerIdx][1] / scales[playerIdx];
+            FixedMath.drawSprite(graphics, batsmanRunSprites, batsmanRunData, frame, y, 315 + side*3);
+            playerIdx++;
+        }
+
+    }
+
+
+    private static void randomizeLayout() {
+        for (int i = 0; i < 2; i++) {
+            // Masking with 31 keeps the value in 0..31 whatever the sign of the random number.
+            // Subtracting 16 centres field 3 on -16..15.
+            ballPhysics[i][3] = (FixedMath.random() & 31) - 16;
+            ballPhysics[i][4] = (FixedMath.random() & 31);
+            ballPhysics[i][5] = (FixedMath.random() & 31);
+        }
+        hasRevealed = true;
+    }
+
+
+    private static void drawScreen(Graphics g) {
+        int[] offsets = {30,60,150,180};
+        int[] iconMap = {0,1,2,4,9,6,11,10,5,7};
+        int idx;
+        int x;
+        int y;
+        // A ballDone of 3 is used up here: it is cleared and the whole frame, HUD included, is
+        // skipped once.
+        if (ballDone == 3) {
+            ballDone = 0;
+            return;
+        }
+        // State 8 shows only the centred text and returns before the HUD is drawn.
+        if (screenState == 8) {
+            g.setClip(0, 0, 240,320);
+            idx = CommentaryData.lookup(CommentaryData.font,0,18,0);
+            x = 120;
+            y = 4;
+            CommentaryData.drawFrame(x, y, 1, CommentaryData.font, 0, idx, 0, 17);
+            return;
+        }
+        switch (screenState) {
+            case 0:
+                // Lanes 0 and 1 read the arrow record at byte 6, and lanes 2 and 3 the one at byte
+                // 0. laneIndex must stay in 0..3 to index offsets.
+                idx = (1-(laneIndex/2))*6;
+                // Each arrow record holds the frame's width, height and x and y offsets in the
+                // sheet. The clip cuts that frame out with its bottom at row 315.
+                y = 315 - arrowData[idx+1];
+                g.setClip(offsets[laneIndex], y, arrowData[idx], arrowData[idx+1]);
+                g.drawImage(arrowImage, offsets[laneIndex] - arrowData[idx+2], y - arrowData[idx+3], 20);
+                break;
+            case 1:
+                // ballDirection must be 0..9 to index iconMap, and cardRects is read in 6-byte
+                // records.
+                idx = iconMap[ballDirection]*6;
+                int r1 = 0;
+                int r2 = 35;
+                g.setClip(r1, r2, cardRects[idx], cardRects[idx+1]);
+                g.drawImage(cardImage, r1-cardRects[idx+2], r2-cardRects[idx+3], 20);
+                int label;
+                if (fieldPositions[activeDeck[activePlayer]][0] == 0 && ballDirection > 0 && ballDirection < 7) {
+                    // swap the labels of directions 1-2, 3-4 and 5-6
+                    x = (ballDirection-1)/2;
+                    y = (ballDirection-1)&1;
+                    y^=1;
+                    // Direction 3 gives pair 1 and in-pair position 0, which flips to 1, so the
+                    // label is 2 + 1 + 1 = 4. Direction 4 gives 3.
+                    label = (x<<1)+y+1;
+                } else {
+                    label = ballDirection;
+                }
+                x = 3;
+                y = r2+cardRects[idx+1];
+                idx = CommentaryData.lookup(CommentaryData.font, 0, 50, label);
+                CommentaryData.drawFrame(x, y, 1, CommentaryData.font, 0, idx, 0, 20);
+                break;
+            case 4:
+            case 5:
+                if ((batsmanOut != 0) && ballDone == 0) {
+                    // The card appears only once ballState[1] passes 300 minus 30 per unit of
+                    // field 2. A value of 4 reveals it after 180.
+                    idx = 300 - fieldPositions[activeDeck[activePlayer]][2]*30;
+                    if (ballState[1] > idx) {
+                        idx = iconMap[ballDirection]*6;
+                        r1 = 0;
+                        r2 = 35;
+                        g.setClip(r1, r2, cardRects[idx], cardRects[idx+1]);
+                        g.drawImage(cardImage, r1-cardRects[idx+2], r2-cardRects[idx+3], 20);
+                        if (fieldPositions[activeDeck[activePlayer]][0] == 0 && ballDirection > 0 && ballDirection < 7) {
+                            x = (ballDirection-1)/2;
+                            y = (ballDirection-1)&1;
+                            y^=1;
+                            label = (x<<1)+y+1;
+                        } else {
+                            label = ballDirection;
+                        }
+                        x = 3;
+                        y = r2+cardRects[idx+1];
+                        idx = CommentaryData.lookup(CommentaryData.font, 0, 50, label);
+                        CommentaryData.drawFrame(x, y, 1, CommentaryData.font, 0, idx, 0, 20);
+                    }
+                }
+                break;
+            case 6:
+            case 10:
+            case 15:
+                if (ballInAir) {
+                    drawPopup(g, 3, 1);
+                }
+                break;
+            case 7:
+                drawPopup(g, iconIndex, 1);
+                break;
+            case 17:
+            case 18:
+                idx = animIndex << 2;
+                y = 320 - helpData[idx+1];
+                g.setClip(0, y, helpData[idx], helpData[idx+1]);
+                // The x offset is masked with 255 so values above 127 read unsigned. The other
+                // byte fields here are signed and read negative above 127.
+                g.drawImage(helpImage, 0-(helpData[idx+2]&255), y-helpData[idx+3], 20);
+                x = 0;
+                idx = CommentaryData.lookup(CommentaryData.font,0,CommentaryData.lines[0+2],CommentaryData.lines[0+3]);
+                CommentaryData.drawFrameLine(1, CommentaryData.font, 0, idx, 236, 80);
+                g.setClip(0, 0, 240,320);
+                g.setColor(0);
+                // A black band, lineSpacing text heights tall, is cleared directly above the help
+                // image before the text is drawn into it.
+                g.fillRect(0, y-CommentaryData.lineSpacing*CommentaryData.textHeight(),240,CommentaryData.lineSpacing*CommentaryData.textHeight());
+                CommentaryData.drawFrameFull(0, 120, y-CommentaryData.lineSpacing*CommentaryData.textHeight(), 1, CommentaryData.font, 0, 0, 255, 17);
+                break;
+            case 19:
+                // The panel stays hidden until ballState[1] exceeds 2263.
+                if (ballState[1] > 2263) {
+                    idx = CommentaryData.lookup(CommentaryData.font,0,17,0);
+                    r1 = CommentaryData.widthOf(1, CommentaryData.font, 0, idx);
+                    r2 = CommentaryData.textHeight();
+                    x = 120 - (CommentaryData.widthOf(1, CommentaryData.font, 0, idx)>>1);
+                    y = 240 - (CommentaryData.textHeight()>>1);
+                    // The panel reaches 10 pixels past the text on each side and 3 above and
+                    // below.
+                    drawPanel(g, x-10, y-3, r1+20, r2+6);
+                    CommentaryData.drawFrame(x, y, 1, CommentaryData.font, 0, idx, 0, 20);
+                }
+                break;
+            case 24:
+                drawPopup(g, iconIndex, 1);
+                break;
+            case 25:
+                idx = CommentaryData.lookup(CommentaryData.font,0,24,0);
+                r1 = CommentaryData.widthOf(1, CommentaryData.font, 0, idx);
+                r2 = CommentaryData.textHeight();
+                x = 120 - (CommentaryData.widthOf(1, CommentaryData.font, 0, idx)>>1);
+                y = 240 - (CommentaryData.textHeight()>>1);
+                drawPanel(g, x-10, y-3, r1+20, r2+6);
+                CommentaryData.drawFrame(x, y, 1, CommentaryData.font, 0, idx, 0, 20);
+                break;
+            case 26:
+                idx = ballSpin[activePlayer]==1 ? CommentaryData.lookup(CommentaryData.font, 0, 26, 0) : CommentaryData.lookup(CommentaryData.font,0,25,0);
+
+                r2 = CommentaryData.textHeight();
+                r1 = CommentaryData.widthOf(1, CommentaryData.font, 0, idx);
+                x = 0;
+                y = 0;
+                g.setClip(x, y, 240,320);
+                g.setColor(24, 65, 49);
+                // This dark rectangle is one pixel larger on every side than the blue one drawn
+                // next, leaving a border around the label.
+                g.fillRect(centerX-animFrames2[1][4]-r1-5, 239, r1+4, r2+2);
+                g.setColor(82, 105, 198);
+                g.fillRect(centerX-animFrames2[1][4]-r1-4, 240, r1+2, r2);
+                CommentaryData.drawFrame(centerX-animFrames2[1][4]-3, 241, 1, CommentaryData.font, 0, idx, 0, 24);
+                // Animation advances inside drawing, so its speed follows the repaint rate.
+                // animStep moves every second draw and loops 0..3, completing a cycle every 8
+                // draws.
+                int frameTicks = 2;
+                animTick2+=1;
+                if (animTick2 > (frameTicks-1)) {
+                    animTick2 = 0;
+                    animStep += 1;
+                    if (animStep == 4) {
+                        animStep = 0;
+                    }
+                }
+                // animFrames2 rows hold 6 bytes per step: clip size, sheet offset, and the
+                // position left of centerX and above row 240.
+                y = animStep*6;
+                for (int i = 0; i < 3; i++) {
+                    g.setClip(centerX-animFrames2[i][y+4], 240-animFrames2[i][y+5], animFrames2[i][y], animFrames2[i][y+1]);
+                    g.drawImage(cloudImages[i], centerX - animFrames2[i][y+4]-animFrames2[i][y+2], 240-animFrames2[i][y+5]-animFrames2[i][y+3], 20);
+                }
+
+                break;
+            case 27:
+                g.setGrayScale(0);
+                g.fillRect(10, 123, 226,57);
+                g.setClip(7, 120, 226, 57);
+                g.drawImage(buttonImage2, 2, 96, 20);
+                g.setClip(0, 0, 240, 320);
+                for (int i = 0; i < 3; i++) {
+                    int value = fieldPositions[slotIndices[currentBatter][activeDeck[currentSlot]]][1+i];
+                    // At most two digits are reserved, so these values are expected below 100.
+                    idx = (value < 10 ? 1 : 2);
+                    CommentaryData.fillDigits(value, idx, 0);
+                    x = 54+i*72;
+                    y = 149;
+                    CommentaryData.drawFrame(x, y, 1, CommentaryData.digitFont, 0, idx, 0, 20);
+                }
+                break;
+            case 28:
+                idx = CommentaryData.lookup(CommentaryData.font,0,27,0);
+                r1 = CommentaryData.widthOf(1, CommentaryData.font, 0, idx);
+                r2 = CommentaryData.textHeight();
+                x = 120 - (r1>>1);
+                y = 0;
+                drawPanel(g, x-10, 157, r1+20, r2+6);
+                CommentaryData.drawFrame(x, 160, 1, CommentaryData.font, 0, idx, 0, 20);
+                break;
+            default:
+                break;
+        }
+        g.setClip(0,0, 240,320);
+        x = 0;
+        y = 0;
+        // 6 - cooldown - 1 is drawn as one digit, so cooldown must stay in 0..5. A cooldown of 2
+        // shows 3.
+        idx = 6-ballsLeftInOver-1;
+        CommentaryData.fillDigits(idx, 1, 0);
+        // The top line is laid out right to left from x 238, with each part placed left of the
+        // previous part's width.
+        CommentaryData.drawFrame(238, 2, 1, CommentaryData.digitFont, 0, 1, 0, 24);
+        x = 238-CommentaryData.widthOf(1, CommentaryData.digitFont, 0, 1);
+        CommentaryData.lookup(CommentaryData.font,0,9,0);
+        CommentaryData.drawFrame(x, 2, 1, CommentaryData.font, 0, 1, 0, 24);
+        idx = ballsPerOver-1;
+        idx = (idx < 10 ? 1 : 2);
+        x = x - CommentaryData.widthOf(0, CommentaryData.font, 0, 1);
+        CommentaryData.fillDigits(ballsPerOver-1, idx, 0);
+        CommentaryData.drawFrame(x, 2, 1, CommentaryData.digitFont, 0, idx, 0, 24);
+        x = x-(CommentaryData.widthOf(1, CommentaryData.digitFont, 0, idx)+5);
+        idx = CommentaryData.lookup(CommentaryData.font,0,15,0);
+        CommentaryData.drawFrame(x, 2, 1, CommentaryData.font, 0, idx, 0, 24);
+
+        int y1;
+        if (difficulty != 4) {
+            // The other side's score shows only in the second innings, and only once it has runs
+            // or an active slot. currentBatter must be 0 or 1 for ^1 to pick the other side.
+            if ((inningsNumber == 1) && ((batterScores2[currentBatter^1] != 0) || (countActiveSlots(currentBatter^1) != 0))) {
+                idx = currentBatter^1;
+                idx = (batterScores2[idx] < 10 ? 1 : (batterScores2[idx] < 100 ? 2 : 3));
+                CommentaryData.fillDigits(batterScores2[currentBatter^1], idx, 0);
+                x = 238-CommentaryData.widthOf(1, CommentaryData.digitFont, 0, idx);
+                y = 0+2+CommentaryData.textHeight();
+                idx = CommentaryData.lookup(CommentaryData.font,0,19,0);
+                CommentaryData.drawFrame(x-2, y, 1, CommentaryData.font, 0, idx, 0, 24);
+                drawCounter(x, y, 1, (currentBatter^1), false, true);
+            }
+            drawCounter(2, 2, 1, currentBatter, true, false);
+            y = 2+CommentaryData.textHeight();
+            // Names are keyed 14 per side, matching the 14 entries per row of slotIndices. Side 1,
+            // player 3 gives key 17.
+            idx = CommentaryData.lookup(CommentaryData.font, 0, 28, 14*battingOrder[currentBatter]+activeDeck[0]);
+            CommentaryData.drawFrame(2, y, 1, CommentaryData.font, 0, idx, 0, 20);
+            if (activePlayer == 0) {
+                y1 = CommentaryData.widthOf(1, CommentaryData.font, 0, idx);
+                idx = CommentaryData.lookup(CommentaryData.font,0,10,0);
+                CommentaryData.drawFrame(2+y1, y, 1, CommentaryData.font, 0, idx, 0, 20);
+            }
+            y += CommentaryData.textHeight();
+            idx = CommentaryData.lookup(CommentaryData.font, 0, 28, 14*battingOrder[currentBatter]+activeDeck[1]);
+            CommentaryData.drawFrame(2, y, 1, CommentaryData.font, 0, idx, 0, 20);
+            if (activePlayer == 1) {
+                y1 = CommentaryData.widthOf(1, CommentaryData.font, 0, idx);
+                idx = CommentaryData.lookup(CommentaryData.font,0,10,0);
+                CommentaryData.drawFrame(2+y1, y, 1, CommentaryData.font, 0, idx, 0, 20);
+            }
+        }
+        if ((screenState == 2) || (screenState == 3) || (screenState == 4)) {
+            if (difficulty == 4) {
+                if ((batsmanOut == 0)) {
+                    idx = iconMap[ballDirection]*6;
+                    int r1 = 0;
+                    int r2 = 35;
+                    g.setClip(r1, r2, cardRects[idx], cardRects[idx+1]);
+                    g.drawImage(cardImage, r1-cardRects[idx+2], r2-cardRects[idx+3], 20);
+                    x = 3;
+                    y = r2+cardRects[idx+1];
+                    idx = CommentaryData.lookup(CommentaryData.font, 0, 50, ballDirection);
+                    CommentaryData.drawFrame(x, y, 1, CommentaryData.font, 0, idx, 0, 20);
+                }
+            } else {
+                y = 320-(CommentaryData.textHeight()<<1);
+                idx = CommentaryData.lookup(CommentaryData.font, 0, 28, 14*battingOrder[currentBatter^1]+currentPlayer);
+                if ((laneIndex == 2) || (laneIndex == 3)) {
+                    CommentaryData.drawFrame(240-(barBytes[0]+22+2), y, 1, CommentaryData.font, 0, idx, 0, 24);
+                } else {
+                    CommentaryData.drawFrame((barBytes[0]+22+2), y, 1, CommentaryData.font, 0, idx, 0, 20);
+                }
+            }
+        }
+
+    }
+
+
+    /**
+     * Draws a side's score, and with strike also the count of active slots. The num1 argument is
+     * overwritten, so the value always comes from batterScores2. With bold, the shown value is one
+     * more than the stored one.
+     */
+    private static void drawCounter(int x, int y, int num1, int batterIndex, boolean strike, boolean bold) {
+        int num2;
+        num1 = batterScores2[batterIndex];
+        if (bold) {
+            num1++;
+        }
+        // At most three digits are reserved, so scores are expected below 1000.
+        num2 = (num1 < 10 ? 1 : (num1 < 100 ? 2 : 3));
+        CommentaryData.fillDigits(num1, num2, 0);
+        CommentaryData.drawFrame(x, y, 1, CommentaryData.digitFont, 0, num2, 0, 20);
+        if (strike) {
+            x = x+CommentaryData.widthOf(1, CommentaryData.digitFont, 0, num2);
+            num1 = CommentaryData.lookup(CommentaryData.font, 0, 11, 0);
+            CommentaryData.drawFrame(x, y, 1, CommentaryData.font, 0, num1, 0, 20);
+            int slots = countActiveSlots(batterIndex);
+            num2 = (slots < 10 ? 1 : 2);
+            x = x+CommentaryData.widthOf(1, CommentaryData.font, 0, 1)+2;
+            CommentaryData.fillDigits(slots, num2, 0);
+            CommentaryData.drawFrame(x, y, 1, CommentaryData.digitFont, 0, num2, 0, 20);
+        }
+    }
+
+
+    /**
+     * Draws a frame from 4-byte buttonRects records, right-aligned and placed two padded text rows
+     * down. Index 3 also adds a name panel unless difficulty is 4.
+     */
+    private static void drawPopup(Graphics graphics, int index, int variant) {
+        int idx = index << 2;
+        int height = CommentaryData.textHeight()+4;
+        int y = height << 1;
+        int x = 240 - buttonRects[idx] - 9;
+
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setGrayScale(0);
+        // The black fill is 7 pixels wider than the frame and one padded text row taller, leaving
+        // room for the label below. Its right edge lands at x 238.
+        graphics.fillRect(x, y, buttonRects[idx] + 7, buttonRects[idx + 1] + height);
+
+        graphics.setClip(x + 1, y + 1, buttonRects[idx], buttonRects[idx + 1]);
+        graphics.drawImage(buttonImage, x + 1 - (buttonRects[idx + 2] & 0xFF), y + 1 - buttonRects[idx + 3], 20);
+
+        switch (index) {
+            case 0:
+            case 1:
+                // Index 0 shows 4 and index 1 shows 6.
+                int num = 4 + (index << 1);
+                CommentaryData.fillDigits(num, 1, 0);
+                CommentaryData.drawFrame(x + (buttonRects[idx] >> 1) + 1, y + buttonRects[idx + 1] + 2, 1, CommentaryData.digitFont, 0, 1, 0, 17);
+                break;
+            case 2:
+                graphics.setClip(0, 0, 240, 320);
+                CommentaryData.drawFrame(x + (buttonRects[idx] >> 1) + 3, y + buttonRects[idx + 1] + 2, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 13, 0), 0, 17);
+                break;
+            case 3:
+                graphics.setClip(0, 0, 240, 320);
+                CommentaryData.drawFrame(x + (buttonRects[idx] >> 1) + 3, y + buttonRects[idx + 1] + 2, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 12, 0), 0, 17);
+
+                if (difficulty != 4) {
+                    int textHeight = CommentaryData.textHeight();
+                    drawPanel(graphics, 30, 160, 180, 10 + (textHeight << 1));
+
+                    int textY = 165;
+                    CommentaryData.drawFrame(32, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 28, 14 * battingOrder[currentBatter] + activeDeck[currentSlot]), 0, 20);
+
+                    int fieldValue = fieldCounts[currentBatter][slotIndices[currentBatter][activeDeck[currentSlot]]];
+                    int digitCount = (fieldValue >= 100) ? 3 : (fieldValue >= 10) ? 2 : 1;
+                    CommentaryData.fillDigits(fieldValue, digitCount, 0);
+                    CommentaryData.drawFrame(208, textY, 1, CommentaryData.digitFont, 0, digitCount, 0, 24);
+                    textY += textHeight;
+                    CommentaryData.drawFrame(208, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 56, fieldMarks[currentBatter][slotIndices[currentBatter][activeDeck[currentSlot]]]), 0, 24);
+                    if (ballDone == 0 && (screenState == 6 || screenState == 23 || screenState == 24)) {
+                        CommentaryData.drawFrame(32, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 28, 14 * battingOrder[currentBatter ^ 1] + currentPlayer), 0, 20);
+                    } else if (ballDone == 0 && screenState == 15) {
+                        CommentaryData.drawFrame(32, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 28, 14 * battingOrder[currentBatter ^ 1] + deliveryCounts[battingOrder[1 - currentBatter]]), 0, 20);
+                    } else {
+                        // % 11 keeps the index within scoreBuffer's 11 entries only while
+                        // activeFielder is non-negative.
+                        CommentaryData.drawFrame(32, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 28, 14 * battingOrder[currentBatter ^ 1] + scoreBuffer[activeFielder % 11]), 0, 20);
+                    }
+                }
+                break;
+        }
+    }
+
+
+    /**
+     * Draws a bordered panel: base fill, two highlight rows at the top, a dark bottom row and a
+     * light column just left of x. Four corner pieces are drawn last so they cover the edge lines.
+     */
+    private static void drawPanel(Graphics graphics, int x, int y, int width, int height) {
+        int[] colors = new int[]{92,128,148,64,100,128};
+
+        graphics.setClip(0, 0, 240, 320);  // Set the clipping area to the full canvas
+
+        graphics.setColor(48, 84, 120);
+        graphics.fillRect(x, y, width, height);  // Fill the rectangle
+
+        for (int i = 0; i < 2; i++) {
+            graphics.setColor(colors[i*3], colors[i*3+1], colors[i*3+2]);
+            graphics.fillRect(x, y+i, width, 1);
+        }
+
+        graphics.setColor(0x081018);
+        graphics.fillRect(x, y+height-1, width, 1);
+
+        graphics.setColor(0xF0EC7C);
+        graphics.fillRect(x-1, y, 1, height);
+
+        // Corner pieces come from 6-byte records at 0, 6, 12 and 18. The top-left piece is drawn
+        // without sheet offsets, so it must sit at the image's top-left corner.
+        graphics.setClip(x, y, buttonData[0], buttonData[1]);
+        graphics.drawImage(buttonPressedImage, x, y, 20);
+        graphics.setClip(x + width - buttonData[6], y, buttonData[6], buttonData[7]);
+        graphics.drawImage(buttonPressedImage, (x + width - buttonData[6]) - buttonData[8], y - buttonData[9], 20);
+        graphics.setClip(x, (y + height) - buttonData[13], buttonData[12], buttonData[13]);
+        graphics.drawImage(buttonPressedImage, x - buttonData[14], ((y + height) - buttonData[13]) - buttonData[15], 20);
+        graphics.setClip(x + width - buttonData[18], (y + height) - buttonData[19], buttonData[18], buttonData[19]);
+        graphics.drawImage(buttonPressedImage, (x + width - buttonData[18]) - buttonData[20], ((y + height) - buttonData[19]) - buttonData[21], 20);
+    }
+
+    /**
+     * One tick of the match in stage 8: the keys of the current screen state, the live ball, the
+     * thirteen sprites, and the waits between states. A waiting state ends when cooldownTimer
+     * (30 ticks from when it is set) runs out, and the next queued state follows.
+     */
+    private static void updateState() {
+        int keys = keyState;
+
+        if (cooldownTimer > 0) {
+            cooldownTimer--;
+        }
+
+        // batFrame counts the ticks since the bat touched the ball and stops at 10.
+        if (awaitingInput && batFrame < 10) {
+            batFrame++;
+        }
+
+        // The computer's swing that chooseShot held back starts once its delay has run out.
+        if (extraBall && --attackFrames <= 0) {
+            extraBall = false;
+            players[activePlayer][20] = 0;
+            players[activePlayer][24] = 8;
+        }
+
+        switch (screenState) {
+            case 0:
+                // The run-up lane: left and right move the bowler and the ball in his hand.
+                if ((keys & 1) != 0 && laneIndex > 0) {
+                    laneIndex--;
+                }
+                if ((keys & 2) != 0 && laneIndex < 3) {
+                    laneIndex++;
+                }
+                aimPos[0] = aimPos[3] = ballTrack[laneIndex];
+                ballState[0] = ballState[3] = aimPos[0] - 117 - 15;
+                if ((keys & 16) != 0) {
+                    onStateChange(1);
+                }
+                if ((keys & 19) != 0) {
+                    keyState = 0;
+                }
+                break;
+            case 1:
+                // The delivery: left and right step through the bowler's four delivery slots,
+                // skipping empty ones (15). In the nets the delivery chosen in the menu stays.
+                if ((keys & 3) != 0 && difficulty != 4) {
+                    int step = (keys & 1) != 0 ? 3 : 1;
+                    for (int n = 0; n < 4; n++) {
+                        animStep2 = (animStep2 + step) & 3;
+                        if (fieldTargets[currentPlayer][3 + animStep2] != 15) {
+                            break;
+                        }
+                    }
+                    ballDirection = fieldTargets[currentPlayer][3 + animStep2];
+                }
+                if ((keys & 16) != 0) {
+                    onStateChange(2);
+                }
+                if ((keys & 19) != 0) {
+                    keyState = 0;
+                }
+                break;
+            case 2:
+                // The pitch point: the marker moves while a direction key is held. Up is away from
+                // the camera, towards the batsman; the marker stays where the camera sees it.
+                if ((keys & 1) != 0 && ballPosition[0] > -300) {
+                    ballPosition[0] -= 16;
+                }
+                if ((keys & 2) != 0 && ballPosition[0] < 300) {
+                    ballPosition[0] += 16;
+                }
+                if ((keys & 4) != 0 && ballPosition[1] < 2240) {
+                    ballPosition[1] += 32;
+                }
+                if ((keys & 8) != 0 && ballPosition[1] > 832) {
+                    ballPosition[1] -= 32;
+                }
+                if ((keys & 16) != 0) {
+                    keyState = 0;
+                    onStateChange(3);
+                }
+                break;
+            case 3:
+                onStateChange(4);
+                break;
+            case 4:
+                // The run-up starts at once; at its end updateSprite releases the ball and queues
+                // state 5. The batsman meanwhile shuffles within the bounds animateSprite tests.
+                if (aimPos[24] == 0 && ballState[14] == 64) {
+                    setSpriteMode(aimPos, 1);
+                }
+                if (batsmanOut == 1) {
+                    if ((keys & 1) != 0 && aimX > -169) {
+                        aimX -= 8;
+                    }
+                    if ((keys & 2) != 0 && aimX < 168) {
+                        aimX += 8;
+                    }
+                }
+                break;
+            case 5:
+            case 19:
+                if (ballState[14] == 10) {
+                    // A wide already taken by the keeper keeps its panel until the wait ends.
+                    if (cooldownTimer == 0) {
+                        onStateChange(periodMessage());
+                    }
+                } else {
+                    playBall(keys);
+                }
+                break;
+            case 11:
+                // The computer bowls one of the bowler's deliveries, pitched at one of the three
+                // points bowlingSpeeds gives that delivery for the batsman's hand.
+                animStep2 = FixedMath.random() & 3;
+                for (int n = 0; n < 4 && fieldTargets[currentPlayer][3 + animStep2] == 15; n++) {
+                    animStep2 = (animStep2 + 1) & 3;
+                }
+                ballDirection = fieldTargets[currentPlayer][3 + animStep2];
+                int[] pitch = bowlingSpeeds[ballDirection][fieldPositions[activeDeck[activePlayer]][0]][(FixedMath.random() & 255) % 3];
+                ballPosition[0] = pitch[0];
+                ballPosition[1] = pitch[1];
+                putPos(4);
+                onStateChange(periodMessage());
+                break;
+            case 12:
+            case 14:
+                rightHandedBatters(0);
+                break;
+            case 8:
+            case 17:
+            case 20:
+                // The over summary, the commentary and a dismissed batsman's wagon wheel stay
+                // until fire, or on the summary the right soft key, which does not pause there.
+                if (cooldownTimer == 0 && ((keys & 16) != 0 || (keys & 32) != 0 && screenState == 8)) {
+                    keyState = 0;
+                    // The next batsman takes over the dismissed one's log slot.
+                    if (screenState == 20) {
+                        clearCells(currentSlot);
+                    }
+                    onStateChange(periodMessage());
+                }
+                break;
+            case 23:
+                // The LBW decision was scored on entry; the umpire's signal (24) follows at once.
+                onStateChange(periodMessage());
+                break;
+            case 26:
+                // The duck walks off to the right, its label trailing it.
+                centerX += 10;
+                if (centerX - animFrames2[1][4] > 480) {
+                    onStateChange(periodMessage());
+                }
+                break;
+            case 6:
+            case 7:
+            case 10:
+            case 13:
+            case 15:
+            case 18:
+            case 24:
+            case 25:
+            case 27:
+            case 28:
+                if (cooldownTimer == 0) {
+                    onStateChange(periodMessage());
+                }
+                break;
+            default:
+                break;
+        }
+
+        // Both batsmen, the bowler, the keeper and the nine fielders move and animate every tick.
+        for (int i = 0; i < 13; i++) {
+            int[] sprite;
+            if (i < 2) {
+                sprite = players[i];
+            } else if (i == 2) {
+                sprite = aimPos;
+            } else if (i == 3) {
+                sprite = batterOuts;
+            } else {
+                sprite = fielders[i - 4];
+            }
+            updateSprite(sprite);
+            animateSprite(sprite);
+        }
+    }
+
+
+    /**
+     * One tick of a live ball (states 5 and 19): the batsman's keys, the shot, the ball's flight,
+     * bounces and roll, and the ways a ball ends that the sprites do not end themselves.
+     */
+    private static void playBall(int keys) {
+        int[] striker = players[activePlayer];
+
+        if (batsmanOut == 1) {
+            if (awaitingInput) {
+                // After the shot fire sets both batsmen running, or turns them back before
+                // halfway.
+                if ((keys & 16) != 0) {
+                    setSpriteMode(players[0], 4);
+                    setSpriteMode(players[1], 4);
+                    keyState = 0;
+                }
+            } else if (striker[24] != 8 && (keys & 31) != 0) {
+                // The swing: up drives straight, left and right hit square on either side, down
+                // cuts behind, and fire plays the shot the ball suits once it has pitched.
+                if ((keys & 4) != 0) {
+                    attackType = 0;
+                } else if ((keys & 1) != 0) {
+                    attackType = 1;
+                } else if ((keys & 2) != 0) {
+                    attackType = 4;
+                } else if ((keys & 8) != 0) {
+                    attackType = 3;
+                } else if (fieldPosition >= 0) {
+                    attackType = fieldPosition;
+                } else {
+                    attackType = 0;
+                }
+                striker[20] = 0;
+                setSpriteMode(striker, 8);
+                AudioPlayer.play(0);
+                keyState = 0;
+            }
+        }
+
+        if (!awaitingInput && striker[24] == 8) {
+            tryShot();
+        }
+
+        int phase = ballState[14];
+        ballState[3] = ballState[0];
+        ballState[4] = ballState[1];
+        ballState[5] = ballState[2];
+        if (phase == 1024) {
+            // Rolling: slots 6 and 7 are the ground velocity, which loses a sixteenth a tick.
+            ballState[0] += ballState[6];
+            ballState[1] += ballState[7];
+            ballState[6] = ballState[6] * 15 / 16;
+            ballState[7] = ballState[7] * 15 / 16;
+        } else if (phase != 2048) {
+            // On a curve slot 6 is the progress to 256 and slot 7 its step. The last step goes a
+            // little past 256, so a throw crosses the line of the stumps it ends at. While the
+            // bat steers the ball (active2), the curve's end moves towards the bat each tick.
+            if (active2) {
+                heroX[3] += batterStats[0] >> 2;
+                accelerations[3] += batterStats[1] >> 2;
+                colOffsets[3] += batterStats[2] >> 2;
+            }
+            ballState[6] += ballState[7];
+            bezierPoint(ballState, heroX, accelerations, colOffsets);
+        }
+        flashRed = ballState[0] - ballState[3];
+        flashGreen = ballState[1] - ballState[4];
+        flashBlue = ballState[2] - ballState[5];
+
+        // The wagon-wheel record of the shot ends where the ball is.
+        if (finished) {
+            animFrames3[animPlayer][animCounters[animPlayer] * 5 + 2] = ballState[0];
+            animFrames3[animPlayer][animCounters[animPlayer] * 5 + 3] = ballState[1];
+        }
+
+        // The stumps at either end; a hit ends the ball in state 6.
+        if (checkBatContact(ballState, cardPositions[0]) || checkBatContact(ballState, cardPositions[1])) {
+            return;
+        }
+
+        // A hit ball past the rope, 16000 units out, is six on the full and four otherwise. The
+        // boundary replaces the runs already run on this ball, and the strike they changed.
+        if (awaitingInput && phase != 256 && phase != 2048
+                && ballState[0] * ballState[0] + ballState[1] * ballState[1] > 16000 * 16000) {
+            int runs = 4;
+            if (phase == 8192) {
+                runs = 6;
+            }
+            iconIndex = runs == 6 ? 1 : 0;
+            fieldCounts[currentBatter][slotIndices[currentBatter][activeDeck[fieldRow]]] += runs - ballZ;
+            batterScores2[currentBatter] += runs - ballZ;
+            animFrames3[animPlayer][animCounters[animPlayer] * 5 + 4] = runs;
+            if ((ballZ & 1) != 0) {
+                activePlayer = 1 - activePlayer;
+            }
+            AudioPlayer.play(3);
+            onStateChange(7);
+            return;
+        }
+
+        // The keeper takes a ball the batsman did not hit when it reaches him or stops short of
+        // him, and a hit ball that flies past within his reach (caught if it has not landed).
+        boolean taken;
+        int dx = ballState[0] - batterOuts[0];
+        if (awaitingInput) {
+            taken = phase == 8192 && ballState[4] < batterOuts[1] - 256 && ballState[1] >= batterOuts[1] - 256
+                    && dx > -512 && dx < 512 && ballState[2] <= 805;
+        } else {
+            taken = ballState[1] >= batterOuts[1] - 256 || phase == 1024 && ballState[6] == 0 && ballState[7] == 0;
+        }
+        if (taken) {
+            // Keeper rows: wide to his left, in front, wide to his right; three more above knee
+            // height.
+            deliveryStep = (dx < -200 ? 1 : dx > 200 ? 2 : 0) + (ballState[2] > 400 ? 3 : 0);
+            batterOuts[20] = 0;
+            setSpriteMode(batterOuts, 10);
+            if (screenState == 19) {
+                // A wide keeps its panel: the ball is scored without leaving state 19.
+                checkFieldingPlan(false, false);
+                ballState[14] = 10;
+            } else {
+                onStateChange(15);
+            }
+            return;
+        }
+
+        // Chasers that reached a rolling ball's old spot follow it again.
+        if (phase == 1024) {
+            for (int i = 0; i < 2; i++) {
+                if (activeSlots[i] != -1 && fielders[activeSlots[i]][24] == 6) {
+                    setSpriteMode(fielders[activeSlots[i]], 5);
+                }
+            }
+        }
+
+        // The end of a curve.
+        if (ballState[6] >= 256 && phase != 1024 && phase != 2048) {
+            if (hasMoved && !awaitingInput && (phase == 128 || phase == 512 || phase == 4096)) {
+                // The bat meets the ball it steered here: the shot flies.
+                if (active2) {
+                    ballState[0] = fieldPositionsX[0];
+                    ballState[1] = fieldPositionsX[1];
+                    ballState[2] = fieldPositionsX[2];
+                }
+                launchBall(ballState[0], ballState[1], ballState[2], attackType, 40);
+                ballState[19] = 2;
+                awaitingInput = true;
+            } else if (phase == 4096) {
+                // Missed at the bat: on the pad, an appeal if the ball would go on to hit the
+                // stumps; otherwise it carries on towards the keeper.
+                if (flashGreen > 0) {
+                    int stumpsX = ballState[0] + flashRed * (2575 - ballState[1]) / flashGreen;
+                    if (stumpsX > -58 && stumpsX < 58) {
+                        AudioPlayer.play(5);
+                        ballState[14] = 10;
+                        putPos(25);
+                        putPos(23);
+                        putPos(24);
+                        onStateChange(periodMessage());
+                        return;
+                    }
+                }
+                ballState[14] = 512;
+                setBallMotion(0, 0, 0, flashRed << 8, flashGreen << 8, flashBlue << 8);
+            } else if (phase == 256) {
+                // A throw that missed the stumps ends the ball.
+                onStateChange(13);
+            } else {
+                // The ball meets the ground: it bounces or rolls, and its first bounce lets
+                // chooseShot see it.
+                ballState[19]++;
+                setBallMotion(0, 0, 0, flashRed << 8, flashGreen << 8, flashBlue << 8);
+            }
+        }
+    }
 }
