@@ -211,10 +211,10 @@ public class CommentaryData {
                 break;
             case 16: {
                 // The player's team bowls: its bowlers with a skill who may still bowl, not the
-                // one who bowled the last over.
+                // one who bowled the last over. The list keeps its closing -1.
                 CricketCanvas.loadStats(CricketCanvas.battingOrder[1], CricketCanvas.battingOrder[0]);
                 int count = 0;
-                for (int i = 0; i < 14 && count < 10; i++) {
+                for (int i = 0; i < 14 && count < 9; i++) {
                     int[] skills = CricketCanvas.fieldTargets[i];
                     if ((skills[3] != 15 || skills[4] != 15 || skills[5] != 15 || skills[6] != 15)
                             && CricketCanvas.isFielderAvailable(i)

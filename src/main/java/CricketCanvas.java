@@ -6832,8 +6832,9 @@ final class CricketCanvas extends Canvas implements Runnable {
         } else if (phase != 2048) {
             // On a curve slot 6 is the progress to 256 and slot 7 its step. The last step goes a
             // little past 256, so a throw crosses the line of the stumps it ends at. While the
-            // bat steers the ball (active2), the curve's end moves towards the bat each tick.
-            if (active2) {
+            // bat steers the ball (active2), the curve's end moves towards the bat on each of the
+            // whole steps setFieldTarget shared the correction over.
+            if (active2 && (256 - ballState[6]) / ballState[7] > 0) {
                 heroX[3] += batterStats[0] >> 2;
                 accelerations[3] += batterStats[1] >> 2;
                 colOffsets[3] += batterStats[2] >> 2;
@@ -6867,7 +6868,8 @@ final class CricketCanvas extends Canvas implements Runnable {
             iconIndex = runs == 6 ? 1 : 0;
             fieldCounts[currentBatter][slotIndices[currentBatter][activeDeck[fieldRow]]] += runs - ballZ;
             batterScores2[currentBatter] += runs - ballZ;
-            animFrames3[animPlayer][animCounters[animPlayer] * 5 + 4] = runs;
+            // The wagon-wheel colour: 5 is a four and 6 a six (a dot ball is 1, each run adds one).
+            animFrames3[animPlayer][animCounters[animPlayer] * 5 + 4] = runs == 6 ? 6 : 5;
             if ((ballZ & 1) != 0) {
                 activePlayer = 1 - activePlayer;
             }
@@ -6923,6 +6925,8 @@ final class CricketCanvas extends Canvas implements Runnable {
                 launchBall(ballState[0], ballState[1], ballState[2], attackType, 40);
                 ballState[19] = 2;
                 awaitingInput = true;
+                // The shot's wagon-wheel record starts as a dot ball (colour 1); runs add to it.
+                animFrames3[animPlayer][animCounters[animPlayer] * 5 + 4] = 1;
             } else if (phase == 4096) {
                 // Missed at the bat: on the pad, an appeal if the ball would go on to hit the
                 // stumps; otherwise it carries on towards the keeper.

@@ -1,0 +1,218 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The match in stage 8: a ball batted and a ball bowled with the keys through the game's own loop,
+ * and the rules the match rests on (runs and wickets, the over and innings ends, the result).
+ */
+public class MatchTest {
+
+    private static final int FIRE = GameHarness.FIRE;
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        GameHarness.start();
+    }
+
+    private static int i(String field) throws Exception {
+        return GameHarness.i(field);
+    }
+
+    private static int[] ints(String field) throws Exception {
+        return (int[]) GameHarness.get("CricketCanvas", field);
+    }
+
+    private static int[][] table(String field) throws Exception {
+        return (int[][]) GameHarness.get("CricketCanvas", field);
+    }
+
+    private static void set(String field, int value) throws Exception {
+        GameHarness.set("CricketCanvas", field, new Integer(value));
+    }
+
+    private static void call(String method, int[] args) throws Exception {
+        GameHarness.call("CricketCanvas", method, args);
+    }
+
+    /** Sets up a one-over friendly between teams 0 and 1 as the menus do, and loads it. */
+    private static void loadMatch(int batsmanOut) throws Exception {
+        set("difficulty", 2);
+        set("difficulty2", 0);
+        set("ballsRemaining", 1);
+        set("batsmanOut", batsmanOut);
+        set("currentPlayer", 13);
+        set("currentOption", -1);
+        GameHarness.set("CricketCanvas", "battingOrder", new int[] {0, 1});
+        GameHarness.set("CricketCanvas", "gameActive", Boolean.FALSE);
+        GameHarness.set("CricketCanvas", "musicOn", Boolean.FALSE);
+        call("setTargetCount", new int[0]);
+        call("setStage", new int[] {6});
+    }
+
+    /** Waits for the next ball's set-up, pressing fire on the screens that wait for it. */
+    private static void waitForNextBall(int ballsLeft, int firstState) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!(i("ballsLeftInOver") == ballsLeft && i("screenState") == firstState)) {
+            int state = i("screenState");
+            if ((state == 8 || state == 17 || state == 20) && i("cooldownTimer") == 0) {
+                GameHarness.key(FIRE);
+            }
+            assertTrue("the next ball never came (state " + state + ")", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+
+    /** The side's total is the sum of its batsmen's runs: every run is counted to both. */
+    private static void assertRunsAddUp(int side) throws Exception {
+        int sum = 0;
+        for (int k = 0; k < 11; k++) {
+            sum += table("fieldCounts")[side][k];
+        }
+        assertEquals(sum, ints("batterScores2")[side]);
+    }
+
+    @Test
+    public void playerBatsABall() throws Exception {
+        loadMatch(1);
+        // The computer bowls (11), the new batsman's panel waits, then the run-up (4).
+        GameHarness.waitUntil("CricketCanvas", "screenState", 4, 20000);
+        Thread.sleep(150);
+        assertEquals(1, ints("aimPos")[24]);
+        int x = i("aimX");
+        GameHarness.key(GameHarness.LEFT);
+        assertTrue(i("aimX") < x);
+        // Swinging as the ball leaves the hand meets it: the bat steers it, then it flies.
+        GameHarness.waitUntil("CricketCanvas", "screenState", 5, 10000);
+        GameHarness.key(FIRE);
+        long end = System.currentTimeMillis() + 10000;
+        while (!((Boolean) GameHarness.get("CricketCanvas", "awaitingInput")).booleanValue()) {
+            assertTrue("the bat never met the ball", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        assertEquals(2, ints("ballState")[19]);
+        waitForNextBall(4, 4);
+        assertRunsAddUp(0);
+    }
+
+    @Test
+    public void playerBowlsABall() throws Exception {
+        loadMatch(0);
+        // The bowler's over opens the match menu; fire there and on the field setting plays.
+        GameHarness.waitUntil("CricketCanvas", "stage", 10, 20000);
+        GameHarness.key(FIRE);
+        GameHarness.key(FIRE);
+        GameHarness.waitUntil("CricketCanvas", "screenState", 0, 10000);
+        // Lane, delivery, pitch point: each screen takes its keys and fire goes on.
+        GameHarness.key(GameHarness.RIGHT);
+        assertEquals(1, i("laneIndex"));
+        GameHarness.key(FIRE);
+        assertEquals(1, i("screenState"));
+        int bowler = i("currentPlayer");
+        GameHarness.key(GameHarness.RIGHT);
+        assertEquals(table("fieldTargets")[bowler][3 + i("animStep2")], i("ballDirection"));
+        GameHarness.key(FIRE);
+        GameHarness.key(GameHarness.UP);
+        assertTrue(ints("ballPosition")[1] > 1200);
+        GameHarness.key(FIRE);
+        GameHarness.waitUntil("CricketCanvas", "screenState", 4, 2000);
+        GameHarness.waitUntil("CricketCanvas", "screenState", 5, 10000);
+        waitForNextBall(4, 0);
+        assertRunsAddUp(1);
+    }
+
+    /**
+     * Loads a match, then parks the loop and the painting on stage 0, where neither does anything,
+     * so the rules can be called alone.
+     */
+    private static void pausedMatch() throws Exception {
+        loadMatch(1);
+        GameHarness.waitUntil("CricketCanvas", "stage", 8, 20000);
+        set("stage", 0);
+        Thread.sleep(200);
+        set("inningsNumber", 0);
+        set("currentBatter", 0);
+        set("ballsPerOver", 1);
+        set("ballsRemaining", 5);
+        set("ballsLeftInOver", 3);
+        set("batsmanOut", 1);
+        GameHarness.set("CricketCanvas", "isOut", Boolean.FALSE);
+        call("clearTables", new int[0]);
+    }
+
+    @Test
+    public void runsAndWicketsAreCounted() throws Exception {
+        pausedMatch();
+        // A hit ball over the rope on the full is six to the batsman and the side.
+        GameHarness.set("CricketCanvas", "heroX", new int[] {4250, 4250, 4250, 4250});
+        GameHarness.set("CricketCanvas", "accelerations", new int[4]);
+        GameHarness.set("CricketCanvas", "colOffsets", new int[] {50, 50, 50, 50});
+        ints("ballState")[14] = 8192;
+        set("ballZ", 0);
+        GameHarness.set("CricketCanvas", "awaitingInput", Boolean.TRUE);
+        set("screenState", 5);
+        call("playBall", new int[] {0});
+        assertEquals(7, i("screenState"));
+        assertEquals(1, i("iconIndex"));
+        assertEquals(6, ints("batterScores2")[0]);
+        assertRunsAddUp(0);
+        // A wide is one run and gives the ball back; the match keeps its overs.
+        call("onStateChange", new int[] {19});
+        assertEquals(7, ints("batterScores2")[0]);
+        assertEquals(5, i("ballsRemaining"));
+        // A catch marks the striker out (2) and brings in the next batsman (30).
+        call("onStateChange", new int[] {10});
+        int out = table("slotIndices")[0][ints("activeDeck")[i("currentSlot")]];
+        assertEquals(2, table("fieldMarks")[0][out]);
+        int[] queue = ints("eventQueue");
+        assertEquals(30, queue[i("inningsBalls")]);
+    }
+
+    @Test
+    public void oversAndInningsEnd() throws Exception {
+        pausedMatch();
+        // After the sixth ball the next set-up starts a new over and the batsmen change ends.
+        set("ballsLeftInOver", 0);
+        int striker = i("activePlayer");
+        call("rightHandedBatters", new int[] {0});
+        assertEquals(2, i("ballsPerOver"));
+        assertEquals(5, i("ballsLeftInOver"));
+        assertEquals(1 - striker, i("activePlayer"));
+        // After the last over the sides swap and the innings break loads.
+        set("ballsPerOver", 5);
+        set("ballsLeftInOver", 0);
+        call("rightHandedBatters", new int[] {0});
+        assertEquals(1, i("inningsNumber"));
+        assertEquals(0, i("batsmanOut"));
+        assertTrue(i("stage") == 4 || i("stage") == 5);
+    }
+
+    @Test
+    public void resultBreaksTiesByWicketsThenEarlyRuns() throws Exception {
+        pausedMatch();
+        set("inningsNumber", 2);
+        int[] runs = ints("batterScores2");
+        int[][] marks = table("fieldMarks");
+        int[] early = ints("roundWins");
+        runs[0] = 120;
+        runs[1] = 119;
+        call("checkGameOver", new int[0]);
+        assertEquals(20, i("currentOption"));
+        // Level on runs: more wickets lose.
+        runs[1] = 120;
+        marks[0][0] = 1;
+        call("checkGameOver", new int[0]);
+        assertEquals(21, i("currentOption"));
+        // Level on wickets too: the higher score after three overs wins.
+        marks[1][0] = 1;
+        early[0] = 30;
+        early[1] = 25;
+        call("checkGameOver", new int[0]);
+        assertEquals(20, i("currentOption"));
+        early[0] = 20;
+        call("checkGameOver", new int[0]);
+        assertEquals(21, i("currentOption"));
+    }
+}
