@@ -215,10 +215,10 @@ public class CommentaryData {
                 CricketCanvas.loadStats(CricketCanvas.battingOrder[1], CricketCanvas.battingOrder[0]);
                 int count = 0;
                 for (int i = 0; i < 14 && count < 9; i++) {
-                    int[] skills = CricketCanvas.fieldTargets[i];
+                    int[] skills = CricketCanvas.bowlerStats[i];
                     if ((skills[3] != 15 || skills[4] != 15 || skills[5] != 15 || skills[6] != 15)
                             && CricketCanvas.isFielderAvailable(i)
-                            && !(CricketCanvas.gameActive && i == CricketCanvas.currentPlayer)) {
+                            && !(CricketCanvas.gameActive && i == CricketCanvas.currentBowler)) {
                         CricketCanvas.fielderIndex[count++] = i;
                     }
                 }
@@ -228,12 +228,12 @@ public class CommentaryData {
                 break;
             }
             case 18:
-                if (lines[8] < 8 && CricketCanvas.difficultyTier >= lines[8]) {
-                    lines[8] = CricketCanvas.difficultyTier + 1;
+                if (lines[8] < 8 && CricketCanvas.scenarioIndex >= lines[8]) {
+                    lines[8] = CricketCanvas.scenarioIndex + 1;
                 }
                 break;
             case 22:
-                CricketCanvas.drawRuns++;
+                CricketCanvas.cupRound++;
                 CricketCanvas.computerTurn = false;
                 break;
             default:
@@ -268,8 +268,8 @@ public class CommentaryData {
         CricketCanvas.musicOn = false;
         CricketCanvas.gameActive = false;
         if (mode == 1) {
-            CricketCanvas.ballReady = false;
-            CricketCanvas.drawRuns = 0;
+            CricketCanvas.cupAlive = false;
+            CricketCanvas.cupRound = 0;
             CricketCanvas.computerTurn = false;
         }
         values[0] = mode == 0 ? lines[8] : 0;
@@ -281,7 +281,7 @@ public class CommentaryData {
         for (int i = 0; i < 14; i++) {
             CricketCanvas.slotIndices[0][i] = i;
             CricketCanvas.slotIndices[1][i] = i;
-            CricketCanvas.handCounts[i] = 0;
+            CricketCanvas.oversByBowler[i] = 0;
         }
     }
 
@@ -317,14 +317,14 @@ public class CommentaryData {
             switch (arg) {
                 case 0:
                 case 1:
-                    CricketCanvas.battingOrder[1] = (CricketCanvas.battingOrder[0] + 1 + CricketCanvas.drawRuns) % 10;
-                    CricketCanvas.batsmanOut = arg == 0 ? 1 : 0;
+                    CricketCanvas.battingOrder[1] = (CricketCanvas.battingOrder[0] + 1 + CricketCanvas.cupRound) % 10;
+                    CricketCanvas.playerBatting = arg == 0 ? 1 : 0;
                     CricketCanvas.gameActive = false;
                     CricketCanvas.musicOn = false;
                     for (int i = 0; i < 14; i++) {
                         CricketCanvas.slotIndices[0][i] = i;
                         CricketCanvas.slotIndices[1][i] = i;
-                        CricketCanvas.handCounts[i] = 0;
+                        CricketCanvas.oversByBowler[i] = 0;
                     }
                     CricketCanvas.setTargetCount();
                     openScreen(arg == 0 ? 14 : 16);
@@ -341,13 +341,13 @@ public class CommentaryData {
                     break;
                 case 5:
                     setUpMatch();
-                    openScreen(CricketCanvas.batsmanOut == 1 ? 14 : 16);
+                    openScreen(CricketCanvas.playerBatting == 1 ? 14 : 16);
                     break;
                 case 6:
                     CricketCanvas.setStage(6);
                     break;
                 case 7:
-                    CricketCanvas.currentPlayer = CricketCanvas.fielderIndex[selection];
+                    CricketCanvas.currentBowler = CricketCanvas.fielderIndex[selection];
                     CricketCanvas.setStage(6);
                     break;
                 case 8:
@@ -360,9 +360,9 @@ public class CommentaryData {
                 case 10:
                     CricketCanvas.battingOrder[0] = values[0];
                     CricketCanvas.battingOrder[1] = (values[0] + 1) % 10;
-                    CricketCanvas.batsmanOut = arg == 9 ? 1 : 0;
-                    CricketCanvas.ballsRemaining = 50;
-                    CricketCanvas.difficulty2 = 0;
+                    CricketCanvas.playerBatting = arg == 9 ? 1 : 0;
+                    CricketCanvas.totalOvers = 50;
+                    CricketCanvas.matchFormat = 0;
                     CricketCanvas.ballCount = 0;
                     CricketCanvas.ballsLeftInOver = 6;
                     CricketCanvas.setTargetCount();
@@ -378,27 +378,27 @@ public class CommentaryData {
     private static void setUpMatch() {
         int mode = CricketCanvas.difficulty;
         int team = values[0];
-        int other = mode == 1 ? team + 1 + CricketCanvas.drawRuns : values[1];
+        int other = mode == 1 ? team + 1 + CricketCanvas.cupRound : values[1];
         if (other % 10 == team) {
             other++;
         }
         CricketCanvas.battingOrder[0] = team;
         CricketCanvas.battingOrder[1] = other % 10;
         if (mode == 2) {
-            CricketCanvas.difficulty2 = 0;
-            CricketCanvas.ballsRemaining = OVERS[values[5]];
+            CricketCanvas.matchFormat = 0;
+            CricketCanvas.totalOvers = OVERS[values[5]];
         } else {
-            CricketCanvas.difficulty2 = values[6];
-            CricketCanvas.ballsRemaining = FORMAT_OVERS[values[6]];
+            CricketCanvas.matchFormat = values[6];
+            CricketCanvas.totalOvers = FORMAT_OVERS[values[6]];
         }
-        CricketCanvas.batsmanOut = values[7] == 0 ? 1 : 0;
+        CricketCanvas.playerBatting = values[7] == 0 ? 1 : 0;
         CricketCanvas.ballCount = mode == 1 ? 0 : values[8];
         CricketCanvas.setTargetCount();
-        if (CricketCanvas.difficulty2 >= 4) {
+        if (CricketCanvas.matchFormat >= 4) {
             // The late-start formats begin with the first innings part played.
             CricketCanvas.clearTables();
             CricketCanvas.inningsNumber = 0;
-            CricketCanvas.setupBatter(1 - CricketCanvas.batsmanOut);
+            CricketCanvas.setupBatter(1 - CricketCanvas.playerBatting);
         }
     }
 
@@ -511,7 +511,7 @@ public class CommentaryData {
         int[] teams = CricketCanvas.battingOrder;
         if ((flags & SCORE) != 0) {
             for (int side = 0; side < 2; side++) {
-                g.drawString(text(57 << 8 | teams[side]) + "  " + CricketCanvas.batterScores2[side], 120, y,
+                g.drawString(text(57 << 8 | teams[side]) + "  " + CricketCanvas.teamRuns[side], 120, y,
                         Graphics.TOP | Graphics.HCENTER);
                 y += th;
             }
@@ -521,7 +521,7 @@ public class CommentaryData {
                     Graphics.TOP | Graphics.HCENTER);
         }
         if ((flags & ROUND) != 0) {
-            g.drawString(text(72 << 8 | 13) + " " + (CricketCanvas.drawRuns + 1), 120, y, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(text(72 << 8 | 13) + " " + (CricketCanvas.cupRound + 1), 120, y, Graphics.TOP | Graphics.HCENTER);
         }
         if (scroll[7] < 0) {
             g.setClip(0, listTop, 240, 296 - listTop);

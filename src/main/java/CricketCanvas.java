@@ -154,7 +154,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     private static int activeFielder;
 
-    private static int players[][];
+    private static int batsmen[][];
 
     /**
      * One row per side, 11 entries each, matching fieldCounts and deckOrder.
@@ -168,7 +168,7 @@ final class CricketCanvas extends Canvas implements Runnable {
     };
 
     /**
-     * Both rows list 0 to 13, the same 14-entry length as handCounts.
+     * Both rows list 0 to 13, the same 14-entry length as oversByBowler.
      */
     public static int slotIndices[][] = {
         {
@@ -194,9 +194,9 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     public static int activePlayer;
 
-    private static int fieldRow;
+    private static int facingBatsman;
 
-    private static int currentSlot;
+    private static int outBatsman;
 
     private static int actionTicks;
 
@@ -218,13 +218,13 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     private static int ballZ = 0;
 
-    static int ballSpin[] = {
+    static int ballsFaced[] = {
         0, 0
     };
 
     private static boolean ballInAir;
 
-    private static int aimPos[];
+    private static int bowler[];
 
     /**
      * -1 in every slot marks it as unassigned.
@@ -233,9 +233,9 @@ final class CricketCanvas extends Canvas implements Runnable {
         -1, -1, -1, -1, -1, -1, -1, -1, -1, -1
     };
 
-    public static int currentPlayer;
+    public static int currentBowler;
 
-    public static int handCounts[] = {
+    public static int oversByBowler[] = {
         0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
     };
 
@@ -243,7 +243,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     public static int laneIndex;
 
-    private static int ballPosition[];
+    private static int pitchPoint[];
 
     private static int phaseTimer;
 
@@ -449,7 +449,7 @@ final class CricketCanvas extends Canvas implements Runnable {
         6, 1, 6, 2, 6, 6, 7, 2, 6, 11
     };
 
-    private static int[][] cardPositions;
+    private static int[][] stumps;
 
     private static boolean cardsDealt;
 
@@ -457,29 +457,29 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     private static boolean cardsReady;
 
-    public static int[][] fieldPositions;
+    public static int[][] playerStats;
 
-    public static int[][] fieldTargets;
+    public static int[][] bowlerStats;
 
-    public static int batsmanOut;
+    public static int playerBatting;
 
     private static boolean batHit;
 
     public static int ballsLeftInOver;
 
-    public static int ballsPerOver;
+    public static int currentOver;
 
-    public static int ballsRemaining;
+    public static int totalOvers;
 
     public static int[] battingOrder = {
         0, 1
     };
 
-    public static int[] batterScores2 = {
+    public static int[] teamRuns = {
         0, 0
     };
 
-    public static int currentBatter;
+    public static int battingTeam;
 
     static int inningsNumber;
 
@@ -489,17 +489,17 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     public static int ballCount;
 
-    public static int difficultyTier;
+    public static int scenarioIndex;
 
     private static boolean isOut;
 
     private static boolean canRun;
 
-    private static boolean canBat;
+    private static boolean wicketFell;
 
     private static boolean firstFrame;
 
-    static int runsScored;
+    static int strikerEnd;
 
     static int batterScores[][] = {
         {
@@ -528,7 +528,7 @@ final class CricketCanvas extends Canvas implements Runnable {
     /**
      * Six pairs; the first four share 1 and the last two share 50.
      */
-    public static int difficultyLevels[][] = {
+    public static int formatOvers[][] = {
         {
             1, 5
         }, {
@@ -547,7 +547,7 @@ final class CricketCanvas extends Canvas implements Runnable {
     /**
      * Nine pairs, each second value 50.
      */
-    private static int hitProbability[][] = {
+    private static int scenarioOvers[][] = {
         {
             41, 50
         }, {
@@ -569,13 +569,13 @@ final class CricketCanvas extends Canvas implements Runnable {
         }
     };
 
-    public static int difficulty2;
+    public static int matchFormat;
 
     public static int awayScore;
 
-    public static int drawRuns;
+    public static int cupRound;
 
-    public static boolean ballReady;
+    public static boolean cupAlive;
 
     public static boolean computerTurn;
 
@@ -588,15 +588,15 @@ final class CricketCanvas extends Canvas implements Runnable {
     /**
      * Preallocated at 2 by 500, so anything written here must stay below 500 per row.
      */
-    private static int[][] animFrames3 = new int[2][500];
+    private static int[][] ballLog = new int[2][500];
 
-    private static int animCounters[] = {
+    private static int ballLogCount[] = {
         0, 0
     };
 
     private static boolean finished;
 
-    private static int animPlayer;
+    private static int logTeam;
 
     private static int menuCount;
 
@@ -701,7 +701,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     private static int spriteHeight;
 
-    private static int ballPhysics[][];
+    private static int bails[][];
 
     private static int cardCursor;
 
@@ -931,8 +931,8 @@ final class CricketCanvas extends Canvas implements Runnable {
                     new Scheduler(sinTable);
                     sinTable = null;
                     System.gc();
-                    fieldPositions = new int[14][5];
-                    fieldTargets = new int[14][7];
+                    playerStats = new int[14][5];
+                    bowlerStats = new int[14][7];
                     System.gc();
                     setStage(2);
                     currentOption = 1;
@@ -1080,7 +1080,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                                     batsmanRunData = null;
                                     ballBytes = null;
                                     footmarksSpriteData = null;
-                                    ballPhysics = null;
+                                    bails = null;
                                 }
 
                                 if(!gameActive) {
@@ -1088,10 +1088,10 @@ final class CricketCanvas extends Canvas implements Runnable {
                                     animationFrames = null;
                                     formationOffsets = null;
                                     batterTable = null;
-                                    players = null;
+                                    batsmen = null;
                                     activeSlots = null;
                                     batterOuts = null;
-                                    cardPositions = null;
+                                    stumps = null;
                                     ballYs = null;
                                     ballState = null;
                                     ballZs = null;
@@ -1102,9 +1102,9 @@ final class CricketCanvas extends Canvas implements Runnable {
                                     fieldPositionsX = null;
                                     batterStats = null;
                                     ballTrack = null;
-                                    ballPosition = null;
+                                    pitchPoint = null;
                                     attackPower = null;
-                                    aimPos = null;
+                                    bowler = null;
                                     sinTable = null;
                                 }
 
@@ -1154,9 +1154,9 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                 case 0:
                                                     byte side;
                                                     // side indexes the batting team in battingOrder and
-                                                    // 1 - side the other team. batsmanOut 0 picks side
+                                                    // 1 - side the other team. playerBatting 0 picks side
                                                     // 1.
-                                                    if(batsmanOut == 0) {
+                                                    if(playerBatting == 0) {
                                                         side = 1;
                                                     } else {
                                                         side = 0;
@@ -1213,7 +1213,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                     batsmanRunData = FixedMath.readPackedResource("/batsmanrun.bin", 280);
                                                     ballBytes = FixedMath.readResource("/wickets.bin", 66);
                                                     footmarksSpriteData = FixedMath.readResource("/footmarks.bin", 30);
-                                                    ballPhysics = new int[2][6];
+                                                    bails = new int[2][6];
                                                     System.gc();
                                                     break;
                                                 case 3:
@@ -1527,7 +1527,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                         difficulty = 1;
                                                         if((input & 64) != 0 || (input & 16) != 0) {
                                                             CommentaryData.selectGameMode(1);
-                                                            if(ballReady) {
+                                                            if(cupAlive) {
                                                                 CommentaryData.openScreen(31);
                                                                 musicOn = true;
                                                                 gameActive = false;
@@ -1578,10 +1578,10 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                     case 12:
                                                         // Fire arrives as 80 (16 with 64 added), so all
                                                         // three exact values accept it. This only acts in
-                                                        // difficulty 1 with drawRuns above 0. The action
-                                                        // argument is 0 when batsmanOut is 1, else 1.
-                                                        if((input == 64 || input == 16 || input == 80) && difficulty == 1 && drawRuns > 0) {
-                                                            if(batsmanOut == 1) {
+                                                        // difficulty 1 with cupRound above 0. The action
+                                                        // argument is 0 when playerBatting is 1, else 1.
+                                                        if((input == 64 || input == 16 || input == 80) && difficulty == 1 && cupRound > 0) {
+                                                            if(playerBatting == 1) {
                                                                 CommentaryData.handleAction(actionMode, 0);
                                                             } else {
                                                                 CommentaryData.handleAction(actionMode, 1);
@@ -1591,8 +1591,8 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                     case 16:
                                                         if((input & 64) != 0 || (input & 16) != 0) {
                                                             // values[0] selects one of nine presets and must be
-                                                            // 0 to 8, since hitProbability has nine rows.
-                                                            difficultyTier = CommentaryData.values[0];
+                                                            // 0 to 8, since scenarioOvers has nine rows.
+                                                            scenarioIndex = CommentaryData.values[0];
                                                             battingOrder[0] = 0;
 
                                                             int slot;
@@ -1612,17 +1612,17 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                             }
 
                                                             // In every preset the team written to is 1 -
-                                                            // batsmanOut, and its fieldCounts add up to its
-                                                            // batterScores2 entry: 67 + 63 = 130 in preset 0.
+                                                            // playerBatting, and its fieldCounts add up to its
+                                                            // teamRuns entry: 67 + 63 = 130 in preset 0.
                                                             // The two slots copied into activeDeck always have
                                                             // fieldMarks 0. Since slotIndices was just reset,
                                                             // activeDeck receives the slot numbers themselves.
-                                                            switch(difficultyTier) {
+                                                            switch(scenarioIndex) {
                                                                 case 0:
                                                                     battingOrder[1] = 9;
-                                                                    batsmanOut = 1;
-                                                                    batterScores2[0] = 130;
-                                                                    batterScores2[1] = 159;
+                                                                    playerBatting = 1;
+                                                                    teamRuns[0] = 130;
+                                                                    teamRuns[1] = 159;
                                                                     fieldMarks[0][0] = 1;
                                                                     fieldMarks[0][1] = 1;
                                                                     fieldMarks[0][2] = 0;
@@ -1635,9 +1635,9 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                                 case 1:
                                                                     battingOrder[0] = 5;
                                                                     battingOrder[1] = 9;
-                                                                    batsmanOut = 1;
-                                                                    batterScores2[0] = 160;
-                                                                    batterScores2[1] = 184;
+                                                                    playerBatting = 1;
+                                                                    teamRuns[0] = 160;
+                                                                    teamRuns[1] = 184;
 
                                                                     for(slot = 0; slot < 6; ++slot) {
                                                                         fieldMarks[0][slot] = 1;
@@ -1654,9 +1654,9 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                                     break;
                                                                 case 2:
                                                                     battingOrder[1] = 3;
-                                                                    batsmanOut = 1;
-                                                                    batterScores2[0] = 430;
-                                                                    batterScores2[1] = 449;
+                                                                    playerBatting = 1;
+                                                                    teamRuns[0] = 430;
+                                                                    teamRuns[1] = 449;
 
                                                                     for(slot = 0; slot < 8; ++slot) {
                                                                         fieldMarks[0][slot] = 1;
@@ -1679,9 +1679,9 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                                 case 3:
                                                                     battingOrder[0] = 1;
                                                                     battingOrder[1] = 2;
-                                                                    batsmanOut = 0;
-                                                                    batterScores2[0] = 340;
-                                                                    batterScores2[1] = 315;
+                                                                    playerBatting = 0;
+                                                                    teamRuns[0] = 340;
+                                                                    teamRuns[1] = 315;
 
                                                                     for(slot = 0; slot < 7; ++slot) {
                                                                         fieldMarks[1][slot] = 1;
@@ -1699,9 +1699,9 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                                     break;
                                                                 case 4:
                                                                     battingOrder[1] = 1;
-                                                                    batsmanOut = 1;
-                                                                    batterScores2[0] = 260;
-                                                                    batterScores2[1] = 299;
+                                                                    playerBatting = 1;
+                                                                    teamRuns[0] = 260;
+                                                                    teamRuns[1] = 299;
 
                                                                     for(slot = 0; slot < 7; ++slot) {
                                                                         fieldMarks[0][slot] = 1;
@@ -1722,9 +1722,9 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                                 case 5:
                                                                     battingOrder[0] = 6;
                                                                     battingOrder[1] = 7;
-                                                                    batsmanOut = 0;
-                                                                    batterScores2[0] = 247;
-                                                                    batterScores2[1] = 220;
+                                                                    playerBatting = 0;
+                                                                    teamRuns[0] = 247;
+                                                                    teamRuns[1] = 220;
 
                                                                     for(slot = 0; slot < 6; ++slot) {
                                                                         fieldMarks[1][slot] = 1;
@@ -1744,9 +1744,9 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                                     break;
                                                                 case 6:
                                                                     battingOrder[1] = 6;
-                                                                    batsmanOut = 1;
-                                                                    batterScores2[0] = 190;
-                                                                    batterScores2[1] = 208;
+                                                                    playerBatting = 1;
+                                                                    teamRuns[0] = 190;
+                                                                    teamRuns[1] = 208;
 
                                                                     for(slot = 0; slot < 7; ++slot) {
                                                                         fieldMarks[0][slot] = 1;
@@ -1768,9 +1768,9 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                                     break;
                                                                 case 7:
                                                                     battingOrder[1] = 2;
-                                                                    batsmanOut = 0;
-                                                                    batterScores2[0] = 233;
-                                                                    batterScores2[1] = 230;
+                                                                    playerBatting = 0;
+                                                                    teamRuns[0] = 233;
+                                                                    teamRuns[1] = 230;
 
                                                                     for(slot = 0; slot < 9; ++slot) {
                                                                         fieldMarks[1][slot] = 1;
@@ -1794,9 +1794,9 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                                     break;
                                                                 case 8:
                                                                     battingOrder[1] = 4;
-                                                                    batsmanOut = 1;
-                                                                    batterScores2[0] = 160;
-                                                                    batterScores2[1] = 174;
+                                                                    playerBatting = 1;
+                                                                    teamRuns[0] = 160;
+                                                                    teamRuns[1] = 174;
 
                                                                     for(slot = 0; slot < 8; ++slot) {
                                                                         fieldMarks[0][slot] = 1;
@@ -1820,18 +1820,18 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                                     break;
                                                             }
 
-                                                            // Column 1 of hitProbability is 50 in every row, so
-                                                            // ballsRemaining starts at 50 for each preset.
-                                                            ballsRemaining = hitProbability[difficultyTier][1];
-                                                            CommentaryData.values[20] = batsmanOut;
+                                                            // Column 1 of scenarioOvers is 50 in every row, so
+                                                            // totalOvers starts at 50 for each preset.
+                                                            totalOvers = scenarioOvers[scenarioIndex][1];
+                                                            CommentaryData.values[20] = playerBatting;
                                                             CommentaryData.lines[2] = battingOrder[0];
                                                             CommentaryData.lines[3] = battingOrder[1];
                                                             setTargetCount();
                                                             // With ints this opens the next screen only when
                                                             // values[0] is at most lines[8]: screen 16 when
-                                                            // batsmanOut is 0, screen 14 otherwise.
+                                                            // playerBatting is 0, screen 14 otherwise.
                                                             if(CommentaryData.values[0] < CommentaryData.lines[8] + 1) {
-                                                                if(batsmanOut == 0) {
+                                                                if(playerBatting == 0) {
                                                                     CommentaryData.openScreen(16);
                                                                 } else {
                                                                     CommentaryData.openScreen(14);
@@ -1892,19 +1892,19 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                             CommentaryData.beginMatch(difficulty);
                                                         } else if((input & 32) != 0) {
                                                             // Key bit 32 picks a delivery from the batter's
-                                                            // score per ball. The divisor is ballsPerOver - 1
+                                                            // score per ball. The divisor is currentOver - 1
                                                             // but never below 1, so 0 or 1 balls cannot divide
-                                                            // by zero. Score 45 with ballsPerOver 6 gives 45 / 5
+                                                            // by zero. Score 45 with currentOver 6 gives 45 / 5
                                                             // = 9: index 2 when hasWeakSkill holds, else 5.
                                                             int divisor;
-                                                            if(ballsPerOver - 1 > 0) {
-                                                                divisor = ballsPerOver - 1;
+                                                            if(currentOver - 1 > 0) {
+                                                                divisor = currentOver - 1;
                                                             } else {
                                                                 divisor = 1;
                                                             }
 
-                                                            int average = batterScores2[currentBatter] / divisor;
-                                                            if(hasWeakSkill(currentPlayer)) {
+                                                            int average = teamRuns[battingTeam] / divisor;
+                                                            if(hasWeakSkill(currentBowler)) {
                                                                 if(average < 4) {
                                                                     deliveryIndex = 0;
                                                                 } else if(average < 8) {
@@ -2107,9 +2107,9 @@ final class CricketCanvas extends Canvas implements Runnable {
         // All -1 means an empty fielder list; readers stop at the first -1.
         fielderIndex = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
         battingOrder = new int[]{0, 1};
-        batterScores2 = new int[]{0, 0};
-        // One row per preset, indexed by difficultyTier.
-        hitProbability = new int[][]{{41, 50}, {43, 50}, {48, 50}, {46, 50}, {39, 50}, {45, 50}, {48, 50}, {50, 50}, {50, 50}};
+        teamRuns = new int[]{0, 0};
+        // One row per preset, indexed by scenarioIndex.
+        scenarioOvers = new int[][]{{41, 50}, {43, 50}, {48, 50}, {46, 50}, {39, 50}, {45, 50}, {48, 50}, {50, 50}, {50, 50}};
     }
 
 
@@ -2341,10 +2341,10 @@ final class CricketCanvas extends Canvas implements Runnable {
                         animationFrames = new int[7][2][3][4];
                         formationOffsets = new int[7][5][15];
                         batterTable = new int[10][3];
-                        players = new int[2][29];
-                        aimPos = new int[29];
+                        batsmen = new int[2][29];
+                        bowler = new int[29];
                         batterOuts = new int[29];
-                        cardPositions = new int[2][19];
+                        stumps = new int[2][19];
                         ballZs = new int[64];
                         ballState = new int[21];
                         ballYs = new int[15];
@@ -2362,7 +2362,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                         ballTrack[2] = 234;
                         ballTrack[3] = 468;
                         laneIndex = 0;
-                        ballPosition = new int[2];
+                        pitchPoint = new int[2];
                         activeSlots = new int[2];
                         attackPower = new int[2];
                         sinTable = FixedMath.createTable();
@@ -2703,9 +2703,9 @@ final class CricketCanvas extends Canvas implements Runnable {
                 }
                 case 3:
                     if (!gameActive) {
-                        // When batsmanOut is 1, battingOrder is passed in stored order, otherwise
+                        // When playerBatting is 1, battingOrder is passed in stored order, otherwise
                         // swapped. With a game active this step instead handles one polled event.
-                        if (batsmanOut == 1) {
+                        if (playerBatting == 1) {
                             loadStats(battingOrder[0], battingOrder[1]);
                             return;
                         } else {
@@ -2741,8 +2741,8 @@ final class CricketCanvas extends Canvas implements Runnable {
             fieldCounts[1][index] = 0;
         }
 
-        batterScores2[0] = 0;
-        batterScores2[1] = 0;
+        teamRuns[0] = 0;
+        teamRuns[1] = 0;
     }
 
 
@@ -2750,15 +2750,15 @@ final class CricketCanvas extends Canvas implements Runnable {
      * side must be 0 or 1, or the array access throws.
      */
     public static void clearCells(int side) {
-        animCounters[side] = 0;
+        ballLogCount[side] = 0;
 
         // 100 cells of 5 ints clear exactly the 500 entries of the side's row.
         for (int cell = 0; cell < 100; cell++) {
-            animFrames3[side][cell * 5] = 0;
-            animFrames3[side][cell * 5 + 1] = 0;
-            animFrames3[side][cell * 5 + 2] = 0;
-            animFrames3[side][cell * 5 + 3] = 0;
-            animFrames3[side][cell * 5 + 4] = 0;
+            ballLog[side][cell * 5] = 0;
+            ballLog[side][cell * 5 + 1] = 0;
+            ballLog[side][cell * 5 + 2] = 0;
+            ballLog[side][cell * 5 + 3] = 0;
+            ballLog[side][cell * 5 + 4] = 0;
         }
 
     }
@@ -2782,14 +2782,14 @@ final class CricketCanvas extends Canvas implements Runnable {
         gameActive = true;
 
         if (difficulty == 1) {
-            ballReady = true;
+            cupAlive = true;
             computerTurn = false;
         }
 
         if (difficulty != 0) {
             // Formats 4 and 5 start part-way through a 50-over match, for example at over 46.
             // Their tables are kept rather than cleared.
-            if (difficulty2 < 4) {
+            if (matchFormat < 4) {
                 clearTables();
             }
 
@@ -2803,10 +2803,10 @@ final class CricketCanvas extends Canvas implements Runnable {
 
         rightHandedBatters(1);
 
-        // Not reset when difficulty is 4 and batsmanOut is 0.
-        if ((difficulty != 4) || (batsmanOut != 0)) {
+        // Not reset when difficulty is 4 and playerBatting is 0.
+        if ((difficulty != 4) || (playerBatting != 0)) {
             animStep2 = 0;
-            ballDirection = fieldTargets[currentPlayer][3 + animStep2];
+            ballDirection = bowlerStats[currentBowler][3 + animStep2];
         }
 
         for (int i = 0; i < 4; ++i) {
@@ -2841,8 +2841,8 @@ final class CricketCanvas extends Canvas implements Runnable {
         ballZ = 0;
         actionTimer = 0;
 
-        ballPosition[0] = 0;
-        ballPosition[1] = 1200;
+        pitchPoint[0] = 0;
+        pitchPoint[1] = 1200;
 
         phaseTimer = 1;
 
@@ -2853,7 +2853,7 @@ final class CricketCanvas extends Canvas implements Runnable {
         // last ball.
         if ((ballsLeftInOver == 0) && (mode == 0) && (!isOut)) {
             activePlayer = 1 - activePlayer;
-            runsScored = 1 - runsScored;
+            strikerEnd = 1 - strikerEnd;
         }
 
         drawFielders();
@@ -2872,7 +2872,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
         ballPosition2 = 54;
 
-        fieldRow = activePlayer;
+        facingBatsman = activePlayer;
 
         attackPower[0] = 0;
         attackPower[1] = 0;
@@ -2897,15 +2897,15 @@ final class CricketCanvas extends Canvas implements Runnable {
 
         // Two bails at x = -25 and 25, level with stumps[0] at y 2575 and at the stump height of
         // 332.
-        ballPhysics[0][0] = -25;
-        ballPhysics[1][0] = 25;
+        bails[0][0] = -25;
+        bails[1][0] = 25;
 
         for (int i = 0; i < 2; i++) {
-            ballPhysics[i][1] = 2575;
-            ballPhysics[i][2] = 332;
-            ballPhysics[i][3] = 0;
-            ballPhysics[i][4] = 0;
-            ballPhysics[i][5] = 0;
+            bails[i][1] = 2575;
+            bails[i][2] = 332;
+            bails[i][3] = 0;
+            bails[i][4] = 0;
+            bails[i][5] = 0;
         }
 
         active2 = false;
@@ -2914,16 +2914,16 @@ final class CricketCanvas extends Canvas implements Runnable {
 
         // The facing angle stored by enflated is computed from ball[0] and ball[1] as they are at
         // this point, before the ball is repositioned below.
-        enflated(players[activePlayer], 100, 2263, 11, 20);
-        enflated(players[1 - activePlayer], -100, -2263, 12, 20);
+        enflated(batsmen[activePlayer], 100, 2263, 11, 20);
+        enflated(batsmen[1 - activePlayer], -100, -2263, 12, 20);
 
-        players[activePlayer][19] = 128;
-        players[activePlayer][18] = 128;
+        batsmen[activePlayer][19] = 128;
+        batsmen[activePlayer][18] = 128;
 
-        players[1 - activePlayer][19] = 0;
-        players[1 - activePlayer][18] = 0;
+        batsmen[1 - activePlayer][19] = 0;
+        batsmen[1 - activePlayer][18] = 0;
 
-        if ((batsmanOut == 1)) {
+        if ((playerBatting == 1)) {
             if (difficulty == 4) {
                 laneIndex = 0;
             } else {
@@ -2931,17 +2931,17 @@ final class CricketCanvas extends Canvas implements Runnable {
             }
         }
 
-        enflated(aimPos, ballTrack[laneIndex], -8960, 9, 5);
+        enflated(bowler, ballTrack[laneIndex], -8960, 9, 5);
         enflated(batterOuts, -143, 4352, 10, 5);
 
-        SDP(cardPositions[0], 0, 2575, 128, 0);
-        SDP(cardPositions[1], 0, -2575, 0, 1);
+        SDP(stumps[0], 0, 2575, 128, 0);
+        SDP(stumps[1], 0, -2575, 0, 1);
 
         // The previous position is set equal to the current one, so the ball starts with no
         // displacement.
-        ballState[0] = aimPos[0] - 117 - 15;
-        ballState[1] = aimPos[1] - 15;
-        ballState[2] = aimPos[2] + aimPos[11] + 128;
+        ballState[0] = bowler[0] - 117 - 15;
+        ballState[1] = bowler[1] - 15;
+        ballState[2] = bowler[2] + bowler[11] + 128;
         ballState[3] = ballState[0];
         ballState[4] = ballState[1];
         ballState[5] = ballState[2];
@@ -2957,14 +2957,14 @@ final class CricketCanvas extends Canvas implements Runnable {
 
         clearPos();
 
-        if ((canBat) && (difficulty != 4)) {
+        if ((wicketFell) && (difficulty != 4)) {
             putPos(27);
         }
 
         if ((difficulty == 4) && (ballsLeftInOver == 6)) {
             cooldownTimer = 30;
 
-            if (batsmanOut == 0) {
+            if (playerBatting == 0) {
                 CommentaryData.lines[2] = 48;
                 CommentaryData.lines[3] = CommentaryData.lines[9];
             } else {
@@ -2975,7 +2975,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             putPos(17);
         }
 
-        if (batsmanOut == 0) {
+        if (playerBatting == 0) {
             putPos(0);
             onStateChange(periodMessage());
         } else {
@@ -2998,21 +2998,21 @@ final class CricketCanvas extends Canvas implements Runnable {
                     if (ballsLeftInOver < 0) {
                         // Captured as the over rolls from 3 to 4. It is used later as a tie-break
                         // in checkGameOver.
-                        if (ballsPerOver == 3) {
-                            roundWins[currentBatter] = batterScores2[currentBatter];
+                        if (currentOver == 3) {
+                            roundWins[battingTeam] = teamRuns[battingTeam];
                         }
 
                         Scheduler.resetPastBlocks();
 
                         ballsLeftInOver = 5;
-                        ballsPerOver++;
+                        currentOver++;
 
-                        if ((difficulty != 4) && (batsmanOut != 0)) {
-                            handCounts[currentPlayer]++;
+                        if ((difficulty != 4) && (playerBatting != 0)) {
+                            oversByBowler[currentBowler]++;
 
                             selectNextFielder();
 
-                            if (hasWeakSkill(currentPlayer)) {
+                            if (hasWeakSkill(currentBowler)) {
                                 // (r & 255) > 128 holds for 127 of 256 values, so the second
                                 // option is slightly more likely.
                                 if ((FixedMath.random() & 255) > 128) {
@@ -3035,9 +3035,9 @@ final class CricketCanvas extends Canvas implements Runnable {
                     // The innings ends when the overs run out, ten slots are active, or the chase
                     // has passed the target.
                     if ((difficulty != 4) && (
-                            (ballsPerOver > ballsRemaining)
-                                    || (countActiveSlots(currentBatter) == 10)
-                                    || ((inningsNumber == 1) && (batterScores2[currentBatter] > batterScores2[1 - currentBatter])))) {
+                            (currentOver > totalOvers)
+                                    || (countActiveSlots(battingTeam) == 10)
+                                    || ((inningsNumber == 1) && (teamRuns[battingTeam] > teamRuns[1 - battingTeam])))) {
                         // Innings over.
                         inningsNumber++;
 
@@ -3045,21 +3045,21 @@ final class CricketCanvas extends Canvas implements Runnable {
                         clearCells(1);
 
                         for (int i = 0; i < 14; i++) {
-                            handCounts[i] = 0;
+                            oversByBowler[i] = 0;
                         }
 
                         if (inningsNumber == 2) {
                             checkGameOver();
                         } else {
-                            // batsmanOut must flip before dealCards, which derives currentBatter
-                            // from it. The image loads below then read the new currentBatter.
-                            if (batsmanOut == 0) {
-                                batsmanOut = 1;
+                            // playerBatting must flip before dealCards, which derives battingTeam
+                            // from it. The image loads below then read the new battingTeam.
+                            if (playerBatting == 0) {
+                                playerBatting = 1;
                             } else {
-                                batsmanOut = 0;
+                                playerBatting = 0;
                             }
 
-                            if (batsmanOut == 1) {
+                            if (playerBatting == 1) {
                                 loadStats(battingOrder[0], battingOrder[1]);
 
                                 currentOption = 14;
@@ -3075,7 +3075,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
                             clearPos();
 
-                            if (batsmanOut == 0) {
+                            if (playerBatting == 0) {
                                 putPos(16);
                                 putPos(0);
                             } else {
@@ -3083,19 +3083,19 @@ final class CricketCanvas extends Canvas implements Runnable {
                             }
 
                             // Cleared before dealCards, which in difficulty 4 may set it to 4.
-                            currentPlayer = -1;
+                            currentBowler = -1;
 
                             dealCards();
 
-                            if (difficulty2 >= 4) {
-                                setupBatter(1 - batsmanOut);
+                            if (matchFormat >= 4) {
+                                setupBatter(1 - playerBatting);
                             }
 
-                            loadBatsmanImages(battingOrder[currentBatter]);
-                            loadBowlerImage(battingOrder[1 - currentBatter]);
-                            loadFielderImages(battingOrder[1 - currentBatter]);
-                            loadKeeperImage(battingOrder[1 - currentBatter]);
-                            loadBatsmanRunImages(battingOrder[currentBatter]);
+                            loadBatsmanImages(battingOrder[battingTeam]);
+                            loadBowlerImage(battingOrder[1 - battingTeam]);
+                            loadFielderImages(battingOrder[1 - battingTeam]);
+                            loadKeeperImage(battingOrder[1 - battingTeam]);
+                            loadBatsmanRunImages(battingOrder[battingTeam]);
                         }
 
                         setStage(4);
@@ -3114,7 +3114,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             case 1:
                 dealCards();
 
-                if ((batsmanOut == 0) && (difficulty != 4)) {
+                if ((playerBatting == 0) && (difficulty != 4)) {
                     onStateChange(16);
                     putPos(27);
                     putPos(0);
@@ -3132,7 +3132,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
         // A value of 1 in a batsman's first stat column places him at +76; any other value places
         // him at -76.
-        if (fieldPositions[activeDeck[activePlayer]][0] == 1) {
+        if (playerStats[activeDeck[activePlayer]][0] == 1) {
             aimX = 76;
         } else {
             aimX = -76;
@@ -3140,7 +3140,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
         // Counted for every setup, including a new innings, and after any end-of-over striker
         // swap.
-        ballSpin[activePlayer]++;
+        ballsFaced[activePlayer]++;
 
         batFrame = 0;
 
@@ -3229,9 +3229,9 @@ final class CricketCanvas extends Canvas implements Runnable {
         // the last legal ball of the final over, when countActiveSlots reaches 10, or when the
         // second-innings side passes the first side's total.
         if ((difficulty != 4) && ((inningsNumber > 1)
-                || ((ballsPerOver >= ballsRemaining) && (ballsLeftInOver <= 0) && !isOut)
-                || (countActiveSlots(currentBatter) == 10)
-                || ((inningsNumber == 1) && (batterScores2[currentBatter] > batterScores2[1 - currentBatter])))
+                || ((currentOver >= totalOvers) && (ballsLeftInOver <= 0) && !isOut)
+                || (countActiveSlots(battingTeam) == 10)
+                || ((inningsNumber == 1) && (teamRuns[battingTeam] > teamRuns[1 - battingTeam])))
                 && (inningsNumber >= 1)) {
             inningsNumber = 2;
 
@@ -3240,14 +3240,14 @@ final class CricketCanvas extends Canvas implements Runnable {
             gameActive = false;
 
             // Only before round 2 does a cup win advance. Every other cup result goes to the
-            // branch below, which clears ballReady.
-            if ((difficulty == 1) && (batterScores2[0] > batterScores2[1]) && (drawRuns < 2)) {
+            // branch below, which clears cupAlive.
+            if ((difficulty == 1) && (teamRuns[0] > teamRuns[1]) && (cupRound < 2)) {
                 computerTurn = true;
 
                 currentOption = 22;
             } else {
                 if (difficulty == 0) {
-                    if (batterScores2[0] > batterScores2[1]) {
+                    if (teamRuns[0] > teamRuns[1]) {
                         currentOption = 18;
                     } else {
                         currentOption = 19;
@@ -3259,10 +3259,10 @@ final class CricketCanvas extends Canvas implements Runnable {
                     // three overs, gives winner 1.
                     int winner;
 
-                    if (batterScores2[0] <= batterScores2[1]) {
-                        if (batterScores2[0] < batterScores2[1]) {
+                    if (teamRuns[0] <= teamRuns[1]) {
+                        if (teamRuns[0] < teamRuns[1]) {
                             winner = 1;
-                        } else if ((batterScores2[0] == batterScores2[1])
+                        } else if ((teamRuns[0] == teamRuns[1])
                                 && (countActiveSlots(0) >= countActiveSlots(1))) {
                             if (countActiveSlots(0) > countActiveSlots(1)) {
                                 winner = 1;
@@ -3290,7 +3290,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     }
 
                     if (difficulty == 1) {
-                        ballReady = false;
+                        cupAlive = false;
                     }
                 }
             }
@@ -3308,40 +3308,40 @@ final class CricketCanvas extends Canvas implements Runnable {
         setTargetCount();
 
         for (int i = 0; i < 14; i++) {
-            handCounts[i] = 0;
+            oversByBowler[i] = 0;
         }
 
-        // The player's side is team 0, so when the player fields, currentBatter is 1.
-        if (batsmanOut == 0) {
-            currentBatter = 1;
+        // The player's side is team 0, so when the player fields, battingTeam is 1.
+        if (playerBatting == 0) {
+            battingTeam = 1;
         } else {
-            currentBatter = 0;
+            battingTeam = 0;
             selectNextFielder();
         }
 
         // Formats 4 and above keep the stored dismissals, runs and openers.
-        if ((difficulty != 0) && (difficulty2 < 4)) {
+        if ((difficulty != 0) && (matchFormat < 4)) {
             for (int i = 0; i < 11; i++) {
-                fieldCounts[currentBatter][i] = 0;
+                fieldCounts[battingTeam][i] = 0;
             }
 
-            batterScores2[currentBatter] = 0;
-            activeDeck[0] = slotIndices[currentBatter][0];
-            activeDeck[1] = slotIndices[currentBatter][1];
+            teamRuns[battingTeam] = 0;
+            activeDeck[0] = slotIndices[battingTeam][0];
+            activeDeck[1] = slotIndices[battingTeam][1];
         }
 
         activePlayer = 0;
 
-        ballSpin[0] = 0;
-        ballSpin[1] = 0;
+        ballsFaced[0] = 0;
+        ballsFaced[1] = 0;
 
-        canBat = false;
+        wicketFell = false;
 
-        runsScored = 0;
+        strikerEnd = 0;
 
-        int other = 1 - currentBatter;
+        int other = 1 - battingTeam;
 
-        if ((batsmanOut != 0) || (difficulty == 4)) {
+        if ((playerBatting != 0) || (difficulty == 4)) {
             for (int i = 0; i < 11; i++) {
                 deckOrder[i] = i;
             }
@@ -3376,21 +3376,21 @@ final class CricketCanvas extends Canvas implements Runnable {
         if (difficulty == 4) {
             activeDeck[0] = 2;
 
-            if ((batsmanOut == 1) && (CommentaryData.lines[10] == 6)) {
-                currentPlayer = 4;
+            if ((playerBatting == 1) && (CommentaryData.lines[10] == 6)) {
+                currentBowler = 4;
             }
         }
     }
 
 
     public static void setTargetCount() {
-        // This sets the starting over only. For example, difficulty2 4 begins at over 46 of 50.
+        // This sets the starting over only. For example, matchFormat 4 begins at over 46 of 50.
         if ((difficulty == 2) || (difficulty == 4)) {
-            ballsPerOver = 1;
+            currentOver = 1;
         } else if (difficulty == 0) {
-            ballsPerOver = hitProbability[difficultyTier][0];
+            currentOver = scenarioOvers[scenarioIndex][0];
         } else {
-            ballsPerOver = difficultyLevels[difficulty2][0];
+            currentOver = formatOvers[matchFormat][0];
         }
     }
 
@@ -3451,7 +3451,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     private static void resetBatsmanSprites() {
         for (int i = 0; i < 2; i++) {
-            setSpriteMode(players[i], 0);
+            setSpriteMode(batsmen[i], 0);
         }
     }
 
@@ -3462,8 +3462,8 @@ final class CricketCanvas extends Canvas implements Runnable {
         // Each record is 5 ints, and the count only advances when the record's fifth field is
         // nonzero. The cap of 100 keeps the last record at 99 * 5 + 4 = 499, inside the 500-int
         // row.
-        if ((animFrames3[animPlayer][animCounters[animPlayer] * 5 + 4] != 0) && (animCounters[animPlayer] < 100)) {
-            animCounters[animPlayer]++;
+        if ((ballLog[logTeam][ballLogCount[logTeam] * 5 + 4] != 0) && (ballLogCount[logTeam] < 100)) {
+            ballLogCount[logTeam]++;
         }
 
         if ((difficulty == 4) && (ballsLeftInOver == 0)) {
@@ -3478,17 +3478,17 @@ final class CricketCanvas extends Canvas implements Runnable {
 
             // Code 26 is queued only if the dismissed batsman's entry is still 0.
             if ((wicketTaken)
-                    && (fieldCounts[currentBatter][slotIndices[currentBatter][activeDeck[currentSlot]]]
+                    && (fieldCounts[battingTeam][slotIndices[battingTeam][activeDeck[outBatsman]]]
                     == 0)) {
                 putPos(26);
             }
 
             // Once the match-ending condition holds in modes 1 to 3, code 28 is queued. In the
             // first innings, code 18 is queued as well.
-            if ((((ballsPerOver >= ballsRemaining) && (ballsLeftInOver <= 0) && !isOut)
-                    || (countActiveSlots(currentBatter) == 10)
+            if ((((currentOver >= totalOvers) && (ballsLeftInOver <= 0) && !isOut)
+                    || (countActiveSlots(battingTeam) == 10)
                     || ((inningsNumber == 1)
-                    && (batterScores2[currentBatter] > batterScores2[1 - currentBatter])))
+                    && (teamRuns[battingTeam] > teamRuns[1 - battingTeam])))
                     && ((difficulty == 1)
                     || (difficulty == 2)
                     || (difficulty == 3))) {
@@ -3528,7 +3528,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                if (animCounters[currentSlot] > 0) {
+                if (ballLogCount[outBatsman] > 0) {
                     putPos(20);
                 }
 
@@ -3538,7 +3538,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     putPos(30);
                 }
 
-                canBat = true;
+                wicketFell = true;
                 return;
             }
 
@@ -3561,8 +3561,8 @@ final class CricketCanvas extends Canvas implements Runnable {
 
             // When the player is fielding and an over ends before the last over, code 21 is queued
             // instead of 12.
-            if ((batsmanOut == 0) && (ballsLeftInOver <= 0) && !isOut
-                    && (ballsPerOver != ballsRemaining)
+            if ((playerBatting == 0) && (ballsLeftInOver <= 0) && !isOut
+                    && (currentOver != totalOvers)
                     && (difficulty != 4)) {
                 putPos(21);
                 return;
@@ -3617,15 +3617,15 @@ final class CricketCanvas extends Canvas implements Runnable {
 
                 // A lead of 10 or more picks a different clip. Equal scores go to the last branch,
                 // so a tie plays clip 33 with animIndex 1.
-                if (batterScores2[0] > batterScores2[1]) {
-                    if (batterScores2[0] - batterScores2[1] >= 10) {
+                if (teamRuns[0] > teamRuns[1]) {
+                    if (teamRuns[0] - teamRuns[1] >= 10) {
                         CommentaryData.lines[2] = 36;
                         animIndex = 2;
                     } else {
                         CommentaryData.lines[2] = 34;
                         animIndex = 3;
                     }
-                } else if (batterScores2[1] - batterScores2[0] >= 10) {
+                } else if (teamRuns[1] - teamRuns[0] >= 10) {
                     CommentaryData.lines[2] = 35;
                     animIndex = 0;
                 } else {
@@ -3647,14 +3647,14 @@ final class CricketCanvas extends Canvas implements Runnable {
                     Scheduler.pileSizes[deck] = 0;
                     // The wide is one run to the striker and the side. The over count is left
                     // alone: rightHandedBatters gives the ball back through isOut, and adding to
-                    // ballsRemaining here made a wide lengthen the match by a whole over.
-                    fieldCounts[currentBatter][slotIndices[currentBatter][activeDeck[activePlayer]]]++;
-                    batterScores2[currentBatter]++;
+                    // totalOvers here made a wide lengthen the match by a whole over.
+                    fieldCounts[battingTeam][slotIndices[battingTeam][activeDeck[activePlayer]]]++;
+                    teamRuns[battingTeam]++;
                     return;
                 }
 
             case 21:
-                handCounts[currentPlayer]++;
+                oversByBowler[currentBowler]++;
                 currentOption = 16;
                 setStage(4);
                 putPos(16);
@@ -3667,7 +3667,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
             case 25:
                 if ((FixedMath.random() & 0xF) <= 10) {
-                    currentSlot = fieldRow;
+                    outBatsman = facingBatsman;
                     canRun = true;
                     iconIndex = 3;
                     cooldownTimer = 30;
@@ -3679,7 +3679,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 return;
 
             case 27:
-                canBat = false;
+                wicketFell = false;
                 cooldownTimer = 30;
                 return;
 
@@ -3698,15 +3698,15 @@ final class CricketCanvas extends Canvas implements Runnable {
             case 30:
                 // bring in the next batter who has not batted yet
                 for (int i = 0; i < 11; i++) {
-                    if (fieldMarks[currentBatter][i] == 0 && slotIndices[currentBatter][i] != activeDeck[0] && slotIndices[currentBatter][i] != activeDeck[1]) {
-                        activeDeck[currentSlot] = slotIndices[currentBatter][i];
-                        ballSpin[currentSlot] = 0;
+                    if (fieldMarks[battingTeam][i] == 0 && slotIndices[battingTeam][i] != activeDeck[0] && slotIndices[battingTeam][i] != activeDeck[1]) {
+                        activeDeck[outBatsman] = slotIndices[battingTeam][i];
+                        ballsFaced[outBatsman] = 0;
                         break;
                     }
                 }
 
-                if ((batsmanOut == 0) && ballsLeftInOver <= 0 && !isOut
-                        && ballsPerOver != ballsRemaining && difficulty != 4) {
+                if ((playerBatting == 0) && ballsLeftInOver <= 0 && !isOut
+                        && currentOver != totalOvers && difficulty != 4) {
                     putPos(21);
                 } else {
                     putPos(14);
@@ -3727,53 +3727,53 @@ final class CricketCanvas extends Canvas implements Runnable {
                 case 6:
                     // Mode 4 with non-zero vertical speed on players[0] means the batsmen are
                     // mid-run. That lets a run-out be scored even after the ball is done.
-                    if (ballDone == 0 || (players[0][24] == 4 && players[0][7] != 0)) {
+                    if (ballDone == 0 || (batsmen[0][24] == 4 && batsmen[0][7] != 0)) {
                         if (ballDone == 0) {
-                            currentSlot = fieldRow;
+                            outBatsman = facingBatsman;
                         } else {
                             // Which end is out is taken from the half of the field the ball is in.
                             if (ballState[1] > 0) {
-                                currentSlot = activePlayer;
+                                outBatsman = activePlayer;
                             } else {
-                                currentSlot = 1 - activePlayer;
+                                outBatsman = 1 - activePlayer;
                             }
                         }
 
                         scored = true;
                         ballInAir = true;
 
-                        if (fieldCounts[currentBatter][slotIndices[currentBatter][activeDeck[fieldRow]]] == 0) {
+                        if (fieldCounts[battingTeam][slotIndices[battingTeam][activeDeck[facingBatsman]]] == 0) {
                             AudioPlayer.play(4);
                         } else {
                             AudioPlayer.play(1);
                         }
 
                         if (ballDone == 0) {
-                            fieldMarks[currentBatter][slotIndices[currentBatter][activeDeck[currentSlot]]] = 1;
+                            fieldMarks[battingTeam][slotIndices[battingTeam][activeDeck[outBatsman]]] = 1;
                         } else {
-                            fieldMarks[currentBatter][slotIndices[currentBatter][activeDeck[currentSlot]]] = 3;
+                            fieldMarks[battingTeam][slotIndices[battingTeam][activeDeck[outBatsman]]] = 3;
                             // Runs completed on this ball (ballZ) are taken back, clamped at zero,
                             // both from the batter's tally and from the side total.
-                            fieldCounts[currentBatter][slotIndices[currentBatter][activeDeck[fieldRow]]] -= ballZ;
+                            fieldCounts[battingTeam][slotIndices[battingTeam][activeDeck[facingBatsman]]] -= ballZ;
 
-                            if (fieldCounts[currentBatter][slotIndices[currentBatter][activeDeck[fieldRow]]] < 0) {
-                                fieldCounts[currentBatter][slotIndices[currentBatter][activeDeck[fieldRow]]] = 0;
+                            if (fieldCounts[battingTeam][slotIndices[battingTeam][activeDeck[facingBatsman]]] < 0) {
+                                fieldCounts[battingTeam][slotIndices[battingTeam][activeDeck[facingBatsman]]] = 0;
                             }
 
-                            animFrames3[animPlayer][animCounters[animPlayer] * 5 + 4] = 0;
-                            batterScores2[currentBatter] -= ballZ;
+                            ballLog[logTeam][ballLogCount[logTeam] * 5 + 4] = 0;
+                            teamRuns[battingTeam] -= ballZ;
 
-                            if (batterScores2[currentBatter] < 0) {
-                                batterScores2[currentBatter] = 0;
+                            if (teamRuns[battingTeam] < 0) {
+                                teamRuns[battingTeam] = 0;
                             }
                         }
 
-                        // When batsmanOut is 0 but ballDone is not, the last branch applies (clip
+                        // When playerBatting is 0 but ballDone is not, the last branch applies (clip
                         // 46).
-                        if (batsmanOut == 0 && ballDone == 0) {
+                        if (playerBatting == 0 && ballDone == 0) {
                             CommentaryData.lines[2] = 39;
                             animIndex = 2;
-                        } else if (batsmanOut == 1) {
+                        } else if (playerBatting == 1) {
                             setCommentary();
                         } else {
                             CommentaryData.lines[2] = 46;
@@ -3791,12 +3791,12 @@ final class CricketCanvas extends Canvas implements Runnable {
                     break;
 
                 case 10:
-                    currentSlot = fieldRow;
-                    fieldMarks[currentBatter][slotIndices[currentBatter][activeDeck[currentSlot]]] = 2;
+                    outBatsman = facingBatsman;
+                    fieldMarks[battingTeam][slotIndices[battingTeam][activeDeck[outBatsman]]] = 2;
                     scored = true;
                     ballInAir = true;
 
-                    if (batsmanOut == 0) {
+                    if (playerBatting == 0) {
                         CommentaryData.lines[2] = 30;
                         animIndex = 2;
                     } else {
@@ -3811,13 +3811,13 @@ final class CricketCanvas extends Canvas implements Runnable {
                     // state 15 scores nothing.
                     if (ballState[19] == 2 && awaitingInput) {
                         cardsShown = true;
-                        currentSlot = fieldRow;
-                        fieldMarks[currentBatter][slotIndices[currentBatter][activeDeck[currentSlot]]] = 2;
+                        outBatsman = facingBatsman;
+                        fieldMarks[battingTeam][slotIndices[battingTeam][activeDeck[outBatsman]]] = 2;
                         activeFielder = 0;
                         scored = true;
                         ballInAir = true;
 
-                        if (batsmanOut == 0) {
+                        if (playerBatting == 0) {
                             CommentaryData.lines[2] = 40;
                             animIndex = 2;
                         } else {
@@ -3830,12 +3830,12 @@ final class CricketCanvas extends Canvas implements Runnable {
 
                 case 23:
                     if (canRun) {
-                        currentSlot = fieldRow;
+                        outBatsman = facingBatsman;
                         scored = true;
                         ballInAir = true;
-                        fieldMarks[currentBatter][slotIndices[currentBatter][activeDeck[currentSlot]]] = 4;
+                        fieldMarks[battingTeam][slotIndices[battingTeam][activeDeck[outBatsman]]] = 4;
 
-                        if (batsmanOut == 0) {
+                        if (playerBatting == 0) {
                             CommentaryData.lines[2] = 41;
                             animIndex = 2;
                         } else {
@@ -3864,10 +3864,10 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     private static void drawFielders() {
         for (int i = 0; i < 9; i++) {
-            if (fieldPositions[activeDeck[activePlayer]][0] == 1) {
+            if (playerStats[activeDeck[activePlayer]][0] == 1) {
                 // Nine fielders take an (x, y) pair each, 18 shorts per delivery, so delivery 2
                 // starts at index 36. Values scale by 256/100, so 100 becomes 256. X is mirrored
-                // unless the first fieldPositions flag is 1.
+                // unless the first playerStats flag is 1.
                 enflated(fielders[i], (animFrames[(deliveryIndex * 9 << 1) + (i << 1)] << 8) / 100,
                         (animFrames[(deliveryIndex * 9 << 1) + (i << 1) + 1] << 8) / 100, i, 5);
             } else {
@@ -4143,8 +4143,8 @@ final class CricketCanvas extends Canvas implements Runnable {
 
         switch (sprite[24]) {
             case 0:
-                // Idle sprites other than the two players and aimPos keep facing the ball.
-                if (sprite != players[0] && sprite != players[1] && sprite != aimPos) {
+                // Idle sprites other than the two players and bowler keep facing the ball.
+                if (sprite != batsmen[0] && sprite != batsmen[1] && sprite != bowler) {
                     aimSprite(sprite, ballState[0], ballState[1]);
                 }
 
@@ -4181,8 +4181,8 @@ final class CricketCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    int originX = ballPosition[0];
-                    int originY = ballPosition[1];
+                    int originX = pitchPoint[0];
+                    int originY = pitchPoint[1];
                     int typeValue = batterTable[ballDirection][0];
 
                     // control points of the ball's flight curve
@@ -4238,12 +4238,12 @@ final class CricketCanvas extends Canvas implements Runnable {
                     ballState[4] = ballState[1];
                     ballState[5] = ballState[2];
 
-                    if (aimPos[0] < 0) {
-                        // runsScored must be 0 or 1 here. The sign of aimPos x picks which of the
+                    if (bowler[0] < 0) {
+                        // strikerEnd must be 0 or 1 here. The sign of bowler x picks which of the
                         // bowler's two counters rises.
-                        bowlerScores[1 - runsScored][1]++;
+                        bowlerScores[1 - strikerEnd][1]++;
                     } else {
-                        bowlerScores[1 - runsScored][0]++;
+                        bowlerScores[1 - strikerEnd][0]++;
                     }
 
                     putPos(5);
@@ -4304,14 +4304,14 @@ final class CricketCanvas extends Canvas implements Runnable {
                     // A run counts only for the runner facing heading 0 as it crosses y = 0 from
                     // below. Both runners cross, but each pair of crossings scores once.
                     if (sprite[19] == 0 && sprite[4] < 0 && sprite[1] >= 0) {
-                        attackPower[fieldRow]++;
+                        attackPower[facingBatsman]++;
                         activePlayer = 1 - activePlayer;
 
-                        fieldCounts[currentBatter][slotIndices[currentBatter][activeDeck[fieldRow]]]++;
-                        animFrames3[animPlayer][animCounters[animPlayer] * 5 + 4]++;
+                        fieldCounts[battingTeam][slotIndices[battingTeam][activeDeck[facingBatsman]]]++;
+                        ballLog[logTeam][ballLogCount[logTeam] * 5 + 4]++;
 
                         ballZ++;
-                        batterScores2[currentBatter]++;
+                        teamRuns[battingTeam]++;
                     }
                 } else {
                     sprite[7] = 0;
@@ -4326,12 +4326,12 @@ final class CricketCanvas extends Canvas implements Runnable {
 
                     // Once both runners have stopped and finished turning, they set off again if
                     // no one is out and the ball is out of range.
-                    if (players[0][7] == 0 && players[1][7] == 0 && sprite[18] == sprite[19]) {
-                        if (batsmanOut == 0 && isBallOutOfRange()) {
-                            setSpriteMode(players[0], 4);
-                            moveSprite(players[0], 135);
-                            setSpriteMode(players[1], 4);
-                            moveSprite(players[1], 135);
+                    if (batsmen[0][7] == 0 && batsmen[1][7] == 0 && sprite[18] == sprite[19]) {
+                        if (playerBatting == 0 && isBallOutOfRange()) {
+                            setSpriteMode(batsmen[0], 4);
+                            moveSprite(batsmen[0], 135);
+                            setSpriteMode(batsmen[1], 4);
+                            moveSprite(batsmen[1], 135);
                         } else {
                             setSpriteMode(sprite, 0);
                         }
@@ -4398,14 +4398,14 @@ final class CricketCanvas extends Canvas implements Runnable {
             case 8:
                 // Both runners set off only after batFrame reaches 10, with no one out and the
                 // ball out of range.
-                if (batsmanOut != 0 || batFrame < 10) {
+                if (playerBatting != 0 || batFrame < 10) {
                     break;
                 }
                 if (!isBallOutOfRange()) {
                     break;
                 }
-                setSpriteMode(players[activePlayer], 4);
-                setSpriteMode(players[1 - activePlayer], 4);
+                setSpriteMode(batsmen[activePlayer], 4);
+                setSpriteMode(batsmen[1 - activePlayer], 4);
                 break;
             case 9:
                 sprite[27]--;
@@ -4544,9 +4544,9 @@ final class CricketCanvas extends Canvas implements Runnable {
                     // While keyState has bit 0x1 or 0x2 set and aimX is within bounds,
                     // ballPosition2 cycles through 55..58 and wraps. Side 1 reverses the
                     // direction. With neither bit set it rests at 54.
-                    if ((batsmanOut == 1) && ((keyState & 0x1) != 0) && (aimX > -169)) {
+                    if ((playerBatting == 1) && ((keyState & 0x1) != 0) && (aimX > -169)) {
 
-                        if (fieldPositions[activeDeck[activePlayer]][0] == 1) {
+                        if (playerStats[activeDeck[activePlayer]][0] == 1) {
                             ballPosition2 += 1;
 
                             if (ballPosition2 > 58) {
@@ -4564,9 +4564,9 @@ final class CricketCanvas extends Canvas implements Runnable {
                         break;
                     }
 
-                    if ((batsmanOut == 1) && ((keyState & 0x2) != 0) && (aimX < 168)) {
+                    if ((playerBatting == 1) && ((keyState & 0x2) != 0) && (aimX < 168)) {
 
-                        if (fieldPositions[activeDeck[activePlayer]][0] == 1) {
+                        if (playerStats[activeDeck[activePlayer]][0] == 1) {
                             ballPosition2 -= 1;
 
                             if (ballPosition2 < 55) {
@@ -4756,27 +4756,27 @@ final class CricketCanvas extends Canvas implements Runnable {
         // Delivery types 7 and above use a fixed target on x = 0, at positive y for 7 and negative
         // y otherwise.
         if (deliveryType < 7) {
-            animPlayer = fieldRow;
+            logTeam = facingBatsman;
             // Each record takes five ints, so each 500-int row holds 100 records.
-            animFrames3[animPlayer][animCounters[animPlayer] * 5] = ballState[0];
-            animFrames3[animPlayer][animCounters[animPlayer] * 5 + 1] = ballState[1];
-            animFrames3[animPlayer][(animCounters[animPlayer] * 5 + 2)] = ballState[0];
-            animFrames3[animPlayer][(animCounters[animPlayer] * 5 + 3)] = ballState[1];
-            animFrames3[animPlayer][(animCounters[animPlayer] * 5 + 4)] = 0;
+            ballLog[logTeam][ballLogCount[logTeam] * 5] = ballState[0];
+            ballLog[logTeam][ballLogCount[logTeam] * 5 + 1] = ballState[1];
+            ballLog[logTeam][(ballLogCount[logTeam] * 5 + 2)] = ballState[0];
+            ballLog[logTeam][(ballLogCount[logTeam] * 5 + 3)] = ballState[1];
+            ballLog[logTeam][(ballLogCount[logTeam] * 5 + 4)] = 0;
             finished = true;
 
             // Interpolates between the two table rows, using slot 3 as a percentage. Dividing by
             // 100 first drops the remainder. The jitter term adds -1536, -512, 512 or 1536.
-            targetX = animationFrames[deliveryType][0][actionTicks][0] + (animationFrames[deliveryType][1][actionTicks][0] - animationFrames[deliveryType][0][actionTicks][0]) / 100 * fieldPositions[activeDeck[activePlayer]][3] - 1536 + (FixedMath.random() & 0xC00);
+            targetX = animationFrames[deliveryType][0][actionTicks][0] + (animationFrames[deliveryType][1][actionTicks][0] - animationFrames[deliveryType][0][actionTicks][0]) / 100 * playerStats[activeDeck[activePlayer]][3] - 1536 + (FixedMath.random() & 0xC00);
 
-            if (fieldPositions[activeDeck[activePlayer]][0] == 0) {
+            if (playerStats[activeDeck[activePlayer]][0] == 0) {
                 targetX = -targetX;
             }
-            targetY = animationFrames[deliveryType][0][actionTicks][1] + (animationFrames[deliveryType][1][actionTicks][1] - animationFrames[deliveryType][0][actionTicks][1]) / 100 * fieldPositions[activeDeck[activePlayer]][3] - 1536 + (FixedMath.random() & 0xC00);
+            targetY = animationFrames[deliveryType][0][actionTicks][1] + (animationFrames[deliveryType][1][actionTicks][1] - animationFrames[deliveryType][0][actionTicks][1]) / 100 * playerStats[activeDeck[activePlayer]][3] - 1536 + (FixedMath.random() & 0xC00);
 
-            height = animationFrames[deliveryType][0][actionTicks][2] + (animationFrames[deliveryType][1][actionTicks][2] - animationFrames[deliveryType][0][actionTicks][2]) / 100 * fieldPositions[activeDeck[activePlayer]][3];
+            height = animationFrames[deliveryType][0][actionTicks][2] + (animationFrames[deliveryType][1][actionTicks][2] - animationFrames[deliveryType][0][actionTicks][2]) / 100 * playerStats[activeDeck[activePlayer]][3];
 
-            lift = animationFrames[deliveryType][0][actionTicks][3] + (animationFrames[deliveryType][1][actionTicks][3] - animationFrames[deliveryType][0][actionTicks][3]) / 100 * fieldPositions[activeDeck[activePlayer]][3];
+            lift = animationFrames[deliveryType][0][actionTicks][3] + (animationFrames[deliveryType][1][actionTicks][3] - animationFrames[deliveryType][0][actionTicks][3]) / 100 * playerStats[activeDeck[activePlayer]][3];
 
             // tryShot picks timing 0 when the ball arrives exactly two ticks into its window.
             if (actionTicks == 0) {
@@ -4893,7 +4893,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             }
             endX = (formationOffsets[fieldPosition][0][0] >> 2) + (aimX - 76 >> 2);
 
-            if (fieldPositions[activeDeck[activePlayer]][0] == 0) {
+            if (playerStats[activeDeck[activePlayer]][0] == 0) {
                 endX = -(formationOffsets[fieldPosition][0][0] >> 2) + (aimX + 76 >> 2);
             }
 
@@ -4949,7 +4949,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
         ballState[6] = 0;
 
-        if ((difficulty != 4) || (batsmanOut != 0)) {
+        if ((difficulty != 4) || (playerBatting != 0)) {
             if ((ballState[19] == 1) && (ballState[14] == 128)) {
                 // When chooseShot returns true, the step and state code below is skipped.
                 if (chooseShot()) {
@@ -5048,10 +5048,10 @@ final class CricketCanvas extends Canvas implements Runnable {
 
             // A player value below the cost for this attack type never readies a shot, so timing
             // is never negative.
-            if (players[activePlayer][20] >= jumpCosts[attackType]) {
+            if (batsmen[activePlayer][20] >= jumpCosts[attackType]) {
                 ready = true;
 
-                timing = players[activePlayer][20] - jumpCosts[attackType];
+                timing = batsmen[activePlayer][20] - jumpCosts[attackType];
             }
         }
 
@@ -5066,7 +5066,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             }
 
             // Side 0 mirrors the target's x about aimX + 76 instead of aimX - 76.
-            if (fieldPositions[activeDeck[activePlayer]][0] == 1) {
+            if (playerStats[activeDeck[activePlayer]][0] == 1) {
                 setFieldTarget(formationOffsets[attackType][actionTicks][0] + (aimX - 76), formationOffsets[attackType][actionTicks][1], formationOffsets[attackType][actionTicks][2]);
             } else {
                 setFieldTarget(-formationOffsets[attackType][actionTicks][0] + (aimX + 76), formationOffsets[attackType][actionTicks][1], formationOffsets[attackType][actionTicks][2]);
@@ -5181,25 +5181,25 @@ final class CricketCanvas extends Canvas implements Runnable {
       int[][] fieldingPos = new int[7][3];
       // A ball more than 156 units to one side, moving in a direction on that side, raises event
       // 19 and ends the shot with no fielder.
-      if (ballPosition[0] > 156
+      if (pitchPoint[0] > 156
               && (ballDirection == 2 || ballDirection == 3 || ballDirection == 5 || ballDirection == 7)
-         || ballPosition[0] < -156
+         || pitchPoint[0] < -156
               && (ballDirection == 1 || ballDirection == 4 || ballDirection == 6 || ballDirection == 8)) {
          putPos(19);
          onStateChange(periodMessage());
          hasMoved = false;
          return false;
       } else {
-         if (difficulty == 4 && batsmanOut == 1) {
-            // At difficulty 4 with batsmanOut set, the fielder comes from the commentary data and
+         if (difficulty == 4 && playerBatting == 1) {
+            // At difficulty 4 with playerBatting set, the fielder comes from the commentary data and
             // the path search is skipped, so every fieldingPos entry stays 0.
             bestFielder = CommentaryData.lines[10];
          } else {
-            if (batsmanOut == 0) {
+            if (playerBatting == 0) {
                // Draws 0..99 and compares it with the mean of the batter's two stats; a higher
                // draw means no shot.
                int t = (FixedMath.random() & 255) % 100;
-               if (t > (fieldPositions[activeDeck[activePlayer]][2] + fieldPositions[activeDeck[activePlayer]][1]) >> 1) {
+               if (t > (playerStats[activeDeck[activePlayer]][2] + playerStats[activeDeck[activePlayer]][1]) >> 1) {
                   hasMoved = false;
                   int f = 0;
                   return false;
@@ -5215,7 +5215,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             ballYs[7] = 1;
 
             // step the ball along its path and record where it crosses each fielding line
-            while (ballYs[1] < players[activePlayer][1] + 256) {
+            while (ballYs[1] < batsmen[activePlayer][1] + 256) {
                int last = ballYs[1];
                ballYs[6] += ballYs[7];
                bezierPoint(ballYs, heroX, accelerations, colOffsets);
@@ -5236,7 +5236,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
             for (int i = 0; i < 7; i++) {
                int x;
-               if (fieldPositions[activeDeck[activePlayer]][0] == 1) {
+               if (playerStats[activeDeck[activePlayer]][0] == 1) {
                   // The formation is mirrored by the handedness flag and shifted 76 units from
                   // aimX.
                   x = formationOffsets[i][1][0] + (aimX - 76);
@@ -5261,8 +5261,8 @@ final class CricketCanvas extends Canvas implements Runnable {
             // batter's side.
             if ((bestFielder == 6 || bestFielder == 0)
                     && (
-                    fieldPositions[activeDeck[activePlayer]][0] == 1 && ballPosition[0] > aimX + 50
-                       || fieldPositions[activeDeck[activePlayer]][0] == 0 && ballPosition[0] < aimX - 50
+                    playerStats[activeDeck[activePlayer]][0] == 1 && pitchPoint[0] > aimX + 50
+                       || playerStats[activeDeck[activePlayer]][0] == 0 && pitchPoint[0] < aimX - 50
                  )
             ) {
                bestFielder = -1;
@@ -5270,7 +5270,7 @@ final class CricketCanvas extends Canvas implements Runnable {
          }
 
          if (bestFielder != -1) {
-            if (batsmanOut == 0) {
+            if (playerBatting == 0) {
                attackType = bestFielder;
             }
 
@@ -5278,13 +5278,13 @@ final class CricketCanvas extends Canvas implements Runnable {
             // Stores how much of the 0..256 path remains after the chosen crossing.
             ballState[20] = 256 - fieldingPos[bestFielder][2];
             ballState[14] = 4096;
-            if (ballState[19] > 0 && (batsmanOut == 1 || batsmanOut == 0 && hasMoved)) {
+            if (ballState[19] > 0 && (playerBatting == 1 || playerBatting == 0 && hasMoved)) {
                setBallMotion(268435455, 268435455, 268435455, flashRed << 8, flashGreen << 8, flashBlue << 8);
             }
          }
 
          if (bestFielder != -1) {
-            if (batsmanOut == 0) {
+            if (playerBatting == 0) {
                extraBall = false;
                // ballState[7] is the step per frame and must not be 0. For example, at parameter
                // 100 with step 8 there are 19 frames; with an animation of 5 frames, 14 frames
@@ -5293,8 +5293,8 @@ final class CricketCanvas extends Canvas implements Runnable {
                   attackFrames -= animFrameCounts[attackType];
                   extraBall = true;
                } else {
-                  players[activePlayer][20] = animFrameCounts[attackType] - attackFrames;
-                  players[activePlayer][24] = 8;
+                  batsmen[activePlayer][20] = animFrameCounts[attackType] - attackFrames;
+                  batsmen[activePlayer][24] = 8;
                }
             } else {
                attackFrames = (256 - ballState[6]) / ballState[7];
@@ -5302,7 +5302,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
             return true;
          } else {
-            if (batsmanOut == 0 && difficulty != 4) {
+            if (playerBatting == 0 && difficulty != 4) {
                hasMoved = false;
             }
 
@@ -5320,13 +5320,13 @@ final class CricketCanvas extends Canvas implements Runnable {
       int j;
       for (i = 0; i < 14; i++) {
          for (j = 0; j < 5; j++) {
-            fieldPositions[i][j] = -1;
+            playerStats[i][j] = -1;
          }
       }
 
       for (i = 0; i < 14; i++) {
          for (j = 0; j < 7; j++) {
-            fieldTargets[i][j] = -1;
+            bowlerStats[i][j] = -1;
          }
       }
 
@@ -5334,27 +5334,27 @@ final class CricketCanvas extends Canvas implements Runnable {
          // The sign bit of byte 0 is the handedness flag (set gives 0), and its low 7 bits are the
          // first stat.
          if (fileData[batsman * 14 * 9 + i * 9] < 0) {
-            fieldPositions[i][0] = 0;
+            playerStats[i][0] = 0;
          } else {
-            fieldPositions[i][0] = 1;
+            playerStats[i][0] = 1;
          }
 
-         fieldPositions[i][1] = fileData[batsman * 14 * 9 + i * 9] & 127;
+         playerStats[i][1] = fileData[batsman * 14 * 9 + i * 9] & 127;
 
          for (j = 2; j < 5; j++) {
-            fieldPositions[i][j] = fileData[batsman * 14 * 9 + i * 9 + j - 1] & 255;
+            playerStats[i][j] = fileData[batsman * 14 * 9 + i * 9 + j - 1] & 255;
          }
       }
 
       for (i = 0; i < 14; i++) {
          for (j = 0; j < 3; j++) {
-            fieldTargets[i][j] = fileData[fielder * 14 * 9 + i * 9 + 4 + j] & 255;
+            bowlerStats[i][j] = fileData[fielder * 14 * 9 + i * 9 + 4 + j] & 255;
          }
 
          for (j = 0; j < 2; j++) {
             // Bytes 7 and 8 each pack two 4-bit skills, low nibble first, filling entries 3..6.
-            fieldTargets[i][3 + (j << 1)] = fileData[fielder * 14 * 9 + i * 9 + 7 + j] & 15;
-            fieldTargets[i][4 + (j << 1)] = fileData[fielder * 14 * 9 + i * 9 + 7 + j] >> 4 & 15;
+            bowlerStats[i][3 + (j << 1)] = fileData[fielder * 14 * 9 + i * 9 + 7 + j] & 15;
+            bowlerStats[i][4 + (j << 1)] = fileData[fielder * 14 * 9 + i * 9 + 7 + j] >> 4 & 15;
          }
       }
    }
@@ -5374,13 +5374,13 @@ final class CricketCanvas extends Canvas implements Runnable {
 
 
    private static void setCommentary() {
-      if (fieldCounts[currentBatter][slotIndices[currentBatter][activeDeck[currentSlot]]] <= 10) {
+      if (fieldCounts[battingTeam][slotIndices[battingTeam][activeDeck[outBatsman]]] <= 10) {
          CommentaryData.lines[2] = 42;
          animIndex = 1;
-      } else if (fieldCounts[currentBatter][slotIndices[currentBatter][activeDeck[currentSlot]]] <= 30) {
+      } else if (fieldCounts[battingTeam][slotIndices[battingTeam][activeDeck[outBatsman]]] <= 30) {
          CommentaryData.lines[2] = 43;
          animIndex = 3;
-      } else if (fieldCounts[currentBatter][slotIndices[currentBatter][activeDeck[currentSlot]]] <= 49) {
+      } else if (fieldCounts[battingTeam][slotIndices[battingTeam][activeDeck[outBatsman]]] <= 49) {
          CommentaryData.lines[2] = 44;
          animIndex = 3;
       } else {
@@ -5418,7 +5418,7 @@ final class CricketCanvas extends Canvas implements Runnable {
            };
       // Difficulty 4 always uses player 3.
       if (difficulty == 4) {
-         currentPlayer = 3;
+         currentBowler = 3;
       } else {
          int i = 0;
 
@@ -5426,13 +5426,13 @@ final class CricketCanvas extends Canvas implements Runnable {
          while (true) {
             handCountLimit = specialFielders[battingOrder[1]][i];
             // A candidate must have at least one skill nibble other than 15, must differ from
-            // currentPlayer, and must be under its usage limit. The loop ends only when one
+            // currentBowler, and must be under its usage limit. The loop ends only when one
             // qualifies.
-            if (!((fieldTargets[handCountLimit][3] != 15
-                       || fieldTargets[handCountLimit][4] != 15
-                       || fieldTargets[handCountLimit][5] != 15
-                       || fieldTargets[handCountLimit][6] != 15)
-                    && handCountLimit != currentPlayer
+            if (!((bowlerStats[handCountLimit][3] != 15
+                       || bowlerStats[handCountLimit][4] != 15
+                       || bowlerStats[handCountLimit][5] != 15
+                       || bowlerStats[handCountLimit][6] != 15)
+                    && handCountLimit != currentBowler
                     && isFielderAvailable(handCountLimit))) {
                i++;
                // The -1 entry ends a shorter preference row.
@@ -5442,14 +5442,14 @@ final class CricketCanvas extends Canvas implements Runnable {
 
                // end of the list: reset usage counts and start over
                for (int j = 0; j < 14; j++) {
-                  handCounts[j] = 0;
+                  oversByBowler[j] = 0;
                }
 
                i = 0;
                continue;
             }
 
-            currentPlayer = handCountLimit;
+            currentBowler = handCountLimit;
             break;
          }
       }
@@ -5462,13 +5462,13 @@ final class CricketCanvas extends Canvas implements Runnable {
       int handCountLimit = handCountLimits.length;
       int ballLimit = 0;
 
-      // ballsRemaining must be one of 1, 5, 10, 20, 25 or 50; for example, 10 gives a limit of 2
+      // totalOvers must be one of 1, 5, 10, 20, 25 or 50; for example, 10 gives a limit of 2
       // uses per player.
-      while (ballLimit < handCountLimit && ballLimits[ballLimit] != ballsRemaining) {
+      while (ballLimit < handCountLimit && ballLimits[ballLimit] != totalOvers) {
          ballLimit++;
       }
 
-      return handCounts[i] < handCountLimits[ballLimit] ? true : false;
+      return oversByBowler[i] < handCountLimits[ballLimit] ? true : false;
    }
 
 
@@ -5478,24 +5478,24 @@ final class CricketCanvas extends Canvas implements Runnable {
       }
 
       if (inningsNumber == 0) {
-         if (difficultyLevels[difficulty2][0] == 46) {
+         if (formatOvers[matchFormat][0] == 46) {
             // The first-innings total is 200..320 at the hardest level (first entry 46) and
             // 150..270 otherwise. The second innings sets a total 10..15 or 20..25 below the other
             // side's.
-            batterScores2[batterIndex] = 200 + (FixedMath.random() & 255) % 121;
+            teamRuns[batterIndex] = 200 + (FixedMath.random() & 255) % 121;
          } else {
-            batterScores2[batterIndex] = 150 + (FixedMath.random() & 255) % 121;
+            teamRuns[batterIndex] = 150 + (FixedMath.random() & 255) % 121;
          }
-      } else if (difficultyLevels[difficulty2][0] == 46) {
-         batterScores2[batterIndex] = batterScores2[1 - batterIndex] - 10 - (FixedMath.random() & 255) % 6;
+      } else if (formatOvers[matchFormat][0] == 46) {
+         teamRuns[batterIndex] = teamRuns[1 - batterIndex] - 10 - (FixedMath.random() & 255) % 6;
       } else {
-         batterScores2[batterIndex] = batterScores2[1 - batterIndex] - 20 - (FixedMath.random() & 255) % 6;
+         teamRuns[batterIndex] = teamRuns[1 - batterIndex] - 20 - (FixedMath.random() & 255) % 6;
       }
 
       // j is 4..7, so j + 2 scores are generated and k ends at j + 1, at most 8, within the 11
       // slots.
       int j = (FixedMath.random() & 3) + 4;
-      int totalRuns = batterScores2[batterIndex];
+      int totalRuns = teamRuns[batterIndex];
 
       int k;
       for (k = 0; k <= j; k++) {
@@ -5521,7 +5521,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
       for (int j = 0; j < 4; j++) {
          // Only skill values 0, 1 and 2 count as weak.
-         if (fieldTargets[i][3 + j] == 0 || fieldTargets[i][3 + j] == 1 || fieldTargets[i][3 + j] == 2) {
+         if (bowlerStats[i][3 + j] == 0 || bowlerStats[i][3 + j] == 1 || bowlerStats[i][3 + j] == 2) {
             found = true;
             break;
          }
@@ -5651,12 +5651,12 @@ final class CricketCanvas extends Canvas implements Runnable {
             graphics.setClip(0, 0, 240, 320);
             graphics.drawImage(backdropImage, 0, 0, 20);
             graphics.drawImage(bowlerImage, 120, 110, 3);
-            // Each line takes 5 ints in animFrames3: x1, y1, x2, y2, and a colour index into
+            // Each line takes 5 ints in ballLog: x1, y1, x2, y2, and a colour index into
             // lineColors (0-6). A slot holds at most 100 lines.
-            for (int line = 0; line < animCounters[currentSlot]; line++) {
-                graphics.setColor(lineColors[animFrames3[currentSlot][(line * 5) + 4]]);
-                int[] start = worldToScreen(animFrames3[currentSlot][line * 5], animFrames3[currentSlot][(line * 5) + 1], 0);
-                int[] end = worldToScreen(animFrames3[currentSlot][(line * 5) + 2], animFrames3[currentSlot][(line * 5) + 3], 0);
+            for (int line = 0; line < ballLogCount[outBatsman]; line++) {
+                graphics.setColor(lineColors[ballLog[outBatsman][(line * 5) + 4]]);
+                int[] start = worldToScreen(ballLog[outBatsman][line * 5], ballLog[outBatsman][(line * 5) + 1], 0);
+                int[] end = worldToScreen(ballLog[outBatsman][(line * 5) + 2], ballLog[outBatsman][(line * 5) + 3], 0);
                 graphics.drawLine(start[0], start[1], end[0], end[1]);
             }
             int maxWidth = 0;
@@ -5719,22 +5719,22 @@ final class CricketCanvas extends Canvas implements Runnable {
                 // Anchor 6 (VCENTER|LEFT) centres the background on y 160.
                 graphics.drawImage(backgroundImage, 0, 160, 6);
                 for (int mark = 0; mark < 2; mark++) {
-                    if (bowlerScores[runsScored][mark] > 5) {
+                    if (bowlerScores[strikerEnd][mark] > 5) {
                         int frame;
                         // The footmark sprite depends on the count: 6-11 uses record 12, 12-17
                         // uses record 6, and 18 or over uses record 0. A count of 5 or fewer draws
                         // nothing.
-                        if (bowlerScores[runsScored][mark] < 12) {
+                        if (bowlerScores[strikerEnd][mark] < 12) {
                             frame = 12;
-                        } else if (bowlerScores[runsScored][mark] < 18) {
+                        } else if (bowlerScores[strikerEnd][mark] < 18) {
                             frame = 6;
                         } else {
                             frame = 0;
                         }
                         int[] screen;
-                        // Rows are (runsScored << 1) + mark, so end 0 uses batterScores rows 0-1 and
+                        // Rows are (strikerEnd << 1) + mark, so end 0 uses batterScores rows 0-1 and
                         // end 1 uses rows 2-3.
-                        int markX = (screen = project(batterScores[(runsScored << 1) + mark][0], batterScores[(runsScored << 1) + mark][1], 0))[0] - (footmarksSpriteData[frame] >> 1);
+                        int markX = (screen = project(batterScores[(strikerEnd << 1) + mark][0], batterScores[(strikerEnd << 1) + mark][1], 0))[0] - (footmarksSpriteData[frame] >> 1);
                         int markY = screen[1] - (footmarksSpriteData[frame + 1] >> 1);
                         graphics.setClip(markX, markY, footmarksSpriteData[frame], footmarksSpriteData[frame + 1]);
                         graphics.drawImage(footmarksImage, markX - footmarksSpriteData[frame + 2], markY - footmarksSpriteData[frame + 3], 20);
@@ -5780,31 +5780,31 @@ final class CricketCanvas extends Canvas implements Runnable {
                     }
                     // Bails fly off with gravity and bounce until they settle
                     for (int bail = 0; bail < 2; bail++) {
-                        ballPhysics[bail][0] += ballPhysics[bail][3];
-                        ballPhysics[bail][1] += ballPhysics[bail][4];
-                        ballPhysics[bail][2] += ballPhysics[bail][5];
+                        bails[bail][0] += bails[bail][3];
+                        bails[bail][1] += bails[bail][4];
+                        bails[bail][2] += bails[bail][5];
                         // Gravity takes 17 per tick off the vertical speed [5]. Fields [0..2] are
                         // position and [3..5] are velocity.
-                        ballPhysics[bail][5] -= 17;
-                        if (ballPhysics[bail][2] < 0) {
+                        bails[bail][5] -= 17;
+                        if (bails[bail][2] < 0) {
                             // On ground contact the vertical speed reverses at 3/8 and the
                             // horizontal speeds drop to 3/4. For example, vz -80 becomes 30 and vx
                             // 40 becomes 30.
-                            ballPhysics[bail][5] = -(ballPhysics[bail][5] * 3 >> 3);
-                            ballPhysics[bail][3] = 3 * ballPhysics[bail][3] >> 2;
-                            ballPhysics[bail][4] = 3 * ballPhysics[bail][4] >> 2;
-                            ballPhysics[bail][2] = 0;
+                            bails[bail][5] = -(bails[bail][5] * 3 >> 3);
+                            bails[bail][3] = 3 * bails[bail][3] >> 2;
+                            bails[bail][4] = 3 * bails[bail][4] >> 2;
+                            bails[bail][2] = 0;
                         }
                         // A bail at rest stays at rest. Each tick, gravity takes vz to -17, which
                         // is inside this ±20 band at height 0, so it is zeroed again. Either bail
                         // settling clears hasRevealed for both.
-                        if (ballPhysics[bail][5] >= -20
-                          && ballPhysics[bail][5] <= 20) {
-                            if (ballPhysics[bail][2] <= 25) {
-                                ballPhysics[bail][5] = 0;
-                                ballPhysics[bail][3] = 0;
-                                ballPhysics[bail][4] = 0;
-                                ballPhysics[bail][2] = 0;
+                        if (bails[bail][5] >= -20
+                          && bails[bail][5] <= 20) {
+                            if (bails[bail][2] <= 25) {
+                                bails[bail][5] = 0;
+                                bails[bail][3] = 0;
+                                bails[bail][4] = 0;
+                                bails[bail][2] = 0;
                                 hasRevealed = false;
                             }
                         }
@@ -5827,7 +5827,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     for (int bail = 0; bail < 2; bail++) {
                         if (hasRevealed) {
                             sceneGraphics.setGrayScale(0);
-                            int[] shadow = project(ballPhysics[bail][0] - 2, ballPhysics[bail][1], 0);
+                            int[] shadow = project(bails[bail][0] - 2, bails[bail][1], 0);
                             if (cardCursor == bail) {
                                 sceneGraphics.fillRect((shadow[0]), (shadow[1]), 4, 1);
                             } else {
@@ -5835,7 +5835,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                             }
                         }
                         sceneGraphics.setColor(212, 205, 97);
-                        int[] bailScreen = project(ballPhysics[bail][0] - 2, ballPhysics[bail][1], ballPhysics[bail][2]);
+                        int[] bailScreen = project(bails[bail][0] - 2, bails[bail][1], bails[bail][2]);
                         if (cardCursor == bail || !hasRevealed) {
                             sceneGraphics.fillRect((bailScreen[0]), (bailScreen[1]), 4, 1);
                         } else {
@@ -5867,11 +5867,11 @@ final class CricketCanvas extends Canvas implements Runnable {
                     markersDrawn = true;
                 }
 
-                if (difficulty != 4 || batsmanOut != 0) {
+                if (difficulty != 4 || playerBatting != 0) {
                     int frame;
                     // Any value other than 1 selects the second frame set, which starts 74 records
                     // further on.
-                    if (fieldPositions[activeDeck[activePlayer]][0] == 1) {
+                    if (playerStats[activeDeck[activePlayer]][0] == 1) {
                         frame = ballPosition2;
                     } else {
                         frame = ballPosition2 + 74;
@@ -5882,15 +5882,15 @@ final class CricketCanvas extends Canvas implements Runnable {
 
                 graphics.setClip(0, 0, 240, 320);
                 // The shadow stays drawn until the ball passes a y limit. That limit moves back 40
-                // units per step of fieldPositions[...][2]; with 0 it is -2887.
-                int shadowLimit = -2887 - fieldPositions[activeDeck[activePlayer]][2] * 40;
-                if ((ballState[1] > shadowLimit || batsmanOut == 0) && (screenState == 2 || screenState == 3 || screenState == 4)) {
+                // units per step of playerStats[...][2]; with 0 it is -2887.
+                int shadowLimit = -2887 - playerStats[activeDeck[activePlayer]][2] * 40;
+                if ((ballState[1] > shadowLimit || playerBatting == 0) && (screenState == 2 || screenState == 3 || screenState == 4)) {
                     Graphics shadowGraphics = graphics;
                     // This is a 16.16 scale falling linearly to zero at y 3000. y 0 gives 0x10000,
                     // a 16x8 ellipse; y 1500 gives 0x8000, an 8x4 ellipse. The shift overflows
-                    // once |ballPosition[1]| reaches 32768.
-                    int scale = 0x10000 - ((ballPosition[1] << 16) / 3000);
-                    int[] shadowScreen = project(ballPosition[0], ballPosition[1], 0);
+                    // once |pitchPoint[1]| reaches 32768.
+                    int scale = 0x10000 - ((pitchPoint[1] << 16) / 3000);
+                    int[] shadowScreen = project(pitchPoint[0], pitchPoint[1], 0);
                     shadowGraphics.setClip(0, 0, 240, 320);
                     shadowGraphics.setGrayScale(0);
                     shadowGraphics.fillArc((shadowScreen[0]) - ((scale << 3) >> 16) -1, (shadowScreen[1]) - ((scale << 2) >> 16) -1,
@@ -5907,9 +5907,9 @@ final class CricketCanvas extends Canvas implements Runnable {
                     if (stage != 9 && ++animTick > 2) {
                         animTick = 0;
                         barFrame++;
-                        // Once aimPos[1] passes -4935, the bar animation loops frames 4 to 7
+                        // Once bowler[1] passes -4935, the bar animation loops frames 4 to 7
                         // instead of running on to 15, where it stops being drawn.
-                        if (aimPos[1] < -4935 && barFrame > 7) {
+                        if (bowler[1] < -4935 && barFrame > 7) {
                             barFrame = 4;
                         }
                     }
@@ -5930,9 +5930,9 @@ final class CricketCanvas extends Canvas implements Runnable {
                     // Bar records are read with & 0xff, so their sizes and offsets span 0..255.
                     barGraphics.setClip((panelX + 12 - (barBytes[frame + 4] & 0xff)), ((320 - (barBytes[frame + 5] & 0xff)) - 7), (barBytes[frame] & 0xff), (barBytes[frame + 1] & 0xff));
                     barGraphics.drawImage(barImage, (panelX + 12 - (barBytes[frame + 2] & 0xff) - (barBytes[frame + 4] & 0xff)), (313 - (barBytes[frame + 3] & 0xff) - (barBytes[frame + 5] & 0xff)), 20);
-                    // The fill grows 1 px per 97 units past -2887. aimPos[1] -4439 gives 16 px,
+                    // The fill grows 1 px per 97 units past -2887. bowler[1] -4439 gives 16 px,
                     // and -9095 gives the full 64 px.
-                    int fillHeight = ((aimPos[1] + 2887) / -97);
+                    int fillHeight = ((bowler[1] + 2887) / -97);
                     int[][] gradient = { {0x00, 0x80, 0x00}, {0x1E, 0x87, 0x00}, {0x3D, 0x8E, 0x00}, {0x5B, 0x95, 0x00},
                       {0x7A, 0x9C, 0x00}, {0x99, 0xA3, 0x00}, {0xB7, 0xAA, 0x00}, {0xD6, 0xB1, 0x00},
                       {0xF5, 0xB9, 0x00}, {0xF3, 0x9F, 0x00}, {0xF1, 0x85, 0x00}, {0xEF, 0x6A, 0x00},
@@ -5951,7 +5951,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 // ends this view. In the difficulty-4 and state-23 cases the turn is scored once
                 // batFrame reaches 10; otherwise the top-down view takes over.
                 if (awaitingInput && screenState != 15 && (ballScreen[0] < 0 || ballScreen[0] > 240 || ballScreen[1] < 0 || ballScreen[1] > 320)) {
-                    if ((difficulty == 4 && batsmanOut == 1) || screenState == 23) {
+                    if ((difficulty == 4 && playerBatting == 1) || screenState == 23) {
                         if (batFrame == 10) {
                             checkFieldingPlan(false, false);
                             onStateChange(periodMessage());
@@ -5971,7 +5971,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     graphics.fillRect(ballShadow[0] - 1, ballShadow[1] - 1, 2, 2);
                 }
                 graphics.setColor(0, 0, 200);
-                int[] point = worldToScreen(aimPos[0], aimPos[1], 0);
+                int[] point = worldToScreen(bowler[0], bowler[1], 0);
                 graphics.fillRect(point[0] - 1, point[1] - 1, 2, 2);
                 point = worldToScreen(batterOuts[0], batterOuts[1], 0);
                 graphics.fillRect(point[0] - 1, point[1] - 1, 2, 2);
@@ -5981,7 +5981,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 }
                 graphics.setColor(255, 255, 0);
                 for (int player = 0; player < 2; player++) {
-                    int[] playerScreen = worldToScreen(players[player][0], players[player][1], 0);
+                    int[] playerScreen = worldToScreen(batsmen[player][0], batsmen[player][1], 0);
                     graphics.fillRect(playerScreen[0] - 1, playerScreen[1] - 1, 2, 2);
                 }
                 if (!batHit) {
@@ -6141,13 +6141,13 @@ final class CricketCanvas extends Canvas implements Runnable {
             // States 0 and 8 use a fixed frame chosen by the sign of field 1, while other states
             // take the frame from field 20. Adding 6 matches the gap between frames 5 and 11, so a
             // negative field 7 picks from the second set of six.
-            if ((players[playerIdx][24] != 8) && (players[playerIdx][24] != 0)) {
-                frame = players[playerIdx][20];
-                if (players[playerIdx][7] < 0) {
+            if ((batsmen[playerIdx][24] != 8) && (batsmen[playerIdx][24] != 0)) {
+                frame = batsmen[playerIdx][20];
+                if (batsmen[playerIdx][7] < 0) {
                     frame += 6;
                 }
             } else {
-                if (players[playerIdx][1] < 0) {
+                if (batsmen[playerIdx][1] < 0) {
                     frame = 11;
                 } else {
                     frame = 5;
@@ -6155,7 +6155,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             }
             // The row starts at 120 and moves one pixel per scale step. A field-1 value of 300 for
             // the first player gives 120 + 10 = 130, and negative values move it up.
-            int y = 120 + players[playerIdx][1] / scales[playerIdx];
+            int y = 120 + batsmen[playerIdx][1] / scales[playerIdx];
             FixedMath.drawSprite(graphics, batsmanRunSprites, batsmanRunData, frame, y, 315 + side*3);
             playerIdx++;
         }
@@ -6167,9 +6167,9 @@ final class CricketCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 2; i++) {
             // Masking with 31 keeps the value in 0..31 whatever the sign of the random number.
             // Subtracting 16 centres field 3 on -16..15.
-            ballPhysics[i][3] = (FixedMath.random() & 31) - 16;
-            ballPhysics[i][4] = (FixedMath.random() & 31);
-            ballPhysics[i][5] = (FixedMath.random() & 31);
+            bails[i][3] = (FixedMath.random() & 31) - 16;
+            bails[i][4] = (FixedMath.random() & 31);
+            bails[i][5] = (FixedMath.random() & 31);
         }
         hasRevealed = true;
     }
@@ -6216,7 +6216,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 g.setClip(r1, r2, cardRects[idx], cardRects[idx+1]);
                 g.drawImage(cardImage, r1-cardRects[idx+2], r2-cardRects[idx+3], 20);
                 int label;
-                if (fieldPositions[activeDeck[activePlayer]][0] == 0 && ballDirection > 0 && ballDirection < 7) {
+                if (playerStats[activeDeck[activePlayer]][0] == 0 && ballDirection > 0 && ballDirection < 7) {
                     // swap the labels of directions 1-2, 3-4 and 5-6
                     x = (ballDirection-1)/2;
                     y = (ballDirection-1)&1;
@@ -6234,17 +6234,17 @@ final class CricketCanvas extends Canvas implements Runnable {
                 break;
             case 4:
             case 5:
-                if ((batsmanOut != 0) && ballDone == 0) {
+                if ((playerBatting != 0) && ballDone == 0) {
                     // The card appears only once ballState[1] passes 300 minus 30 per unit of
                     // field 2. A value of 4 reveals it after 180.
-                    idx = 300 - fieldPositions[activeDeck[activePlayer]][2]*30;
+                    idx = 300 - playerStats[activeDeck[activePlayer]][2]*30;
                     if (ballState[1] > idx) {
                         idx = iconMap[ballDirection]*6;
                         r1 = 0;
                         r2 = 35;
                         g.setClip(r1, r2, cardRects[idx], cardRects[idx+1]);
                         g.drawImage(cardImage, r1-cardRects[idx+2], r2-cardRects[idx+3], 20);
-                        if (fieldPositions[activeDeck[activePlayer]][0] == 0 && ballDirection > 0 && ballDirection < 7) {
+                        if (playerStats[activeDeck[activePlayer]][0] == 0 && ballDirection > 0 && ballDirection < 7) {
                             x = (ballDirection-1)/2;
                             y = (ballDirection-1)&1;
                             y^=1;
@@ -6314,7 +6314,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 CommentaryData.drawFrame(x, y, 1, CommentaryData.font, 0, idx, 0, 20);
                 break;
             case 26:
-                idx = ballSpin[activePlayer]==1 ? CommentaryData.lookup(CommentaryData.font, 0, 26, 0) : CommentaryData.lookup(CommentaryData.font,0,25,0);
+                idx = ballsFaced[activePlayer]==1 ? CommentaryData.lookup(CommentaryData.font, 0, 26, 0) : CommentaryData.lookup(CommentaryData.font,0,25,0);
 
                 r2 = CommentaryData.textHeight();
                 r1 = CommentaryData.widthOf(1, CommentaryData.font, 0, idx);
@@ -6356,7 +6356,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 g.drawImage(buttonImage2, 2, 96, 20);
                 g.setClip(0, 0, 240, 320);
                 for (int i = 0; i < 3; i++) {
-                    int value = fieldPositions[slotIndices[currentBatter][activeDeck[currentSlot]]][1+i];
+                    int value = playerStats[slotIndices[battingTeam][activeDeck[outBatsman]]][1+i];
                     // At most two digits are reserved, so these values are expected below 100.
                     idx = (value < 10 ? 1 : 2);
                     CommentaryData.fillDigits(value, idx, 0);
@@ -6390,10 +6390,10 @@ final class CricketCanvas extends Canvas implements Runnable {
         x = 238-CommentaryData.widthOf(1, CommentaryData.digitFont, 0, 1);
         CommentaryData.lookup(CommentaryData.font,0,9,0);
         CommentaryData.drawFrame(x, 2, 1, CommentaryData.font, 0, 1, 0, 24);
-        idx = ballsPerOver-1;
+        idx = currentOver-1;
         idx = (idx < 10 ? 1 : 2);
         x = x - CommentaryData.widthOf(0, CommentaryData.font, 0, 1);
-        CommentaryData.fillDigits(ballsPerOver-1, idx, 0);
+        CommentaryData.fillDigits(currentOver-1, idx, 0);
         CommentaryData.drawFrame(x, 2, 1, CommentaryData.digitFont, 0, idx, 0, 24);
         x = x-(CommentaryData.widthOf(1, CommentaryData.digitFont, 0, idx)+5);
         idx = CommentaryData.lookup(CommentaryData.font,0,15,0);
@@ -6402,22 +6402,22 @@ final class CricketCanvas extends Canvas implements Runnable {
         int y1;
         if (difficulty != 4) {
             // The other side's score shows only in the second innings, and only once it has runs
-            // or an active slot. currentBatter must be 0 or 1 for ^1 to pick the other side.
-            if ((inningsNumber == 1) && ((batterScores2[currentBatter^1] != 0) || (countActiveSlots(currentBatter^1) != 0))) {
-                idx = currentBatter^1;
-                idx = (batterScores2[idx] < 10 ? 1 : (batterScores2[idx] < 100 ? 2 : 3));
-                CommentaryData.fillDigits(batterScores2[currentBatter^1], idx, 0);
+            // or an active slot. battingTeam must be 0 or 1 for ^1 to pick the other side.
+            if ((inningsNumber == 1) && ((teamRuns[battingTeam^1] != 0) || (countActiveSlots(battingTeam^1) != 0))) {
+                idx = battingTeam^1;
+                idx = (teamRuns[idx] < 10 ? 1 : (teamRuns[idx] < 100 ? 2 : 3));
+                CommentaryData.fillDigits(teamRuns[battingTeam^1], idx, 0);
                 x = 238-CommentaryData.widthOf(1, CommentaryData.digitFont, 0, idx);
                 y = 0+2+CommentaryData.textHeight();
                 idx = CommentaryData.lookup(CommentaryData.font,0,19,0);
                 CommentaryData.drawFrame(x-2, y, 1, CommentaryData.font, 0, idx, 0, 24);
-                drawCounter(x, y, 1, (currentBatter^1), false, true);
+                drawCounter(x, y, 1, (battingTeam^1), false, true);
             }
-            drawCounter(2, 2, 1, currentBatter, true, false);
+            drawCounter(2, 2, 1, battingTeam, true, false);
             y = 2+CommentaryData.textHeight();
             // Names are keyed 14 per side, matching the 14 entries per row of slotIndices. Side 1,
             // player 3 gives key 17.
-            idx = CommentaryData.lookup(CommentaryData.font, 0, 28, 14*battingOrder[currentBatter]+activeDeck[0]);
+            idx = CommentaryData.lookup(CommentaryData.font, 0, 28, 14*battingOrder[battingTeam]+activeDeck[0]);
             CommentaryData.drawFrame(2, y, 1, CommentaryData.font, 0, idx, 0, 20);
             if (activePlayer == 0) {
                 y1 = CommentaryData.widthOf(1, CommentaryData.font, 0, idx);
@@ -6425,7 +6425,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 CommentaryData.drawFrame(2+y1, y, 1, CommentaryData.font, 0, idx, 0, 20);
             }
             y += CommentaryData.textHeight();
-            idx = CommentaryData.lookup(CommentaryData.font, 0, 28, 14*battingOrder[currentBatter]+activeDeck[1]);
+            idx = CommentaryData.lookup(CommentaryData.font, 0, 28, 14*battingOrder[battingTeam]+activeDeck[1]);
             CommentaryData.drawFrame(2, y, 1, CommentaryData.font, 0, idx, 0, 20);
             if (activePlayer == 1) {
                 y1 = CommentaryData.widthOf(1, CommentaryData.font, 0, idx);
@@ -6435,7 +6435,7 @@ final class CricketCanvas extends Canvas implements Runnable {
         }
         if ((screenState == 2) || (screenState == 3) || (screenState == 4)) {
             if (difficulty == 4) {
-                if ((batsmanOut == 0)) {
+                if ((playerBatting == 0)) {
                     idx = iconMap[ballDirection]*6;
                     int r1 = 0;
                     int r2 = 35;
@@ -6448,7 +6448,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 }
             } else {
                 y = 320-(CommentaryData.textHeight()<<1);
-                idx = CommentaryData.lookup(CommentaryData.font, 0, 28, 14*battingOrder[currentBatter^1]+currentPlayer);
+                idx = CommentaryData.lookup(CommentaryData.font, 0, 28, 14*battingOrder[battingTeam^1]+currentBowler);
                 if ((laneIndex == 2) || (laneIndex == 3)) {
                     CommentaryData.drawFrame(240-(barBytes[0]+22+2), y, 1, CommentaryData.font, 0, idx, 0, 24);
                 } else {
@@ -6462,12 +6462,12 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     /**
      * Draws a side's score, and with strike also the count of active slots. The num1 argument is
-     * overwritten, so the value always comes from batterScores2. With bold, the shown value is one
+     * overwritten, so the value always comes from teamRuns. With bold, the shown value is one
      * more than the stored one.
      */
     private static void drawCounter(int x, int y, int num1, int batterIndex, boolean strike, boolean bold) {
         int num2;
-        num1 = batterScores2[batterIndex];
+        num1 = teamRuns[batterIndex];
         if (bold) {
             num1++;
         }
@@ -6528,22 +6528,22 @@ final class CricketCanvas extends Canvas implements Runnable {
                     drawPanel(graphics, 30, 160, 180, 10 + (textHeight << 1));
 
                     int textY = 165;
-                    CommentaryData.drawFrame(32, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 28, 14 * battingOrder[currentBatter] + activeDeck[currentSlot]), 0, 20);
+                    CommentaryData.drawFrame(32, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 28, 14 * battingOrder[battingTeam] + activeDeck[outBatsman]), 0, 20);
 
-                    int fieldValue = fieldCounts[currentBatter][slotIndices[currentBatter][activeDeck[currentSlot]]];
+                    int fieldValue = fieldCounts[battingTeam][slotIndices[battingTeam][activeDeck[outBatsman]]];
                     int digitCount = (fieldValue >= 100) ? 3 : (fieldValue >= 10) ? 2 : 1;
                     CommentaryData.fillDigits(fieldValue, digitCount, 0);
                     CommentaryData.drawFrame(208, textY, 1, CommentaryData.digitFont, 0, digitCount, 0, 24);
                     textY += textHeight;
-                    CommentaryData.drawFrame(208, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 56, fieldMarks[currentBatter][slotIndices[currentBatter][activeDeck[currentSlot]]]), 0, 24);
+                    CommentaryData.drawFrame(208, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 56, fieldMarks[battingTeam][slotIndices[battingTeam][activeDeck[outBatsman]]]), 0, 24);
                     if (ballDone == 0 && (screenState == 6 || screenState == 23 || screenState == 24)) {
-                        CommentaryData.drawFrame(32, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 28, 14 * battingOrder[currentBatter ^ 1] + currentPlayer), 0, 20);
+                        CommentaryData.drawFrame(32, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 28, 14 * battingOrder[battingTeam ^ 1] + currentBowler), 0, 20);
                     } else if (ballDone == 0 && screenState == 15) {
-                        CommentaryData.drawFrame(32, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 28, 14 * battingOrder[currentBatter ^ 1] + deliveryCounts[battingOrder[1 - currentBatter]]), 0, 20);
+                        CommentaryData.drawFrame(32, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 28, 14 * battingOrder[battingTeam ^ 1] + deliveryCounts[battingOrder[1 - battingTeam]]), 0, 20);
                     } else {
                         // % 11 keeps the index within scoreBuffer's 11 entries only while
                         // activeFielder is non-negative.
-                        CommentaryData.drawFrame(32, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 28, 14 * battingOrder[currentBatter ^ 1] + scoreBuffer[activeFielder % 11]), 0, 20);
+                        CommentaryData.drawFrame(32, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 28, 14 * battingOrder[battingTeam ^ 1] + scoreBuffer[activeFielder % 11]), 0, 20);
                     }
                 }
                 break;
@@ -6606,8 +6606,8 @@ final class CricketCanvas extends Canvas implements Runnable {
         // The computer's swing that chooseShot held back starts once its delay has run out.
         if (extraBall && --attackFrames <= 0) {
             extraBall = false;
-            players[activePlayer][20] = 0;
-            players[activePlayer][24] = 8;
+            batsmen[activePlayer][20] = 0;
+            batsmen[activePlayer][24] = 8;
         }
 
         switch (screenState) {
@@ -6619,8 +6619,8 @@ final class CricketCanvas extends Canvas implements Runnable {
                 if ((keys & 2) != 0 && laneIndex < 3) {
                     laneIndex++;
                 }
-                aimPos[0] = aimPos[3] = ballTrack[laneIndex];
-                ballState[0] = ballState[3] = aimPos[0] - 117 - 15;
+                bowler[0] = bowler[3] = ballTrack[laneIndex];
+                ballState[0] = ballState[3] = bowler[0] - 117 - 15;
                 if ((keys & 16) != 0) {
                     onStateChange(1);
                 }
@@ -6635,11 +6635,11 @@ final class CricketCanvas extends Canvas implements Runnable {
                     int step = (keys & 1) != 0 ? 3 : 1;
                     for (int n = 0; n < 4; n++) {
                         animStep2 = (animStep2 + step) & 3;
-                        if (fieldTargets[currentPlayer][3 + animStep2] != 15) {
+                        if (bowlerStats[currentBowler][3 + animStep2] != 15) {
                             break;
                         }
                     }
-                    ballDirection = fieldTargets[currentPlayer][3 + animStep2];
+                    ballDirection = bowlerStats[currentBowler][3 + animStep2];
                 }
                 if ((keys & 16) != 0) {
                     onStateChange(2);
@@ -6651,17 +6651,17 @@ final class CricketCanvas extends Canvas implements Runnable {
             case 2:
                 // The pitch point: the marker moves while a direction key is held. Up is away from
                 // the camera, towards the batsman; the marker stays where the camera sees it.
-                if ((keys & 1) != 0 && ballPosition[0] > -300) {
-                    ballPosition[0] -= 16;
+                if ((keys & 1) != 0 && pitchPoint[0] > -300) {
+                    pitchPoint[0] -= 16;
                 }
-                if ((keys & 2) != 0 && ballPosition[0] < 300) {
-                    ballPosition[0] += 16;
+                if ((keys & 2) != 0 && pitchPoint[0] < 300) {
+                    pitchPoint[0] += 16;
                 }
-                if ((keys & 4) != 0 && ballPosition[1] < 2240) {
-                    ballPosition[1] += 32;
+                if ((keys & 4) != 0 && pitchPoint[1] < 2240) {
+                    pitchPoint[1] += 32;
                 }
-                if ((keys & 8) != 0 && ballPosition[1] > 832) {
-                    ballPosition[1] -= 32;
+                if ((keys & 8) != 0 && pitchPoint[1] > 832) {
+                    pitchPoint[1] -= 32;
                 }
                 if ((keys & 16) != 0) {
                     keyState = 0;
@@ -6674,10 +6674,10 @@ final class CricketCanvas extends Canvas implements Runnable {
             case 4:
                 // The run-up starts at once; at its end updateSprite releases the ball and queues
                 // state 5. The batsman meanwhile shuffles within the bounds animateSprite tests.
-                if (aimPos[24] == 0 && ballState[14] == 64) {
-                    setSpriteMode(aimPos, 1);
+                if (bowler[24] == 0 && ballState[14] == 64) {
+                    setSpriteMode(bowler, 1);
                 }
-                if (batsmanOut == 1) {
+                if (playerBatting == 1) {
                     if ((keys & 1) != 0 && aimX > -169) {
                         aimX -= 8;
                     }
@@ -6701,13 +6701,13 @@ final class CricketCanvas extends Canvas implements Runnable {
                 // The computer bowls one of the bowler's deliveries, pitched at one of the three
                 // points bowlingSpeeds gives that delivery for the batsman's hand.
                 animStep2 = FixedMath.random() & 3;
-                for (int n = 0; n < 4 && fieldTargets[currentPlayer][3 + animStep2] == 15; n++) {
+                for (int n = 0; n < 4 && bowlerStats[currentBowler][3 + animStep2] == 15; n++) {
                     animStep2 = (animStep2 + 1) & 3;
                 }
-                ballDirection = fieldTargets[currentPlayer][3 + animStep2];
-                int[] pitch = bowlingSpeeds[ballDirection][fieldPositions[activeDeck[activePlayer]][0]][(FixedMath.random() & 255) % 3];
-                ballPosition[0] = pitch[0];
-                ballPosition[1] = pitch[1];
+                ballDirection = bowlerStats[currentBowler][3 + animStep2];
+                int[] pitch = bowlingSpeeds[ballDirection][playerStats[activeDeck[activePlayer]][0]][(FixedMath.random() & 255) % 3];
+                pitchPoint[0] = pitch[0];
+                pitchPoint[1] = pitch[1];
                 putPos(4);
                 onStateChange(periodMessage());
                 break;
@@ -6724,7 +6724,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     keyState = 0;
                     // The next batsman takes over the dismissed one's log slot.
                     if (screenState == 20) {
-                        clearCells(currentSlot);
+                        clearCells(outBatsman);
                     }
                     onStateChange(periodMessage());
                 }
@@ -6762,9 +6762,9 @@ final class CricketCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 13; i++) {
             int[] sprite;
             if (i < 2) {
-                sprite = players[i];
+                sprite = batsmen[i];
             } else if (i == 2) {
-                sprite = aimPos;
+                sprite = bowler;
             } else if (i == 3) {
                 sprite = batterOuts;
             } else {
@@ -6781,15 +6781,15 @@ final class CricketCanvas extends Canvas implements Runnable {
      * bounces and roll, and the ways a ball ends that the sprites do not end themselves.
      */
     private static void playBall(int keys) {
-        int[] striker = players[activePlayer];
+        int[] striker = batsmen[activePlayer];
 
-        if (batsmanOut == 1) {
+        if (playerBatting == 1) {
             if (awaitingInput) {
                 // After the shot fire sets both batsmen running, or turns them back before
                 // halfway.
                 if ((keys & 16) != 0) {
-                    setSpriteMode(players[0], 4);
-                    setSpriteMode(players[1], 4);
+                    setSpriteMode(batsmen[0], 4);
+                    setSpriteMode(batsmen[1], 4);
                     keyState = 0;
                 }
             } else if (striker[24] != 8 && (keys & 31) != 0) {
@@ -6848,12 +6848,12 @@ final class CricketCanvas extends Canvas implements Runnable {
 
         // The wagon-wheel record of the shot ends where the ball is.
         if (finished) {
-            animFrames3[animPlayer][animCounters[animPlayer] * 5 + 2] = ballState[0];
-            animFrames3[animPlayer][animCounters[animPlayer] * 5 + 3] = ballState[1];
+            ballLog[logTeam][ballLogCount[logTeam] * 5 + 2] = ballState[0];
+            ballLog[logTeam][ballLogCount[logTeam] * 5 + 3] = ballState[1];
         }
 
         // The stumps at either end; a hit ends the ball in state 6.
-        if (checkBatContact(ballState, cardPositions[0]) || checkBatContact(ballState, cardPositions[1])) {
+        if (checkBatContact(ballState, stumps[0]) || checkBatContact(ballState, stumps[1])) {
             return;
         }
 
@@ -6866,10 +6866,10 @@ final class CricketCanvas extends Canvas implements Runnable {
                 runs = 6;
             }
             iconIndex = runs == 6 ? 1 : 0;
-            fieldCounts[currentBatter][slotIndices[currentBatter][activeDeck[fieldRow]]] += runs - ballZ;
-            batterScores2[currentBatter] += runs - ballZ;
+            fieldCounts[battingTeam][slotIndices[battingTeam][activeDeck[facingBatsman]]] += runs - ballZ;
+            teamRuns[battingTeam] += runs - ballZ;
             // The wagon-wheel colour: 5 is a four and 6 a six (a dot ball is 1, each run adds one).
-            animFrames3[animPlayer][animCounters[animPlayer] * 5 + 4] = runs == 6 ? 6 : 5;
+            ballLog[logTeam][ballLogCount[logTeam] * 5 + 4] = runs == 6 ? 6 : 5;
             if ((ballZ & 1) != 0) {
                 activePlayer = 1 - activePlayer;
             }
@@ -6926,7 +6926,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 ballState[19] = 2;
                 awaitingInput = true;
                 // The shot's wagon-wheel record starts as a dot ball (colour 1); runs add to it.
-                animFrames3[animPlayer][animCounters[animPlayer] * 5 + 4] = 1;
+                ballLog[logTeam][ballLogCount[logTeam] * 5 + 4] = 1;
             } else if (phase == 4096) {
                 // Missed at the bat: on the pad, an appeal if the ball would go on to hit the
                 // stumps; otherwise it carries on towards the keeper.

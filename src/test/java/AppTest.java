@@ -34,7 +34,7 @@ public class AppTest {
     @Test
     public void theKeeperComesFromTheFieldingTeam() throws Exception {
         GameHarness.set("CricketCanvas", "battingOrder", new int[] {3, 7});
-        GameHarness.set("CricketCanvas", "batsmanOut", new Integer(0));
+        GameHarness.set("CricketCanvas", "playerBatting", new Integer(0));
         GameHarness.set("CricketCanvas", "difficulty", new Integer(2));
         GameHarness.call("CricketCanvas", "dealCards", new int[0]);
         // The player bowls, so team 3 fields and its keeper is first in the fielding order.

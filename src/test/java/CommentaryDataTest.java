@@ -44,7 +44,7 @@ public class CommentaryDataTest {
     /** Loads the front end with no match running, on screen (-1 = main menu). */
     private static void frontEnd(int screen) throws Exception {
         GameHarness.set("CricketCanvas", "gameActive", Boolean.FALSE);
-        GameHarness.set("CricketCanvas", "ballReady", Boolean.FALSE);
+        GameHarness.set("CricketCanvas", "cupAlive", Boolean.FALSE);
         GameHarness.set("CricketCanvas", "currentOption", new Integer(screen));
         GameHarness.call("CricketCanvas", "setStage", new int[] {4});
         GameHarness.waitUntil("CricketCanvas", "stage", 5, 10000);
@@ -95,7 +95,7 @@ public class CommentaryDataTest {
 
     @Test
     public void scenarioClampsUnlocksAndStarts() throws Exception {
-        GameHarness.set("CricketCanvas", "difficultyTier", new Integer(2));
+        GameHarness.set("CricketCanvas", "scenarioIndex", new Integer(2));
         array("CommentaryData", "lines")[8] = 2;
         frontEnd(18);
         assertEquals(3, array("CommentaryData", "lines")[8]);
@@ -121,8 +121,8 @@ public class CommentaryDataTest {
         GameHarness.key(FIRE);
         GameHarness.waitUntil("CricketCanvas", "stage", 6, 2000);
         assertEquals(0, canvas("difficulty"));
-        assertEquals(3, canvas("difficultyTier"));
-        assertEquals(bowler, canvas("currentPlayer"));
+        assertEquals(3, canvas("scenarioIndex"));
+        assertEquals(bowler, canvas("currentBowler"));
     }
 
     @Test
@@ -141,8 +141,8 @@ public class CommentaryDataTest {
         assertEquals(16, menu("currentScreen"));
         GameHarness.key(FIRE);
         assertEquals(2, canvas("difficulty"));
-        assertEquals(1, canvas("ballsRemaining"));
-        assertEquals(0, canvas("batsmanOut"));
+        assertEquals(1, canvas("totalOvers"));
+        assertEquals(0, canvas("playerBatting"));
         assertEquals(2, canvas("ballCount"));
         // The player's over starts on stage 10, then the field setting (item 13) starts play.
         GameHarness.waitUntil("CricketCanvas", "stage", 10, 20000);
@@ -196,13 +196,13 @@ public class CommentaryDataTest {
         GameHarness.key(FIRE);
         GameHarness.waitUntil("CricketCanvas", "stage", 6, 2000);
         assertEquals(1, canvas("difficulty"));
-        assertEquals(10, canvas("ballsRemaining"));
+        assertEquals(10, canvas("totalOvers"));
         assertEquals(1, array("CricketCanvas", "battingOrder")[1]);
 
         // A won round: screen 22 moves to the next round against the next team.
-        GameHarness.set("CricketCanvas", "batsmanOut", new Integer(0));
+        GameHarness.set("CricketCanvas", "playerBatting", new Integer(0));
         frontEnd(22);
-        assertEquals(1, canvas("drawRuns"));
+        assertEquals(1, canvas("cupRound"));
         GameHarness.key(FIRE);
         assertEquals(16, menu("currentScreen"));
         assertEquals(2, array("CricketCanvas", "battingOrder")[1]);
@@ -217,9 +217,9 @@ public class CommentaryDataTest {
         keys(GameHarness.DOWN, 3);
         GameHarness.key(FIRE);
         assertEquals(14, menu("currentScreen"));
-        assertEquals(4, canvas("difficulty2"));
-        assertEquals(50, canvas("ballsRemaining"));
-        assertTrue(array("CricketCanvas", "batterScores2")[0] >= 150);
+        assertEquals(4, canvas("matchFormat"));
+        assertEquals(50, canvas("totalOvers"));
+        assertTrue(array("CricketCanvas", "teamRuns")[0] >= 150);
     }
 
     @Test
@@ -236,7 +236,7 @@ public class CommentaryDataTest {
         GameHarness.key(FIRE);
         GameHarness.waitUntil("CricketCanvas", "stage", 6, 2000);
         assertEquals(4, canvas("difficulty"));
-        assertEquals(1, canvas("batsmanOut"));
+        assertEquals(1, canvas("playerBatting"));
         assertEquals(3, array("CommentaryData", "lines")[10]);
         assertEquals(6, canvas("ballsLeftInOver"));
     }

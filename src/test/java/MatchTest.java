@@ -40,10 +40,10 @@ public class MatchTest {
     /** Sets up a one-over friendly between teams 0 and 1 as the menus do, and loads it. */
     private static void loadMatch(int batsmanOut) throws Exception {
         set("difficulty", 2);
-        set("difficulty2", 0);
-        set("ballsRemaining", 1);
-        set("batsmanOut", batsmanOut);
-        set("currentPlayer", 13);
+        set("matchFormat", 0);
+        set("totalOvers", 1);
+        set("playerBatting", batsmanOut);
+        set("currentBowler", 13);
         set("currentOption", -1);
         GameHarness.set("CricketCanvas", "battingOrder", new int[] {0, 1});
         GameHarness.set("CricketCanvas", "gameActive", Boolean.FALSE);
@@ -71,7 +71,7 @@ public class MatchTest {
         for (int k = 0; k < 11; k++) {
             sum += table("fieldCounts")[side][k];
         }
-        assertEquals(sum, ints("batterScores2")[side]);
+        assertEquals(sum, ints("teamRuns")[side]);
     }
 
     @Test
@@ -80,7 +80,7 @@ public class MatchTest {
         // The computer bowls (11), the new batsman's panel waits, then the run-up (4).
         GameHarness.waitUntil("CricketCanvas", "screenState", 4, 20000);
         Thread.sleep(150);
-        assertEquals(1, ints("aimPos")[24]);
+        assertEquals(1, ints("bowler")[24]);
         int x = i("aimX");
         GameHarness.key(GameHarness.LEFT);
         assertTrue(i("aimX") < x);
@@ -110,12 +110,12 @@ public class MatchTest {
         assertEquals(1, i("laneIndex"));
         GameHarness.key(FIRE);
         assertEquals(1, i("screenState"));
-        int bowler = i("currentPlayer");
+        int bowler = i("currentBowler");
         GameHarness.key(GameHarness.RIGHT);
-        assertEquals(table("fieldTargets")[bowler][3 + i("animStep2")], i("ballDirection"));
+        assertEquals(table("bowlerStats")[bowler][3 + i("animStep2")], i("ballDirection"));
         GameHarness.key(FIRE);
         GameHarness.key(GameHarness.UP);
-        assertTrue(ints("ballPosition")[1] > 1200);
+        assertTrue(ints("pitchPoint")[1] > 1200);
         GameHarness.key(FIRE);
         GameHarness.waitUntil("CricketCanvas", "screenState", 4, 2000);
         GameHarness.waitUntil("CricketCanvas", "screenState", 5, 10000);
@@ -133,11 +133,11 @@ public class MatchTest {
         set("stage", 0);
         Thread.sleep(200);
         set("inningsNumber", 0);
-        set("currentBatter", 0);
-        set("ballsPerOver", 1);
-        set("ballsRemaining", 5);
+        set("battingTeam", 0);
+        set("currentOver", 1);
+        set("totalOvers", 5);
         set("ballsLeftInOver", 3);
-        set("batsmanOut", 1);
+        set("playerBatting", 1);
         GameHarness.set("CricketCanvas", "isOut", Boolean.FALSE);
         call("clearTables", new int[0]);
     }
@@ -156,15 +156,15 @@ public class MatchTest {
         call("playBall", new int[] {0});
         assertEquals(7, i("screenState"));
         assertEquals(1, i("iconIndex"));
-        assertEquals(6, ints("batterScores2")[0]);
+        assertEquals(6, ints("teamRuns")[0]);
         assertRunsAddUp(0);
         // A wide is one run and gives the ball back; the match keeps its overs.
         call("onStateChange", new int[] {19});
-        assertEquals(7, ints("batterScores2")[0]);
-        assertEquals(5, i("ballsRemaining"));
+        assertEquals(7, ints("teamRuns")[0]);
+        assertEquals(5, i("totalOvers"));
         // A catch marks the striker out (2) and brings in the next batsman (30).
         call("onStateChange", new int[] {10});
-        int out = table("slotIndices")[0][ints("activeDeck")[i("currentSlot")]];
+        int out = table("slotIndices")[0][ints("activeDeck")[i("outBatsman")]];
         assertEquals(2, table("fieldMarks")[0][out]);
         int[] queue = ints("eventQueue");
         assertEquals(30, queue[i("inningsBalls")]);
@@ -177,15 +177,15 @@ public class MatchTest {
         set("ballsLeftInOver", 0);
         int striker = i("activePlayer");
         call("rightHandedBatters", new int[] {0});
-        assertEquals(2, i("ballsPerOver"));
+        assertEquals(2, i("currentOver"));
         assertEquals(5, i("ballsLeftInOver"));
         assertEquals(1 - striker, i("activePlayer"));
         // After the last over the sides swap and the innings break loads.
-        set("ballsPerOver", 5);
+        set("currentOver", 5);
         set("ballsLeftInOver", 0);
         call("rightHandedBatters", new int[] {0});
         assertEquals(1, i("inningsNumber"));
-        assertEquals(0, i("batsmanOut"));
+        assertEquals(0, i("playerBatting"));
         assertTrue(i("stage") == 4 || i("stage") == 5);
     }
 
@@ -193,7 +193,7 @@ public class MatchTest {
     public void resultBreaksTiesByWicketsThenEarlyRuns() throws Exception {
         pausedMatch();
         set("inningsNumber", 2);
-        int[] runs = ints("batterScores2");
+        int[] runs = ints("teamRuns");
         int[][] marks = table("fieldMarks");
         int[] early = ints("roundWins");
         runs[0] = 120;
