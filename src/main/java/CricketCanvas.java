@@ -3641,8 +3641,8 @@ final class CricketCanvas extends Canvas implements Runnable {
             case 19:
                 {
                     isOut = true;
-                    // With cooldown 0 this is deck 5, and each rise in cooldown moves one deck
-                    // lower. Cooldown must stay within 0..5 for a valid index.
+                    // With ballsLeftInOver 0 this is deck 5, and each rise in ballsLeftInOver moves
+                    // one deck lower. ballsLeftInOver must stay within 0..5 for a valid index.
                     int deck = 6 - ballsLeftInOver - 1;
                     Scheduler.pileSizes[deck] = 0;
                     // The wide is one run to the striker and the side. The over count is left
@@ -4172,7 +4172,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     Scheduler.activeIndex = i;
                     Scheduler.pending = false;
 
-                    // Deck 0 (cooldown 5) clears all six counters and its own pile first. Other
+                    // Deck 0 (ballsLeftInOver 5) clears all six counters and its own pile first. Other
                     // decks are appended to as they stand.
                     if (i == 0) {
                         for (i = 0; i < 6; i++) {
@@ -6380,8 +6380,8 @@ final class CricketCanvas extends Canvas implements Runnable {
         g.setClip(0,0, 240,320);
         x = 0;
         y = 0;
-        // 6 - cooldown - 1 is drawn as one digit, so cooldown must stay in 0..5. A cooldown of 2
-        // shows 3.
+        // 6 - ballsLeftInOver - 1 is drawn as one digit, so ballsLeftInOver must stay in 0..5.
+        // A ballsLeftInOver of 2 shows 3.
         idx = 6-ballsLeftInOver-1;
         CommentaryData.fillDigits(idx, 1, 0);
         // The top line is laid out right to left from x 238, with each part placed left of the
@@ -6725,6 +6725,11 @@ final class CricketCanvas extends Canvas implements Runnable {
                     // The next batsman takes over the dismissed one's log slot.
                     if (screenState == 20) {
                         clearCells(outBatsman);
+                    }
+                    // After an LBW's one ball, an over that ended with it shows the whole over.
+                    if (screenState == 8 && Scheduler.pending) {
+                        Scheduler.pending = false;
+                        Scheduler.reset();
                     }
                     onStateChange(periodMessage());
                 }

@@ -32,16 +32,25 @@ public final class GameHarness {
         return Class.forName(name, true, loader);
     }
 
-    /** Presses and releases a key (a key code such as '5' or one of the constants above). */
+    /**
+     * Presses and releases a key (a key code such as '5' or one of the constants above). The
+     * canvas gets the key straight from the test thread, as the host would hand it on, so a busy
+     * event queue cannot deliver the press and the release together.
+     */
     public static void key(int code) throws Exception {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+        Object canvas = javax.microedition.lcdui.Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+        Method press = canvas.getClass().getMethod("keyPressed", new Class[] {Integer.TYPE});
+        Method release = canvas.getClass().getMethod("keyReleased", new Class[] {Integer.TYPE});
+        press.setAccessible(true);
+        release.setAccessible(true);
+        press.invoke(canvas, new Object[] {new Integer(code)});
         Thread.sleep(90);
         // A menu tick takes the key and clears it; on a busy machine it may come late.
         int stage = i("stage");
         for (int t = 0; t < 50 && i("keyState") != 0 && stage != 8; t++) {
             Thread.sleep(20);
         }
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+        release.invoke(canvas, new Object[] {new Integer(code)});
         Thread.sleep(90);
     }
 

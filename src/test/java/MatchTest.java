@@ -171,6 +171,21 @@ public class MatchTest {
     }
 
     @Test
+    public void anOverEndedByAnLbwStillShowsTheWholeOver() throws Exception {
+        pausedMatch();
+        // The LBW's one ball is on show (8) and the over's summary (8) is queued behind it.
+        GameHarness.set("Scheduler", "pending", Boolean.TRUE);
+        call("clearPos", new int[0]);
+        call("putPos", new int[] {8});
+        set("screenState", 8);
+        set("cooldownTimer", 0);
+        set("keyState", 16);
+        call("updateState", new int[0]);
+        assertEquals(8, i("screenState"));
+        assertTrue(!((Boolean) GameHarness.get("Scheduler", "pending")).booleanValue());
+    }
+
+    @Test
     public void oversAndInningsEnd() throws Exception {
         pausedMatch();
         // After the sixth ball the next set-up starts a new over and the batsmen change ends.
