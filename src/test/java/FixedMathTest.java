@@ -7,20 +7,10 @@ import org.junit.Test;
 
 public class FixedMathTest {
 
-    /** Fills atanTable from /atan.bin the way the canvas's start-up does. */
-    private static void loadAtanTable() {
-        byte[] data = FixedMath.readResource("/atan.bin", 32);
-        FixedMath.atanTable = new byte[520];
-        System.arraycopy(data, 24, FixedMath.atanTable, 512, 8);
-        for (int run = 0; run < 8; run++) {
-            int value = data[2 * run];
-            for (int step = 0; step < 64; step++) {
-                FixedMath.atanTable[run * 64 + step] = (byte) value;
-                if ((data[16 + (step >> 3)] & 1 << (7 - (step & 7))) != 0) {
-                    value += data[2 * run + 1];
-                }
-            }
-        }
+    /** The arctangent table as the game's start-up decodes it from /atan.bin. */
+    private static void loadAtanTable() throws Exception {
+        GameHarness.start();
+        FixedMath.atanTable = (byte[]) GameHarness.get("FixedMath", "atanTable");
     }
 
     @Test
@@ -33,7 +23,7 @@ public class FixedMathTest {
     }
 
     @Test
-    public void headingTurnsBackIntoTheSameMotion() {
+    public void headingTurnsBackIntoTheSameMotion() throws Exception {
         loadAtanTable();
         int[] sin = FixedMath.createTable();
         assertEquals(0, FixedMath.atan2(0, 5));
