@@ -34,10 +34,24 @@ public final class GameHarness {
 
     /**
      * Presses and releases a key (a key code such as '5' or one of the constants above). The
-     * canvas gets the key straight from the test thread, as the host would hand it on, so a busy
-     * event queue cannot deliver the press and the release together.
+     * canvas gets the key straight from the test thread, as the host would hand it on. A menu tick
+     * reads the keys and clears them a moment later, so a press that lands in between is lost:
+     * in the menus a press that changed nothing is pressed once more (a second press of a key
+     * that does nothing does nothing either).
      */
     public static void key(int code) throws Exception {
+        int stage = i("stage");
+        boolean menu = stage == 3 || stage == 5 || stage == 9 || stage == 10 || stage == 11;
+        String before = menuState();
+        for (int tries = 0; tries < 3; tries++) {
+            press(code);
+            if (!menu || !before.equals(menuState())) {
+                return;
+            }
+        }
+    }
+
+    private static void press(int code) throws Exception {
         Object canvas = javax.microedition.lcdui.Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
         Method press = canvas.getClass().getMethod("keyPressed", new Class[] {Integer.TYPE});
         Method release = canvas.getClass().getMethod("keyReleased", new Class[] {Integer.TYPE});
@@ -52,6 +66,21 @@ public final class GameHarness {
         }
         release.invoke(canvas, new Object[] {new Integer(code)});
         Thread.sleep(90);
+    }
+
+    /** Everything a menu key can change. */
+    private static String menuState() throws Exception {
+        String[] menu = {"currentScreen", "selection", "screenOffset", "scrollOffset", "swapping"};
+        StringBuffer state = new StringBuffer();
+        state.append(get("CricketCanvas", "stage")).append(get("CricketCanvas", "gameState"))
+                .append(get("CricketCanvas", "difficulty")).append(get("AudioPlayer", "musicEnabled"));
+        for (int k = 0; k < menu.length; k++) {
+            state.append(',').append(get("CommentaryData", menu[k]));
+        }
+        state.append(java.util.Arrays.toString((int[]) get("CommentaryData", "values")));
+        state.append(java.util.Arrays.toString((int[]) get("CommentaryData", "lines")));
+        state.append(java.util.Arrays.deepToString((int[][]) get("CricketCanvas", "slotIndices")));
+        return state.toString();
     }
 
     public static Object get(String cls, String field) throws Exception {
