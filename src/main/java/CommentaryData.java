@@ -474,7 +474,6 @@ public class CommentaryData {
         int n = currentScreen;
         int flags = scrFlags[n];
         int th = textFont.getHeight();
-        layout(n);
         g.setClip(0, 0, 240, 320);
         int left = 0;
         int right = 240;
