@@ -17,7 +17,8 @@ final class AudioPlayer {
 
     /** Closes any earlier players and makes one for each effect and each music name. */
     static void loadSounds(String[] names, int n, String[] musicNames, int m) {
-        stopSound();
+        close(sounds);
+        close(music);
         sounds = new Player[n];
         for (int i = 0; i < n; i++) {
             sounds[i] = createPlayer("/" + names[i] + ".wav", "audio/x-wav");
@@ -39,8 +40,11 @@ final class AudioPlayer {
         }
     }
 
-    /** Plays effect id from its start. */
+    /** Plays effect id from its start, when sound is on. */
     static void play(int id) {
+        if (!musicEnabled) {
+            return;
+        }
         try {
             sounds[id].stop();
             sounds[id].setMediaTime(0);
@@ -67,10 +71,15 @@ final class AudioPlayer {
         }
     }
 
-    /** Stops and releases every player; loadSounds makes them again. */
+    /** Stops every player; they stay ready to play again. */
     static void stopSound() {
-        close(sounds);
-        close(music);
+        for (int i = 0; i < sounds.length; i++) {
+            try {
+                sounds[i].stop();
+            } catch (Throwable e) {
+            }
+        }
+        stopMusic();
     }
 
     private static void close(Player[] players) {

@@ -330,6 +330,10 @@ public class CommentaryData {
                     openScreen(arg == 0 ? 14 : 16);
                     break;
                 case 2:
+                    // Resume: the load rebuilds the running match's scene and sets its ball up
+                    // again (musicOn).
+                    CricketCanvas.gameActive = false;
+                    CricketCanvas.musicOn = true;
                     CricketCanvas.setStage(6);
                     break;
                 case 3:

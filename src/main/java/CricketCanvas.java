@@ -32,7 +32,8 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     public static int errorCode = 0;
 
-    private static int gameState;
+    /** Set by the host's thread (pauseApp, startApp) and read by the game thread. */
+    private static volatile int gameState;
 
     private static int stage;
 
@@ -2082,11 +2083,12 @@ final class CricketCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                if(gameState == 4) {
+                if(gameState == 3 || gameState == 4) {
                     this.repaint();
                     this.serviceRepaints();
-                    // In state 4 the screen is redrawn about every 20 ms. This sleep has no catch
-                    // of its own, so an interruption leaves run() through the outer catch.
+                    // Paused (3) or waiting for a key (4), the screen is redrawn about every
+                    // 20 ms. This sleep has no catch of its own, so an interruption leaves run()
+                    // through the outer catch.
                     Thread.sleep(20L);
                 }
             }

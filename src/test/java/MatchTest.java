@@ -3,6 +3,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /**
  * The match in stage 8: a ball batted and a ball bowled with the keys through the game's own loop,
@@ -121,6 +123,42 @@ public class MatchTest {
         GameHarness.waitUntil("CricketCanvas", "screenState", 5, 10000);
         waitForNextBall(4, 0);
         assertRunsAddUp(1);
+    }
+
+    @Test
+    public void resumeFromTheMainMenuPlaysOn() throws Exception {
+        loadMatch(1);
+        GameHarness.waitUntil("CricketCanvas", "stage", 8, 20000);
+        GameHarness.waitUntil("CricketCanvas", "screenState", 4, 20000);
+        // Pause in the run-up, the main menu, then its Resume: the load sets the ball up again.
+        GameHarness.key(GameHarness.SOFT2);
+        GameHarness.key(GameHarness.DOWN);
+        GameHarness.key(FIRE);
+        GameHarness.waitUntil("CricketCanvas", "stage", 5, 10000);
+        GameHarness.key(GameHarness.DOWN);
+        GameHarness.key(FIRE);
+        GameHarness.waitUntil("CricketCanvas", "stage", 8, 20000);
+        waitForNextBall(4, 4);
+    }
+
+    @Test
+    public void hostPauseResumesTheMatchWhereItWas() throws Exception {
+        loadMatch(1);
+        GameHarness.waitUntil("CricketCanvas", "stage", 8, 20000);
+        GameHarness.waitUntil("CricketCanvas", "screenState", 4, 20000);
+        String before = i("ballsLeftInOver") + "," + i("currentOver") + "," + ints("teamRuns")[0];
+        MIDletAccess midlet = MIDletBridge.getMIDletAccess();
+        midlet.pauseApp();
+        assertEquals(3, i("gameState"));
+        // Held a while, as a hidden game is, then shown: a key reloads the sounds and plays on.
+        Thread.sleep(1500);
+        midlet.startApp();
+        Thread.sleep(300);
+        assertEquals(4, i("gameState"));
+        GameHarness.key('*');
+        GameHarness.waitUntil("CricketCanvas", "gameState", 2, 2000);
+        assertEquals(8, i("stage"));
+        assertEquals(before, i("ballsLeftInOver") + "," + i("currentOver") + "," + ints("teamRuns")[0]);
     }
 
     /**
