@@ -3480,7 +3480,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
             // Code 26 is queued only if the dismissed batsman's entry is still 0.
             if ((wicketTaken)
-                    && (fieldCounts[battingTeam][slotIndices[battingTeam][activeDeck[outBatsman]]]
+                    && (fieldCounts[battingTeam][battingRow(activeDeck[outBatsman])]
                     == 0)) {
                 putPos(26);
             }
@@ -3650,7 +3650,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     // The wide is one run to the striker and the side. The over count is left
                     // alone: rightHandedBatters gives the ball back through isOut, and adding to
                     // totalOvers here made a wide lengthen the match by a whole over.
-                    fieldCounts[battingTeam][slotIndices[battingTeam][activeDeck[activePlayer]]]++;
+                    fieldCounts[battingTeam][battingRow(activeDeck[activePlayer])]++;
                     teamRuns[battingTeam]++;
                     return;
                 }
@@ -3744,22 +3744,22 @@ final class CricketCanvas extends Canvas implements Runnable {
                         scored = true;
                         ballInAir = true;
 
-                        if (fieldCounts[battingTeam][slotIndices[battingTeam][activeDeck[facingBatsman]]] == 0) {
+                        if (fieldCounts[battingTeam][battingRow(activeDeck[facingBatsman])] == 0) {
                             AudioPlayer.play(4);
                         } else {
                             AudioPlayer.play(1);
                         }
 
                         if (ballDone == 0) {
-                            fieldMarks[battingTeam][slotIndices[battingTeam][activeDeck[outBatsman]]] = 1;
+                            fieldMarks[battingTeam][battingRow(activeDeck[outBatsman])] = 1;
                         } else {
-                            fieldMarks[battingTeam][slotIndices[battingTeam][activeDeck[outBatsman]]] = 3;
+                            fieldMarks[battingTeam][battingRow(activeDeck[outBatsman])] = 3;
                             // Runs completed on this ball (ballZ) are taken back, clamped at zero,
                             // both from the batter's tally and from the side total.
-                            fieldCounts[battingTeam][slotIndices[battingTeam][activeDeck[facingBatsman]]] -= ballZ;
+                            fieldCounts[battingTeam][battingRow(activeDeck[facingBatsman])] -= ballZ;
 
-                            if (fieldCounts[battingTeam][slotIndices[battingTeam][activeDeck[facingBatsman]]] < 0) {
-                                fieldCounts[battingTeam][slotIndices[battingTeam][activeDeck[facingBatsman]]] = 0;
+                            if (fieldCounts[battingTeam][battingRow(activeDeck[facingBatsman])] < 0) {
+                                fieldCounts[battingTeam][battingRow(activeDeck[facingBatsman])] = 0;
                             }
 
                             ballLog[logTeam][ballLogCount[logTeam] * 5 + 4] = 0;
@@ -3794,7 +3794,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
                 case 10:
                     outBatsman = facingBatsman;
-                    fieldMarks[battingTeam][slotIndices[battingTeam][activeDeck[outBatsman]]] = 2;
+                    fieldMarks[battingTeam][battingRow(activeDeck[outBatsman])] = 2;
                     scored = true;
                     ballInAir = true;
 
@@ -3814,7 +3814,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     if (ballState[19] == 2 && awaitingInput) {
                         cardsShown = true;
                         outBatsman = facingBatsman;
-                        fieldMarks[battingTeam][slotIndices[battingTeam][activeDeck[outBatsman]]] = 2;
+                        fieldMarks[battingTeam][battingRow(activeDeck[outBatsman])] = 2;
                         activeFielder = 0;
                         scored = true;
                         ballInAir = true;
@@ -3835,7 +3835,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                         outBatsman = facingBatsman;
                         scored = true;
                         ballInAir = true;
-                        fieldMarks[battingTeam][slotIndices[battingTeam][activeDeck[outBatsman]]] = 4;
+                        fieldMarks[battingTeam][battingRow(activeDeck[outBatsman])] = 4;
 
                         if (playerBatting == 0) {
                             CommentaryData.lines[2] = 41;
@@ -4309,7 +4309,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                         attackPower[facingBatsman]++;
                         activePlayer = 1 - activePlayer;
 
-                        fieldCounts[battingTeam][slotIndices[battingTeam][activeDeck[facingBatsman]]]++;
+                        fieldCounts[battingTeam][battingRow(activeDeck[facingBatsman])]++;
                         ballLog[logTeam][ballLogCount[logTeam] * 5 + 4]++;
 
                         ballZ++;
@@ -5362,6 +5362,19 @@ final class CricketCanvas extends Canvas implements Runnable {
    }
 
 
+   /**
+    * activeDeck holds player numbers and the runs and marks are kept by batting-order row: the
+    * row that holds the batting side's player.
+    */
+   private static int battingRow(int player) {
+      int row = 0;
+      while (slotIndices[battingTeam][row] != player) {
+         row++;
+      }
+      return row;
+   }
+
+
    private static int countActiveSlots(int player) {
       int count = 0;
 
@@ -5376,13 +5389,13 @@ final class CricketCanvas extends Canvas implements Runnable {
 
 
    private static void setCommentary() {
-      if (fieldCounts[battingTeam][slotIndices[battingTeam][activeDeck[outBatsman]]] <= 10) {
+      if (fieldCounts[battingTeam][battingRow(activeDeck[outBatsman])] <= 10) {
          CommentaryData.lines[2] = 42;
          animIndex = 1;
-      } else if (fieldCounts[battingTeam][slotIndices[battingTeam][activeDeck[outBatsman]]] <= 30) {
+      } else if (fieldCounts[battingTeam][battingRow(activeDeck[outBatsman])] <= 30) {
          CommentaryData.lines[2] = 43;
          animIndex = 3;
-      } else if (fieldCounts[battingTeam][slotIndices[battingTeam][activeDeck[outBatsman]]] <= 49) {
+      } else if (fieldCounts[battingTeam][battingRow(activeDeck[outBatsman])] <= 49) {
          CommentaryData.lines[2] = 44;
          animIndex = 3;
       } else {
@@ -6358,7 +6371,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 g.drawImage(buttonImage2, 2, 96, 20);
                 g.setClip(0, 0, 240, 320);
                 for (int i = 0; i < 3; i++) {
-                    int value = playerStats[slotIndices[battingTeam][activeDeck[outBatsman]]][1+i];
+                    int value = playerStats[activeDeck[outBatsman]][1+i];
                     // At most two digits are reserved, so these values are expected below 100.
                     idx = (value < 10 ? 1 : 2);
                     CommentaryData.fillDigits(value, idx, 0);
@@ -6532,12 +6545,12 @@ final class CricketCanvas extends Canvas implements Runnable {
                     int textY = 165;
                     CommentaryData.drawFrame(32, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 28, 14 * battingOrder[battingTeam] + activeDeck[outBatsman]), 0, 20);
 
-                    int fieldValue = fieldCounts[battingTeam][slotIndices[battingTeam][activeDeck[outBatsman]]];
+                    int fieldValue = fieldCounts[battingTeam][battingRow(activeDeck[outBatsman])];
                     int digitCount = (fieldValue >= 100) ? 3 : (fieldValue >= 10) ? 2 : 1;
                     CommentaryData.fillDigits(fieldValue, digitCount, 0);
                     CommentaryData.drawFrame(208, textY, 1, CommentaryData.digitFont, 0, digitCount, 0, 24);
                     textY += textHeight;
-                    CommentaryData.drawFrame(208, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 56, fieldMarks[battingTeam][slotIndices[battingTeam][activeDeck[outBatsman]]]), 0, 24);
+                    CommentaryData.drawFrame(208, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 56, fieldMarks[battingTeam][battingRow(activeDeck[outBatsman])]), 0, 24);
                     if (ballDone == 0 && (screenState == 6 || screenState == 23 || screenState == 24)) {
                         CommentaryData.drawFrame(32, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 28, 14 * battingOrder[battingTeam ^ 1] + currentBowler), 0, 20);
                     } else if (ballDone == 0 && screenState == 15) {
@@ -6873,7 +6886,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 runs = 6;
             }
             iconIndex = runs == 6 ? 1 : 0;
-            fieldCounts[battingTeam][slotIndices[battingTeam][activeDeck[facingBatsman]]] += runs - ballZ;
+            fieldCounts[battingTeam][battingRow(activeDeck[facingBatsman])] += runs - ballZ;
             teamRuns[battingTeam] += runs - ballZ;
             // The wagon-wheel colour: 5 is a four and 6 a six (a dot ball is 1, each run adds one).
             ballLog[logTeam][ballLogCount[logTeam] * 5 + 4] = runs == 6 ? 6 : 5;

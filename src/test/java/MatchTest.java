@@ -208,6 +208,45 @@ public class MatchTest {
         assertEquals(30, queue[i("inningsBalls")]);
     }
 
+    /** Runs the match tick, fire held, until the next batsman has come in (state 14). */
+    private static void tickToTheNextBatsman() throws Exception {
+        for (int t = 0; t < 3000 && i("screenState") != 14; t++) {
+            set("cooldownTimer", 0);
+            set("keyState", 16);
+            call("updateState", new int[0]);
+        }
+        assertEquals(14, i("screenState"));
+    }
+
+    @Test
+    public void batsmenComeInTheOrderSetOnScreen14() throws Exception {
+        pausedMatch();
+        // Swaps as on screen 14: rows 0-5, then 5-12 (reserve 12 into the XI), then 2-5.
+        int[] order = table("slotIndices")[0];
+        int[][] swaps = {{0, 5}, {5, 12}, {2, 5}};
+        for (int k = 0; k < swaps.length; k++) {
+            int player = order[swaps[k][0]];
+            order[swaps[k][0]] = order[swaps[k][1]];
+            order[swaps[k][1]] = player;
+        }
+        call("dealCards", new int[0]);
+        assertEquals("[5, 1]", java.util.Arrays.toString(ints("activeDeck")));
+        // Row 0 caught: row 2 (the reserve) comes in, scores a run, and is caught too; then row 3.
+        set("activePlayer", 0);
+        set("facingBatsman", 0);
+        call("onStateChange", new int[] {10});
+        tickToTheNextBatsman();
+        assertEquals(12, ints("activeDeck")[0]);
+        call("onStateChange", new int[] {19});
+        set("facingBatsman", 0);
+        call("onStateChange", new int[] {10});
+        tickToTheNextBatsman();
+        assertEquals(3, ints("activeDeck")[0]);
+        int[] marks = table("fieldMarks")[0];
+        assertEquals("2020", "" + marks[0] + marks[1] + marks[2] + marks[3]);
+        assertEquals(1, table("fieldCounts")[0][2]);
+    }
+
     @Test
     public void anOverEndedByAnLbwStillShowsTheWholeOver() throws Exception {
         pausedMatch();
