@@ -4913,10 +4913,12 @@ final class CricketCanvas extends Canvas implements Runnable {
             int lift = (velocityZ / 170 << 1) * 15;
             arcHeight = (lift >> 1) * velocityZ >> 18;
             steps = lift >> 8;
-            // The bounce carries the ball its speed per tick times the steps, in world units.
-            // The root is taken of the unscaled squares: scaling them down by 65536 first left
-            // nothing of a speed under 256, and a delivery stopped dead where it pitched.
-            int reach = FixedMath.sqrt((velocityX >> 8) * (velocityX >> 8) + (velocityY >> 8) * (velocityY >> 8)) * steps;
+            // The ball leaves the bounce at the pace it came in at: the arc is drawn over
+            // steps + 3 ticks and its ends move at three quarters of its mean pace, so it reaches
+            // the speed per tick times four thirds of those ticks, in world units. The root is
+            // taken of the unscaled squares: scaling them down by 65536 first left nothing of a
+            // speed under 256, and a delivery stopped dead where it pitched.
+            int reach = FixedMath.sqrt((velocityX >> 8) * (velocityX >> 8) + (velocityY >> 8) * (velocityY >> 8)) * (steps + 3) * 4 / 3;
 
             int angle = FixedMath.atan2(velocityX, velocityY);
             int sin = sinTable[angle];
@@ -6962,8 +6964,23 @@ final class CricketCanvas extends Canvas implements Runnable {
                         return;
                     }
                 }
+                // Not in line: from the bat it carries on in a straight line at the pace it came
+                // in with, past the stumps to the keeper, who takes it when it reaches him.
+                int tangentX = heroX[3] - heroX[2];
+                int tangentY = accelerations[3] - accelerations[2];
+                int pace = FixedMath.sqrt(tangentX * tangentX + tangentY * tangentY) * 3 * ballState[7] >> 6;
+                heroX[0] = heroX[3];
+                accelerations[0] = accelerations[3];
+                colOffsets[0] = colOffsets[3];
+                for (int k = 1; k < 4; k++) {
+                    heroX[k] = heroX[0] + ((batterOuts[0] >> 2) - heroX[0]) * k / 3;
+                    accelerations[k] = accelerations[0] + ((batterOuts[1] >> 2) - accelerations[0]) * k / 3;
+                    colOffsets[k] = colOffsets[0];
+                }
+                ballState[6] = 0;
+                ballState[7] = 256 * pace / (batterOuts[1] - (accelerations[0] << 2)) + 1;
+                bezierPoint(ballState, heroX, accelerations, colOffsets);
                 ballState[14] = 512;
-                setBallMotion(0, 0, 0, flashRed << 8, flashGreen << 8, flashBlue << 8);
             } else if (phase == 256) {
                 // A throw that missed the stumps ends the ball.
                 onStateChange(13);

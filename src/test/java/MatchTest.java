@@ -178,6 +178,10 @@ public class MatchTest {
         set("playerBatting", 1);
         GameHarness.set("CricketCanvas", "isOut", Boolean.FALSE);
         call("clearTables", new int[0]);
+        // The batting order as listed: each row's player is the row's number.
+        for (int k = 0; k < 14; k++) {
+            table("slotIndices")[0][k] = k;
+        }
     }
 
     @Test
@@ -202,7 +206,7 @@ public class MatchTest {
         assertEquals(5, i("totalOvers"));
         // A catch marks the striker out (2) and brings in the next batsman (30).
         call("onStateChange", new int[] {10});
-        int out = table("slotIndices")[0][ints("activeDeck")[i("outBatsman")]];
+        int out = ints("activeDeck")[i("outBatsman")];
         assertEquals(2, table("fieldMarks")[0][out]);
         int[] queue = ints("eventQueue");
         assertEquals(30, queue[i("inningsBalls")]);
@@ -245,6 +249,52 @@ public class MatchTest {
         int[] marks = table("fieldMarks")[0];
         assertEquals("2020", "" + marks[0] + marks[1] + marks[2] + marks[3]);
         assertEquals(1, table("fieldCounts")[0][2]);
+    }
+
+    /** Runs the match tick with no key until the ball is over (not 4, 5 or 19); the furthest y. */
+    private static int tickUntilTheBallEnds(int ticks) throws Exception {
+        int furthest = -99999;
+        for (int t = 0; t < ticks && (i("screenState") == 4 || i("screenState") == 5 || i("screenState") == 19); t++) {
+            set("keyState", 0);
+            call("updateState", new int[0]);
+            furthest = Math.max(furthest, ints("ballState")[1]);
+        }
+        return furthest;
+    }
+
+    @Test
+    public void aBallLeftAloneGoesOnToTheKeeper() throws Exception {
+        pausedMatch();
+        call("rightHandedBatters", new int[] {2});
+        // Steered from where it pitched to the bat's contact point, wide of the stumps.
+        int[] ball = ints("ballState");
+        ball[0] = 400;
+        ball[1] = 1900;
+        ball[2] = 15;
+        GameHarness.set("CricketCanvas", "heroX", new int[] {100, 100, 100, 100});
+        GameHarness.set("CricketCanvas", "accelerations", new int[] {475, 500, 550, 575});
+        GameHarness.set("CricketCanvas", "colOffsets", new int[] {4, 50, 50, 50});
+        ball[6] = 0;
+        ball[7] = 85;
+        ball[14] = 4096;
+        set("screenState", 5);
+        // Left alone, it reaches the keeper within three seconds (45 ticks).
+        tickUntilTheBallEnds(45);
+        assertEquals(15, i("screenState"));
+        assertTrue(ints("ballState")[1] >= ints("batterOuts")[1] - 256);
+    }
+
+    @Test
+    public void theSlowestDeliveryPitchedShortReachesTheBatsman() throws Exception {
+        pausedMatch();
+        // In the nets the batsman never plays at the ball the player bowls.
+        set("difficulty", 4);
+        set("playerBatting", 0);
+        call("rightHandedBatters", new int[] {2});
+        set("ballDirection", 5);
+        GameHarness.set("CricketCanvas", "pitchPoint", new int[] {0, 832});
+        call("onStateChange", new int[] {4});
+        assertTrue(tickUntilTheBallEnds(400) > 2263);
     }
 
     @Test
