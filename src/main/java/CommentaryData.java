@@ -169,7 +169,7 @@ public class CommentaryData {
         if (screenMode == 1) {
             enterFrontEndScreen(n);
         } else if (screenMode == 3 && n == 3) {
-            values[0] = 0;
+            values[0] = CricketCanvas.deliveryIndex;
         }
         int count = scrCount[n];
         selectable = count > 1 ? 1 : 0;
@@ -211,15 +211,23 @@ public class CommentaryData {
                 break;
             case 16: {
                 // The player's team bowls: its bowlers with a skill who may still bowl, not the
-                // one who bowled the last over. The list keeps its closing -1.
+                // one who bowled the last over. When nobody may, every bowler starts afresh, as
+                // selectNextFielder does for the computer's side. The list keeps its closing -1.
                 CricketCanvas.loadStats(CricketCanvas.battingOrder[1], CricketCanvas.battingOrder[0]);
                 int count = 0;
-                for (int i = 0; i < 14 && count < 9; i++) {
-                    int[] skills = CricketCanvas.bowlerStats[i];
-                    if ((skills[3] != 15 || skills[4] != 15 || skills[5] != 15 || skills[6] != 15)
-                            && CricketCanvas.isFielderAvailable(i)
-                            && !(CricketCanvas.gameActive && i == CricketCanvas.currentBowler)) {
-                        CricketCanvas.fielderIndex[count++] = i;
+                while (count == 0) {
+                    for (int i = 0; i < 14 && count < 10; i++) {
+                        int[] skills = CricketCanvas.bowlerStats[i];
+                        if ((skills[3] != 15 || skills[4] != 15 || skills[5] != 15 || skills[6] != 15)
+                                && CricketCanvas.isFielderAvailable(i)
+                                && !(CricketCanvas.gameActive && i == CricketCanvas.currentBowler)) {
+                            CricketCanvas.fielderIndex[count++] = i;
+                        }
+                    }
+                    if (count == 0) {
+                        for (int i = 0; i < 14; i++) {
+                            CricketCanvas.oversByBowler[i] = 0;
+                        }
                     }
                 }
                 for (int i = count; i < 10; i++) {
@@ -352,6 +360,9 @@ public class CommentaryData {
                     break;
                 case 7:
                     CricketCanvas.currentBowler = CricketCanvas.fielderIndex[selection];
+                    // His over starts on his own first delivery, as newGame starts the first.
+                    CricketCanvas.animStep2 = 0;
+                    CricketCanvas.ballDirection = CricketCanvas.bowlerStats[CricketCanvas.currentBowler][3];
                     CricketCanvas.setStage(6);
                     break;
                 case 8:

@@ -231,7 +231,7 @@ final class CricketCanvas extends Canvas implements Runnable {
      * -1 in every slot marks it as unassigned.
      */
     public static int fielderIndex[] = {
-        -1, -1, -1, -1, -1, -1, -1, -1, -1, -1
+        -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1
     };
 
     public static int currentBowler;
@@ -2107,7 +2107,7 @@ final class CricketCanvas extends Canvas implements Runnable {
         fieldCounts = new int[][]{{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}};
         activeDeck = new int[]{0, 1};
         // All -1 means an empty fielder list; readers stop at the first -1.
-        fielderIndex = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+        fielderIndex = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
         battingOrder = new int[]{0, 1};
         teamRuns = new int[]{0, 0};
         // One row per preset, indexed by scenarioIndex.
@@ -2805,11 +2805,8 @@ final class CricketCanvas extends Canvas implements Runnable {
 
         rightHandedBatters(1);
 
-        // Not reset when difficulty is 4 and playerBatting is 0.
-        if ((difficulty != 4) || (playerBatting != 0)) {
-            animStep2 = 0;
-            ballDirection = bowlerStats[currentBowler][3 + animStep2];
-        }
+        animStep2 = 0;
+        ballDirection = bowlerStats[currentBowler][3 + animStep2];
 
         for (int i = 0; i < 4; ++i) {
             // (r & 255) % 128 gives 0 to 127. After the offsets, x falls in 192 to 319 and y in
@@ -3377,6 +3374,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
         if (difficulty == 4) {
             activeDeck[0] = 2;
+            selectNextFielder();
 
             if ((playerBatting == 1) && (CommentaryData.lines[10] == 6)) {
                 currentBowler = 4;
@@ -6647,8 +6645,8 @@ final class CricketCanvas extends Canvas implements Runnable {
                 break;
             case 1:
                 // The delivery: left and right step through the bowler's four delivery slots,
-                // skipping empty ones (15). In the nets the delivery chosen in the menu stays.
-                if ((keys & 3) != 0 && difficulty != 4) {
+                // skipping empty ones (15).
+                if ((keys & 3) != 0) {
                     int step = (keys & 1) != 0 ? 3 : 1;
                     for (int n = 0; n < 4; n++) {
                         animStep2 = (animStep2 + step) & 3;

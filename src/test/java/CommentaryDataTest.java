@@ -146,10 +146,13 @@ public class CommentaryDataTest {
         assertEquals(2, canvas("ballCount"));
         // The player's over starts on stage 10, then the field setting (item 13) starts play.
         GameHarness.waitUntil("CricketCanvas", "stage", 10, 20000);
+        GameHarness.set("CricketCanvas", "deliveryIndex", new Integer(3));
         GameHarness.key(FIRE);
         assertEquals(11, canvas("stage"));
+        // It opens on the field in use (3); the six fields wrap.
+        assertEquals(3, array("CommentaryData", "values")[0]);
         keys(GameHarness.RIGHT, 7);
-        assertEquals(1, array("CommentaryData", "values")[0]);
+        assertEquals(4, array("CommentaryData", "values")[0]);
         GameHarness.key(FIRE);
         assertEquals(8, canvas("stage"));
         // Pause: resume, then the main menu, where Resume is open.
@@ -175,6 +178,29 @@ public class CommentaryDataTest {
         GameHarness.key(FIRE);
         assertEquals(7, menu("currentScreen"));
         assertTrue(!((Boolean) GameHarness.get("CricketCanvas", "gameActive")).booleanValue());
+    }
+
+    @Test
+    public void theBowlerListNeverRunsDryAndTheChosenBowlerBowlsHisOwn() throws Exception {
+        // A 50-over match where every bowler has bowled his four overs.
+        GameHarness.set("CricketCanvas", "totalOvers", new Integer(50));
+        int[] overs = array("CricketCanvas", "oversByBowler");
+        for (int k = 0; k < 14; k++) {
+            overs[k] = 4;
+        }
+        frontEnd(16);
+        // They all may bowl again, all ten of them.
+        int[] list = array("CricketCanvas", "fielderIndex");
+        assertTrue(list[9] >= 0);
+        assertEquals(-1, list[10]);
+        // The tenth bowler's over starts on his first delivery, not the last one bowled.
+        keys(GameHarness.DOWN, 9);
+        int bowler = list[9];
+        int first = ((int[][]) GameHarness.get("CricketCanvas", "bowlerStats"))[bowler][3];
+        GameHarness.set("CricketCanvas", "ballDirection", new Integer(first == 9 ? 8 : 9));
+        GameHarness.key(FIRE);
+        assertEquals(bowler, canvas("currentBowler"));
+        assertEquals(first, canvas("ballDirection"));
     }
 
     @Test
