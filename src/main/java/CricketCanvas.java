@@ -6888,8 +6888,8 @@ final class CricketCanvas extends Canvas implements Runnable {
             iconIndex = runs == 6 ? 1 : 0;
             fieldCounts[battingTeam][battingRow(activeDeck[facingBatsman])] += runs - ballZ;
             teamRuns[battingTeam] += runs - ballZ;
-            // The wagon-wheel colour: 5 is a four and 6 a six (a dot ball is 1, each run adds one).
-            ballLog[logTeam][ballLogCount[logTeam] * 5 + 4] = runs == 6 ? 6 : 5;
+            // The wagon-wheel colour is the runs the shot scored: 4 or 6.
+            ballLog[logTeam][ballLogCount[logTeam] * 5 + 4] = runs;
             if ((ballZ & 1) != 0) {
                 activePlayer = 1 - activePlayer;
             }
@@ -6945,8 +6945,6 @@ final class CricketCanvas extends Canvas implements Runnable {
                 launchBall(ballState[0], ballState[1], ballState[2], attackType, 40);
                 ballState[19] = 2;
                 awaitingInput = true;
-                // The shot's wagon-wheel record starts as a dot ball (colour 1); runs add to it.
-                ballLog[logTeam][ballLogCount[logTeam] * 5 + 4] = 1;
             } else if (phase == 4096) {
                 // Missed at the bat: on the pad, an appeal if the ball would go on to hit the
                 // stumps; otherwise it carries on towards the keeper.

@@ -200,9 +200,18 @@ public class MatchTest {
         assertEquals(1, i("iconIndex"));
         assertEquals(6, ints("teamRuns")[0]);
         assertRunsAddUp(0);
+        // Along the ground it is four. The shot chart draws each shot in the colour its runs
+        // name in the key: 6 for the six, 4 for the four.
+        int[] log = table("ballLog")[i("logTeam")];
+        assertEquals(6, log[(ints("ballLogCount")[i("logTeam")] - 1) * 5 + 4]);
+        ints("ballState")[14] = 512;
+        set("screenState", 5);
+        call("playBall", new int[] {0});
+        assertEquals(10, ints("teamRuns")[0]);
+        assertEquals(4, log[(ints("ballLogCount")[i("logTeam")] - 1) * 5 + 4]);
         // A wide is one run and gives the ball back; the match keeps its overs.
         call("onStateChange", new int[] {19});
-        assertEquals(7, ints("teamRuns")[0]);
+        assertEquals(11, ints("teamRuns")[0]);
         assertEquals(5, i("totalOvers"));
         // A catch marks the striker out (2) and brings in the next batsman (30).
         call("onStateChange", new int[] {10});
