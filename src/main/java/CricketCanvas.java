@@ -6946,36 +6946,29 @@ final class CricketCanvas extends Canvas implements Runnable {
                 ballState[19] = 2;
                 awaitingInput = true;
             } else if (phase == 4096) {
-                // Missed at the bat: on the pad, an appeal if the ball would go on to hit the
-                // stumps; otherwise it carries on towards the keeper.
-                if (flashGreen > 0) {
-                    int stumpsX = ballState[0] + flashRed * (2575 - ballState[1]) / flashGreen;
-                    if (stumpsX > -58 && stumpsX < 58) {
-                        AudioPlayer.play(5);
-                        ballState[14] = 10;
-                        putPos(25);
-                        putPos(23);
-                        putPos(24);
-                        onStateChange(periodMessage());
-                        return;
-                    }
-                }
-                // Not in line: from the bat it carries on in a straight line at the pace it came
-                // in with, past the stumps to the keeper, who takes it when it reaches him.
+                // Missed at the bat: from there the ball goes on straight down the pitch at the
+                // pace it came in with. On the pad, an appeal if it would go on to hit the stumps;
+                // otherwise it carries on past them to the keeper, who takes it on reaching him.
                 int tangentX = heroX[3] - heroX[2];
                 int tangentY = accelerations[3] - accelerations[2];
                 int pace = FixedMath.sqrt(tangentX * tangentX + tangentY * tangentY) * 3 * ballState[7] >> 6;
-                heroX[0] = heroX[3];
-                accelerations[0] = accelerations[3];
-                colOffsets[0] = colOffsets[3];
-                for (int k = 1; k < 4; k++) {
-                    heroX[k] = heroX[0] + ((batterOuts[0] >> 2) - heroX[0]) * k / 3;
-                    accelerations[k] = accelerations[0] + ((batterOuts[1] >> 2) - accelerations[0]) * k / 3;
-                    colOffsets[k] = colOffsets[0];
+                for (int k = 0; k < 4; k++) {
+                    heroX[k] = heroX[3];
+                    accelerations[k] = accelerations[3] + ((batterOuts[1] >> 2) - accelerations[3]) * k / 3;
+                    colOffsets[k] = colOffsets[3];
                 }
                 ballState[6] = 0;
-                ballState[7] = 256 * pace / (batterOuts[1] - (accelerations[0] << 2)) + 1;
                 bezierPoint(ballState, heroX, accelerations, colOffsets);
+                if (ballState[0] > -58 && ballState[0] < 58) {
+                    AudioPlayer.play(5);
+                    ballState[14] = 10;
+                    putPos(25);
+                    putPos(23);
+                    putPos(24);
+                    onStateChange(periodMessage());
+                    return;
+                }
+                ballState[7] = 256 * pace / (batterOuts[1] - ballState[1]) + 1;
                 ballState[14] = 512;
             } else if (phase == 256) {
                 // A throw that missed the stumps ends the ball.
