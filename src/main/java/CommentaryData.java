@@ -97,6 +97,8 @@ public class CommentaryData {
     private static int bodyTop;
     private static int overlayText = 4 << 8 | 1;
     private static boolean savedActive;
+    /** The running match's mode: the mode list sets difficulty as it is browsed. */
+    private static int savedMode;
 
     public CommentaryData() {
         random = new Random();
@@ -309,6 +311,7 @@ public class CommentaryData {
                     CricketCanvas.setStage(8);
                     break;
                 case 1:
+                    savedMode = CricketCanvas.difficulty;
                     CricketCanvas.currentOption = -1;
                     CricketCanvas.setStage(4);
                     break;
@@ -339,7 +342,8 @@ public class CommentaryData {
                     break;
                 case 2:
                     // Resume: the load rebuilds the running match's scene and sets its ball up
-                    // again (musicOn).
+                    // again (musicOn), in the match's own mode.
+                    CricketCanvas.difficulty = savedMode;
                     CricketCanvas.gameActive = false;
                     CricketCanvas.musicOn = true;
                     CricketCanvas.setStage(6);

@@ -130,14 +130,19 @@ public class MatchTest {
         loadMatch(1);
         GameHarness.waitUntil("CricketCanvas", "stage", 8, 20000);
         GameHarness.waitUntil("CricketCanvas", "screenState", 4, 20000);
-        // Pause in the run-up, the main menu, then its Resume: the load sets the ball up again.
+        // Pause in the run-up, the main menu, then its Resume: the load sets the ball up again, in
+        // the match's own mode.
         GameHarness.key(GameHarness.SOFT2);
         GameHarness.key(GameHarness.DOWN);
         GameHarness.key(FIRE);
         GameHarness.waitUntil("CricketCanvas", "stage", 5, 10000);
+        // A look at the mode list on the way, which sets the mode as it is browsed.
+        GameHarness.key(FIRE);
+        GameHarness.key(GameHarness.SOFT2);
         GameHarness.key(GameHarness.DOWN);
         GameHarness.key(FIRE);
         GameHarness.waitUntil("CricketCanvas", "stage", 8, 20000);
+        assertEquals(2, i("difficulty"));
         waitForNextBall(4, 4);
     }
 
