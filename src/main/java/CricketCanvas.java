@@ -815,6 +815,11 @@ final class CricketCanvas extends Canvas implements Runnable {
         if (gameState == 3) {
             pendingTransition = true;
         }
+        // Shown again after a hide that only stopped the sounds: the menus' music goes on, as it
+        // does after a host pause.
+        if (gameState == 2 && stage == 5) {
+            AudioPlayer.playMusic();
+        }
     }
 
     /**
