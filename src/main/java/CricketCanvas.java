@@ -1122,7 +1122,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                                 errorCode = 0;
                             }
 
-                            if(errorCode != 0) {
+                            if(errorCode != 0 && animValue >= 0) {
                                 // After a failed step animValue drops to -2. Two ticks later the
                                 // count reaches 0 again and the whole load restarts from scratch.
                                 animValue = -2;

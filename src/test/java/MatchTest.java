@@ -100,6 +100,18 @@ public class MatchTest {
     }
 
     @Test
+    public void aFailedLoadStepStartsTheLoadAgain() throws Exception {
+        loadMatch(1);
+        while (i("stage") == 6 && i("animValue") <= 0) {
+            Thread.sleep(5);
+        }
+        // A step fails as the load runs: the load starts over and still ends in the match.
+        set("errorCode", 8);
+        GameHarness.waitUntil("CricketCanvas", "stage", 8, 20000);
+        assertEquals(0, i("errorCode"));
+    }
+
+    @Test
     public void playerBowlsABall() throws Exception {
         loadMatch(0);
         // The bowler's over opens the match menu; fire there and on the field setting plays.
