@@ -4006,7 +4006,8 @@ final class CricketCanvas extends Canvas implements Runnable {
                 sprite[19] -= 256;
             }
 
-            if ((aix == 1 && sprite[19] > last) || (aix == -1 && sprite[19] < last)) {
+            // The wanted heading is within one step the way it turns, across 0 and 255 too.
+            if ((aix * diff & 0xFF) <= turnRate) {
                 sprite[19] = last;
             }
         }
@@ -5683,7 +5684,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             for (int entry = 0; entry < 6; entry++) {
                 int length = CommentaryData.lookup(CommentaryData.font, 0, 51, entry);
                 int width;
-                if ((width = CommentaryData.widthOf(1, CommentaryData.digitFont, 0, length)) > maxWidth)
+                if ((width = CommentaryData.widthOf(1, CommentaryData.font, 0, length)) > maxWidth)
                     maxWidth = width;
             }
             int legendWidth = maxWidth + (CommentaryData.textHeight() + 4);
@@ -6425,8 +6426,9 @@ final class CricketCanvas extends Canvas implements Runnable {
             // or an active slot. battingTeam must be 0 or 1 for ^1 to pick the other side.
             if ((inningsNumber == 1) && ((teamRuns[battingTeam^1] != 0) || (countActiveSlots(battingTeam^1) != 0))) {
                 idx = battingTeam^1;
-                idx = (teamRuns[idx] < 10 ? 1 : (teamRuns[idx] < 100 ? 2 : 3));
-                CommentaryData.fillDigits(teamRuns[battingTeam^1], idx, 0);
+                // The target, one more than the stored score, as drawCounter draws it.
+                idx = (teamRuns[idx] + 1 < 10 ? 1 : (teamRuns[idx] + 1 < 100 ? 2 : 3));
+                CommentaryData.fillDigits(teamRuns[battingTeam^1] + 1, idx, 0);
                 x = 238-CommentaryData.widthOf(1, CommentaryData.digitFont, 0, idx);
                 y = 0+2+CommentaryData.textHeight();
                 idx = CommentaryData.lookup(CommentaryData.font,0,19,0);
