@@ -214,14 +214,14 @@ public class CommentaryData {
             case 16: {
                 // The player's team bowls: its bowlers with a skill who may still bowl, not the
                 // one who bowled the last over. When nobody may, every bowler starts afresh, as
-                // selectNextFielder does for the computer's side. The list keeps its closing -1.
+                // selectNextBowler does for the computer's side. The list keeps its closing -1.
                 CricketCanvas.loadStats(CricketCanvas.battingOrder[1], CricketCanvas.battingOrder[0]);
                 int count = 0;
                 while (count == 0) {
                     for (int i = 0; i < 14 && count < 10; i++) {
                         int[] skills = CricketCanvas.bowlerStats[i];
                         if ((skills[3] != 15 || skills[4] != 15 || skills[5] != 15 || skills[6] != 15)
-                                && CricketCanvas.isFielderAvailable(i)
+                                && CricketCanvas.isBowlerAvailable(i)
                                 && !(CricketCanvas.gameActive && i == CricketCanvas.currentBowler)) {
                             CricketCanvas.fielderIndex[count++] = i;
                         }
@@ -337,7 +337,7 @@ public class CommentaryData {
                         CricketCanvas.slotIndices[1][i] = i;
                         CricketCanvas.oversByBowler[i] = 0;
                     }
-                    CricketCanvas.setTargetCount();
+                    CricketCanvas.setStartingOver();
                     openScreen(arg == 0 ? 14 : 16);
                     break;
                 case 2:
@@ -384,7 +384,7 @@ public class CommentaryData {
                     CricketCanvas.matchFormat = 0;
                     CricketCanvas.ballCount = 0;
                     CricketCanvas.ballsLeftInOver = 6;
-                    CricketCanvas.setTargetCount();
+                    CricketCanvas.setStartingOver();
                     CricketCanvas.setStage(6);
                     break;
                 default:
@@ -412,12 +412,12 @@ public class CommentaryData {
         }
         CricketCanvas.playerBatting = values[7] == 0 ? 1 : 0;
         CricketCanvas.ballCount = mode == 1 ? 0 : values[8];
-        CricketCanvas.setTargetCount();
+        CricketCanvas.setStartingOver();
         if (CricketCanvas.matchFormat >= 4) {
             // The late-start formats begin with the first innings part played.
-            CricketCanvas.clearTables();
+            CricketCanvas.clearScorecards();
             CricketCanvas.inningsNumber = 0;
-            CricketCanvas.setupBatter(1 - CricketCanvas.playerBatting);
+            CricketCanvas.makeUpInnings(1 - CricketCanvas.playerBatting);
         }
     }
 

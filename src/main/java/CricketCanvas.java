@@ -1303,11 +1303,11 @@ final class CricketCanvas extends Canvas implements Runnable {
                                         // The mode-select items set musicOn while clearing
                                         // gameActive. After the last interface step (animValue 15)
                                         // it makes the load end by setting gameActive again and
-                                        // calling initRound(2).
+                                        // calling setupBall(2).
                                         if((animValue & 3) == 3 && musicOn) {
                                             musicOn = false;
                                             gameActive = true;
-                                            rightHandedBatters(2);
+                                            setupBall(2);
                                         }
                                         break;
                                     }
@@ -1832,7 +1832,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                             CommentaryData.values[20] = playerBatting;
                                                             CommentaryData.lines[2] = battingOrder[0];
                                                             CommentaryData.lines[3] = battingOrder[1];
-                                                            setTargetCount();
+                                                            setStartingOver();
                                                             // With ints this opens the next screen only when
                                                             // values[0] is at most lines[8]: screen 16 when
                                                             // playerBatting is 0, screen 14 otherwise.
@@ -1891,9 +1891,9 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                         // and ballDone is zeroed after onStateChange.
                                                         if((input & 64) != 0 || (input & 16) != 0) {
                                                             deliveryIndex = CommentaryData.values[0];
-                                                            drawFielders();
+                                                            placeFielders();
                                                             setStage(8);
-                                                            onStateChange(periodMessage());
+                                                            onStateChange(pollEvent());
                                                             ballDone = 0;
                                                             CommentaryData.beginMatch(difficulty);
                                                         } else if((input & 32) != 0) {
@@ -1901,7 +1901,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                             // score per ball. The divisor is currentOver - 1
                                                             // but never below 1, so 0 or 1 balls cannot divide
                                                             // by zero. Score 45 with currentOver 6 gives 45 / 5
-                                                            // = 9: index 2 when hasWeakSkill holds, else 5.
+                                                            // = 9: index 2 when isPaceBowler holds, else 5.
                                                             int divisor;
                                                             if(currentOver - 1 > 0) {
                                                                 divisor = currentOver - 1;
@@ -1910,7 +1910,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                             }
 
                                                             int average = teamRuns[battingTeam] / divisor;
-                                                            if(hasWeakSkill(currentBowler)) {
+                                                            if(isPaceBowler(currentBowler)) {
                                                                 if(average < 4) {
                                                                     deliveryIndex = 0;
                                                                 } else if(average < 8) {
@@ -2381,7 +2381,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                         for (; slot < 7; slot++) {
                             eventQueue[slot] = -1;
                         }
-                        clearPos();
+                        clearEventQueue();
                     }
                     FixedMath.reset();
                     return;
@@ -2720,7 +2720,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                             return;
                         }
                     } else {
-                        onStateChange(periodMessage());
+                        onStateChange(pollEvent());
                         return;
                     }
             }
@@ -2738,7 +2738,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
 
 
-    public static void clearTables() {
+    public static void clearScorecards() {
         // Covers all 11 entries of both sides. fieldMarks goes to zero here, not back to its
         // initial ones.
         for (int index = 0; index < 11; index++) {
@@ -2756,7 +2756,7 @@ final class CricketCanvas extends Canvas implements Runnable {
     /**
      * side must be 0 or 1, or the array access throws.
      */
-    public static void clearCells(int side) {
+    public static void clearBallLog(int side) {
         ballLogCount[side] = 0;
 
         // 100 cells of 5 ints clear exactly the 500 entries of the side's row.
@@ -2784,7 +2784,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             eventQueue[i] = -1;
         }
 
-        clearPos();
+        clearEventQueue();
 
         gameActive = true;
 
@@ -2797,7 +2797,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             // Formats 4 and 5 start part-way through a 50-over match, for example at over 46.
             // Their tables are kept rather than cleared.
             if (matchFormat < 4) {
-                clearTables();
+                clearScorecards();
             }
 
             inningsNumber = 0;
@@ -2805,10 +2805,10 @@ final class CricketCanvas extends Canvas implements Runnable {
             inningsNumber = 1;
         }
 
-        clearCells(0);
-        clearCells(1);
+        clearBallLog(0);
+        clearBallLog(1);
 
-        rightHandedBatters(1);
+        setupBall(1);
 
         animStep2 = 0;
         ballDirection = bowlerStats[currentBowler][3 + animStep2];
@@ -2836,7 +2836,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
 
     // mode 0 sets up the next ball, mode 1 starts a new innings.
-    private static void rightHandedBatters(int mode) {
+    private static void setupBall(int mode) {
         ballDone = 3;
 
         ballInAir = false;
@@ -2860,7 +2860,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             strikerEnd = 1 - strikerEnd;
         }
 
-        drawFielders();
+        placeFielders();
 
         for (int i = 0; i < 2; i++) {
             activeSlots[i] = -1;
@@ -2916,10 +2916,10 @@ final class CricketCanvas extends Canvas implements Runnable {
 
         hasMoved = false;
 
-        // The facing angle stored by enflated is computed from ball[0] and ball[1] as they are at
+        // The facing angle stored by initSprite is computed from ball[0] and ball[1] as they are at
         // this point, before the ball is repositioned below.
-        enflated(batsmen[activePlayer], 100, 2263, 11, 20);
-        enflated(batsmen[1 - activePlayer], -100, -2263, 12, 20);
+        initSprite(batsmen[activePlayer], 100, 2263, 11, 20);
+        initSprite(batsmen[1 - activePlayer], -100, -2263, 12, 20);
 
         batsmen[activePlayer][19] = 128;
         batsmen[activePlayer][18] = 128;
@@ -2935,11 +2935,11 @@ final class CricketCanvas extends Canvas implements Runnable {
             }
         }
 
-        enflated(bowler, ballTrack[laneIndex], -8960, 9, 5);
-        enflated(batterOuts, -143, 4352, 10, 5);
+        initSprite(bowler, ballTrack[laneIndex], -8960, 9, 5);
+        initSprite(batterOuts, -143, 4352, 10, 5);
 
-        SDP(stumps[0], 0, 2575, 128, 0);
-        SDP(stumps[1], 0, -2575, 0, 1);
+        placeStumps(stumps[0], 0, 2575, 128, 0);
+        placeStumps(stumps[1], 0, -2575, 0, 1);
 
         // The previous position is set equal to the current one, so the ball starts with no
         // displacement.
@@ -2959,10 +2959,10 @@ final class CricketCanvas extends Canvas implements Runnable {
             ballYs[i] = 0;
         }
 
-        clearPos();
+        clearEventQueue();
 
         if ((wicketFell) && (difficulty != 4)) {
-            putPos(27);
+            queueEvent(27);
         }
 
         if ((difficulty == 4) && (ballsLeftInOver == 6)) {
@@ -2976,15 +2976,15 @@ final class CricketCanvas extends Canvas implements Runnable {
                 CommentaryData.lines[3] = CommentaryData.lines[10];
             }
 
-            putPos(17);
+            queueEvent(17);
         }
 
         if (playerBatting == 0) {
-            putPos(0);
-            onStateChange(periodMessage());
+            queueEvent(0);
+            onStateChange(pollEvent());
         } else {
-            putPos(11);
-            onStateChange(periodMessage());
+            queueEvent(11);
+            onStateChange(pollEvent());
         }
 
         switch (mode) {
@@ -3014,9 +3014,9 @@ final class CricketCanvas extends Canvas implements Runnable {
                         if ((difficulty != 4) && (playerBatting != 0)) {
                             oversByBowler[currentBowler]++;
 
-                            selectNextFielder();
+                            selectNextBowler();
 
-                            if (hasWeakSkill(currentBowler)) {
+                            if (isPaceBowler(currentBowler)) {
                                 // (r & 255) > 128 holds for 127 of 256 values, so the second
                                 // option is slightly more likely.
                                 if ((FixedMath.random() & 255) > 128) {
@@ -3032,21 +3032,21 @@ final class CricketCanvas extends Canvas implements Runnable {
                                 }
                             }
 
-                            drawFielders();
+                            placeFielders();
                         }
                     }
 
-                    // The innings ends when the overs run out, ten slots are active, or the chase
+                    // The innings ends when the overs run out, ten wickets are down, or the chase
                     // has passed the target.
                     if ((difficulty != 4) && (
                             (currentOver > totalOvers)
-                                    || (countActiveSlots(battingTeam) == 10)
+                                    || (countWickets(battingTeam) == 10)
                                     || ((inningsNumber == 1) && (teamRuns[battingTeam] > teamRuns[1 - battingTeam])))) {
                         // Innings over.
                         inningsNumber++;
 
-                        clearCells(0);
-                        clearCells(1);
+                        clearBallLog(0);
+                        clearBallLog(1);
 
                         for (int i = 0; i < 14; i++) {
                             oversByBowler[i] = 0;
@@ -3055,7 +3055,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                         if (inningsNumber == 2) {
                             checkGameOver();
                         } else {
-                            // playerBatting must flip before dealCards, which derives battingTeam
+                            // playerBatting must flip before startInnings, which derives battingTeam
                             // from it. The image loads below then read the new battingTeam.
                             if (playerBatting == 0) {
                                 playerBatting = 1;
@@ -3077,22 +3077,22 @@ final class CricketCanvas extends Canvas implements Runnable {
                                 eventQueue[i] = -1;
                             }
 
-                            clearPos();
+                            clearEventQueue();
 
                             if (playerBatting == 0) {
-                                putPos(16);
-                                putPos(0);
+                                queueEvent(16);
+                                queueEvent(0);
                             } else {
-                                putPos(11);
+                                queueEvent(11);
                             }
 
-                            // Cleared before dealCards, which in difficulty 4 may set it to 4.
+                            // Cleared before startInnings, which in difficulty 4 may set it to 4.
                             currentBowler = -1;
 
-                            dealCards();
+                            startInnings();
 
                             if (matchFormat >= 4) {
-                                setupBatter(1 - playerBatting);
+                                makeUpInnings(1 - playerBatting);
                             }
 
                             loadBatsmanImages(battingOrder[battingTeam]);
@@ -3116,15 +3116,15 @@ final class CricketCanvas extends Canvas implements Runnable {
                 }
 
             case 1:
-                dealCards();
+                startInnings();
 
                 if ((playerBatting == 0) && (difficulty != 4)) {
                     onStateChange(16);
-                    putPos(27);
-                    putPos(0);
+                    queueEvent(27);
+                    queueEvent(0);
                 } else {
                     if (difficulty != 4) {
-                        putPos(27);
+                        queueEvent(27);
                     }
                 }
 
@@ -3163,7 +3163,7 @@ final class CricketCanvas extends Canvas implements Runnable {
     /**
      * The x argument is not read; both stump positions are placed at x = 0.
      */
-    private static void SDP(int[] stump, int x, int y, int state, int end) {
+    private static void placeStumps(int[] stump, int x, int y, int state, int end) {
         for (int i = 0; i < 15; i++) {
             stump[i] = 0;
         }
@@ -3190,7 +3190,7 @@ final class CricketCanvas extends Canvas implements Runnable {
      * Only indices 0 to 14 are zeroed. Fields 15 and above keep their old values unless they are
      * set below.
      */
-    private static void enflated(int[] sprite, int x, int y, int type, int frames) {
+    private static void initSprite(int[] sprite, int x, int y, int type, int frames) {
         for (int k = 0; k < 15; k++) {
             sprite[k] = 0;
         }
@@ -3230,11 +3230,11 @@ final class CricketCanvas extends Canvas implements Runnable {
         boolean finished = false;
 
         // difficulty 4 never ends here. Otherwise the match ends once both innings are counted, on
-        // the last legal ball of the final over, when countActiveSlots reaches 10, or when the
+        // the last legal ball of the final over, when countWickets reaches 10, or when the
         // second-innings side passes the first side's total.
         if ((difficulty != 4) && ((inningsNumber > 1)
                 || ((currentOver >= totalOvers) && (ballsLeftInOver <= 0) && !isOut)
-                || (countActiveSlots(battingTeam) == 10)
+                || (countWickets(battingTeam) == 10)
                 || ((inningsNumber == 1) && (teamRuns[battingTeam] > teamRuns[1 - battingTeam])))
                 && (inningsNumber >= 1)) {
             inningsNumber = 2;
@@ -3258,7 +3258,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     }
                 } else {
                     // Tie-break order: more runs wins; on equal runs, the team with the higher
-                    // countActiveSlots loses; then the higher roundWins wins; then a
+                    // countWickets loses; then the higher roundWins wins; then a
                     // random bit decides. Example: 150 to 150, counts 6 and 6, 20 against 25 after
                     // three overs, gives winner 1.
                     int winner;
@@ -3267,10 +3267,10 @@ final class CricketCanvas extends Canvas implements Runnable {
                         if (teamRuns[0] < teamRuns[1]) {
                             winner = 1;
                         } else if ((teamRuns[0] == teamRuns[1])
-                                && (countActiveSlots(0) >= countActiveSlots(1))) {
-                            if (countActiveSlots(0) > countActiveSlots(1)) {
+                                && (countWickets(0) >= countWickets(1))) {
+                            if (countWickets(0) > countWickets(1)) {
                                 winner = 1;
-                            } else if ((countActiveSlots(0) == countActiveSlots(1))
+                            } else if ((countWickets(0) == countWickets(1))
                                     && (roundWins[0] <= roundWins[1])) {
                                 if (roundWins[0] < roundWins[1]) {
                                     winner = 1;
@@ -3304,12 +3304,12 @@ final class CricketCanvas extends Canvas implements Runnable {
     }
 
 
-    private static void dealCards() {
+    private static void startInnings() {
         Scheduler.resetPastBlocks();
 
         ballsLeftInOver = 5;
 
-        setTargetCount();
+        setStartingOver();
 
         for (int i = 0; i < 14; i++) {
             oversByBowler[i] = 0;
@@ -3320,7 +3320,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             battingTeam = 1;
         } else {
             battingTeam = 0;
-            selectNextFielder();
+            selectNextBowler();
         }
 
         // Formats 4 and above keep the stored dismissals, runs and openers.
@@ -3379,7 +3379,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
         if (difficulty == 4) {
             activeDeck[0] = 2;
-            selectNextFielder();
+            selectNextBowler();
 
             if ((playerBatting == 1) && (CommentaryData.lines[10] == 6)) {
                 currentBowler = 4;
@@ -3388,7 +3388,7 @@ final class CricketCanvas extends Canvas implements Runnable {
     }
 
 
-    public static void setTargetCount() {
+    public static void setStartingOver() {
         // This sets the starting over only. For example, matchFormat 4 begins at over 46 of 50.
         if ((difficulty == 2) || (difficulty == 4)) {
             currentOver = 1;
@@ -3401,9 +3401,9 @@ final class CricketCanvas extends Canvas implements Runnable {
 
 
     /**
-     * inningsBalls starts at -1 so that the first putPos writes to index 0.
+     * inningsBalls starts at -1 so that the first queueEvent writes to index 0.
      */
-    private static void clearPos() {
+    private static void clearEventQueue() {
         ballSpeed = 0;
         inningsBalls = -1;
         queueSize = 0;
@@ -3414,7 +3414,7 @@ final class CricketCanvas extends Canvas implements Runnable {
      * Appends to the circular event queue without a capacity check. Queuing more than
      * eventQueue.length codes before they are read overwrites the oldest ones.
      */
-    private static void putPos(int code) {
+    private static void queueEvent(int code) {
         if (++inningsBalls == eventQueue.length) {
             inningsBalls = 0;
         }
@@ -3429,7 +3429,7 @@ final class CricketCanvas extends Canvas implements Runnable {
      * Pops the oldest queued code. The head advances even when the queue is empty; in that case 22
      * is returned and the current tick is stored in cursorTimer.
      */
-    private static int periodMessage() {
+    private static int pollEvent() {
         int code = eventQueue[ballSpeed];
 
         if (++ballSpeed == eventQueue.length) {
@@ -3461,7 +3461,7 @@ final class CricketCanvas extends Canvas implements Runnable {
     }
 
 
-    private static void checkFieldingPlan(boolean wicketTaken, boolean showSummary) {
+    private static void endBall(boolean wicketTaken, boolean showSummary) {
         finished = false;
 
         // Each record is 5 ints, and the count only advances when the record's fifth field is
@@ -3477,7 +3477,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             CommentaryData.lines[2] = 21;
             CommentaryData.lines[3] = 0;
 
-            putPos(17);
+            queueEvent(17);
         } else {
             cooldownTimer = 30;
 
@@ -3485,25 +3485,25 @@ final class CricketCanvas extends Canvas implements Runnable {
             if ((wicketTaken)
                     && (fieldCounts[battingTeam][battingRow(activeDeck[outBatsman])]
                     == 0)) {
-                putPos(26);
+                queueEvent(26);
             }
 
             // Once the match-ending condition holds in modes 1 to 3, code 28 is queued. In the
             // first innings, code 18 is queued as well.
             if ((((currentOver >= totalOvers) && (ballsLeftInOver <= 0) && !isOut)
-                    || (countActiveSlots(battingTeam) == 10)
+                    || (countWickets(battingTeam) == 10)
                     || ((inningsNumber == 1)
                     && (teamRuns[battingTeam] > teamRuns[1 - battingTeam])))
                     && ((difficulty == 1)
                     || (difficulty == 2)
                     || (difficulty == 3))) {
-                putPos(28);
+                queueEvent(28);
 
                 if ((inningsNumber == 1)) {
-                    putPos(18);
+                    queueEvent(18);
                 }
             } else if (showSummary) {
-                putPos(17);
+                queueEvent(17);
             }
 
             // bonusPlayed makes sure the over-end code 8 goes out only once per delivery
@@ -3513,34 +3513,34 @@ final class CricketCanvas extends Canvas implements Runnable {
                     && (difficulty != 4)
                     && (!bonusPlayed)) {
                 Scheduler.reset();
-                putPos(8);
+                queueEvent(8);
 
                 bonusPlayed = true;
             }
 
-            // A wicket returns early and never reaches putPos(12). Its result code is 29 if the
+            // A wicket returns early and never reaches queueEvent(12). Its result code is 29 if the
             // match has finished, otherwise 30.
             if (wicketTaken) {
                 if ((Scheduler.pending) && (canRun)) {
-                    putPos(8);
+                    queueEvent(8);
 
                     if ((ballsLeftInOver <= 0) && (!isOut)
                             && (difficulty != 4)
                             && (!bonusPlayed)) {
-                        putPos(8);
+                        queueEvent(8);
 
                         bonusPlayed = true;
                     }
                 }
 
                 if (ballLogCount[outBatsman] > 0) {
-                    putPos(20);
+                    queueEvent(20);
                 }
 
                 if (checkGameOver()) {
-                    putPos(29);
+                    queueEvent(29);
                 } else {
-                    putPos(30);
+                    queueEvent(30);
                 }
 
                 wicketFell = true;
@@ -3548,19 +3548,19 @@ final class CricketCanvas extends Canvas implements Runnable {
             }
 
             if ((Scheduler.pending) && (canRun)) {
-                putPos(8);
+                queueEvent(8);
 
                 if ((ballsLeftInOver <= 0) && (!isOut)
                         && (difficulty != 4)
                         && (!bonusPlayed)) {
-                    putPos(8);
+                    queueEvent(8);
 
                     bonusPlayed = true;
                 }
             }
 
             if (checkGameOver()) {
-                putPos(29);
+                queueEvent(29);
                 return;
             }
 
@@ -3569,12 +3569,12 @@ final class CricketCanvas extends Canvas implements Runnable {
             if ((playerBatting == 0) && (ballsLeftInOver <= 0) && !isOut
                     && (currentOver != totalOvers)
                     && (difficulty != 4)) {
-                putPos(21);
+                queueEvent(21);
                 return;
             }
         }
 
-        putPos(12);
+        queueEvent(12);
     }
 
 
@@ -3583,7 +3583,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
         // Only states 6, 10, 15 and 23 break out to the scoring block below. Every other handled
         // state returns early, so only those four can mark a field entry and pass true to
-        // scoreTurn.
+        // endBall.
         switch (state) {
             case 6:
             case 10:
@@ -3594,7 +3594,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             case 13:
                 resetFielderSprites();
                 resetBatsmanSprites();
-                checkFieldingPlan(false, false);
+                endBall(false, false);
                 return;
 
             case 8:
@@ -3651,7 +3651,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     int deck = 6 - ballsLeftInOver - 1;
                     Scheduler.pileSizes[deck] = 0;
                     // The wide is one run to the striker and the side. The over count is left
-                    // alone: rightHandedBatters gives the ball back through isOut, and adding to
+                    // alone: setupBall gives the ball back through isOut, and adding to
                     // totalOvers here made a wide lengthen the match by a whole over.
                     fieldCounts[battingTeam][battingRow(activeDeck[activePlayer])]++;
                     teamRuns[battingTeam]++;
@@ -3662,8 +3662,8 @@ final class CricketCanvas extends Canvas implements Runnable {
                 oversByBowler[currentBowler]++;
                 currentOption = 16;
                 setStage(4);
-                putPos(16);
-                putPos(12);
+                queueEvent(16);
+                queueEvent(12);
                 return;
 
             case 24:
@@ -3712,12 +3712,12 @@ final class CricketCanvas extends Canvas implements Runnable {
 
                 if ((playerBatting == 0) && ballsLeftInOver <= 0 && !isOut
                         && currentOver != totalOvers && difficulty != 4) {
-                    putPos(21);
+                    queueEvent(21);
                 } else {
-                    putPos(14);
+                    queueEvent(14);
                 }
                 // Dispatches the queued state at once, within this same call.
-                onStateChange(periodMessage());
+                onStateChange(pollEvent());
                 return;
 
             default:
@@ -3726,7 +3726,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
         boolean scored = false;
 
-        // On difficulty 4 nothing is marked, so scoreTurn always receives false.
+        // On difficulty 4 nothing is marked, so endBall always receives false.
         if (difficulty != 4) {
             switch (screenState) {
                 case 6:
@@ -3790,7 +3790,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                         if (ballState[1] > 0) {
                             cardsDealt = true;
                             bowlingEnd = 0;
-                            randomizeLayout();
+                            scatterBails();
                         }
                     }
                     break;
@@ -3863,27 +3863,27 @@ final class CricketCanvas extends Canvas implements Runnable {
 
         resetFielderSprites();
         resetBatsmanSprites();
-        checkFieldingPlan(scored, scored);
+        endBall(scored, scored);
     }
 
 
-    private static void drawFielders() {
+    private static void placeFielders() {
         for (int i = 0; i < 9; i++) {
             if (playerStats[activeDeck[activePlayer]][0] == 1) {
                 // Nine fielders take an (x, y) pair each, 18 shorts per delivery, so delivery 2
                 // starts at index 36. Values scale by 256/100, so 100 becomes 256. X is mirrored
                 // unless the first playerStats flag is 1.
-                enflated(fielders[i], (animFrames[(deliveryIndex * 9 << 1) + (i << 1)] << 8) / 100,
+                initSprite(fielders[i], (animFrames[(deliveryIndex * 9 << 1) + (i << 1)] << 8) / 100,
                         (animFrames[(deliveryIndex * 9 << 1) + (i << 1) + 1] << 8) / 100, i, 5);
             } else {
-                enflated(fielders[i], -(animFrames[(deliveryIndex * 9 << 1) + (i << 1)] << 8) / 100,
+                initSprite(fielders[i], -(animFrames[(deliveryIndex * 9 << 1) + (i << 1)] << 8) / 100,
                         (animFrames[(deliveryIndex * 9 << 1) + (i << 1) + 1] << 8) / 100, i, 5);
             }
         }
     }
 
 
-    private static void placeSprite(int[] sprite) {
+    private static void chaseBall(int[] sprite) {
         int x, y;
 
         if (ballState[14] == 512 || ballState[14] == 8192) {
@@ -3903,9 +3903,9 @@ final class CricketCanvas extends Canvas implements Runnable {
             y = ballState[1];
         }
 
-        setSpritePos(sprite, x, y);
+        setSpriteTarget(sprite, x, y);
 
-        // setSpritePos has just changed the heading. moveSprite only recomputes velocity while
+        // setSpriteTarget has just changed the heading. moveSprite only recomputes velocity while
         // speed is below its cap of 186, so dropping the speed by one forces that recompute on the
         // next move.
         if (sprite[9] == 186) {
@@ -3914,7 +3914,7 @@ final class CricketCanvas extends Canvas implements Runnable {
     }
 
 
-    private static void setSpritePos(int[] sprite, int x, int y) {
+    private static void setSpriteTarget(int[] sprite, int x, int y) {
 
         sprite[16] = x;
         sprite[17] = y;
@@ -3927,7 +3927,7 @@ final class CricketCanvas extends Canvas implements Runnable {
     }
 
 
-    private static void setSpeedFromAngle(int[] sprite, int angle, int direction) {
+    private static void setVelocity(int[] sprite, int angle, int direction) {
         // Products are shifted down 16 bits, so table entries act as fractions of 65536. The entry
         // 64 steps on is a quarter turn later and gives the y component.
         sprite[6] = (sinTable[direction] * (angle)) >> 16;
@@ -3945,7 +3945,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 sprite[9] = initialVelocityY;
             }
 
-            setSpeedFromAngle(sprite, sprite[9], sprite[18]);
+            setVelocity(sprite, sprite[9], sprite[18]);
         }
 
         sprite[3] = sprite[0];
@@ -4031,8 +4031,8 @@ final class CricketCanvas extends Canvas implements Runnable {
             ballState[1] = sprite[1];
             activeFielder = sprite[15] + 1;
             if (ballState[19] == 2) {
-                putPos(10);
-                onStateChange(periodMessage());
+                queueEvent(10);
+                onStateChange(pollEvent());
             } else {
                 setSpriteMode(sprite, 7);
             }
@@ -4055,7 +4055,7 @@ final class CricketCanvas extends Canvas implements Runnable {
         switch (action) {
             case 0:
                 sprite[9] = 0;
-                setSpeedFromAngle(sprite, 0, sprite[19]);
+                setVelocity(sprite, 0, sprite[19]);
                 break;
             case 4:
                 // A runner already heading toward the middle is sent back to the end on its own
@@ -4063,9 +4063,9 @@ final class CricketCanvas extends Canvas implements Runnable {
                 // current target.
                 if (sprite[1] < 0 && sprite[7] > 0 || sprite[1] > 0 && sprite[7] < 0) {
                     if (sprite[1] < 0) {
-                        setSpritePos(sprite, sprite[0], -2263);
+                        setSpriteTarget(sprite, sprite[0], -2263);
                     } else {
-                        setSpritePos(sprite, sprite[0], 2263);
+                        setSpriteTarget(sprite, sprite[0], 2263);
                     }
                     sprite[9] = 0;
                     break;
@@ -4074,16 +4074,16 @@ final class CricketCanvas extends Canvas implements Runnable {
                 if (sprite[7] == 0) {
                     sprite[9] = 0;
                     if (sprite[1] > 0) {
-                        setSpritePos(sprite, sprite[0], -2263);
+                        setSpriteTarget(sprite, sprite[0], -2263);
                     } else {
-                        setSpritePos(sprite, sprite[0], 2263);
+                        setSpriteTarget(sprite, sprite[0], 2263);
                     }
                     sprite[9] = 0;
                     sprite[20] = 0;
                 }
                 break;
             case 5:
-                placeSprite(sprite);
+                chaseBall(sprite);
                 break;
             case 6:
                 aimSprite(sprite, ballState[0], ballState[1]);
@@ -4252,8 +4252,8 @@ final class CricketCanvas extends Canvas implements Runnable {
                         bowlerScores[1 - strikerEnd][0]++;
                     }
 
-                    putPos(5);
-                    onStateChange(periodMessage());
+                    queueEvent(5);
+                    onStateChange(pollEvent());
 
                     keyState = 0;
                     ballState[6] = 144;
@@ -4273,10 +4273,10 @@ final class CricketCanvas extends Canvas implements Runnable {
                 // Once the forward speed reaches zero, the bowler walks back to a mark set by
                 // field 12, then idles.
                 if (speedY > 0 && sprite[7] <= 0) {
-                    setSpritePos(sprite, 0, -2575 - ((sprite[12] << 1)));
+                    setSpriteTarget(sprite, 0, -2575 - ((sprite[12] << 1)));
 
                     sprite[9] = 1;
-                    setSpeedFromAngle(sprite, 0, sprite[18]);
+                    setVelocity(sprite, 0, sprite[18]);
                     setSpriteMode(sprite, 3);
                 }
 
@@ -4345,7 +4345,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 5:
-                placeSprite(sprite);
+                chaseBall(sprite);
 
                 turnSprite(sprite);
 
@@ -4367,8 +4367,8 @@ final class CricketCanvas extends Canvas implements Runnable {
                 if (ballState[14] != 256) {
                     if (tryCatchBall(sprite)) {
                         if (ballState[14] == 8192) {
-                            putPos(10);
-                            onStateChange(periodMessage());
+                            queueEvent(10);
+                            onStateChange(pollEvent());
                         }
                         setSpriteMode(sprite, 7);
                     }
@@ -4669,7 +4669,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
 
     // Checks whether the path moved by one object crosses the line of the other one
-    private static boolean checkBatContact(int[] first, int[] second) {
+    private static boolean checkStumpsHit(int[] first, int[] second) {
         int[] mover;
         int[] segment;
         boolean hit = false;
@@ -4714,16 +4714,16 @@ final class CricketCanvas extends Canvas implements Runnable {
             if (((alongSegment >= 0) && (alongSegment <= 256) && (alongMove >= 0) && (alongMove <= 256))) {
                 if ((ballState[5] <= 332) || (ballState[2] <= 332)) {
                     hit = true;
-                    putPos(6);
+                    queueEvent(6);
 
-                    onStateChange(periodMessage());
+                    onStateChange(pollEvent());
 
                     batHit = true;
 
                     if (ballState[1] > 0) {
                         cardsDealt = true;
                         bowlingEnd = 0;
-                        randomizeLayout();
+                        scatterBails();
                     }
                 }
             }
@@ -4995,7 +4995,7 @@ final class CricketCanvas extends Canvas implements Runnable {
     }
 
 
-    private static boolean setFieldTarget(int targetX, int targetY, int targetZ) {
+    private static boolean steerToBat(int targetX, int targetY, int targetZ) {
         int dx = (heroX[3] << 2) - targetX;
         int dy = (accelerations[3] << 2) - targetY;
         int dz = (colOffsets[3] << 2) - targetZ;
@@ -5075,9 +5075,9 @@ final class CricketCanvas extends Canvas implements Runnable {
 
             // Side 0 mirrors the target's x about aimX + 76 instead of aimX - 76.
             if (playerStats[activeDeck[activePlayer]][0] == 1) {
-                setFieldTarget(formationOffsets[attackType][actionTicks][0] + (aimX - 76), formationOffsets[attackType][actionTicks][1], formationOffsets[attackType][actionTicks][2]);
+                steerToBat(formationOffsets[attackType][actionTicks][0] + (aimX - 76), formationOffsets[attackType][actionTicks][1], formationOffsets[attackType][actionTicks][2]);
             } else {
-                setFieldTarget(-formationOffsets[attackType][actionTicks][0] + (aimX + 76), formationOffsets[attackType][actionTicks][1], formationOffsets[attackType][actionTicks][2]);
+                steerToBat(-formationOffsets[attackType][actionTicks][0] + (aimX + 76), formationOffsets[attackType][actionTicks][1], formationOffsets[attackType][actionTicks][2]);
             }
         }
 
@@ -5193,8 +5193,8 @@ final class CricketCanvas extends Canvas implements Runnable {
               && (ballDirection == 2 || ballDirection == 3 || ballDirection == 5 || ballDirection == 7)
          || pitchPoint[0] < -156
               && (ballDirection == 1 || ballDirection == 4 || ballDirection == 6 || ballDirection == 8)) {
-         putPos(19);
-         onStateChange(periodMessage());
+         queueEvent(19);
+         onStateChange(pollEvent());
          hasMoved = false;
          return false;
       } else {
@@ -5381,7 +5381,7 @@ final class CricketCanvas extends Canvas implements Runnable {
    }
 
 
-   private static int countActiveSlots(int player) {
+   private static int countWickets(int player) {
       int count = 0;
 
       for (int i = 0; i < 11; i++) {
@@ -5424,7 +5424,7 @@ final class CricketCanvas extends Canvas implements Runnable {
    }
 
 
-   private static void selectNextFielder() {
+   private static void selectNextBowler() {
       int[][] specialFielders = new int[][]{
               {10, 8, 5, 9, 7, 13, 11, -1},
               {10, 8, 11, 9, 7, 12, 4, 5},
@@ -5454,7 +5454,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                        || bowlerStats[handCountLimit][5] != 15
                        || bowlerStats[handCountLimit][6] != 15)
                     && handCountLimit != currentBowler
-                    && isFielderAvailable(handCountLimit))) {
+                    && isBowlerAvailable(handCountLimit))) {
                i++;
                // The -1 entry ends a shorter preference row.
                if (i <= specialFielders[battingOrder[1]].length - 1 && specialFielders[battingOrder[1]][i] != -1) {
@@ -5477,7 +5477,7 @@ final class CricketCanvas extends Canvas implements Runnable {
    }
 
 
-   public static boolean isFielderAvailable(int i) {
+   public static boolean isBowlerAvailable(int i) {
       int[] handCountLimits = new int[]{1, 1, 2, 4, 4, 4};
       int[] ballLimits = new int[]{1, 5, 10, 20, 25, 50};
       int handCountLimit = handCountLimits.length;
@@ -5493,7 +5493,7 @@ final class CricketCanvas extends Canvas implements Runnable {
    }
 
 
-   public static void setupBatter(int batterIndex) {
+   public static void makeUpInnings(int batterIndex) {
       for (int i = 0; i < 11; i++) {
          fieldMarks[batterIndex][i] = 0;
       }
@@ -5537,7 +5537,7 @@ final class CricketCanvas extends Canvas implements Runnable {
    }
 
 
-   private static boolean hasWeakSkill(int i) {
+   private static boolean isPaceBowler(int i) {
       boolean found = false;
 
       for (int j = 0; j < 4; j++) {
@@ -5770,7 +5770,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 // batsman; otherwise it is painted last. markersDrawn keeps it to one paint per
                 // frame, so every later call must check it.
                 if (ballState[1] > 4352) {
-                    drawMarkers(graphics);
+                    drawBall(graphics);
                     markersDrawn = true;
                 }
                 if (difficulty != 4) {
@@ -5783,7 +5783,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     FixedMath.drawSprite(graphics, fielderImages, flagBytes, bowlerFrame, frameOffsets[0], frameOffsets[1]);
                 }
                 if (ballState[1] > 2575 && !markersDrawn) {
-                    drawMarkers(graphics);
+                    drawBall(graphics);
                     markersDrawn = true;
                 }
 
@@ -5884,7 +5884,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 }
 
                 if (ballState[1] > 2263 && !markersDrawn) {
-                    drawMarkers(graphics);
+                    drawBall(graphics);
                     markersDrawn = true;
                 }
 
@@ -5921,7 +5921,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                             (scale << 4) >> 16, (scale << 3) >> 16, 0, 360);
                 }
                 if (!markersDrawn)
-                    drawMarkers(graphics);
+                    drawBall(graphics);
 
                 if ((screenState == 2 || screenState == 3 || screenState == 4 || screenState == 5) && barFrame < 15) {
                     Graphics barGraphics = graphics;
@@ -5974,8 +5974,8 @@ final class CricketCanvas extends Canvas implements Runnable {
                 if (awaitingInput && screenState != 15 && (ballScreen[0] < 0 || ballScreen[0] > 240 || ballScreen[1] < 0 || ballScreen[1] > 320)) {
                     if ((difficulty == 4 && playerBatting == 1) || screenState == 23) {
                         if (batFrame == 10) {
-                            checkFieldingPlan(false, false);
-                            onStateChange(periodMessage());
+                            endBall(false, false);
+                            onStateChange(pollEvent());
                         }
                     } else {
                         ballDone = 1;
@@ -6010,7 +6010,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     graphics.setGrayScale(255);
                     graphics.fillRect(ballScreen[0] - 1, ballScreen[1] - 1, 2, 2);
                 }
-                drawTurnIndicators(graphics);
+                drawRunners(graphics);
 
             } else {
                 Graphics fieldGraphics = graphics, tileGraphics = graphics;
@@ -6051,7 +6051,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     fieldGraphics.setGrayScale(0xff);
                     fieldGraphics.fillRect(ballScreen[0] - 1, ballScreen[1] - 1, 2, 2);
                 }
-                drawTurnIndicators(fieldGraphics);
+                drawRunners(fieldGraphics);
             }
         }
 
@@ -6086,7 +6086,7 @@ final class CricketCanvas extends Canvas implements Runnable {
     }
 
 
-    private static void drawMarkers(Graphics graphics) {
+    private static void drawBall(Graphics graphics) {
         if (!cardsReady && screenState >= 5 && !cardsShown) {
             graphics.setClip(0, 0, 240, 320);
             int s;
@@ -6142,7 +6142,7 @@ final class CricketCanvas extends Canvas implements Runnable {
     }
 
 
-    private static void drawTurnIndicators(Graphics graphics) {
+    private static void drawRunners(Graphics graphics) {
         int[] scales = {0,0};
         int[] bases = {148,170};
         int playerIdx = 0;
@@ -6184,7 +6184,7 @@ final class CricketCanvas extends Canvas implements Runnable {
     }
 
 
-    private static void randomizeLayout() {
+    private static void scatterBails() {
         for (int i = 0; i < 2; i++) {
             // Masking with 31 keeps the value in 0..31 whatever the sign of the random number.
             // Subtracting 16 centres field 3 on -16..15.
@@ -6423,19 +6423,19 @@ final class CricketCanvas extends Canvas implements Runnable {
         int y1;
         if (difficulty != 4) {
             // The other side's score shows only in the second innings, and only once it has runs
-            // or an active slot. battingTeam must be 0 or 1 for ^1 to pick the other side.
-            if ((inningsNumber == 1) && ((teamRuns[battingTeam^1] != 0) || (countActiveSlots(battingTeam^1) != 0))) {
+            // or a wicket. battingTeam must be 0 or 1 for ^1 to pick the other side.
+            if ((inningsNumber == 1) && ((teamRuns[battingTeam^1] != 0) || (countWickets(battingTeam^1) != 0))) {
                 idx = battingTeam^1;
-                // The target, one more than the stored score, as drawCounter draws it.
+                // The target, one more than the stored score, as drawScore draws it.
                 idx = (teamRuns[idx] + 1 < 10 ? 1 : (teamRuns[idx] + 1 < 100 ? 2 : 3));
                 CommentaryData.fillDigits(teamRuns[battingTeam^1] + 1, idx, 0);
                 x = 238-CommentaryData.widthOf(1, CommentaryData.digitFont, 0, idx);
                 y = 0+2+CommentaryData.textHeight();
                 idx = CommentaryData.lookup(CommentaryData.font,0,19,0);
                 CommentaryData.drawFrame(x-2, y, 1, CommentaryData.font, 0, idx, 0, 24);
-                drawCounter(x, y, 1, (battingTeam^1), false, true);
+                drawScore(x, y, 1, (battingTeam^1), false, true);
             }
-            drawCounter(2, 2, 1, battingTeam, true, false);
+            drawScore(2, 2, 1, battingTeam, true, false);
             y = 2+CommentaryData.textHeight();
             // Names are keyed 14 per side, matching the 14 entries per row of slotIndices. Side 1,
             // player 3 gives key 17.
@@ -6483,11 +6483,11 @@ final class CricketCanvas extends Canvas implements Runnable {
 
 
     /**
-     * Draws a side's score, and with strike also the count of active slots. The num1 argument is
+     * Draws a side's score, and with strike also its wickets. The num1 argument is
      * overwritten, so the value always comes from teamRuns. With bold, the shown value is one
      * more than the stored one.
      */
-    private static void drawCounter(int x, int y, int num1, int batterIndex, boolean strike, boolean bold) {
+    private static void drawScore(int x, int y, int num1, int batterIndex, boolean strike, boolean bold) {
         int num2;
         num1 = teamRuns[batterIndex];
         if (bold) {
@@ -6501,7 +6501,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             x = x+CommentaryData.widthOf(1, CommentaryData.digitFont, 0, num2);
             num1 = CommentaryData.lookup(CommentaryData.font, 0, 11, 0);
             CommentaryData.drawFrame(x, y, 1, CommentaryData.font, 0, num1, 0, 20);
-            int slots = countActiveSlots(batterIndex);
+            int slots = countWickets(batterIndex);
             num2 = (slots < 10 ? 1 : 2);
             x = x+CommentaryData.widthOf(1, CommentaryData.font, 0, 1)+2;
             CommentaryData.fillDigits(slots, num2, 0);
@@ -6713,7 +6713,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 if (ballState[14] == 10) {
                     // A wide already taken by the keeper keeps its panel until the wait ends.
                     if (cooldownTimer == 0) {
-                        onStateChange(periodMessage());
+                        onStateChange(pollEvent());
                     }
                 } else {
                     playBall(keys);
@@ -6730,12 +6730,12 @@ final class CricketCanvas extends Canvas implements Runnable {
                 int[] pitch = bowlingSpeeds[ballDirection][playerStats[activeDeck[activePlayer]][0]][(FixedMath.random() & 255) % 3];
                 pitchPoint[0] = pitch[0];
                 pitchPoint[1] = pitch[1];
-                putPos(4);
-                onStateChange(periodMessage());
+                queueEvent(4);
+                onStateChange(pollEvent());
                 break;
             case 12:
             case 14:
-                rightHandedBatters(0);
+                setupBall(0);
                 break;
             case 8:
             case 17:
@@ -6746,25 +6746,25 @@ final class CricketCanvas extends Canvas implements Runnable {
                     keyState = 0;
                     // The next batsman takes over the dismissed one's log slot.
                     if (screenState == 20) {
-                        clearCells(outBatsman);
+                        clearBallLog(outBatsman);
                     }
                     // After an LBW's one ball, an over that ended with it shows the whole over.
                     if (screenState == 8 && Scheduler.pending) {
                         Scheduler.pending = false;
                         Scheduler.reset();
                     }
-                    onStateChange(periodMessage());
+                    onStateChange(pollEvent());
                 }
                 break;
             case 23:
                 // The LBW decision was scored on entry; the umpire's signal (24) follows at once.
-                onStateChange(periodMessage());
+                onStateChange(pollEvent());
                 break;
             case 26:
                 // The duck walks off to the right, its label trailing it.
                 centerX += 10;
                 if (centerX - animFrames2[1][4] > 480) {
-                    onStateChange(periodMessage());
+                    onStateChange(pollEvent());
                 }
                 break;
             case 6:
@@ -6778,7 +6778,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             case 27:
             case 28:
                 if (cooldownTimer == 0) {
-                    onStateChange(periodMessage());
+                    onStateChange(pollEvent());
                 }
                 break;
             default:
@@ -6860,7 +6860,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             // On a curve slot 6 is the progress to 256 and slot 7 its step. The last step goes a
             // little past 256, so a throw crosses the line of the stumps it ends at. While the
             // bat steers the ball (active2), the curve's end moves towards the bat on each of the
-            // whole steps setFieldTarget shared the correction over.
+            // whole steps steerToBat shared the correction over.
             if (active2 && (256 - ballState[6]) / ballState[7] > 0) {
                 heroX[3] += batterStats[0] >> 2;
                 accelerations[3] += batterStats[1] >> 2;
@@ -6880,7 +6880,7 @@ final class CricketCanvas extends Canvas implements Runnable {
         }
 
         // The stumps at either end; a hit ends the ball in state 6.
-        if (checkBatContact(ballState, stumps[0]) || checkBatContact(ballState, stumps[1])) {
+        if (checkStumpsHit(ballState, stumps[0]) || checkStumpsHit(ballState, stumps[1])) {
             return;
         }
 
@@ -6923,7 +6923,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             setSpriteMode(batterOuts, 10);
             if (screenState == 19) {
                 // A wide keeps its panel: the ball is scored without leaving state 19.
-                checkFieldingPlan(false, false);
+                endBall(false, false);
                 ballState[14] = 10;
             } else {
                 onStateChange(15);
@@ -6969,10 +6969,10 @@ final class CricketCanvas extends Canvas implements Runnable {
                 if (ballState[0] > -58 && ballState[0] < 58) {
                     AudioPlayer.play(5);
                     ballState[14] = 10;
-                    putPos(25);
-                    putPos(23);
-                    putPos(24);
-                    onStateChange(periodMessage());
+                    queueEvent(25);
+                    queueEvent(23);
+                    queueEvent(24);
+                    onStateChange(pollEvent());
                     return;
                 }
                 ballState[7] = 256 * pace / (batterOuts[1] - ballState[1]) + 1;

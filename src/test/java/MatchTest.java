@@ -50,7 +50,7 @@ public class MatchTest {
         GameHarness.set("CricketCanvas", "battingOrder", new int[] {0, 1});
         GameHarness.set("CricketCanvas", "gameActive", Boolean.FALSE);
         GameHarness.set("CricketCanvas", "musicOn", Boolean.FALSE);
-        call("setTargetCount", new int[0]);
+        call("setStartingOver", new int[0]);
         call("setStage", new int[] {6});
     }
 
@@ -194,7 +194,7 @@ public class MatchTest {
         set("ballsLeftInOver", 3);
         set("playerBatting", 1);
         GameHarness.set("CricketCanvas", "isOut", Boolean.FALSE);
-        call("clearTables", new int[0]);
+        call("clearScorecards", new int[0]);
         // The batting order as listed: each row's player is the row's number.
         for (int k = 0; k < 14; k++) {
             table("slotIndices")[0][k] = k;
@@ -259,7 +259,7 @@ public class MatchTest {
             order[swaps[k][0]] = order[swaps[k][1]];
             order[swaps[k][1]] = player;
         }
-        call("dealCards", new int[0]);
+        call("startInnings", new int[0]);
         assertEquals("[5, 1]", java.util.Arrays.toString(ints("activeDeck")));
         // Row 0 caught: row 2 (the reserve) comes in, scores a run, and is caught too; then row 3.
         set("activePlayer", 0);
@@ -291,7 +291,7 @@ public class MatchTest {
     @Test
     public void aBallLeftAloneGoesOnToTheKeeper() throws Exception {
         pausedMatch();
-        call("rightHandedBatters", new int[] {2});
+        call("setupBall", new int[] {2});
         // Steered from where it pitched to the bat's contact point, wide of the stumps.
         int[] ball = ints("ballState");
         ball[0] = 400;
@@ -316,7 +316,7 @@ public class MatchTest {
         // In the nets the batsman never plays at the ball the player bowls.
         set("difficulty", 4);
         set("playerBatting", 0);
-        call("rightHandedBatters", new int[] {2});
+        call("setupBall", new int[] {2});
         set("ballDirection", 5);
         GameHarness.set("CricketCanvas", "pitchPoint", new int[] {0, 832});
         call("onStateChange", new int[] {4});
@@ -328,8 +328,8 @@ public class MatchTest {
         pausedMatch();
         // The LBW's one ball is on show (8) and the over's summary (8) is queued behind it.
         GameHarness.set("Scheduler", "pending", Boolean.TRUE);
-        call("clearPos", new int[0]);
-        call("putPos", new int[] {8});
+        call("clearEventQueue", new int[0]);
+        call("queueEvent", new int[] {8});
         set("screenState", 8);
         set("cooldownTimer", 0);
         set("keyState", 16);
@@ -344,14 +344,14 @@ public class MatchTest {
         // After the sixth ball the next set-up starts a new over and the batsmen change ends.
         set("ballsLeftInOver", 0);
         int striker = i("activePlayer");
-        call("rightHandedBatters", new int[] {0});
+        call("setupBall", new int[] {0});
         assertEquals(2, i("currentOver"));
         assertEquals(5, i("ballsLeftInOver"));
         assertEquals(1 - striker, i("activePlayer"));
         // After the last over the sides swap and the innings break loads.
         set("currentOver", 5);
         set("ballsLeftInOver", 0);
-        call("rightHandedBatters", new int[] {0});
+        call("setupBall", new int[] {0});
         assertEquals(1, i("inningsNumber"));
         assertEquals(0, i("playerBatting"));
         assertTrue(i("stage") == 4 || i("stage") == 5);
