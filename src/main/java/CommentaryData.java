@@ -365,8 +365,8 @@ public class CommentaryData {
                 case 7:
                     CricketCanvas.currentBowler = CricketCanvas.fielderIndex[selection];
                     // His over starts on his own first delivery, as newGame starts the first.
-                    CricketCanvas.animStep2 = 0;
-                    CricketCanvas.ballDirection = CricketCanvas.bowlerStats[CricketCanvas.currentBowler][3];
+                    CricketCanvas.deliverySlot = 0;
+                    CricketCanvas.deliveryType = CricketCanvas.bowlerStats[CricketCanvas.currentBowler][3];
                     CricketCanvas.setStage(6);
                     break;
                 case 8:

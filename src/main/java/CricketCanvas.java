@@ -54,29 +54,29 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     private static long elapsedTime;
 
-    private static int heroX[];
+    private static int curveX[];
 
-    private static int accelerations[];
+    private static int curveY[];
 
-    private static int colOffsets[];
+    private static int curveZ[];
 
-    private static int flashRed;
+    private static int ballVelocityX;
 
-    private static int flashGreen;
+    private static int ballVelocityY;
 
-    private static int flashBlue;
+    private static int ballVelocityZ;
 
-    private static int fieldPositionsX[];
-    private static int batterStats[];
-	private static boolean active2;
+    private static int batTarget[];
+    private static int steerStep[];
+	private static boolean steering;
 
-    private static int animationFrames[][][][];
+    private static int shotTargets[][][][];
 
-    private static int formationOffsets[][][];
+    private static int contactPoints[][][];
 
     private static int ballState[];
 
-    private static int[] ballYs;
+    private static int[] ballProbe;
 
     private static int[] ballZs;
 
@@ -110,7 +110,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     public static int deliveryIndex;
 
-    private static int[] activeSlots;
+    private static int[] chasers;
 
     /**
      * Indexed 0 to 7; fielderDelays holds the same values.
@@ -139,7 +139,7 @@ final class CricketCanvas extends Canvas implements Runnable {
     };
 
     /**
-     * Seven entries, the same length as jumpCosts.
+     * Seven entries, the same length as swingReadyFrames.
      */
     private static int[] animFrameCounts = {
         7, 4, 5, 3, 5, 5, 5
@@ -187,7 +187,7 @@ final class CricketCanvas extends Canvas implements Runnable {
         }
     };
 
-    private static boolean awaitingInput;
+    private static boolean ballHit;
 
     public static int[] activeDeck = {
         0, 1
@@ -199,31 +199,31 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     private static int outBatsman;
 
-    private static int actionTicks;
+    private static int shotTiming;
 
-    private static int fieldPosition;
+    private static int suitedShot;
 
-    private static int attackType;
+    private static int shotType;
 
-    private static int ballPosition2;
+    private static int batsmanFrame;
 
-    private static int[] attackPower;
+    private static int[] runsRun;
 
-    private static boolean hasMoved;
+    private static boolean shotConnects;
 
-    private static boolean extraBall;
+    private static boolean swingDelayed;
 
-    private static int attackFrames;
+    private static int swingDelay;
 
-    private static int aimX;
+    private static int batsmanX;
 
-    private static int ballZ = 0;
+    private static int runsThisBall = 0;
 
     static int ballsFaced[] = {
         0, 0
     };
 
-    private static boolean ballInAir;
+    private static boolean showOutPopup;
 
     private static int bowler[];
 
@@ -240,7 +240,7 @@ final class CricketCanvas extends Canvas implements Runnable {
         0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
     };
 
-    public static int ballTrack[];
+    public static int laneX[];
 
     public static int laneIndex;
 
@@ -248,17 +248,17 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     private static int phaseTimer;
 
-    public static int ballDirection;
+    public static int deliveryType;
 
-    public static int animStep2;
+    public static int deliverySlot;
 
-    private static int batterTable[][];
+    private static int deliveryTable[][];
 
     /**
      * Shaped 10 by 2 by 3, each innermost entry a pair; deliveryCounts below has the same ten
      * entries.
      */
-    private static int bowlingSpeeds[][][][] = {
+    private static int computerPitches[][][][] = {
         {
             {
                 {
@@ -492,9 +492,9 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     public static int scenarioIndex;
 
-    private static boolean isOut;
+    private static boolean wideBall;
 
-    private static boolean canRun;
+    private static boolean lbwGiven;
 
     private static boolean wicketFell;
 
@@ -595,9 +595,9 @@ final class CricketCanvas extends Canvas implements Runnable {
         0, 0
     };
 
-    private static boolean finished;
+    private static boolean tracingShot;
 
-    private static int logTeam;
+    private static int logBatsman;
 
     private static int menuCount;
 
@@ -605,7 +605,7 @@ final class CricketCanvas extends Canvas implements Runnable {
      * Eight rows of 14 columns. Each row repeats its last value from column 8 or 9 onward, so a
      * larger column index returns the final value instead of running off the end.
      */
-    private static int[][] runTable = {
+    private static int[][] swingFrames = {
         {
             0, 16, 17, 18, 19, 20, 21, 22, 23, 23, 23, 23, 23, 23
         }, {
@@ -625,7 +625,7 @@ final class CricketCanvas extends Canvas implements Runnable {
         }
     };
 
-    private static int[] jumpCosts = {
+    private static int[] swingReadyFrames = {
         5, 2, 2, 4, 3, 3, 3
     };
 
@@ -1091,25 +1091,25 @@ final class CricketCanvas extends Canvas implements Runnable {
 
                                 if(!gameActive) {
                                     fielders = null;
-                                    animationFrames = null;
-                                    formationOffsets = null;
-                                    batterTable = null;
+                                    shotTargets = null;
+                                    contactPoints = null;
+                                    deliveryTable = null;
                                     batsmen = null;
-                                    activeSlots = null;
+                                    chasers = null;
                                     batterOuts = null;
                                     stumps = null;
-                                    ballYs = null;
+                                    ballProbe = null;
                                     ballState = null;
                                     ballZs = null;
                                     animFrames = null;
-                                    heroX = null;
-                                    accelerations = null;
-                                    colOffsets = null;
-                                    fieldPositionsX = null;
-                                    batterStats = null;
-                                    ballTrack = null;
+                                    curveX = null;
+                                    curveY = null;
+                                    curveZ = null;
+                                    batTarget = null;
+                                    steerStep = null;
+                                    laneX = null;
                                     pitchPoint = null;
-                                    attackPower = null;
+                                    runsRun = null;
                                     bowler = null;
                                     sinTable = null;
                                 }
@@ -2345,33 +2345,33 @@ final class CricketCanvas extends Canvas implements Runnable {
                     // resumed game keeps its state. FixedMath.reset still runs on every step 0.
                     if (!gameActive) {
                         fielders = new int[11][29];
-                        animationFrames = new int[7][2][3][4];
-                        formationOffsets = new int[7][5][15];
-                        batterTable = new int[10][3];
+                        shotTargets = new int[7][2][3][4];
+                        contactPoints = new int[7][5][15];
+                        deliveryTable = new int[10][3];
                         batsmen = new int[2][29];
                         bowler = new int[29];
                         batterOuts = new int[29];
                         stumps = new int[2][19];
                         ballZs = new int[64];
                         ballState = new int[21];
-                        ballYs = new int[15];
+                        ballProbe = new int[15];
                         animFrames = FixedMath.readShorts("/formations.bin", 0x000000d8);
-                        heroX = new int[4];
-                        accelerations = new int[4];
-                        colOffsets = new int[4];
-                        fieldPositionsX = new int[3];
-                        batterStats = new int[3];
-                        ballTrack = new int[4];
+                        curveX = new int[4];
+                        curveY = new int[4];
+                        curveZ = new int[4];
+                        batTarget = new int[3];
+                        steerStep = new int[3];
+                        laneX = new int[4];
                         // The four entries are symmetric about zero, with the outer values twice
                         // the inner ones: -468, -234, 234, 468.
-                        ballTrack[0] = -468;
-                        ballTrack[1] = -234;
-                        ballTrack[2] = 234;
-                        ballTrack[3] = 468;
+                        laneX[0] = -468;
+                        laneX[1] = -234;
+                        laneX[2] = 234;
+                        laneX[3] = 468;
                         laneIndex = 0;
                         pitchPoint = new int[2];
-                        activeSlots = new int[2];
-                        attackPower = new int[2];
+                        chasers = new int[2];
+                        runsRun = new int[2];
                         sinTable = FixedMath.createTable();
                     }
                     if (!gameActive) {
@@ -2391,215 +2391,215 @@ final class CricketCanvas extends Canvas implements Runnable {
                     // 12800 is 50 * 256 and 38400 is 150 * 256). The fourth is 0, 50, 100 or 200.
                     // The third value is the same within each first index, except [1][1][0].
                     if (!gameActive) {
-                        animationFrames[0][0][0][0] = 0;
-                        animationFrames[0][0][0][1] = 1024;
-                        animationFrames[0][0][0][2] = 12800;
-                        animationFrames[0][0][0][3] = 0;
+                        shotTargets[0][0][0][0] = 0;
+                        shotTargets[0][0][0][1] = 1024;
+                        shotTargets[0][0][0][2] = 12800;
+                        shotTargets[0][0][0][3] = 0;
 
-                        animationFrames[0][0][1][0] = -768;
-                        animationFrames[0][0][1][1] = 3840;
-                        animationFrames[0][0][1][2] = 12800;
-                        animationFrames[0][0][1][3] = 100;
+                        shotTargets[0][0][1][0] = -768;
+                        shotTargets[0][0][1][1] = 3840;
+                        shotTargets[0][0][1][2] = 12800;
+                        shotTargets[0][0][1][3] = 100;
 
-                        animationFrames[0][0][2][0] = -2816;
-                        animationFrames[0][0][2][1] = 1280;
-                        animationFrames[0][0][2][2] = 12800;
-                        animationFrames[0][0][2][3] = 100;
+                        shotTargets[0][0][2][0] = -2816;
+                        shotTargets[0][0][2][1] = 1280;
+                        shotTargets[0][0][2][2] = 12800;
+                        shotTargets[0][0][2][3] = 100;
 
-                        animationFrames[0][1][0][0] = 0;
-                        animationFrames[0][1][0][1] = -1792;
-                        animationFrames[0][1][0][2] = 12800;
-                        animationFrames[0][1][0][3] = 0;
+                        shotTargets[0][1][0][0] = 0;
+                        shotTargets[0][1][0][1] = -1792;
+                        shotTargets[0][1][0][2] = 12800;
+                        shotTargets[0][1][0][3] = 0;
 
-                        animationFrames[0][1][1][0] = -1024;
-                        animationFrames[0][1][1][1] = -6912;
-                        animationFrames[0][1][1][2] = 12800;
-                        animationFrames[0][1][1][3] = 100;
+                        shotTargets[0][1][1][0] = -1024;
+                        shotTargets[0][1][1][1] = -6912;
+                        shotTargets[0][1][1][2] = 12800;
+                        shotTargets[0][1][1][3] = 100;
 
-                        animationFrames[0][1][2][0] = -6400;
-                        animationFrames[0][1][2][1] = 1280;
-                        animationFrames[0][1][2][2] = 12800;
-                        animationFrames[0][1][2][3] = 100;
+                        shotTargets[0][1][2][0] = -6400;
+                        shotTargets[0][1][2][1] = 1280;
+                        shotTargets[0][1][2][2] = 12800;
+                        shotTargets[0][1][2][3] = 100;
 
-                        animationFrames[1][0][0][0] = -5120;
-                        animationFrames[1][0][0][1] = 256;
-                        animationFrames[1][0][0][2] = 38400;
-                        animationFrames[1][0][0][3] = 50;
+                        shotTargets[1][0][0][0] = -5120;
+                        shotTargets[1][0][0][1] = 256;
+                        shotTargets[1][0][0][2] = 38400;
+                        shotTargets[1][0][0][3] = 50;
 
-                        animationFrames[1][0][1][0] = -768;
-                        animationFrames[1][0][1][1] = 4352;
-                        animationFrames[1][0][1][2] = 38400;
-                        animationFrames[1][0][1][3] = 100;
+                        shotTargets[1][0][1][0] = -768;
+                        shotTargets[1][0][1][1] = 4352;
+                        shotTargets[1][0][1][2] = 38400;
+                        shotTargets[1][0][1][3] = 100;
 
-                        animationFrames[1][0][2][0] = -2048;
-                        animationFrames[1][0][2][1] = 4096;
-                        animationFrames[1][0][2][2] = 38400;
-                        animationFrames[1][0][2][3] = 100;
+                        shotTargets[1][0][2][0] = -2048;
+                        shotTargets[1][0][2][1] = 4096;
+                        shotTargets[1][0][2][2] = 38400;
+                        shotTargets[1][0][2][3] = 100;
 
-                        animationFrames[1][1][0][0] = -12288;
-                        animationFrames[1][1][0][1] = -2816;
-                        animationFrames[1][1][0][2] = 12800;
-                        animationFrames[1][1][0][3] = 50;
+                        shotTargets[1][1][0][0] = -12288;
+                        shotTargets[1][1][0][1] = -2816;
+                        shotTargets[1][1][0][2] = 12800;
+                        shotTargets[1][1][0][3] = 50;
 
-                        animationFrames[1][1][1][0] = -1280;
-                        animationFrames[1][1][1][1] = 6912;
-                        animationFrames[1][1][1][2] = 38400;
-                        animationFrames[1][1][1][3] = 100;
+                        shotTargets[1][1][1][0] = -1280;
+                        shotTargets[1][1][1][1] = 6912;
+                        shotTargets[1][1][1][2] = 38400;
+                        shotTargets[1][1][1][3] = 100;
 
-                        animationFrames[1][1][2][0] = -1280;
-                        animationFrames[1][1][2][1] = 6912;
-                        animationFrames[1][1][2][2] = 38400;
-                        animationFrames[1][1][2][3] = 100;
+                        shotTargets[1][1][2][0] = -1280;
+                        shotTargets[1][1][2][1] = 6912;
+                        shotTargets[1][1][2][2] = 38400;
+                        shotTargets[1][1][2][3] = 100;
 
-                        animationFrames[2][0][0][0] = 1024;
-                        animationFrames[2][0][0][1] = 6144;
-                        animationFrames[2][0][0][2] = 38400;
-                        animationFrames[2][0][0][3] = 50;
+                        shotTargets[2][0][0][0] = 1024;
+                        shotTargets[2][0][0][1] = 6144;
+                        shotTargets[2][0][0][2] = 38400;
+                        shotTargets[2][0][0][3] = 50;
 
-                        animationFrames[2][0][1][0] = -512;
-                        animationFrames[2][0][1][1] = 4096;
-                        animationFrames[2][0][1][2] = 38400;
-                        animationFrames[2][0][1][3] = 100;
+                        shotTargets[2][0][1][0] = -512;
+                        shotTargets[2][0][1][1] = 4096;
+                        shotTargets[2][0][1][2] = 38400;
+                        shotTargets[2][0][1][3] = 100;
 
-                        animationFrames[2][0][2][0] = -2816;
-                        animationFrames[2][0][2][1] = 4864;
-                        animationFrames[2][0][2][2] = 38400;
-                        animationFrames[2][0][2][3] = 100;
+                        shotTargets[2][0][2][0] = -2816;
+                        shotTargets[2][0][2][1] = 4864;
+                        shotTargets[2][0][2][2] = 38400;
+                        shotTargets[2][0][2][3] = 100;
 
-                        animationFrames[2][1][0][0] = 1024;
-                        animationFrames[2][1][0][1] = -12544;
-                        animationFrames[2][1][0][2] = 38400;
-                        animationFrames[2][1][0][3] = 50;
+                        shotTargets[2][1][0][0] = 1024;
+                        shotTargets[2][1][0][1] = -12544;
+                        shotTargets[2][1][0][2] = 38400;
+                        shotTargets[2][1][0][3] = 50;
 
-                        animationFrames[2][1][1][0] = -768;
-                        animationFrames[2][1][1][1] = 6144;
-                        animationFrames[2][1][1][2] = 38400;
-                        animationFrames[2][1][1][3] = 100;
+                        shotTargets[2][1][1][0] = -768;
+                        shotTargets[2][1][1][1] = 6144;
+                        shotTargets[2][1][1][2] = 38400;
+                        shotTargets[2][1][1][3] = 100;
 
-                        animationFrames[2][1][2][0] = -4608;
-                        animationFrames[2][1][2][1] = 7424;
-                        animationFrames[2][1][2][2] = 38400;
-                        animationFrames[2][1][2][3] = 100;
+                        shotTargets[2][1][2][0] = -4608;
+                        shotTargets[2][1][2][1] = 7424;
+                        shotTargets[2][1][2][2] = 38400;
+                        shotTargets[2][1][2][3] = 100;
 
-                        animationFrames[3][0][0][0] = -5888;
-                        animationFrames[3][0][0][1] = 1792;
-                        animationFrames[3][0][0][2] = 25600;
-                        animationFrames[3][0][0][3] = 100;
+                        shotTargets[3][0][0][0] = -5888;
+                        shotTargets[3][0][0][1] = 1792;
+                        shotTargets[3][0][0][2] = 25600;
+                        shotTargets[3][0][0][3] = 100;
 
-                        animationFrames[3][0][1][0] = -1280;
-                        animationFrames[3][0][1][1] = 3840;
-                        animationFrames[3][0][1][2] = 25600;
-                        animationFrames[3][0][1][3] = 100;
+                        shotTargets[3][0][1][0] = -1280;
+                        shotTargets[3][0][1][1] = 3840;
+                        shotTargets[3][0][1][2] = 25600;
+                        shotTargets[3][0][1][3] = 100;
 
-                        animationFrames[3][0][2][0] = -1792;
-                        animationFrames[3][0][2][1] = 4096;
-                        animationFrames[3][0][2][2] = 25600;
-                        animationFrames[3][0][2][3] = 200;
+                        shotTargets[3][0][2][0] = -1792;
+                        shotTargets[3][0][2][1] = 4096;
+                        shotTargets[3][0][2][2] = 25600;
+                        shotTargets[3][0][2][3] = 200;
 
-                        animationFrames[3][1][0][0] = -12544;
-                        animationFrames[3][1][0][1] = 1792;
-                        animationFrames[3][1][0][2] = 25600;
-                        animationFrames[3][1][0][3] = 100;
+                        shotTargets[3][1][0][0] = -12544;
+                        shotTargets[3][1][0][1] = 1792;
+                        shotTargets[3][1][0][2] = 25600;
+                        shotTargets[3][1][0][3] = 100;
 
-                        animationFrames[3][1][1][0] = -1536;
-                        animationFrames[3][1][1][1] = 5888;
-                        animationFrames[3][1][1][2] = 25600;
-                        animationFrames[3][1][1][3] = 100;
+                        shotTargets[3][1][1][0] = -1536;
+                        shotTargets[3][1][1][1] = 5888;
+                        shotTargets[3][1][1][2] = 25600;
+                        shotTargets[3][1][1][3] = 100;
 
-                        animationFrames[3][1][2][0] = -3840;
-                        animationFrames[3][1][2][1] = 8448;
-                        animationFrames[3][1][2][2] = 25600;
-                        animationFrames[3][1][2][3] = 200;
+                        shotTargets[3][1][2][0] = -3840;
+                        shotTargets[3][1][2][1] = 8448;
+                        shotTargets[3][1][2][2] = 25600;
+                        shotTargets[3][1][2][3] = 200;
 
-                        animationFrames[4][0][0][0] = 7936;
-                        animationFrames[4][0][0][1] = 1536;
-                        animationFrames[4][0][0][2] = 25600;
-                        animationFrames[4][0][0][3] = 200;
+                        shotTargets[4][0][0][0] = 7936;
+                        shotTargets[4][0][0][1] = 1536;
+                        shotTargets[4][0][0][2] = 25600;
+                        shotTargets[4][0][0][3] = 200;
 
-                        animationFrames[4][0][1][0] = 1536;
-                        animationFrames[4][0][1][1] = 4608;
-                        animationFrames[4][0][1][2] = 25600;
-                        animationFrames[4][0][1][3] = 200;
+                        shotTargets[4][0][1][0] = 1536;
+                        shotTargets[4][0][1][1] = 4608;
+                        shotTargets[4][0][1][2] = 25600;
+                        shotTargets[4][0][1][3] = 200;
 
-                        animationFrames[4][0][2][0] = 4608;
-                        animationFrames[4][0][2][1] = 1024;
-                        animationFrames[4][0][2][2] = 25600;
-                        animationFrames[4][0][2][3] = 200;
+                        shotTargets[4][0][2][0] = 4608;
+                        shotTargets[4][0][2][1] = 1024;
+                        shotTargets[4][0][2][2] = 25600;
+                        shotTargets[4][0][2][3] = 200;
 
-                        animationFrames[4][1][0][0] = 17408;
-                        animationFrames[4][1][0][1] = 1536;
-                        animationFrames[4][1][0][2] = 25600;
-                        animationFrames[4][1][0][3] = 200;
+                        shotTargets[4][1][0][0] = 17408;
+                        shotTargets[4][1][0][1] = 1536;
+                        shotTargets[4][1][0][2] = 25600;
+                        shotTargets[4][1][0][3] = 200;
 
-                        animationFrames[4][1][1][0] = 2048;
-                        animationFrames[4][1][1][1] = 8192;
-                        animationFrames[4][1][1][2] = 25600;
-                        animationFrames[4][1][1][3] = 200;
+                        shotTargets[4][1][1][0] = 2048;
+                        shotTargets[4][1][1][1] = 8192;
+                        shotTargets[4][1][1][2] = 25600;
+                        shotTargets[4][1][1][3] = 200;
 
-                        animationFrames[4][1][2][0] = 9728;
-                        animationFrames[4][1][2][1] = -768;
-                        animationFrames[4][1][2][2] = 25600;
-                        animationFrames[4][1][2][3] = 200;
+                        shotTargets[4][1][2][0] = 9728;
+                        shotTargets[4][1][2][1] = -768;
+                        shotTargets[4][1][2][2] = 25600;
+                        shotTargets[4][1][2][3] = 200;
 
-                        animationFrames[5][0][0][0] = 2048;
-                        animationFrames[5][0][0][1] = 3840;
-                        animationFrames[5][0][0][2] = 25600;
-                        animationFrames[5][0][0][3] = 100;
+                        shotTargets[5][0][0][0] = 2048;
+                        shotTargets[5][0][0][1] = 3840;
+                        shotTargets[5][0][0][2] = 25600;
+                        shotTargets[5][0][0][3] = 100;
 
-                        animationFrames[5][0][1][0] = 1024;
-                        animationFrames[5][0][1][1] = 4096;
-                        animationFrames[5][0][1][2] = 25600;
-                        animationFrames[5][0][1][3] = 100;
+                        shotTargets[5][0][1][0] = 1024;
+                        shotTargets[5][0][1][1] = 4096;
+                        shotTargets[5][0][1][2] = 25600;
+                        shotTargets[5][0][1][3] = 100;
 
-                        animationFrames[5][0][2][0] = -2816;
-                        animationFrames[5][0][2][1] = 2304;
-                        animationFrames[5][0][2][2] = 25600;
-                        animationFrames[5][0][2][3] = 100;
+                        shotTargets[5][0][2][0] = -2816;
+                        shotTargets[5][0][2][1] = 2304;
+                        shotTargets[5][0][2][2] = 25600;
+                        shotTargets[5][0][2][3] = 100;
 
-                        animationFrames[5][1][0][0] = 4608;
-                        animationFrames[5][1][0][1] = 6912;
-                        animationFrames[5][1][0][2] = 25600;
-                        animationFrames[5][1][0][3] = 100;
+                        shotTargets[5][1][0][0] = 4608;
+                        shotTargets[5][1][0][1] = 6912;
+                        shotTargets[5][1][0][2] = 25600;
+                        shotTargets[5][1][0][3] = 100;
 
-                        animationFrames[5][1][1][0] = 1280;
-                        animationFrames[5][1][1][1] = 5888;
-                        animationFrames[5][1][1][2] = 25600;
-                        animationFrames[5][1][1][3] = 100;
+                        shotTargets[5][1][1][0] = 1280;
+                        shotTargets[5][1][1][1] = 5888;
+                        shotTargets[5][1][1][2] = 25600;
+                        shotTargets[5][1][1][3] = 100;
 
-                        animationFrames[5][1][2][0] = -5888;
-                        animationFrames[5][1][2][1] = 3072;
-                        animationFrames[5][1][2][2] = 25600;
-                        animationFrames[5][1][2][3] = 100;
+                        shotTargets[5][1][2][0] = -5888;
+                        shotTargets[5][1][2][1] = 3072;
+                        shotTargets[5][1][2][2] = 25600;
+                        shotTargets[5][1][2][3] = 100;
 
-                        animationFrames[6][0][0][0] = -5120;
-                        animationFrames[6][0][0][1] = 2560;
-                        animationFrames[6][0][0][2] = 19200;
-                        animationFrames[6][0][0][3] = 100;
+                        shotTargets[6][0][0][0] = -5120;
+                        shotTargets[6][0][0][1] = 2560;
+                        shotTargets[6][0][0][2] = 19200;
+                        shotTargets[6][0][0][3] = 100;
 
-                        animationFrames[6][0][1][0] = 4096;
-                        animationFrames[6][0][1][1] = 768;
-                        animationFrames[6][0][1][2] = 19200;
-                        animationFrames[6][0][1][3] = 200;
+                        shotTargets[6][0][1][0] = 4096;
+                        shotTargets[6][0][1][1] = 768;
+                        shotTargets[6][0][1][2] = 19200;
+                        shotTargets[6][0][1][3] = 200;
 
-                        animationFrames[6][0][2][0] = -512;
-                        animationFrames[6][0][2][1] = 2560;
-                        animationFrames[6][0][2][2] = 19200;
-                        animationFrames[6][0][2][3] = 100;
+                        shotTargets[6][0][2][0] = -512;
+                        shotTargets[6][0][2][1] = 2560;
+                        shotTargets[6][0][2][2] = 19200;
+                        shotTargets[6][0][2][3] = 100;
 
-                        animationFrames[6][1][0][0] = 10752;
-                        animationFrames[6][1][0][1] = 7680;
-                        animationFrames[6][1][0][2] = 19200;
-                        animationFrames[6][1][0][3] = 100;
+                        shotTargets[6][1][0][0] = 10752;
+                        shotTargets[6][1][0][1] = 7680;
+                        shotTargets[6][1][0][2] = 19200;
+                        shotTargets[6][1][0][3] = 100;
 
-                        animationFrames[6][1][1][0] = 7168;
-                        animationFrames[6][1][1][1] = 2048;
-                        animationFrames[6][1][1][2] = 19200;
-                        animationFrames[6][1][1][3] = 200;
+                        shotTargets[6][1][1][0] = 7168;
+                        shotTargets[6][1][1][1] = 2048;
+                        shotTargets[6][1][1][2] = 19200;
+                        shotTargets[6][1][1][3] = 200;
 
-                        animationFrames[6][1][2][0] = -512;
-                        animationFrames[6][1][2][1] = 4608;
-                        animationFrames[6][1][2][2] = 19200;
-                        animationFrames[6][1][2][3] = 100;
+                        shotTargets[6][1][2][0] = -512;
+                        shotTargets[6][1][2][1] = 4608;
+                        shotTargets[6][1][2][2] = 19200;
+                        shotTargets[6][1][2][3] = 100;
                         return;
                     } else {
                         return;
@@ -2611,101 +2611,101 @@ final class CricketCanvas extends Canvas implements Runnable {
                     }
                     // Only indices 0 to 2 of the second and third dimensions are filled; the rest
                     // of the [7][5][15] allocation stays zero.
-                    formationOffsets[0][0][0] = 74;
-                    formationOffsets[0][0][1] = 2118;
-                    formationOffsets[0][0][2] = 148;
-                    formationOffsets[0][1][0] = 59;
-                    formationOffsets[0][1][1] = 2018;
-                    formationOffsets[0][1][2] = 135;
-                    formationOffsets[0][2][0] = 64;
-                    formationOffsets[0][2][1] = 1969;
-                    formationOffsets[0][2][2] = 122;
-                    formationOffsets[1][0][0] = -23;
-                    formationOffsets[1][0][1] = 2215;
-                    formationOffsets[1][0][2] = 168;
-                    formationOffsets[1][1][0] = -151;
-                    formationOffsets[1][1][1] = 2020;
-                    formationOffsets[1][1][2] = 145;
-                    formationOffsets[1][2][0] = -208;
-                    formationOffsets[1][2][1] = 1867;
-                    formationOffsets[1][2][2] = 286;
-                    formationOffsets[2][0][0] = 59;
-                    formationOffsets[2][0][1] = 2161;
-                    formationOffsets[2][0][2] = 174;
-                    formationOffsets[2][1][0] = 116;
-                    formationOffsets[2][1][1] = 1908;
-                    formationOffsets[2][1][2] = 202;
-                    formationOffsets[2][2][0] = 168;
-                    formationOffsets[2][2][1] = 1844;
-                    formationOffsets[2][2][2] = 437;
-                    formationOffsets[3][0][0] = -8;
-                    formationOffsets[3][0][1] = 2426;
-                    formationOffsets[3][0][2] = 273;
-                    formationOffsets[3][1][0] = -77;
-                    formationOffsets[3][1][1] = 2283;
-                    formationOffsets[3][1][2] = 279;
-                    formationOffsets[3][2][0] = 127;
-                    formationOffsets[3][2][1] = 2212;
-                    formationOffsets[3][2][2] = 386;
-                    formationOffsets[4][0][0] = -41;
-                    formationOffsets[4][0][1] = 2370;
-                    formationOffsets[4][0][2] = 312;
-                    formationOffsets[4][1][0] = 224;
-                    formationOffsets[4][1][1] = 2141;
-                    formationOffsets[4][1][2] = 417;
-                    formationOffsets[4][2][0] = 211;
-                    formationOffsets[4][2][1] = 2373;
-                    formationOffsets[4][2][2] = 435;
-                    formationOffsets[5][0][0] = -5;
-                    formationOffsets[5][0][1] = 2316;
-                    formationOffsets[5][0][2] = 263;
-                    formationOffsets[5][1][0] = 76;
-                    formationOffsets[5][1][1] = 2263;
-                    formationOffsets[5][1][2] = 279;
-                    formationOffsets[5][2][0] = 104;
-                    formationOffsets[5][2][1] = 2084;
-                    formationOffsets[5][2][2] = 343;
-                    formationOffsets[6][0][0] = 20;
-                    formationOffsets[6][0][1] = 1892;
-                    formationOffsets[6][0][2] = 153;
-                    formationOffsets[6][1][0] = 227;
-                    formationOffsets[6][1][1] = 1928;
-                    formationOffsets[6][1][2] = 174;
-                    formationOffsets[6][2][0] = 275;
-                    formationOffsets[6][2][1] = 2089;
-                    formationOffsets[6][2][2] = 140;
+                    contactPoints[0][0][0] = 74;
+                    contactPoints[0][0][1] = 2118;
+                    contactPoints[0][0][2] = 148;
+                    contactPoints[0][1][0] = 59;
+                    contactPoints[0][1][1] = 2018;
+                    contactPoints[0][1][2] = 135;
+                    contactPoints[0][2][0] = 64;
+                    contactPoints[0][2][1] = 1969;
+                    contactPoints[0][2][2] = 122;
+                    contactPoints[1][0][0] = -23;
+                    contactPoints[1][0][1] = 2215;
+                    contactPoints[1][0][2] = 168;
+                    contactPoints[1][1][0] = -151;
+                    contactPoints[1][1][1] = 2020;
+                    contactPoints[1][1][2] = 145;
+                    contactPoints[1][2][0] = -208;
+                    contactPoints[1][2][1] = 1867;
+                    contactPoints[1][2][2] = 286;
+                    contactPoints[2][0][0] = 59;
+                    contactPoints[2][0][1] = 2161;
+                    contactPoints[2][0][2] = 174;
+                    contactPoints[2][1][0] = 116;
+                    contactPoints[2][1][1] = 1908;
+                    contactPoints[2][1][2] = 202;
+                    contactPoints[2][2][0] = 168;
+                    contactPoints[2][2][1] = 1844;
+                    contactPoints[2][2][2] = 437;
+                    contactPoints[3][0][0] = -8;
+                    contactPoints[3][0][1] = 2426;
+                    contactPoints[3][0][2] = 273;
+                    contactPoints[3][1][0] = -77;
+                    contactPoints[3][1][1] = 2283;
+                    contactPoints[3][1][2] = 279;
+                    contactPoints[3][2][0] = 127;
+                    contactPoints[3][2][1] = 2212;
+                    contactPoints[3][2][2] = 386;
+                    contactPoints[4][0][0] = -41;
+                    contactPoints[4][0][1] = 2370;
+                    contactPoints[4][0][2] = 312;
+                    contactPoints[4][1][0] = 224;
+                    contactPoints[4][1][1] = 2141;
+                    contactPoints[4][1][2] = 417;
+                    contactPoints[4][2][0] = 211;
+                    contactPoints[4][2][1] = 2373;
+                    contactPoints[4][2][2] = 435;
+                    contactPoints[5][0][0] = -5;
+                    contactPoints[5][0][1] = 2316;
+                    contactPoints[5][0][2] = 263;
+                    contactPoints[5][1][0] = 76;
+                    contactPoints[5][1][1] = 2263;
+                    contactPoints[5][1][2] = 279;
+                    contactPoints[5][2][0] = 104;
+                    contactPoints[5][2][1] = 2084;
+                    contactPoints[5][2][2] = 343;
+                    contactPoints[6][0][0] = 20;
+                    contactPoints[6][0][1] = 1892;
+                    contactPoints[6][0][2] = 153;
+                    contactPoints[6][1][0] = 227;
+                    contactPoints[6][1][1] = 1928;
+                    contactPoints[6][1][2] = 174;
+                    contactPoints[6][2][0] = 275;
+                    contactPoints[6][2][1] = 2089;
+                    contactPoints[6][2][2] = 140;
                     // Rows 1 and 2 mirror each other in the first and third values. Rows 3 and 7,
                     // and rows 4 and 8, are identical.
-                    batterTable[0][0] = 0;
-                    batterTable[0][1] = 32;
-                    batterTable[0][2] = 0;
-                    batterTable[1][0] = -20;
-                    batterTable[1][1] = 30;
-                    batterTable[1][2] = -32;
-                    batterTable[2][0] = 20;
-                    batterTable[2][1] = 30;
-                    batterTable[2][2] = 32;
-                    batterTable[3][0] = 0;
-                    batterTable[3][1] = 27;
-                    batterTable[3][2] = 20;
-                    batterTable[4][0] = 0;
-                    batterTable[4][1] = 27;
-                    batterTable[4][2] = -20;
-                    batterTable[5][0] = 0;
-                    batterTable[5][1] = 20;
-                    batterTable[5][2] = 20;
-                    batterTable[6][0] = 0;
-                    batterTable[6][1] = 20;
-                    batterTable[6][2] = -20;
-                    batterTable[7][0] = 0;
-                    batterTable[7][1] = 27;
-                    batterTable[7][2] = 20;
-                    batterTable[8][0] = 0;
-                    batterTable[8][1] = 27;
-                    batterTable[8][2] = -20;
-                    batterTable[9][0] = 0;
-                    batterTable[9][1] = 27;
-                    batterTable[9][2] = 0;
+                    deliveryTable[0][0] = 0;
+                    deliveryTable[0][1] = 32;
+                    deliveryTable[0][2] = 0;
+                    deliveryTable[1][0] = -20;
+                    deliveryTable[1][1] = 30;
+                    deliveryTable[1][2] = -32;
+                    deliveryTable[2][0] = 20;
+                    deliveryTable[2][1] = 30;
+                    deliveryTable[2][2] = 32;
+                    deliveryTable[3][0] = 0;
+                    deliveryTable[3][1] = 27;
+                    deliveryTable[3][2] = 20;
+                    deliveryTable[4][0] = 0;
+                    deliveryTable[4][1] = 27;
+                    deliveryTable[4][2] = -20;
+                    deliveryTable[5][0] = 0;
+                    deliveryTable[5][1] = 20;
+                    deliveryTable[5][2] = 20;
+                    deliveryTable[6][0] = 0;
+                    deliveryTable[6][1] = 20;
+                    deliveryTable[6][2] = -20;
+                    deliveryTable[7][0] = 0;
+                    deliveryTable[7][1] = 27;
+                    deliveryTable[7][2] = 20;
+                    deliveryTable[8][0] = 0;
+                    deliveryTable[8][1] = 27;
+                    deliveryTable[8][2] = -20;
+                    deliveryTable[9][0] = 0;
+                    deliveryTable[9][1] = 27;
+                    deliveryTable[9][2] = 0;
                     return;
                 }
                 case 3:
@@ -2810,8 +2810,8 @@ final class CricketCanvas extends Canvas implements Runnable {
 
         setupBall(1);
 
-        animStep2 = 0;
-        ballDirection = bowlerStats[currentBowler][3 + animStep2];
+        deliverySlot = 0;
+        deliveryType = bowlerStats[currentBowler][3 + deliverySlot];
 
         for (int i = 0; i < 4; ++i) {
             // (r & 255) % 128 gives 0 to 127. After the offsets, x falls in 192 to 319 and y in
@@ -2839,10 +2839,10 @@ final class CricketCanvas extends Canvas implements Runnable {
     private static void setupBall(int mode) {
         ballDone = 3;
 
-        ballInAir = false;
+        showOutPopup = false;
         cardsReady = false;
 
-        ballZ = 0;
+        runsThisBall = 0;
         actionTimer = 0;
 
         pitchPoint[0] = 0;
@@ -2850,12 +2850,12 @@ final class CricketCanvas extends Canvas implements Runnable {
 
         phaseTimer = 1;
 
-        extraBall = false;
+        swingDelayed = false;
 
         // At the end of an over the striker and the end swap. This is tested before
         // ballsLeftInOver is decremented below, so it fires on the setup that follows the over's
         // last ball.
-        if ((ballsLeftInOver == 0) && (mode == 0) && (!isOut)) {
+        if ((ballsLeftInOver == 0) && (mode == 0) && (!wideBall)) {
             activePlayer = 1 - activePlayer;
             strikerEnd = 1 - strikerEnd;
         }
@@ -2863,23 +2863,23 @@ final class CricketCanvas extends Canvas implements Runnable {
         placeFielders();
 
         for (int i = 0; i < 2; i++) {
-            activeSlots[i] = -1;
+            chasers[i] = -1;
         }
 
-        awaitingInput = false;
+        ballHit = false;
 
-        actionTicks = 0;
+        shotTiming = 0;
 
-        fieldPosition = -1;
+        suitedShot = -1;
 
-        attackType = -1;
+        shotType = -1;
 
-        ballPosition2 = 54;
+        batsmanFrame = 54;
 
         facingBatsman = activePlayer;
 
-        attackPower[0] = 0;
-        attackPower[1] = 0;
+        runsRun[0] = 0;
+        runsRun[1] = 0;
 
         barFrame = 0;
 
@@ -2912,9 +2912,9 @@ final class CricketCanvas extends Canvas implements Runnable {
             bails[i][5] = 0;
         }
 
-        active2 = false;
+        steering = false;
 
-        hasMoved = false;
+        shotConnects = false;
 
         // The facing angle stored by initSprite is computed from ball[0] and ball[1] as they are at
         // this point, before the ball is repositioned below.
@@ -2935,7 +2935,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             }
         }
 
-        initSprite(bowler, ballTrack[laneIndex], -8960, 9, 5);
+        initSprite(bowler, laneX[laneIndex], -8960, 9, 5);
         initSprite(batterOuts, -143, 4352, 10, 5);
 
         placeStumps(stumps[0], 0, 2575, 128, 0);
@@ -2956,7 +2956,7 @@ final class CricketCanvas extends Canvas implements Runnable {
         ballState[19] = 0;
 
         for (int i = 0; i < 15; i++) {
-            ballYs[i] = 0;
+            ballProbe[i] = 0;
         }
 
         clearEventQueue();
@@ -2994,9 +2994,9 @@ final class CricketCanvas extends Canvas implements Runnable {
                     // extra ball restores the count, so it does not use up a delivery.
                     ballsLeftInOver--;
 
-                    if (isOut) {
+                    if (wideBall) {
                         ballsLeftInOver++;
-                        isOut = false;
+                        wideBall = false;
                     }
 
                     if (ballsLeftInOver < 0) {
@@ -3137,9 +3137,9 @@ final class CricketCanvas extends Canvas implements Runnable {
         // A value of 1 in a batsman's first stat column places him at +76; any other value places
         // him at -76.
         if (playerStats[activeDeck[activePlayer]][0] == 1) {
-            aimX = 76;
+            batsmanX = 76;
         } else {
-            aimX = -76;
+            batsmanX = -76;
         }
 
         // Counted for every setup, including a new innings, and after any end-of-over striker
@@ -3148,7 +3148,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
         batFrame = 0;
 
-        isOut = false;
+        wideBall = false;
 
         CommentaryData.setLevel(difficulty);
 
@@ -3233,7 +3233,7 @@ final class CricketCanvas extends Canvas implements Runnable {
         // the last legal ball of the final over, when countWickets reaches 10, or when the
         // second-innings side passes the first side's total.
         if ((difficulty != 4) && ((inningsNumber > 1)
-                || ((currentOver >= totalOvers) && (ballsLeftInOver <= 0) && !isOut)
+                || ((currentOver >= totalOvers) && (ballsLeftInOver <= 0) && !wideBall)
                 || (countWickets(battingTeam) == 10)
                 || ((inningsNumber == 1) && (teamRuns[battingTeam] > teamRuns[1 - battingTeam])))
                 && (inningsNumber >= 1)) {
@@ -3447,8 +3447,8 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     private static void resetFielderSprites() {
         for (int i = 0; i < 2; i++) {
-            if (activeSlots[i] != -1) {
-                setSpriteMode(fielders[activeSlots[i]], 0);
+            if (chasers[i] != -1) {
+                setSpriteMode(fielders[chasers[i]], 0);
             }
         }
     }
@@ -3462,13 +3462,13 @@ final class CricketCanvas extends Canvas implements Runnable {
 
 
     private static void endBall(boolean wicketTaken, boolean showSummary) {
-        finished = false;
+        tracingShot = false;
 
         // Each record is 5 ints, and the count only advances when the record's fifth field is
         // nonzero. The cap of 100 keeps the last record at 99 * 5 + 4 = 499, inside the 500-int
         // row.
-        if ((ballLog[logTeam][ballLogCount[logTeam] * 5 + 4] != 0) && (ballLogCount[logTeam] < 100)) {
-            ballLogCount[logTeam]++;
+        if ((ballLog[logBatsman][ballLogCount[logBatsman] * 5 + 4] != 0) && (ballLogCount[logBatsman] < 100)) {
+            ballLogCount[logBatsman]++;
         }
 
         if ((difficulty == 4) && (ballsLeftInOver == 0)) {
@@ -3490,7 +3490,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
             // Once the match-ending condition holds in modes 1 to 3, code 28 is queued. In the
             // first innings, code 18 is queued as well.
-            if ((((currentOver >= totalOvers) && (ballsLeftInOver <= 0) && !isOut)
+            if ((((currentOver >= totalOvers) && (ballsLeftInOver <= 0) && !wideBall)
                     || (countWickets(battingTeam) == 10)
                     || ((inningsNumber == 1)
                     && (teamRuns[battingTeam] > teamRuns[1 - battingTeam])))
@@ -3509,7 +3509,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             // bonusPlayed makes sure the over-end code 8 goes out only once per delivery
             // setup, even though three branches can queue it.
             if ((ballsLeftInOver <= 0) && (!Scheduler.pending)
-                    && (!isOut)
+                    && (!wideBall)
                     && (difficulty != 4)
                     && (!bonusPlayed)) {
                 Scheduler.reset();
@@ -3521,10 +3521,10 @@ final class CricketCanvas extends Canvas implements Runnable {
             // A wicket returns early and never reaches queueEvent(12). Its result code is 29 if the
             // match has finished, otherwise 30.
             if (wicketTaken) {
-                if ((Scheduler.pending) && (canRun)) {
+                if ((Scheduler.pending) && (lbwGiven)) {
                     queueEvent(8);
 
-                    if ((ballsLeftInOver <= 0) && (!isOut)
+                    if ((ballsLeftInOver <= 0) && (!wideBall)
                             && (difficulty != 4)
                             && (!bonusPlayed)) {
                         queueEvent(8);
@@ -3547,10 +3547,10 @@ final class CricketCanvas extends Canvas implements Runnable {
                 return;
             }
 
-            if ((Scheduler.pending) && (canRun)) {
+            if ((Scheduler.pending) && (lbwGiven)) {
                 queueEvent(8);
 
-                if ((ballsLeftInOver <= 0) && (!isOut)
+                if ((ballsLeftInOver <= 0) && (!wideBall)
                         && (difficulty != 4)
                         && (!bonusPlayed)) {
                     queueEvent(8);
@@ -3566,7 +3566,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
             // When the player is fielding and an over ends before the last over, code 21 is queued
             // instead of 12.
-            if ((playerBatting == 0) && (ballsLeftInOver <= 0) && !isOut
+            if ((playerBatting == 0) && (ballsLeftInOver <= 0) && !wideBall
                     && (currentOver != totalOvers)
                     && (difficulty != 4)) {
                 queueEvent(21);
@@ -3645,13 +3645,13 @@ final class CricketCanvas extends Canvas implements Runnable {
 
             case 19:
                 {
-                    isOut = true;
+                    wideBall = true;
                     // With ballsLeftInOver 0 this is deck 5, and each rise in ballsLeftInOver moves
                     // one deck lower. ballsLeftInOver must stay within 0..5 for a valid index.
                     int deck = 6 - ballsLeftInOver - 1;
                     Scheduler.pileSizes[deck] = 0;
                     // The wide is one run to the striker and the side. The over count is left
-                    // alone: setupBall gives the ball back through isOut, and adding to
+                    // alone: setupBall gives the ball back through wideBall, and adding to
                     // totalOvers here made a wide lengthen the match by a whole over.
                     fieldCounts[battingTeam][battingRow(activeDeck[activePlayer])]++;
                     teamRuns[battingTeam]++;
@@ -3673,12 +3673,12 @@ final class CricketCanvas extends Canvas implements Runnable {
             case 25:
                 if ((FixedMath.random() & 0xF) <= 10) {
                     outBatsman = facingBatsman;
-                    canRun = true;
+                    lbwGiven = true;
                     iconIndex = 3;
                     cooldownTimer = 30;
                     return;
                 }
-                canRun = false;
+                lbwGiven = false;
                 iconIndex = 2;
                 cooldownTimer = 30;
                 return;
@@ -3710,7 +3710,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                if ((playerBatting == 0) && ballsLeftInOver <= 0 && !isOut
+                if ((playerBatting == 0) && ballsLeftInOver <= 0 && !wideBall
                         && currentOver != totalOvers && difficulty != 4) {
                     queueEvent(21);
                 } else {
@@ -3745,7 +3745,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                         }
 
                         scored = true;
-                        ballInAir = true;
+                        showOutPopup = true;
 
                         if (fieldCounts[battingTeam][battingRow(activeDeck[facingBatsman])] == 0) {
                             AudioPlayer.play(4);
@@ -3757,16 +3757,16 @@ final class CricketCanvas extends Canvas implements Runnable {
                             fieldMarks[battingTeam][battingRow(activeDeck[outBatsman])] = 1;
                         } else {
                             fieldMarks[battingTeam][battingRow(activeDeck[outBatsman])] = 3;
-                            // Runs completed on this ball (ballZ) are taken back, clamped at zero,
+                            // Runs completed on this ball (runsThisBall) are taken back, clamped at zero,
                             // both from the batter's tally and from the side total.
-                            fieldCounts[battingTeam][battingRow(activeDeck[facingBatsman])] -= ballZ;
+                            fieldCounts[battingTeam][battingRow(activeDeck[facingBatsman])] -= runsThisBall;
 
                             if (fieldCounts[battingTeam][battingRow(activeDeck[facingBatsman])] < 0) {
                                 fieldCounts[battingTeam][battingRow(activeDeck[facingBatsman])] = 0;
                             }
 
-                            ballLog[logTeam][ballLogCount[logTeam] * 5 + 4] = 0;
-                            teamRuns[battingTeam] -= ballZ;
+                            ballLog[logBatsman][ballLogCount[logBatsman] * 5 + 4] = 0;
+                            teamRuns[battingTeam] -= runsThisBall;
 
                             if (teamRuns[battingTeam] < 0) {
                                 teamRuns[battingTeam] = 0;
@@ -3799,7 +3799,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     outBatsman = facingBatsman;
                     fieldMarks[battingTeam][battingRow(activeDeck[outBatsman])] = 2;
                     scored = true;
-                    ballInAir = true;
+                    showOutPopup = true;
 
                     if (playerBatting == 0) {
                         CommentaryData.lines[2] = 30;
@@ -3814,13 +3814,13 @@ final class CricketCanvas extends Canvas implements Runnable {
                 case 15:
                     // A catch counts only when ballState[19] is 2 and input was awaited. Otherwise
                     // state 15 scores nothing.
-                    if (ballState[19] == 2 && awaitingInput) {
+                    if (ballState[19] == 2 && ballHit) {
                         cardsShown = true;
                         outBatsman = facingBatsman;
                         fieldMarks[battingTeam][battingRow(activeDeck[outBatsman])] = 2;
                         activeFielder = 0;
                         scored = true;
-                        ballInAir = true;
+                        showOutPopup = true;
 
                         if (playerBatting == 0) {
                             CommentaryData.lines[2] = 40;
@@ -3834,10 +3834,10 @@ final class CricketCanvas extends Canvas implements Runnable {
                     break;
 
                 case 23:
-                    if (canRun) {
+                    if (lbwGiven) {
                         outBatsman = facingBatsman;
                         scored = true;
-                        ballInAir = true;
+                        showOutPopup = true;
                         fieldMarks[battingTeam][battingRow(activeDeck[outBatsman])] = 4;
 
                         if (playerBatting == 0) {
@@ -3850,7 +3850,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                         CommentaryData.lines[3] = (FixedMath.random() & 0xFF) % 3;
                     }
 
-                    // The scheduler runs whether or not canRun was set.
+                    // The scheduler runs whether or not lbwGiven was set.
                     Scheduler.pending = true;
                     Scheduler.mode = 1;
                     Scheduler.process();
@@ -3889,15 +3889,15 @@ final class CricketCanvas extends Canvas implements Runnable {
         if (ballState[14] == 512 || ballState[14] == 8192) {
             int i;
             for (i = 0; i < 2; i++) {
-                if (fielders[activeSlots[i]][15] == sprite[15]) {
+                if (fielders[chasers[i]][15] == sprite[15]) {
                     break;
                 }
             }
 
-            // With flashRed 4 the first active slot is offset 32 and the second 64. A sprite in
-            // neither slot leaves the loop with i = 2 and gets three times the step.
-            x = ballState[0] + ((flashRed << 3) * (i + 1));
-            y = ballState[1] + ((flashGreen << 3) * (i + 1));
+            // With ballVelocityX 4 the first chaser is offset 32 and the second 64. A sprite in
+            // neither place leaves the loop with i = 2 and gets three times the step.
+            x = ballState[0] + ((ballVelocityX << 3) * (i + 1));
+            y = ballState[1] + ((ballVelocityY << 3) * (i + 1));
         } else {
             x = ballState[0];
             y = ballState[1];
@@ -4189,26 +4189,26 @@ final class CricketCanvas extends Canvas implements Runnable {
 
                     int originX = pitchPoint[0];
                     int originY = pitchPoint[1];
-                    int typeValue = batterTable[ballDirection][0];
+                    int typeValue = deliveryTable[deliveryType][0];
 
                     // control points of the ball's flight curve
-                    heroX[0] = ballState[0] >> 2;
-                    accelerations[0] = ballState[1] >> 2;
-                    colOffsets[0] = ballState[2] >> 2;
-                    heroX[1] = ((((originX + (3 * ballState[0])) >> 2) >> 2) + typeValue);
-                    accelerations[1] = (((originY + (3 * ballState[1])) >> 2) >> 2);
-                    colOffsets[1] = ballState[2] >> 2;
-                    heroX[2] = (((((3 * originX) + ballState[0]) >> 2) >> 2) + typeValue);
-                    accelerations[2] = (((((3 * originY) + ballState[1]) >> 2) >> 2));
-                    colOffsets[2] = ballState[2] >> 2;
-                    heroX[3] = originX >> 2;
-                    accelerations[3] = originY >> 2;
-                    colOffsets[3] = 0;
+                    curveX[0] = ballState[0] >> 2;
+                    curveY[0] = ballState[1] >> 2;
+                    curveZ[0] = ballState[2] >> 2;
+                    curveX[1] = ((((originX + (3 * ballState[0])) >> 2) >> 2) + typeValue);
+                    curveY[1] = (((originY + (3 * ballState[1])) >> 2) >> 2);
+                    curveZ[1] = ballState[2] >> 2;
+                    curveX[2] = (((((3 * originX) + ballState[0]) >> 2) >> 2) + typeValue);
+                    curveY[2] = (((((3 * originY) + ballState[1]) >> 2) >> 2));
+                    curveZ[2] = ballState[2] >> 2;
+                    curveX[3] = originX >> 2;
+                    curveY[3] = originY >> 2;
+                    curveZ[3] = 0;
 
                     // The step is 65536 divided by speedY, so speedY 1024 gives a step of 64 and
                     // four samples. A zero speed falls back to a step of 4. The step must be
                     // positive for the loop below to end.
-                    if ((speedY = (convertSpeed(batterTable[ballDirection][1]) * 15) >> 8) != 0) {
+                    if ((speedY = (convertSpeed(deliveryTable[deliveryType][1]) * 15) >> 8) != 0) {
                         i = 65536 / speedY;
                     } else {
                         i = 4;
@@ -4218,7 +4218,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
                     // sample the curve into the current deck's point list
                     for (int step = 0; step < 256; step += ballState[7]) {
-                        bezierPoint(point, heroX, accelerations, colOffsets);
+                        bezierPoint(point, curveX, curveY, curveZ);
 
                         int x = point[0];
                         int y = point[1];
@@ -4237,7 +4237,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                         point[6] += ballState[7];
                     }
 
-                    int len = batterTable[ballDirection][2];
+                    int len = deliveryTable[deliveryType][2];
                     Scheduler.indices[Scheduler.currentDeck] = len;
 
                     ballState[3] = ballState[0];
@@ -4310,13 +4310,13 @@ final class CricketCanvas extends Canvas implements Runnable {
                     // A run counts only for the runner facing heading 0 as it crosses y = 0 from
                     // below. Both runners cross, but each pair of crossings scores once.
                     if (sprite[19] == 0 && sprite[4] < 0 && sprite[1] >= 0) {
-                        attackPower[facingBatsman]++;
+                        runsRun[facingBatsman]++;
                         activePlayer = 1 - activePlayer;
 
                         fieldCounts[battingTeam][battingRow(activeDeck[facingBatsman])]++;
-                        ballLog[logTeam][ballLogCount[logTeam] * 5 + 4]++;
+                        ballLog[logBatsman][ballLogCount[logBatsman] * 5 + 4]++;
 
-                        ballZ++;
+                        runsThisBall++;
                         teamRuns[battingTeam]++;
                     }
                 } else {
@@ -4424,7 +4424,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                         launchBall(ballState[0], ballState[1],
                                 ballState[2], 8, 20);
                     }
-                    finished = false;
+                    tracingShot = false;
                     ballState[14] = 256;
                 }
                 break;
@@ -4484,7 +4484,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
                     // The third control point's y, scaled back by four, chooses between the
                     // two-frame set from bowlerDelays and the three-frame set from batsmanDelays.
-                    if (accelerations[2] << 2 > 256) {
+                    if (curveY[2] << 2 > 256) {
 
                         if ((sprite[20] <= 2 + bowlerDelays[direction] - 1) && (sprite[20] >= bowlerDelays[direction])) {
                             break;
@@ -4547,57 +4547,57 @@ final class CricketCanvas extends Canvas implements Runnable {
                 }
                 if (((sprite[15] == 11) || (sprite[15] == 11)) && (screenState == 4)) {
 
-                    // While keyState has bit 0x1 or 0x2 set and aimX is within bounds,
-                    // ballPosition2 cycles through 55..58 and wraps. Side 1 reverses the
+                    // While keyState has bit 0x1 or 0x2 set and batsmanX is within bounds,
+                    // batsmanFrame cycles through 55..58 and wraps. Side 1 reverses the
                     // direction. With neither bit set it rests at 54.
-                    if ((playerBatting == 1) && ((keyState & 0x1) != 0) && (aimX > -169)) {
+                    if ((playerBatting == 1) && ((keyState & 0x1) != 0) && (batsmanX > -169)) {
 
                         if (playerStats[activeDeck[activePlayer]][0] == 1) {
-                            ballPosition2 += 1;
+                            batsmanFrame += 1;
 
-                            if (ballPosition2 > 58) {
-                                ballPosition2 = 55;
+                            if (batsmanFrame > 58) {
+                                batsmanFrame = 55;
                                 return;
                             }
                             break;
                         }
-                        ballPosition2 -= 1;
+                        batsmanFrame -= 1;
 
-                        if (ballPosition2 < 55) {
-                            ballPosition2 = 58;
+                        if (batsmanFrame < 55) {
+                            batsmanFrame = 58;
                             return;
                         }
                         break;
                     }
 
-                    if ((playerBatting == 1) && ((keyState & 0x2) != 0) && (aimX < 168)) {
+                    if ((playerBatting == 1) && ((keyState & 0x2) != 0) && (batsmanX < 168)) {
 
                         if (playerStats[activeDeck[activePlayer]][0] == 1) {
-                            ballPosition2 -= 1;
+                            batsmanFrame -= 1;
 
-                            if (ballPosition2 < 55) {
-                                ballPosition2 = 58;
+                            if (batsmanFrame < 55) {
+                                batsmanFrame = 58;
                                 return;
                             }
                             break;
                         }
-                        ballPosition2 += 1;
+                        batsmanFrame += 1;
 
-                        if (ballPosition2 > 58) {
-                            ballPosition2 = 55;
+                        if (batsmanFrame > 58) {
+                            batsmanFrame = 55;
                             return;
                         }
                         break;
                     }
 
-                    ballPosition2 = 54;
+                    batsmanFrame = 54;
                     return;
                 }
                 break;
             }
 
             case 11: {
-                int length = runTable[0].length;
+                int length = swingFrames[0].length;
                 sprite[20] += 1;
 
                 // Holds on the last frame instead of wrapping.
@@ -4605,19 +4605,19 @@ final class CricketCanvas extends Canvas implements Runnable {
                     sprite[20] = (length - 1);
                 }
 
-                ballPosition2 = runTable[7][sprite[20]];
+                batsmanFrame = swingFrames[7][sprite[20]];
                 return;
             }
 
             case 8: {
-                int length = runTable[0].length;
+                int length = swingFrames[0].length;
                 sprite[20] += 1;
 
                 if (sprite[20] == length) {
                     sprite[20] = (length - 1);
                 }
 
-                ballPosition2 = runTable[attackType][sprite[20]];
+                batsmanFrame = swingFrames[shotType][sprite[20]];
 
                 return;
             }
@@ -4746,7 +4746,7 @@ final class CricketCanvas extends Canvas implements Runnable {
     }
 
 
-    private static void launchBall(int x, int y, int z, int deliveryType, int speed) {
+    private static void launchBall(int x, int y, int z, int shotType, int speed) {
         ballState[6] = 0;
         ballState[7] = 0;
         ballState[8] = 0;
@@ -4761,36 +4761,36 @@ final class CricketCanvas extends Canvas implements Runnable {
 
         // Delivery types 7 and above use a fixed target on x = 0, at positive y for 7 and negative
         // y otherwise.
-        if (deliveryType < 7) {
-            logTeam = facingBatsman;
+        if (shotType < 7) {
+            logBatsman = facingBatsman;
             // Each record takes five ints, so each 500-int row holds 100 records.
-            ballLog[logTeam][ballLogCount[logTeam] * 5] = ballState[0];
-            ballLog[logTeam][ballLogCount[logTeam] * 5 + 1] = ballState[1];
-            ballLog[logTeam][(ballLogCount[logTeam] * 5 + 2)] = ballState[0];
-            ballLog[logTeam][(ballLogCount[logTeam] * 5 + 3)] = ballState[1];
-            ballLog[logTeam][(ballLogCount[logTeam] * 5 + 4)] = 0;
-            finished = true;
+            ballLog[logBatsman][ballLogCount[logBatsman] * 5] = ballState[0];
+            ballLog[logBatsman][ballLogCount[logBatsman] * 5 + 1] = ballState[1];
+            ballLog[logBatsman][(ballLogCount[logBatsman] * 5 + 2)] = ballState[0];
+            ballLog[logBatsman][(ballLogCount[logBatsman] * 5 + 3)] = ballState[1];
+            ballLog[logBatsman][(ballLogCount[logBatsman] * 5 + 4)] = 0;
+            tracingShot = true;
 
             // Interpolates between the two table rows, using slot 3 as a percentage. Dividing by
             // 100 first drops the remainder. The jitter term adds -1536, -512, 512 or 1536.
-            targetX = animationFrames[deliveryType][0][actionTicks][0] + (animationFrames[deliveryType][1][actionTicks][0] - animationFrames[deliveryType][0][actionTicks][0]) / 100 * playerStats[activeDeck[activePlayer]][3] - 1536 + (FixedMath.random() & 0xC00);
+            targetX = shotTargets[shotType][0][shotTiming][0] + (shotTargets[shotType][1][shotTiming][0] - shotTargets[shotType][0][shotTiming][0]) / 100 * playerStats[activeDeck[activePlayer]][3] - 1536 + (FixedMath.random() & 0xC00);
 
             if (playerStats[activeDeck[activePlayer]][0] == 0) {
                 targetX = -targetX;
             }
-            targetY = animationFrames[deliveryType][0][actionTicks][1] + (animationFrames[deliveryType][1][actionTicks][1] - animationFrames[deliveryType][0][actionTicks][1]) / 100 * playerStats[activeDeck[activePlayer]][3] - 1536 + (FixedMath.random() & 0xC00);
+            targetY = shotTargets[shotType][0][shotTiming][1] + (shotTargets[shotType][1][shotTiming][1] - shotTargets[shotType][0][shotTiming][1]) / 100 * playerStats[activeDeck[activePlayer]][3] - 1536 + (FixedMath.random() & 0xC00);
 
-            height = animationFrames[deliveryType][0][actionTicks][2] + (animationFrames[deliveryType][1][actionTicks][2] - animationFrames[deliveryType][0][actionTicks][2]) / 100 * playerStats[activeDeck[activePlayer]][3];
+            height = shotTargets[shotType][0][shotTiming][2] + (shotTargets[shotType][1][shotTiming][2] - shotTargets[shotType][0][shotTiming][2]) / 100 * playerStats[activeDeck[activePlayer]][3];
 
-            lift = animationFrames[deliveryType][0][actionTicks][3] + (animationFrames[deliveryType][1][actionTicks][3] - animationFrames[deliveryType][0][actionTicks][3]) / 100 * playerStats[activeDeck[activePlayer]][3];
+            lift = shotTargets[shotType][0][shotTiming][3] + (shotTargets[shotType][1][shotTiming][3] - shotTargets[shotType][0][shotTiming][3]) / 100 * playerStats[activeDeck[activePlayer]][3];
 
             // tryShot picks timing 0 when the ball arrives exactly two ticks into its window.
-            if (actionTicks == 0) {
+            if (shotTiming == 0) {
                 lift *= 3;
             }
         } else {
             targetX = 0;
-            targetY = deliveryType == 7 ? 2575 : -2575;
+            targetY = shotType == 7 ? 2575 : -2575;
             height = 25600;
             lift = 200;
         }
@@ -4815,25 +4815,25 @@ final class CricketCanvas extends Canvas implements Runnable {
             distance = 4;
         }
 
-        heroX[0] = (ballState[0] >> 2);
-        accelerations[0] = (ballState[1] >> 2);
-        colOffsets[0] = (ballState[2] >> 2);
+        curveX[0] = (ballState[0] >> 2);
+        curveY[0] = (ballState[1] >> 2);
+        curveZ[0] = (ballState[2] >> 2);
 
-        heroX[1] = ((ballState[0] >> 2) + (sin * (distance / 4) >> 10));
+        curveX[1] = ((ballState[0] >> 2) + (sin * (distance / 4) >> 10));
 
-        accelerations[1] = ((ballState[1] >> 2) + (cos * (distance / 4) >> 10));
+        curveY[1] = ((ballState[1] >> 2) + (cos * (distance / 4) >> 10));
 
-        colOffsets[1] = controlHeight;
+        curveZ[1] = controlHeight;
 
-        heroX[2] = ((ballState[0] >> 2) + (sin * (3 * distance / 4) >> 10));
+        curveX[2] = ((ballState[0] >> 2) + (sin * (3 * distance / 4) >> 10));
 
-        accelerations[2] = ((ballState[1] >> 2) + (cos * (3 * distance / 4) >> 10));
+        curveY[2] = ((ballState[1] >> 2) + (cos * (3 * distance / 4) >> 10));
 
-        colOffsets[2] = controlHeight;
+        curveZ[2] = controlHeight;
 
-        heroX[3] = (targetX >> 2);
-        accelerations[3] = (targetY >> 2);
-        colOffsets[3] = 0;
+        curveX[3] = (targetX >> 2);
+        curveY[3] = (targetY >> 2);
+        curveZ[3] = 0;
 
         int stepRate;
         int step;
@@ -4851,7 +4851,7 @@ final class CricketCanvas extends Canvas implements Runnable {
         if (ballState[14] != 256) {
             setupFielders();
         }
-        active2 = false;
+        steering = false;
     }
 
 
@@ -4870,7 +4870,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 velocityZ = -(velocityZ << 7) >> 8;
             } else {
                 velocityZ = -(velocityZ * 230) >> 8;
-                velocityX += batterTable[ballDirection][2] << 8;
+                velocityX += deliveryTable[deliveryType][2] << 8;
             }
         }
 
@@ -4882,9 +4882,9 @@ final class CricketCanvas extends Canvas implements Runnable {
             // A velocityY below 256 would make the divisor zero, so the raw distance is used
             // instead.
             if (velocityY >> 8 == 0) {
-                distance = formationOffsets[fieldPosition][0][1] - ballState[1] << 16;
+                distance = contactPoints[suitedShot][0][1] - ballState[1] << 16;
             } else {
-                distance = (formationOffsets[fieldPosition][0][1] - ballState[1] << 16) / (velocityY >> 8);
+                distance = (contactPoints[suitedShot][0][1] - ballState[1] << 16) / (velocityY >> 8);
             }
 
             if (distance < 0) {
@@ -4897,14 +4897,14 @@ final class CricketCanvas extends Canvas implements Runnable {
             if ((steps = scaledDistance >> 8) == 0) {
                 steps = 1;
             }
-            endX = (formationOffsets[fieldPosition][0][0] >> 2) + (aimX - 76 >> 2);
+            endX = (contactPoints[suitedShot][0][0] >> 2) + (batsmanX - 76 >> 2);
 
             if (playerStats[activeDeck[activePlayer]][0] == 0) {
-                endX = -(formationOffsets[fieldPosition][0][0] >> 2) + (aimX + 76 >> 2);
+                endX = -(contactPoints[suitedShot][0][0] >> 2) + (batsmanX + 76 >> 2);
             }
 
-            endY = formationOffsets[fieldPosition][0][1] >> 2;
-            endZ = formationOffsets[fieldPosition][0][2] >> 2;
+            endY = contactPoints[suitedShot][0][1] >> 2;
+            endZ = contactPoints[suitedShot][0][2] >> 2;
             ballState[6] = 0;
             ballState[7] = 256 / steps;
             // Steps of 1, 2, 4 or 8 divide 256 into a multiple of 32, and those results are
@@ -4933,27 +4933,27 @@ final class CricketCanvas extends Canvas implements Runnable {
             endZ = 0;
         }
 
-        heroX[0] = (ballState[0] >> 2);
-        accelerations[0] = (ballState[1] >> 2);
-        colOffsets[0] = (ballState[2] >> 2);
+        curveX[0] = (ballState[0] >> 2);
+        curveY[0] = (ballState[1] >> 2);
+        curveZ[0] = (ballState[2] >> 2);
 
         // The inner control points sit a quarter and three quarters of the way along the straight
         // line to the end, both at arcHeight.
-        heroX[1] = (endX + 3 * (ballState[0] >> 2) >> 2);
+        curveX[1] = (endX + 3 * (ballState[0] >> 2) >> 2);
 
-        accelerations[1] = (endY + 3 * (ballState[1] >> 2) >> 2);
+        curveY[1] = (endY + 3 * (ballState[1] >> 2) >> 2);
 
-        colOffsets[1] = arcHeight;
+        curveZ[1] = arcHeight;
 
-        heroX[2] = (3 * endX + (ballState[0] >> 2) >> 2);
+        curveX[2] = (3 * endX + (ballState[0] >> 2) >> 2);
 
-        accelerations[2] = (3 * endY + (ballState[1] >> 2) >> 2);
+        curveY[2] = (3 * endY + (ballState[1] >> 2) >> 2);
 
-        colOffsets[2] = arcHeight;
+        curveZ[2] = arcHeight;
 
-        heroX[3] = endX;
-        accelerations[3] = endY;
-        colOffsets[3] = endZ;
+        curveX[3] = endX;
+        curveY[3] = endY;
+        curveZ[3] = endZ;
 
         ballState[6] = 0;
 
@@ -4996,9 +4996,9 @@ final class CricketCanvas extends Canvas implements Runnable {
 
 
     private static boolean steerToBat(int targetX, int targetY, int targetZ) {
-        int dx = (heroX[3] << 2) - targetX;
-        int dy = (accelerations[3] << 2) - targetY;
-        int dz = (colOffsets[3] << 2) - targetZ;
+        int dx = (curveX[3] << 2) - targetX;
+        int dy = (curveY[3] << 2) - targetY;
+        int dz = (curveZ[3] << 2) - targetZ;
 
         // Unless slot 19 is 0, the target must lie within 256 units of the curve's end point
         // (65536 is 256 squared). The stored points are scaled back by four for this check.
@@ -5008,9 +5008,9 @@ final class CricketCanvas extends Canvas implements Runnable {
             return false;
         }
 
-        fieldPositionsX[0] = targetX;
-        fieldPositionsX[1] = targetY;
-        fieldPositionsX[2] = targetZ;
+        batTarget[0] = targetX;
+        batTarget[1] = targetY;
+        batTarget[2] = targetZ;
 
         if ((ballState[7] != 0) && (ballState[20] != 0)) {
             int stepsLeft;
@@ -5018,16 +5018,16 @@ final class CricketCanvas extends Canvas implements Runnable {
             // ticks, so a 400-unit gap moves 100 per tick. With less than one tick left the
             // correction is zero.
             if ((stepsLeft = ballState[20] / ballState[7]) == 0) {
-                batterStats[2] = (batterStats[1] = batterStats[0] = 0);
+                steerStep[2] = (steerStep[1] = steerStep[0] = 0);
             } else {
-                batterStats[0] = ((targetX - (heroX[3] << 2)) / stepsLeft);
+                steerStep[0] = ((targetX - (curveX[3] << 2)) / stepsLeft);
 
-                batterStats[1] = ((targetY - (accelerations[3] << 2)) / stepsLeft);
+                steerStep[1] = ((targetY - (curveY[3] << 2)) / stepsLeft);
 
-                batterStats[2] = ((targetZ - (colOffsets[3] << 2)) / stepsLeft);
+                steerStep[2] = ((targetZ - (curveZ[3] << 2)) / stepsLeft);
             }
-            active2 = true;
-            hasMoved = true;
+            steering = true;
+            shotConnects = true;
             return true;
         }
 
@@ -5056,10 +5056,10 @@ final class CricketCanvas extends Canvas implements Runnable {
 
             // A player value below the cost for this attack type never readies a shot, so timing
             // is never negative.
-            if (batsmen[activePlayer][20] >= jumpCosts[attackType]) {
+            if (batsmen[activePlayer][20] >= swingReadyFrames[shotType]) {
                 ready = true;
 
-                timing = batsmen[activePlayer][20] - jumpCosts[attackType];
+                timing = batsmen[activePlayer][20] - swingReadyFrames[shotType];
             }
         }
 
@@ -5068,16 +5068,16 @@ final class CricketCanvas extends Canvas implements Runnable {
         // ticks pick 0 or 1 at random.
         if ((ready) && (framesToBall >= timing) && (framesToBall < timing + 5)) {
             if (framesToBall - timing == 2) {
-                actionTicks = 0;
+                shotTiming = 0;
             } else {
-                actionTicks = ((1 + FixedMath.random()) & 0x1);
+                shotTiming = ((1 + FixedMath.random()) & 0x1);
             }
 
-            // Side 0 mirrors the target's x about aimX + 76 instead of aimX - 76.
+            // Side 0 mirrors the target's x about batsmanX + 76 instead of batsmanX - 76.
             if (playerStats[activeDeck[activePlayer]][0] == 1) {
-                steerToBat(formationOffsets[attackType][actionTicks][0] + (aimX - 76), formationOffsets[attackType][actionTicks][1], formationOffsets[attackType][actionTicks][2]);
+                steerToBat(contactPoints[shotType][shotTiming][0] + (batsmanX - 76), contactPoints[shotType][shotTiming][1], contactPoints[shotType][shotTiming][2]);
             } else {
-                steerToBat(-formationOffsets[attackType][actionTicks][0] + (aimX + 76), formationOffsets[attackType][actionTicks][1], formationOffsets[attackType][actionTicks][2]);
+                steerToBat(-contactPoints[shotType][shotTiming][0] + (batsmanX + 76), contactPoints[shotType][shotTiming][1], contactPoints[shotType][shotTiming][2]);
             }
         }
 
@@ -5110,7 +5110,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
    private static void setupFielders() {
       for (int i = 0; i < 2; i++) {
-         activeSlots[i] = -1;
+         chasers[i] = -1;
       }
 
       // pick the two fielders nearest to the ball
@@ -5129,7 +5129,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                // Skips a fielder already chosen in an earlier pass, so the two picks differ
                // whenever another candidate is in range.
                for (int k = 0; k < 2; k++) {
-                  if (activeSlots[k] == j) {
+                  if (chasers[k] == j) {
                      alreadyAssigned = true;
                      break;
                   }
@@ -5142,14 +5142,14 @@ final class CricketCanvas extends Canvas implements Runnable {
             }
          }
 
-         activeSlots[i] = bestSlot;
+         chasers[i] = bestSlot;
       }
 
       for (int i = 0; i < 9; i++) {
          boolean isCurrent = false;
 
          for (int k = 0; k < 2; k++) {
-            if (i == activeSlots[k]) {
+            if (i == chasers[k]) {
                isCurrent = true;
             }
          }
@@ -5158,7 +5158,7 @@ final class CricketCanvas extends Canvas implements Runnable {
          // unless either of them is in mode 9, and all others return to mode 0.
          if (fielders[i][24] != 6 && fielders[i][24] != 7 && fielders[i][24] != 9) {
             if (isCurrent) {
-               if (fielders[activeSlots[0]][24] != 9 && fielders[activeSlots[1]][24] != 9) {
+               if (fielders[chasers[0]][24] != 9 && fielders[chasers[1]][24] != 9) {
                   setSpriteMode(fielders[i], 5);
                }
             } else {
@@ -5175,8 +5175,8 @@ final class CricketCanvas extends Canvas implements Runnable {
       if (ballState[14] == 256) {
          return false;
       } else {
-         int x = fielders[activeSlots[0]][0];
-         int z = fielders[activeSlots[0]][1];
+         int x = fielders[chasers[0]][0];
+         int z = fielders[chasers[0]][1];
          // Compares the first chosen fielder's squared distance from the origin with 5775 squared
          // (33350625), which avoids a square root.
          return (0 - x) * (0 - x) + (0 - z) * (0 - z) > 33350625;
@@ -5190,12 +5190,12 @@ final class CricketCanvas extends Canvas implements Runnable {
       // A ball more than 156 units to one side, moving in a direction on that side, raises event
       // 19 and ends the shot with no fielder.
       if (pitchPoint[0] > 156
-              && (ballDirection == 2 || ballDirection == 3 || ballDirection == 5 || ballDirection == 7)
+              && (deliveryType == 2 || deliveryType == 3 || deliveryType == 5 || deliveryType == 7)
          || pitchPoint[0] < -156
-              && (ballDirection == 1 || ballDirection == 4 || ballDirection == 6 || ballDirection == 8)) {
+              && (deliveryType == 1 || deliveryType == 4 || deliveryType == 6 || deliveryType == 8)) {
          queueEvent(19);
          onStateChange(pollEvent());
-         hasMoved = false;
+         shotConnects = false;
          return false;
       } else {
          if (difficulty == 4 && playerBatting == 1) {
@@ -5208,33 +5208,33 @@ final class CricketCanvas extends Canvas implements Runnable {
                // draw means no shot.
                int t = (FixedMath.random() & 255) % 100;
                if (t > (playerStats[activeDeck[activePlayer]][2] + playerStats[activeDeck[activePlayer]][1]) >> 1) {
-                  hasMoved = false;
+                  shotConnects = false;
                   int f = 0;
                   return false;
                }
 
-               hasMoved = true;
+               shotConnects = true;
             }
 
-            ballYs[0] = ballState[0];
-            ballYs[1] = ballState[1];
-            ballYs[2] = ballState[2];
-            ballYs[6] = ballState[6];
-            ballYs[7] = 1;
+            ballProbe[0] = ballState[0];
+            ballProbe[1] = ballState[1];
+            ballProbe[2] = ballState[2];
+            ballProbe[6] = ballState[6];
+            ballProbe[7] = 1;
 
             // step the ball along its path and record where it crosses each fielding line
-            while (ballYs[1] < batsmen[activePlayer][1] + 256) {
-               int last = ballYs[1];
-               ballYs[6] += ballYs[7];
-               bezierPoint(ballYs, heroX, accelerations, colOffsets);
+            while (ballProbe[1] < batsmen[activePlayer][1] + 256) {
+               int last = ballProbe[1];
+               ballProbe[6] += ballProbe[7];
+               bezierPoint(ballProbe, curveX, curveY, curveZ);
 
                for (int i = 0; i < 7; i++) {
                   // Records the ball's x, z and parameter at the step where it first crosses each
                   // formation line's depth.
-                  if (last < formationOffsets[i][1][1] && ballYs[1] >= formationOffsets[i][1][1]) {
-                     fieldingPos[i][0] = ballYs[0];
-                     fieldingPos[i][1] = ballYs[2];
-                     fieldingPos[i][2] = ballYs[6];
+                  if (last < contactPoints[i][1][1] && ballProbe[1] >= contactPoints[i][1][1]) {
+                     fieldingPos[i][0] = ballProbe[0];
+                     fieldingPos[i][1] = ballProbe[2];
+                     fieldingPos[i][2] = ballProbe[6];
                   }
                }
             }
@@ -5246,13 +5246,13 @@ final class CricketCanvas extends Canvas implements Runnable {
                int x;
                if (playerStats[activeDeck[activePlayer]][0] == 1) {
                   // The formation is mirrored by the handedness flag and shifted 76 units from
-                  // aimX.
-                  x = formationOffsets[i][1][0] + (aimX - 76);
+                  // batsmanX.
+                  x = contactPoints[i][1][0] + (batsmanX - 76);
                } else {
-                  x = -formationOffsets[i][1][0] + (aimX + 76);
+                  x = -contactPoints[i][1][0] + (batsmanX + 76);
                }
 
-               int z = formationOffsets[i][1][2];
+               int z = contactPoints[i][1][2];
                int distSqr;
                // A fielder is eligible only within 128 units of the crossing point (128 squared is
                // 16384); the nearest eligible one wins.
@@ -5265,12 +5265,12 @@ final class CricketCanvas extends Canvas implements Runnable {
                }
             }
 
-            // Positions 0 and 6 are dropped when the ball is more than 50 units past aimX on the
+            // Positions 0 and 6 are dropped when the ball is more than 50 units past batsmanX on the
             // batter's side.
             if ((bestFielder == 6 || bestFielder == 0)
                     && (
-                    playerStats[activeDeck[activePlayer]][0] == 1 && pitchPoint[0] > aimX + 50
-                       || playerStats[activeDeck[activePlayer]][0] == 0 && pitchPoint[0] < aimX - 50
+                    playerStats[activeDeck[activePlayer]][0] == 1 && pitchPoint[0] > batsmanX + 50
+                       || playerStats[activeDeck[activePlayer]][0] == 0 && pitchPoint[0] < batsmanX - 50
                  )
             ) {
                bestFielder = -1;
@@ -5279,39 +5279,39 @@ final class CricketCanvas extends Canvas implements Runnable {
 
          if (bestFielder != -1) {
             if (playerBatting == 0) {
-               attackType = bestFielder;
+               shotType = bestFielder;
             }
 
-            fieldPosition = bestFielder;
+            suitedShot = bestFielder;
             // Stores how much of the 0..256 path remains after the chosen crossing.
             ballState[20] = 256 - fieldingPos[bestFielder][2];
             ballState[14] = 4096;
-            if (ballState[19] > 0 && (playerBatting == 1 || playerBatting == 0 && hasMoved)) {
-               setBallMotion(268435455, 268435455, 268435455, flashRed << 8, flashGreen << 8, flashBlue << 8);
+            if (ballState[19] > 0 && (playerBatting == 1 || playerBatting == 0 && shotConnects)) {
+               setBallMotion(268435455, 268435455, 268435455, ballVelocityX << 8, ballVelocityY << 8, ballVelocityZ << 8);
             }
          }
 
          if (bestFielder != -1) {
             if (playerBatting == 0) {
-               extraBall = false;
+               swingDelayed = false;
                // ballState[7] is the step per frame and must not be 0. For example, at parameter
                // 100 with step 8 there are 19 frames; with an animation of 5 frames, 14 frames
-               // remain and extraBall is set.
-               if ((attackFrames = (256 - ballState[6]) / ballState[7]) > animFrameCounts[attackType]) {
-                  attackFrames -= animFrameCounts[attackType];
-                  extraBall = true;
+               // remain and swingDelayed is set.
+               if ((swingDelay = (256 - ballState[6]) / ballState[7]) > animFrameCounts[shotType]) {
+                  swingDelay -= animFrameCounts[shotType];
+                  swingDelayed = true;
                } else {
-                  batsmen[activePlayer][20] = animFrameCounts[attackType] - attackFrames;
+                  batsmen[activePlayer][20] = animFrameCounts[shotType] - swingDelay;
                   batsmen[activePlayer][24] = 8;
                }
             } else {
-               attackFrames = (256 - ballState[6]) / ballState[7];
+               swingDelay = (256 - ballState[6]) / ballState[7];
             }
 
             return true;
          } else {
             if (playerBatting == 0 && difficulty != 4) {
-               hasMoved = false;
+               shotConnects = false;
             }
 
             return false;
@@ -5893,11 +5893,11 @@ final class CricketCanvas extends Canvas implements Runnable {
                     // Any value other than 1 selects the second frame set, which starts 74 records
                     // further on.
                     if (playerStats[activeDeck[activePlayer]][0] == 1) {
-                        frame = ballPosition2;
+                        frame = batsmanFrame;
                     } else {
-                        frame = ballPosition2 + 74;
+                        frame = batsmanFrame + 74;
                     }
-                    int[] batsmanScreen = project(aimX, 2263, 0);
+                    int[] batsmanScreen = project(batsmanX, 2263, 0);
                     FixedMath.drawSprite(graphics, backgroundImages, batsmanSpriteData, frame, batsmanScreen[0], batsmanScreen[1]);
                 }
 
@@ -5971,7 +5971,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 // A ball projected outside 240x320, including the {-10, -10} behind-camera result,
                 // ends this view. In the difficulty-4 and state-23 cases the turn is scored once
                 // batFrame reaches 10; otherwise the top-down view takes over.
-                if (awaitingInput && screenState != 15 && (ballScreen[0] < 0 || ballScreen[0] > 240 || ballScreen[1] < 0 || ballScreen[1] > 320)) {
+                if (ballHit && screenState != 15 && (ballScreen[0] < 0 || ballScreen[0] > 240 || ballScreen[1] < 0 || ballScreen[1] > 320)) {
                     if ((difficulty == 4 && playerBatting == 1) || screenState == 23) {
                         if (batFrame == 10) {
                             endBall(false, false);
@@ -6042,8 +6042,8 @@ final class CricketCanvas extends Canvas implements Runnable {
                     }
                 }
                 fieldGraphics.setClip(0, 0, 240, 320);
-                // -1 marks no active slot. The ball is also hidden while that fielder's [24] is 7.
-                if (activeSlots[0] != -1 && fielders[activeSlots[0]][24] != 7) {
+                // -1 marks no chaser. The ball is also hidden while that chaser's [24] is 7.
+                if (chasers[0] != -1 && fielders[chasers[0]][24] != 7) {
                     int[] ballShadow = worldToScreen(ballState[0], ballState[1], 0);
                     fieldGraphics.setGrayScale(0);
                     fieldGraphics.fillRect(ballShadow[0] - 1, ballShadow[1] - 1, 2, 2);
@@ -6229,24 +6229,24 @@ final class CricketCanvas extends Canvas implements Runnable {
                 g.drawImage(arrowImage, offsets[laneIndex] - arrowData[idx+2], y - arrowData[idx+3], 20);
                 break;
             case 1:
-                // ballDirection must be 0..9 to index iconMap, and cardRects is read in 6-byte
+                // deliveryType must be 0..9 to index iconMap, and cardRects is read in 6-byte
                 // records.
-                idx = iconMap[ballDirection]*6;
+                idx = iconMap[deliveryType]*6;
                 int r1 = 0;
                 int r2 = 35;
                 g.setClip(r1, r2, cardRects[idx], cardRects[idx+1]);
                 g.drawImage(cardImage, r1-cardRects[idx+2], r2-cardRects[idx+3], 20);
                 int label;
-                if (playerStats[activeDeck[activePlayer]][0] == 0 && ballDirection > 0 && ballDirection < 7) {
+                if (playerStats[activeDeck[activePlayer]][0] == 0 && deliveryType > 0 && deliveryType < 7) {
                     // swap the labels of directions 1-2, 3-4 and 5-6
-                    x = (ballDirection-1)/2;
-                    y = (ballDirection-1)&1;
+                    x = (deliveryType-1)/2;
+                    y = (deliveryType-1)&1;
                     y^=1;
                     // Direction 3 gives pair 1 and in-pair position 0, which flips to 1, so the
                     // label is 2 + 1 + 1 = 4. Direction 4 gives 3.
                     label = (x<<1)+y+1;
                 } else {
-                    label = ballDirection;
+                    label = deliveryType;
                 }
                 x = 3;
                 y = r2+cardRects[idx+1];
@@ -6260,18 +6260,18 @@ final class CricketCanvas extends Canvas implements Runnable {
                     // field 2. A value of 4 reveals it after 180.
                     idx = 300 - playerStats[activeDeck[activePlayer]][2]*30;
                     if (ballState[1] > idx) {
-                        idx = iconMap[ballDirection]*6;
+                        idx = iconMap[deliveryType]*6;
                         r1 = 0;
                         r2 = 35;
                         g.setClip(r1, r2, cardRects[idx], cardRects[idx+1]);
                         g.drawImage(cardImage, r1-cardRects[idx+2], r2-cardRects[idx+3], 20);
-                        if (playerStats[activeDeck[activePlayer]][0] == 0 && ballDirection > 0 && ballDirection < 7) {
-                            x = (ballDirection-1)/2;
-                            y = (ballDirection-1)&1;
+                        if (playerStats[activeDeck[activePlayer]][0] == 0 && deliveryType > 0 && deliveryType < 7) {
+                            x = (deliveryType-1)/2;
+                            y = (deliveryType-1)&1;
                             y^=1;
                             label = (x<<1)+y+1;
                         } else {
-                            label = ballDirection;
+                            label = deliveryType;
                         }
                         x = 3;
                         y = r2+cardRects[idx+1];
@@ -6283,7 +6283,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             case 6:
             case 10:
             case 15:
-                if (ballInAir) {
+                if (showOutPopup) {
                     drawPopup(g, 3, 1);
                 }
                 break;
@@ -6458,14 +6458,14 @@ final class CricketCanvas extends Canvas implements Runnable {
         if ((screenState == 2) || (screenState == 3) || (screenState == 4)) {
             if (difficulty == 4) {
                 if ((playerBatting == 0)) {
-                    idx = iconMap[ballDirection]*6;
+                    idx = iconMap[deliveryType]*6;
                     int r1 = 0;
                     int r2 = 35;
                     g.setClip(r1, r2, cardRects[idx], cardRects[idx+1]);
                     g.drawImage(cardImage, r1-cardRects[idx+2], r2-cardRects[idx+3], 20);
                     x = 3;
                     y = r2+cardRects[idx+1];
-                    idx = CommentaryData.lookup(CommentaryData.font, 0, 50, ballDirection);
+                    idx = CommentaryData.lookup(CommentaryData.font, 0, 50, deliveryType);
                     CommentaryData.drawFrame(x, y, 1, CommentaryData.font, 0, idx, 0, 20);
                 }
             } else {
@@ -6621,13 +6621,13 @@ final class CricketCanvas extends Canvas implements Runnable {
         }
 
         // batFrame counts the ticks since the bat touched the ball and stops at 10.
-        if (awaitingInput && batFrame < 10) {
+        if (ballHit && batFrame < 10) {
             batFrame++;
         }
 
         // The computer's swing that chooseShot held back starts once its delay has run out.
-        if (extraBall && --attackFrames <= 0) {
-            extraBall = false;
+        if (swingDelayed && --swingDelay <= 0) {
+            swingDelayed = false;
             batsmen[activePlayer][20] = 0;
             batsmen[activePlayer][24] = 8;
         }
@@ -6641,7 +6641,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 if ((keys & 2) != 0 && laneIndex < 3) {
                     laneIndex++;
                 }
-                bowler[0] = bowler[3] = ballTrack[laneIndex];
+                bowler[0] = bowler[3] = laneX[laneIndex];
                 ballState[0] = ballState[3] = bowler[0] - 117 - 15;
                 if ((keys & 16) != 0) {
                     onStateChange(1);
@@ -6656,12 +6656,12 @@ final class CricketCanvas extends Canvas implements Runnable {
                 if ((keys & 3) != 0) {
                     int step = (keys & 1) != 0 ? 3 : 1;
                     for (int n = 0; n < 4; n++) {
-                        animStep2 = (animStep2 + step) & 3;
-                        if (bowlerStats[currentBowler][3 + animStep2] != 15) {
+                        deliverySlot = (deliverySlot + step) & 3;
+                        if (bowlerStats[currentBowler][3 + deliverySlot] != 15) {
                             break;
                         }
                     }
-                    ballDirection = bowlerStats[currentBowler][3 + animStep2];
+                    deliveryType = bowlerStats[currentBowler][3 + deliverySlot];
                 }
                 if ((keys & 16) != 0) {
                     onStateChange(2);
@@ -6700,11 +6700,11 @@ final class CricketCanvas extends Canvas implements Runnable {
                     setSpriteMode(bowler, 1);
                 }
                 if (playerBatting == 1) {
-                    if ((keys & 1) != 0 && aimX > -169) {
-                        aimX -= 8;
+                    if ((keys & 1) != 0 && batsmanX > -169) {
+                        batsmanX -= 8;
                     }
-                    if ((keys & 2) != 0 && aimX < 168) {
-                        aimX += 8;
+                    if ((keys & 2) != 0 && batsmanX < 168) {
+                        batsmanX += 8;
                     }
                 }
                 break;
@@ -6721,13 +6721,13 @@ final class CricketCanvas extends Canvas implements Runnable {
                 break;
             case 11:
                 // The computer bowls one of the bowler's deliveries, pitched at one of the three
-                // points bowlingSpeeds gives that delivery for the batsman's hand.
-                animStep2 = FixedMath.random() & 3;
-                for (int n = 0; n < 4 && bowlerStats[currentBowler][3 + animStep2] == 15; n++) {
-                    animStep2 = (animStep2 + 1) & 3;
+                // points computerPitches gives that delivery for the batsman's hand.
+                deliverySlot = FixedMath.random() & 3;
+                for (int n = 0; n < 4 && bowlerStats[currentBowler][3 + deliverySlot] == 15; n++) {
+                    deliverySlot = (deliverySlot + 1) & 3;
                 }
-                ballDirection = bowlerStats[currentBowler][3 + animStep2];
-                int[] pitch = bowlingSpeeds[ballDirection][playerStats[activeDeck[activePlayer]][0]][(FixedMath.random() & 255) % 3];
+                deliveryType = bowlerStats[currentBowler][3 + deliverySlot];
+                int[] pitch = computerPitches[deliveryType][playerStats[activeDeck[activePlayer]][0]][(FixedMath.random() & 255) % 3];
                 pitchPoint[0] = pitch[0];
                 pitchPoint[1] = pitch[1];
                 queueEvent(4);
@@ -6811,7 +6811,7 @@ final class CricketCanvas extends Canvas implements Runnable {
         int[] striker = batsmen[activePlayer];
 
         if (playerBatting == 1) {
-            if (awaitingInput) {
+            if (ballHit) {
                 // After the shot fire sets both batsmen running, or turns them back before
                 // halfway.
                 if ((keys & 16) != 0) {
@@ -6823,17 +6823,17 @@ final class CricketCanvas extends Canvas implements Runnable {
                 // The swing: up drives straight, left and right hit square on either side, down
                 // cuts behind, and fire plays the shot the ball suits once it has pitched.
                 if ((keys & 4) != 0) {
-                    attackType = 0;
+                    shotType = 0;
                 } else if ((keys & 1) != 0) {
-                    attackType = 1;
+                    shotType = 1;
                 } else if ((keys & 2) != 0) {
-                    attackType = 4;
+                    shotType = 4;
                 } else if ((keys & 8) != 0) {
-                    attackType = 3;
-                } else if (fieldPosition >= 0) {
-                    attackType = fieldPosition;
+                    shotType = 3;
+                } else if (suitedShot >= 0) {
+                    shotType = suitedShot;
                 } else {
-                    attackType = 0;
+                    shotType = 0;
                 }
                 striker[20] = 0;
                 setSpriteMode(striker, 8);
@@ -6842,7 +6842,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (!awaitingInput && striker[24] == 8) {
+        if (!ballHit && striker[24] == 8) {
             tryShot();
         }
 
@@ -6859,24 +6859,24 @@ final class CricketCanvas extends Canvas implements Runnable {
         } else if (phase != 2048) {
             // On a curve slot 6 is the progress to 256 and slot 7 its step. The last step goes a
             // little past 256, so a throw crosses the line of the stumps it ends at. While the
-            // bat steers the ball (active2), the curve's end moves towards the bat on each of the
+            // bat steers the ball (steering), the curve's end moves towards the bat on each of the
             // whole steps steerToBat shared the correction over.
-            if (active2 && (256 - ballState[6]) / ballState[7] > 0) {
-                heroX[3] += batterStats[0] >> 2;
-                accelerations[3] += batterStats[1] >> 2;
-                colOffsets[3] += batterStats[2] >> 2;
+            if (steering && (256 - ballState[6]) / ballState[7] > 0) {
+                curveX[3] += steerStep[0] >> 2;
+                curveY[3] += steerStep[1] >> 2;
+                curveZ[3] += steerStep[2] >> 2;
             }
             ballState[6] += ballState[7];
-            bezierPoint(ballState, heroX, accelerations, colOffsets);
+            bezierPoint(ballState, curveX, curveY, curveZ);
         }
-        flashRed = ballState[0] - ballState[3];
-        flashGreen = ballState[1] - ballState[4];
-        flashBlue = ballState[2] - ballState[5];
+        ballVelocityX = ballState[0] - ballState[3];
+        ballVelocityY = ballState[1] - ballState[4];
+        ballVelocityZ = ballState[2] - ballState[5];
 
         // The wagon-wheel record of the shot ends where the ball is.
-        if (finished) {
-            ballLog[logTeam][ballLogCount[logTeam] * 5 + 2] = ballState[0];
-            ballLog[logTeam][ballLogCount[logTeam] * 5 + 3] = ballState[1];
+        if (tracingShot) {
+            ballLog[logBatsman][ballLogCount[logBatsman] * 5 + 2] = ballState[0];
+            ballLog[logBatsman][ballLogCount[logBatsman] * 5 + 3] = ballState[1];
         }
 
         // The stumps at either end; a hit ends the ball in state 6.
@@ -6886,18 +6886,18 @@ final class CricketCanvas extends Canvas implements Runnable {
 
         // A hit ball past the rope, 16000 units out, is six on the full and four otherwise. The
         // boundary replaces the runs already run on this ball, and the strike they changed.
-        if (awaitingInput && phase != 256 && phase != 2048
+        if (ballHit && phase != 256 && phase != 2048
                 && ballState[0] * ballState[0] + ballState[1] * ballState[1] > 16000 * 16000) {
             int runs = 4;
             if (phase == 8192) {
                 runs = 6;
             }
             iconIndex = runs == 6 ? 1 : 0;
-            fieldCounts[battingTeam][battingRow(activeDeck[facingBatsman])] += runs - ballZ;
-            teamRuns[battingTeam] += runs - ballZ;
+            fieldCounts[battingTeam][battingRow(activeDeck[facingBatsman])] += runs - runsThisBall;
+            teamRuns[battingTeam] += runs - runsThisBall;
             // The wagon-wheel colour is the runs the shot scored: 4 or 6.
-            ballLog[logTeam][ballLogCount[logTeam] * 5 + 4] = runs;
-            if ((ballZ & 1) != 0) {
+            ballLog[logBatsman][ballLogCount[logBatsman] * 5 + 4] = runs;
+            if ((runsThisBall & 1) != 0) {
                 activePlayer = 1 - activePlayer;
             }
             AudioPlayer.play(3);
@@ -6909,7 +6909,7 @@ final class CricketCanvas extends Canvas implements Runnable {
         // him, and a hit ball that flies past within his reach (caught if it has not landed).
         boolean taken;
         int dx = ballState[0] - batterOuts[0];
-        if (awaitingInput) {
+        if (ballHit) {
             taken = phase == 8192 && ballState[4] < batterOuts[1] - 256 && ballState[1] >= batterOuts[1] - 256
                     && dx > -512 && dx < 512 && ballState[2] <= 805;
         } else {
@@ -6934,38 +6934,38 @@ final class CricketCanvas extends Canvas implements Runnable {
         // Chasers that reached a rolling ball's old spot follow it again.
         if (phase == 1024) {
             for (int i = 0; i < 2; i++) {
-                if (activeSlots[i] != -1 && fielders[activeSlots[i]][24] == 6) {
-                    setSpriteMode(fielders[activeSlots[i]], 5);
+                if (chasers[i] != -1 && fielders[chasers[i]][24] == 6) {
+                    setSpriteMode(fielders[chasers[i]], 5);
                 }
             }
         }
 
         // The end of a curve.
         if (ballState[6] >= 256 && phase != 1024 && phase != 2048) {
-            if (hasMoved && !awaitingInput && (phase == 128 || phase == 512 || phase == 4096)) {
+            if (shotConnects && !ballHit && (phase == 128 || phase == 512 || phase == 4096)) {
                 // The bat meets the ball it steered here: the shot flies.
-                if (active2) {
-                    ballState[0] = fieldPositionsX[0];
-                    ballState[1] = fieldPositionsX[1];
-                    ballState[2] = fieldPositionsX[2];
+                if (steering) {
+                    ballState[0] = batTarget[0];
+                    ballState[1] = batTarget[1];
+                    ballState[2] = batTarget[2];
                 }
-                launchBall(ballState[0], ballState[1], ballState[2], attackType, 40);
+                launchBall(ballState[0], ballState[1], ballState[2], shotType, 40);
                 ballState[19] = 2;
-                awaitingInput = true;
+                ballHit = true;
             } else if (phase == 4096) {
                 // Missed at the bat: from there the ball goes on straight down the pitch at the
                 // pace it came in with. On the pad, an appeal if it would go on to hit the stumps;
                 // otherwise it carries on past them to the keeper, who takes it on reaching him.
-                int tangentX = heroX[3] - heroX[2];
-                int tangentY = accelerations[3] - accelerations[2];
+                int tangentX = curveX[3] - curveX[2];
+                int tangentY = curveY[3] - curveY[2];
                 int pace = FixedMath.sqrt(tangentX * tangentX + tangentY * tangentY) * 3 * ballState[7] >> 6;
                 for (int k = 0; k < 4; k++) {
-                    heroX[k] = heroX[3];
-                    accelerations[k] = accelerations[3] + ((batterOuts[1] >> 2) - accelerations[3]) * k / 3;
-                    colOffsets[k] = colOffsets[3];
+                    curveX[k] = curveX[3];
+                    curveY[k] = curveY[3] + ((batterOuts[1] >> 2) - curveY[3]) * k / 3;
+                    curveZ[k] = curveZ[3];
                 }
                 ballState[6] = 0;
-                bezierPoint(ballState, heroX, accelerations, colOffsets);
+                bezierPoint(ballState, curveX, curveY, curveZ);
                 if (ballState[0] > -58 && ballState[0] < 58) {
                     AudioPlayer.play(5);
                     ballState[14] = 10;
@@ -6984,7 +6984,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 // The ball meets the ground: it bounces or rolls, and its first bounce lets
                 // chooseShot see it.
                 ballState[19]++;
-                setBallMotion(0, 0, 0, flashRed << 8, flashGreen << 8, flashBlue << 8);
+                setBallMotion(0, 0, 0, ballVelocityX << 8, ballVelocityY << 8, ballVelocityZ << 8);
             }
         }
     }

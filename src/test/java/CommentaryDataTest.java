@@ -197,10 +197,10 @@ public class CommentaryDataTest {
         keys(GameHarness.DOWN, 9);
         int bowler = list[9];
         int first = ((int[][]) GameHarness.get("CricketCanvas", "bowlerStats"))[bowler][3];
-        GameHarness.set("CricketCanvas", "ballDirection", new Integer(first == 9 ? 8 : 9));
+        GameHarness.set("CricketCanvas", "deliveryType", new Integer(first == 9 ? 8 : 9));
         GameHarness.key(FIRE);
         assertEquals(bowler, canvas("currentBowler"));
-        assertEquals(first, canvas("ballDirection"));
+        assertEquals(first, canvas("deliveryType"));
     }
 
     @Test

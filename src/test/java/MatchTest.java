@@ -83,14 +83,14 @@ public class MatchTest {
         GameHarness.waitUntil("CricketCanvas", "screenState", 4, 20000);
         Thread.sleep(150);
         assertEquals(1, ints("bowler")[24]);
-        int x = i("aimX");
+        int x = i("batsmanX");
         GameHarness.key(GameHarness.LEFT);
-        assertTrue(i("aimX") < x);
+        assertTrue(i("batsmanX") < x);
         // Swinging as the ball leaves the hand meets it: the bat steers it, then it flies.
         GameHarness.waitUntil("CricketCanvas", "screenState", 5, 10000);
         GameHarness.key(FIRE);
         long end = System.currentTimeMillis() + 10000;
-        while (!((Boolean) GameHarness.get("CricketCanvas", "awaitingInput")).booleanValue()) {
+        while (!((Boolean) GameHarness.get("CricketCanvas", "ballHit")).booleanValue()) {
             assertTrue("the bat never met the ball", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
@@ -126,7 +126,7 @@ public class MatchTest {
         assertEquals(1, i("screenState"));
         int bowler = i("currentBowler");
         GameHarness.key(GameHarness.RIGHT);
-        assertEquals(table("bowlerStats")[bowler][3 + i("animStep2")], i("ballDirection"));
+        assertEquals(table("bowlerStats")[bowler][3 + i("deliverySlot")], i("deliveryType"));
         GameHarness.key(FIRE);
         GameHarness.key(GameHarness.UP);
         assertTrue(ints("pitchPoint")[1] > 1200);
@@ -193,7 +193,7 @@ public class MatchTest {
         set("totalOvers", 5);
         set("ballsLeftInOver", 3);
         set("playerBatting", 1);
-        GameHarness.set("CricketCanvas", "isOut", Boolean.FALSE);
+        GameHarness.set("CricketCanvas", "wideBall", Boolean.FALSE);
         call("clearScorecards", new int[0]);
         // The batting order as listed: each row's player is the row's number.
         for (int k = 0; k < 14; k++) {
@@ -205,12 +205,12 @@ public class MatchTest {
     public void runsAndWicketsAreCounted() throws Exception {
         pausedMatch();
         // A hit ball over the rope on the full is six to the batsman and the side.
-        GameHarness.set("CricketCanvas", "heroX", new int[] {4250, 4250, 4250, 4250});
-        GameHarness.set("CricketCanvas", "accelerations", new int[4]);
-        GameHarness.set("CricketCanvas", "colOffsets", new int[] {50, 50, 50, 50});
+        GameHarness.set("CricketCanvas", "curveX", new int[] {4250, 4250, 4250, 4250});
+        GameHarness.set("CricketCanvas", "curveY", new int[4]);
+        GameHarness.set("CricketCanvas", "curveZ", new int[] {50, 50, 50, 50});
         ints("ballState")[14] = 8192;
-        set("ballZ", 0);
-        GameHarness.set("CricketCanvas", "awaitingInput", Boolean.TRUE);
+        set("runsThisBall", 0);
+        GameHarness.set("CricketCanvas", "ballHit", Boolean.TRUE);
         set("screenState", 5);
         call("playBall", new int[] {0});
         assertEquals(7, i("screenState"));
@@ -219,13 +219,13 @@ public class MatchTest {
         assertRunsAddUp(0);
         // Along the ground it is four. The shot chart draws each shot in the colour its runs
         // name in the key: 6 for the six, 4 for the four.
-        int[] log = table("ballLog")[i("logTeam")];
-        assertEquals(6, log[(ints("ballLogCount")[i("logTeam")] - 1) * 5 + 4]);
+        int[] log = table("ballLog")[i("logBatsman")];
+        assertEquals(6, log[(ints("ballLogCount")[i("logBatsman")] - 1) * 5 + 4]);
         ints("ballState")[14] = 512;
         set("screenState", 5);
         call("playBall", new int[] {0});
         assertEquals(10, ints("teamRuns")[0]);
-        assertEquals(4, log[(ints("ballLogCount")[i("logTeam")] - 1) * 5 + 4]);
+        assertEquals(4, log[(ints("ballLogCount")[i("logBatsman")] - 1) * 5 + 4]);
         // A wide is one run and gives the ball back; the match keeps its overs.
         call("onStateChange", new int[] {19});
         assertEquals(11, ints("teamRuns")[0]);
@@ -297,9 +297,9 @@ public class MatchTest {
         ball[0] = 400;
         ball[1] = 1900;
         ball[2] = 15;
-        GameHarness.set("CricketCanvas", "heroX", new int[] {100, 100, 100, 100});
-        GameHarness.set("CricketCanvas", "accelerations", new int[] {475, 500, 550, 575});
-        GameHarness.set("CricketCanvas", "colOffsets", new int[] {4, 50, 50, 50});
+        GameHarness.set("CricketCanvas", "curveX", new int[] {100, 100, 100, 100});
+        GameHarness.set("CricketCanvas", "curveY", new int[] {475, 500, 550, 575});
+        GameHarness.set("CricketCanvas", "curveZ", new int[] {4, 50, 50, 50});
         ball[6] = 0;
         ball[7] = 85;
         ball[14] = 4096;
@@ -317,7 +317,7 @@ public class MatchTest {
         set("difficulty", 4);
         set("playerBatting", 0);
         call("setupBall", new int[] {2});
-        set("ballDirection", 5);
+        set("deliveryType", 5);
         GameHarness.set("CricketCanvas", "pitchPoint", new int[] {0, 832});
         call("onStateChange", new int[] {4});
         assertTrue(tickUntilTheBallEnds(400) > 2263);
