@@ -90,9 +90,9 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     private static int[] eventQueue;
 
-    private static int ballSpeed;
+    private static int queueHead;
 
-    private static int inningsBalls;
+    private static int queueTail;
 
     private static int screenState;
 
@@ -113,28 +113,28 @@ final class CricketCanvas extends Canvas implements Runnable {
     private static int[] chasers;
 
     /**
-     * Indexed 0 to 7; fielderDelays holds the same values.
+     * Indexed 0 to 7; standFrames holds the same values.
      */
-    private static int[] bowlerDelays = {
+    private static int[] catchFrames = {
         10, 0, 25, 20, 30, 35, 15, 5
     };
 
     /**
-     * Each entry is the bowlerDelays entry plus 72, e.g. 10 + 72 = 82 and 0 + 72 = 72.
+     * Each entry is the catchFrames entry plus 72, e.g. 10 + 72 = 82 and 0 + 72 = 72.
      */
-    private static int[] batsmanDelays = {
+    private static int[] pickUpFrames = {
         82, 72, 97, 92, 102, 107, 87, 77
     };
 
-    private static int[] fielderDelays = {
+    private static int[] standFrames = {
         10, 0, 25, 20, 30, 35, 15, 5
     };
 
     /**
-     * Each entry is 40 plus four fifths of the bowlerDelays entry, e.g. 40 + 10 * 4 / 5 = 48 and
+     * Each entry is 40 plus four fifths of the catchFrames entry, e.g. 40 + 10 * 4 / 5 = 48 and
      * 40 + 25 * 4 / 5 = 60.
      */
-    private static int[] runDelays = {
+    private static int[] chaseFrames = {
         48, 40, 60, 56, 64, 68, 52, 44
     };
 
@@ -255,7 +255,7 @@ final class CricketCanvas extends Canvas implements Runnable {
     private static int deliveryTable[][];
 
     /**
-     * Shaped 10 by 2 by 3, each innermost entry a pair; deliveryCounts below has the same ten
+     * Shaped 10 by 2 by 3, each innermost entry a pair; keeperIds below has the same ten
      * entries.
      */
     private static int computerPitches[][][][] = {
@@ -442,21 +442,21 @@ final class CricketCanvas extends Canvas implements Runnable {
         }
     };
 
-    private static int[] batterOuts;
+    private static int[] keeper;
 
-    private static int deliveryStep;
+    private static int keeperRow;
 
-    private static int[] deliveryCounts = {
+    private static int[] keeperIds = {
         6, 1, 6, 2, 6, 6, 7, 2, 6, 11
     };
 
     private static int[][] stumps;
 
-    private static boolean cardsDealt;
+    private static boolean stumpsBroken;
 
-    private static boolean cardsShown;
+    private static boolean keeperCaught;
 
-    private static boolean cardsReady;
+    private static boolean keeperHasBall;
 
     public static int[][] playerStats;
 
@@ -464,7 +464,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     public static int playerBatting;
 
-    private static boolean batHit;
+    private static boolean stumpsHit;
 
     public static int ballsLeftInOver;
 
@@ -502,7 +502,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     static int strikerEnd;
 
-    static int batterScores[][] = {
+    static int footmarkSpots[][] = {
         {
             0, 0
         }, {
@@ -514,7 +514,7 @@ final class CricketCanvas extends Canvas implements Runnable {
         }
     };
 
-    static int bowlerScores[][] = {
+    static int footmarkCounts[][] = {
         {
             0, 0
         }, {
@@ -522,7 +522,7 @@ final class CricketCanvas extends Canvas implements Runnable {
         }
     };
 
-    static int roundWins[] = {
+    static int runsAfterThreeOvers[] = {
         0, 0
     };
 
@@ -584,7 +584,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     private static int queueSize;
 
-    private static int animIndex;
+    private static int commentatorPose;
 
     /**
      * Preallocated at 2 by 500, so anything written here must stay below 500 per row.
@@ -632,7 +632,7 @@ final class CricketCanvas extends Canvas implements Runnable {
     /**
      * Six rows of nine entries; most rows start with 40.
      */
-    private static int[][] fieldingRows = {
+    private static int[][] keeperTakeFrames = {
         {
             40, 0, 1, 2, 3, 4, 5, 6, 7
         }, {
@@ -648,7 +648,7 @@ final class CricketCanvas extends Canvas implements Runnable {
         }
     };
 
-    private static boolean bonusPlayed;
+    private static boolean overSummaryQueued;
 
     private static Image backgroundImage;
 
@@ -690,37 +690,38 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     private static byte[] footmarksSpriteData;
 
-    private static int ballBaseY;
+    private static int stumpsScreenY;
 
-    private static int frameOffsets[];
+    private static int keeperScreen[];
 
-    private static int animTick;
+    private static int runUpTicks;
 
-    private static int barFrame;
+    private static int runUpFrame;
 
-    private static int bowlingEnd;
+    private static int stumpsPose;
 
-    private static int spriteHeight;
+    private static int stumpsPoseTicks;
 
     private static int bails[][];
 
-    private static int cardCursor;
+    private static int flatBail;
 
-    private static int cardCursorMax;
+    private static int bailFlipTicks;
 
-    private static boolean hasRevealed;
+    private static boolean bailsMoving;
 
-    public static int ballDone;
+    /** 0 the view from the batsman's end, 1 the top-down map, 2 the close-up of a fielder, 3 skip one paint. */
+    public static int view;
 
-    private static int cursorX;
+    private static int tileOffsetX;
 
-    private static int cursorY;
+    private static int tileOffsetY;
 
     private static int cameraX;
 
     private static int cameraY;
 
-    private static int cursorTimer;
+    private static int emptyQueueState;
 
     private static Image cardImage;
 
@@ -748,15 +749,15 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     private static byte[] animFrames2[];
 
-    private static int animStep;
+    private static int duckStep;
 
-    private static int animTick2;
+    private static int duckTicks;
 
-    private static int centerX;
+    private static int duckX;
 
     private static int prevDistance;
 
-    private static int iconIndex;
+    private static int umpireSignal;
 
     private static Image backdropImage2;
 
@@ -1096,7 +1097,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                                     deliveryTable = null;
                                     batsmen = null;
                                     chasers = null;
-                                    batterOuts = null;
+                                    keeper = null;
                                     stumps = null;
                                     ballProbe = null;
                                     ballState = null;
@@ -1226,13 +1227,13 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                     // Step 3 runs whether or not gameActive is set, so
                                                     // the projected positions are refreshed on every
                                                     // load.
-                                                    frameOffsets = project(-143, 4352, 0);
-                                                    ballBaseY = project(0, 2575, 0)[1];
-                                                    // ballDone is set to 3 on any load where firstFrame
+                                                    keeperScreen = project(-143, 4352, 0);
+                                                    stumpsScreenY = project(0, 2575, 0)[1];
+                                                    // view is set to 3 on any load where firstFrame
                                                     // is false. Clearing the flag here limits its effect
                                                     // to one load.
                                                     if(!firstFrame) {
-                                                        ballDone = 3;
+                                                        view = 3;
                                                     }
 
                                                     firstFrame = false;
@@ -1888,13 +1889,13 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                     case 13:
                                                         // Fire confirms values[0] as the delivery.
                                                         // setStage(8) runs before the first event is polled,
-                                                        // and ballDone is zeroed after onStateChange.
+                                                        // and view is zeroed after onStateChange.
                                                         if((input & 64) != 0 || (input & 16) != 0) {
                                                             deliveryIndex = CommentaryData.values[0];
                                                             placeFielders();
                                                             setStage(8);
                                                             onStateChange(pollEvent());
-                                                            ballDone = 0;
+                                                            view = 0;
                                                             CommentaryData.beginMatch(difficulty);
                                                         } else if((input & 32) != 0) {
                                                             // Key bit 32 picks a delivery from the batter's
@@ -2350,7 +2351,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                         deliveryTable = new int[10][3];
                         batsmen = new int[2][29];
                         bowler = new int[29];
-                        batterOuts = new int[29];
+                        keeper = new int[29];
                         stumps = new int[2][19];
                         ballZs = new int[64];
                         ballState = new int[21];
@@ -2816,31 +2817,31 @@ final class CricketCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 4; ++i) {
             // (r & 255) % 128 gives 0 to 127. After the offsets, x falls in 192 to 319 and y in
             // 1804 to 1931.
-            batterScores[i][0] = (FixedMath.random() & 255) % 128 + 256 - 64;
-            batterScores[i][1] = (FixedMath.random() & 255) % 128 + 1868 - 64;
+            footmarkSpots[i][0] = (FixedMath.random() & 255) % 128 + 256 - 64;
+            footmarkSpots[i][1] = (FixedMath.random() & 255) % 128 + 1868 - 64;
         }
 
         // Steps 0 and 2, which mirrors the first and third outfielders to negative x.
         for (int i = 0; i < 3; i += 2) {
-            batterScores[i][0] = -batterScores[i][0];
+            footmarkSpots[i][0] = -footmarkSpots[i][0];
         }
 
-        bowlerScores[0][0] = 0;
-        bowlerScores[0][1] = 0;
-        bowlerScores[1][0] = 0;
-        bowlerScores[1][1] = 0;
+        footmarkCounts[0][0] = 0;
+        footmarkCounts[0][1] = 0;
+        footmarkCounts[1][0] = 0;
+        footmarkCounts[1][1] = 0;
 
-        roundWins[0] = 0;
-        roundWins[1] = 0;
+        runsAfterThreeOvers[0] = 0;
+        runsAfterThreeOvers[1] = 0;
     }
 
 
     // mode 0 sets up the next ball, mode 1 starts a new innings.
     private static void setupBall(int mode) {
-        ballDone = 3;
+        view = 3;
 
         showOutPopup = false;
-        cardsReady = false;
+        keeperHasBall = false;
 
         runsThisBall = 0;
         actionTimer = 0;
@@ -2881,23 +2882,23 @@ final class CricketCanvas extends Canvas implements Runnable {
         runsRun[0] = 0;
         runsRun[1] = 0;
 
-        barFrame = 0;
+        runUpFrame = 0;
 
-        cardsShown = false;
-        batHit = false;
-        bonusPlayed = false;
+        keeperCaught = false;
+        stumpsHit = false;
+        overSummaryQueued = false;
 
         // Starts negative, so the bowler animation begins offset by the frame value in
         // animFrames2[1][4].
-        centerX = -animFrames2[1][4];
+        duckX = -animFrames2[1][4];
 
-        bowlingEnd = 10;
+        stumpsPose = 10;
 
-        cardsDealt = false;
-        hasRevealed = false;
+        stumpsBroken = false;
+        bailsMoving = false;
 
-        cardCursor = 0;
-        cardCursorMax = 2;
+        flatBail = 0;
+        bailFlipTicks = 2;
 
         // Two bails at x = -25 and 25, level with stumps[0] at y 2575 and at the stump height of
         // 332.
@@ -2936,7 +2937,7 @@ final class CricketCanvas extends Canvas implements Runnable {
         }
 
         initSprite(bowler, laneX[laneIndex], -8960, 9, 5);
-        initSprite(batterOuts, -143, 4352, 10, 5);
+        initSprite(keeper, -143, 4352, 10, 5);
 
         placeStumps(stumps[0], 0, 2575, 128, 0);
         placeStumps(stumps[1], 0, -2575, 0, 1);
@@ -3003,7 +3004,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                         // Captured as the over rolls from 3 to 4. It is used later as a tie-break
                         // in checkGameOver.
                         if (currentOver == 3) {
-                            roundWins[battingTeam] = teamRuns[battingTeam];
+                            runsAfterThreeOvers[battingTeam] = teamRuns[battingTeam];
                         }
 
                         Scheduler.resetPastBlocks();
@@ -3152,9 +3153,9 @@ final class CricketCanvas extends Canvas implements Runnable {
 
         CommentaryData.setLevel(difficulty);
 
-        // ballDone stays 3 while this setup runs and returns to 0 only after every branch has
+        // view stays 3 while this setup runs and returns to 0 only after every branch has
         // finished.
-        ballDone = 0;
+        view = 0;
 
         System.gc();
     }
@@ -3258,7 +3259,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     }
                 } else {
                     // Tie-break order: more runs wins; on equal runs, the team with the higher
-                    // countWickets loses; then the higher roundWins wins; then a
+                    // countWickets loses; then the higher runsAfterThreeOvers wins; then a
                     // random bit decides. Example: 150 to 150, counts 6 and 6, 20 against 25 after
                     // three overs, gives winner 1.
                     int winner;
@@ -3271,8 +3272,8 @@ final class CricketCanvas extends Canvas implements Runnable {
                             if (countWickets(0) > countWickets(1)) {
                                 winner = 1;
                             } else if ((countWickets(0) == countWickets(1))
-                                    && (roundWins[0] <= roundWins[1])) {
-                                if (roundWins[0] < roundWins[1]) {
+                                    && (runsAfterThreeOvers[0] <= runsAfterThreeOvers[1])) {
+                                if (runsAfterThreeOvers[0] < runsAfterThreeOvers[1]) {
                                     winner = 1;
                                 } else {
                                     winner = FixedMath.random() & 1;
@@ -3356,7 +3357,7 @@ final class CricketCanvas extends Canvas implements Runnable {
         }
 
         // The fielding team's keeper comes first, looked up by that team's id.
-        scoreBuffer[0] = deliveryCounts[battingOrder[other]];
+        scoreBuffer[0] = keeperIds[battingOrder[other]];
 
         // Shuffle the remaining entries without repeats.
         for (int i = 1; i < 11; i++) {
@@ -3401,11 +3402,11 @@ final class CricketCanvas extends Canvas implements Runnable {
 
 
     /**
-     * inningsBalls starts at -1 so that the first queueEvent writes to index 0.
+     * queueTail starts at -1 so that the first queueEvent writes to index 0.
      */
     private static void clearEventQueue() {
-        ballSpeed = 0;
-        inningsBalls = -1;
+        queueHead = 0;
+        queueTail = -1;
         queueSize = 0;
     }
 
@@ -3415,11 +3416,11 @@ final class CricketCanvas extends Canvas implements Runnable {
      * eventQueue.length codes before they are read overwrites the oldest ones.
      */
     private static void queueEvent(int code) {
-        if (++inningsBalls == eventQueue.length) {
-            inningsBalls = 0;
+        if (++queueTail == eventQueue.length) {
+            queueTail = 0;
         }
 
-        eventQueue[inningsBalls] = code;
+        eventQueue[queueTail] = code;
 
         queueSize++;
     }
@@ -3427,19 +3428,19 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     /**
      * Pops the oldest queued code. The head advances even when the queue is empty; in that case 22
-     * is returned and the current tick is stored in cursorTimer.
+     * is returned and the current tick is stored in emptyQueueState.
      */
     private static int pollEvent() {
-        int code = eventQueue[ballSpeed];
+        int code = eventQueue[queueHead];
 
-        if (++ballSpeed == eventQueue.length) {
-            ballSpeed = 0;
+        if (++queueHead == eventQueue.length) {
+            queueHead = 0;
         }
 
         if (--queueSize >= 0) {
             return code;
         } else {
-            cursorTimer = screenState;
+            emptyQueueState = screenState;
             return 22;
         }
     }
@@ -3506,16 +3507,16 @@ final class CricketCanvas extends Canvas implements Runnable {
                 queueEvent(17);
             }
 
-            // bonusPlayed makes sure the over-end code 8 goes out only once per delivery
+            // overSummaryQueued makes sure the over-end code 8 goes out only once per delivery
             // setup, even though three branches can queue it.
             if ((ballsLeftInOver <= 0) && (!Scheduler.pending)
                     && (!wideBall)
                     && (difficulty != 4)
-                    && (!bonusPlayed)) {
+                    && (!overSummaryQueued)) {
                 Scheduler.reset();
                 queueEvent(8);
 
-                bonusPlayed = true;
+                overSummaryQueued = true;
             }
 
             // A wicket returns early and never reaches queueEvent(12). Its result code is 29 if the
@@ -3526,10 +3527,10 @@ final class CricketCanvas extends Canvas implements Runnable {
 
                     if ((ballsLeftInOver <= 0) && (!wideBall)
                             && (difficulty != 4)
-                            && (!bonusPlayed)) {
+                            && (!overSummaryQueued)) {
                         queueEvent(8);
 
-                        bonusPlayed = true;
+                        overSummaryQueued = true;
                     }
                 }
 
@@ -3552,10 +3553,10 @@ final class CricketCanvas extends Canvas implements Runnable {
 
                 if ((ballsLeftInOver <= 0) && (!wideBall)
                         && (difficulty != 4)
-                        && (!bonusPlayed)) {
+                        && (!overSummaryQueued)) {
                     queueEvent(8);
 
-                    bonusPlayed = true;
+                    overSummaryQueued = true;
                 }
             }
 
@@ -3601,11 +3602,11 @@ final class CricketCanvas extends Canvas implements Runnable {
                 return;
 
             case 12:
-                ballDone = 3;
+                view = 3;
                 return;
 
             case 15:
-                cardsReady = true;
+                keeperHasBall = true;
                 break;
 
             case 16:
@@ -3621,21 +3622,21 @@ final class CricketCanvas extends Canvas implements Runnable {
                 cooldownTimer = 30;
 
                 // A lead of 10 or more picks a different clip. Equal scores go to the last branch,
-                // so a tie plays clip 33 with animIndex 1.
+                // so a tie plays clip 33 with commentatorPose 1.
                 if (teamRuns[0] > teamRuns[1]) {
                     if (teamRuns[0] - teamRuns[1] >= 10) {
                         CommentaryData.lines[2] = 36;
-                        animIndex = 2;
+                        commentatorPose = 2;
                     } else {
                         CommentaryData.lines[2] = 34;
-                        animIndex = 3;
+                        commentatorPose = 3;
                     }
                 } else if (teamRuns[1] - teamRuns[0] >= 10) {
                     CommentaryData.lines[2] = 35;
-                    animIndex = 0;
+                    commentatorPose = 0;
                 } else {
                     CommentaryData.lines[2] = 33;
-                    animIndex = 1;
+                    commentatorPose = 1;
                 }
 
                 // Masking first keeps the value non-negative, so the clip variant is always 0, 1
@@ -3674,12 +3675,12 @@ final class CricketCanvas extends Canvas implements Runnable {
                 if ((FixedMath.random() & 0xF) <= 10) {
                     outBatsman = facingBatsman;
                     lbwGiven = true;
-                    iconIndex = 3;
+                    umpireSignal = 3;
                     cooldownTimer = 30;
                     return;
                 }
                 lbwGiven = false;
-                iconIndex = 2;
+                umpireSignal = 2;
                 cooldownTimer = 30;
                 return;
 
@@ -3732,8 +3733,8 @@ final class CricketCanvas extends Canvas implements Runnable {
                 case 6:
                     // Mode 4 with non-zero vertical speed on players[0] means the batsmen are
                     // mid-run. That lets a run-out be scored even after the ball is done.
-                    if (ballDone == 0 || (batsmen[0][24] == 4 && batsmen[0][7] != 0)) {
-                        if (ballDone == 0) {
+                    if (view == 0 || (batsmen[0][24] == 4 && batsmen[0][7] != 0)) {
+                        if (view == 0) {
                             outBatsman = facingBatsman;
                         } else {
                             // Which end is out is taken from the half of the field the ball is in.
@@ -3753,7 +3754,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                             AudioPlayer.play(1);
                         }
 
-                        if (ballDone == 0) {
+                        if (view == 0) {
                             fieldMarks[battingTeam][battingRow(activeDeck[outBatsman])] = 1;
                         } else {
                             fieldMarks[battingTeam][battingRow(activeDeck[outBatsman])] = 3;
@@ -3773,23 +3774,23 @@ final class CricketCanvas extends Canvas implements Runnable {
                             }
                         }
 
-                        // When playerBatting is 0 but ballDone is not, the last branch applies (clip
+                        // When playerBatting is 0 but view is not 0, the last branch applies (clip
                         // 46).
-                        if (playerBatting == 0 && ballDone == 0) {
+                        if (playerBatting == 0 && view == 0) {
                             CommentaryData.lines[2] = 39;
-                            animIndex = 2;
+                            commentatorPose = 2;
                         } else if (playerBatting == 1) {
                             setCommentary();
                         } else {
                             CommentaryData.lines[2] = 46;
-                            animIndex = 2;
+                            commentatorPose = 2;
                         }
 
                         CommentaryData.lines[3] = (FixedMath.random() & 0xFF) % 3;
 
                         if (ballState[1] > 0) {
-                            cardsDealt = true;
-                            bowlingEnd = 0;
+                            stumpsBroken = true;
+                            stumpsPose = 0;
                             scatterBails();
                         }
                     }
@@ -3803,7 +3804,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
                     if (playerBatting == 0) {
                         CommentaryData.lines[2] = 30;
-                        animIndex = 2;
+                        commentatorPose = 2;
                     } else {
                         setCommentary();
                     }
@@ -3815,7 +3816,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     // A catch counts only when ballState[19] is 2 and input was awaited. Otherwise
                     // state 15 scores nothing.
                     if (ballState[19] == 2 && ballHit) {
-                        cardsShown = true;
+                        keeperCaught = true;
                         outBatsman = facingBatsman;
                         fieldMarks[battingTeam][battingRow(activeDeck[outBatsman])] = 2;
                         activeFielder = 0;
@@ -3824,7 +3825,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
                         if (playerBatting == 0) {
                             CommentaryData.lines[2] = 40;
-                            animIndex = 2;
+                            commentatorPose = 2;
                         } else {
                             setCommentary();
                         }
@@ -3842,7 +3843,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
                         if (playerBatting == 0) {
                             CommentaryData.lines[2] = 41;
-                            animIndex = 2;
+                            commentatorPose = 2;
                         } else {
                             setCommentary();
                         }
@@ -4105,13 +4106,13 @@ final class CricketCanvas extends Canvas implements Runnable {
                 int index = sprite[19] / 32;
 
                 if (ballState[2] != 15) {
-                    sprite[20] = bowlerDelays[index] - 1;
+                    sprite[20] = catchFrames[index] - 1;
                 } else {
-                    sprite[20] = batsmanDelays[index] - 1;
+                    sprite[20] = pickUpFrames[index] - 1;
                 }
 
-                cursorX = -(FixedMath.random() & 31);
-                cursorY = -(FixedMath.random() & 31);
+                tileOffsetX = -(FixedMath.random() & 31);
+                tileOffsetY = -(FixedMath.random() & 31);
 
                 cameraX = sprite[0];
                 cameraY = sprite[1];
@@ -4247,9 +4248,9 @@ final class CricketCanvas extends Canvas implements Runnable {
                     if (bowler[0] < 0) {
                         // strikerEnd must be 0 or 1 here. The sign of bowler x picks which of the
                         // bowler's two counters rises.
-                        bowlerScores[1 - strikerEnd][1]++;
+                        footmarkCounts[1 - strikerEnd][1]++;
                     } else {
-                        bowlerScores[1 - strikerEnd][0]++;
+                        footmarkCounts[1 - strikerEnd][0]++;
                     }
 
                     queueEvent(5);
@@ -4382,7 +4383,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     // A fielder holding the ball beyond 5120 units from the centre marks the ball
                     // as done (2).
                     if (spx * spx + spy * spy > (5120) * (5120)) {
-                        ballDone = 2;
+                        view = 2;
                     }
 
                     sprite[27]--;
@@ -4449,26 +4450,26 @@ final class CricketCanvas extends Canvas implements Runnable {
                     // the frame tables.
                     int direction = sprite[19] / 32;
 
-                    if (((sprite[20] > 2 + bowlerDelays[direction] - 1) && (sprite[20] < 5 + bowlerDelays[direction]))
+                    if (((sprite[20] > 2 + catchFrames[direction] - 1) && (sprite[20] < 5 + catchFrames[direction]))
 
                             ||
 
-                            ((sprite[20] > 3 + bowlerDelays[direction] - 1) && (sprite[20] < 5 + bowlerDelays[direction]))) {
+                            ((sprite[20] > 3 + catchFrames[direction] - 1) && (sprite[20] < 5 + catchFrames[direction]))) {
                         sprite[20] += 1;
 
-                        if ((sprite[20] < 5 + bowlerDelays[direction]) && (sprite[20] < 5 + bowlerDelays[direction])) {
+                        if ((sprite[20] < 5 + catchFrames[direction]) && (sprite[20] < 5 + catchFrames[direction])) {
                             break;
                         }
 
-                        sprite[20] = (4 + bowlerDelays[direction]);
+                        sprite[20] = (4 + catchFrames[direction]);
                         break;
                     }
                     sprite[20] += 1;
 
-                    if (sprite[20] <= 4 + batsmanDelays[direction]) {
+                    if (sprite[20] <= 4 + pickUpFrames[direction]) {
                         break;
                     }
-                    sprite[20] = (4 + batsmanDelays[direction]);
+                    sprite[20] = (4 + pickUpFrames[direction]);
                 }
                 break;
             }
@@ -4483,21 +4484,21 @@ final class CricketCanvas extends Canvas implements Runnable {
                     sprite[20] += 1;
 
                     // The third control point's y, scaled back by four, chooses between the
-                    // two-frame set from bowlerDelays and the three-frame set from batsmanDelays.
+                    // two-frame set from catchFrames and the three-frame set from pickUpFrames.
                     if (curveY[2] << 2 > 256) {
 
-                        if ((sprite[20] <= 2 + bowlerDelays[direction] - 1) && (sprite[20] >= bowlerDelays[direction])) {
+                        if ((sprite[20] <= 2 + catchFrames[direction] - 1) && (sprite[20] >= catchFrames[direction])) {
                             break;
                         }
-                        sprite[20] = bowlerDelays[direction];
+                        sprite[20] = catchFrames[direction];
                         break;
                     }
 
-                    if ((sprite[20] <= 3 + batsmanDelays[direction] - 1) && (sprite[20] >= batsmanDelays[direction])) {
+                    if ((sprite[20] <= 3 + pickUpFrames[direction] - 1) && (sprite[20] >= pickUpFrames[direction])) {
                         break;
                     }
 
-                    sprite[20] = batsmanDelays[direction];
+                    sprite[20] = pickUpFrames[direction];
                 }
                 break;
             }
@@ -4505,7 +4506,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             case 10: {
                 sprite[20] += 1;
 
-                int lastFrame = fieldingRows[0].length - 1;
+                int lastFrame = keeperTakeFrames[0].length - 1;
                 if (sprite[20] > lastFrame) {
                     sprite[20] = lastFrame;
                 }
@@ -4526,11 +4527,11 @@ final class CricketCanvas extends Canvas implements Runnable {
 
                         sprite[20] = (4 + baseFrames[direction]);
 
-                        // Reaching the last frame ends the mode: the sprite returns to mode 0 and
-                        // ballDone is set.
+                        // Reaching the last frame ends the mode: the sprite returns to mode 0 and the
+                        // view turns to the top-down map.
                         setSpriteMode(sprite, 0);
 
-                        ballDone = 1;
+                        view = 1;
                         return;
                     }
                 }
@@ -4542,7 +4543,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 if (sprite[15] < 9) {
                     int direction = sprite[19] / 32;
 
-                    sprite[20] = fielderDelays[direction];
+                    sprite[20] = standFrames[direction];
                     return;
                 }
                 if (((sprite[15] == 11) || (sprite[15] == 11)) && (screenState == 4)) {
@@ -4631,10 +4632,10 @@ final class CricketCanvas extends Canvas implements Runnable {
 
                     sprite[20] += 1;
 
-                    if ((sprite[20] <= 4 + runDelays[direction] - 1) && (sprite[20] >= runDelays[direction])) {
+                    if ((sprite[20] <= 4 + chaseFrames[direction] - 1) && (sprite[20] >= chaseFrames[direction])) {
                         break;
                     }
-                    sprite[20] = runDelays[direction];
+                    sprite[20] = chaseFrames[direction];
                     return;
                 }
                 break;
@@ -4718,11 +4719,11 @@ final class CricketCanvas extends Canvas implements Runnable {
 
                     onStateChange(pollEvent());
 
-                    batHit = true;
+                    stumpsHit = true;
 
                     if (ballState[1] > 0) {
-                        cardsDealt = true;
-                        bowlingEnd = 0;
+                        stumpsBroken = true;
+                        stumpsPose = 0;
                         scatterBails();
                     }
                 }
@@ -5397,16 +5398,16 @@ final class CricketCanvas extends Canvas implements Runnable {
    private static void setCommentary() {
       if (fieldCounts[battingTeam][battingRow(activeDeck[outBatsman])] <= 10) {
          CommentaryData.lines[2] = 42;
-         animIndex = 1;
+         commentatorPose = 1;
       } else if (fieldCounts[battingTeam][battingRow(activeDeck[outBatsman])] <= 30) {
          CommentaryData.lines[2] = 43;
-         animIndex = 3;
+         commentatorPose = 3;
       } else if (fieldCounts[battingTeam][battingRow(activeDeck[outBatsman])] <= 49) {
          CommentaryData.lines[2] = 44;
-         animIndex = 3;
+         commentatorPose = 3;
       } else {
          CommentaryData.lines[2] = 45;
-         animIndex = 2;
+         commentatorPose = 2;
       }
    }
 
@@ -5635,8 +5636,8 @@ final class CricketCanvas extends Canvas implements Runnable {
 
 
     private static void paintScreen(Graphics graphics) {
-        // ballDone 3 suppresses all painting, menus included.
-        if (ballDone == 3) return;
+        // view 3 suppresses all painting, menus included.
+        if (view == 3) return;
 
         if (screenState == 8) {
             // Over summary: this over's ball paths, or the one ball after an LBW given out
@@ -5667,8 +5668,8 @@ final class CricketCanvas extends Canvas implements Runnable {
             int[] lineColors = { 0x000000, 0xFFFFFF, 0xFF00FF, 0xFFFF00, 0x0000FF, 0x00FFFF, 0xFF0000 };
 
             // This must be set before the worldToScreen calls below, because that method picks its
-            // top-down projection from ballDone == 1. It stays set after this screen.
-            ballDone = 1;
+            // top-down projection from view == 1. It stays set after this screen.
+            view = 1;
             graphics.setClip(0, 0, 240, 320);
             graphics.drawImage(backdropImage, 0, 0, 20);
             graphics.drawImage(bowlerImage, 120, 110, 3);
@@ -5726,36 +5727,36 @@ final class CricketCanvas extends Canvas implements Runnable {
             CommentaryData.drawFrame(120 - (CommentaryData.widthOf(1, CommentaryData.font, 0, length) >> 1), textY, 1, CommentaryData.font, 0, length, 0, 20);
             textY += CommentaryData.textHeight() << 1;
             int digits;
-            if (cursorTimer < 10) {
+            if (emptyQueueState < 10) {
                 digits = 1;
             } else {
                 digits = 2;
             }
-            CommentaryData.fillDigits(cursorTimer, digits, 0);
+            CommentaryData.fillDigits(emptyQueueState, digits, 0);
             CommentaryData.drawFrame(120, textY, 1, CommentaryData.digitFont, 0, digits, 0, 24);
         } else {
-            if (ballDone == 0) {
+            if (view == 0) {
                 boolean markersDrawn = false;
                 graphics.setClip(0, 0, 240, 320);
                 // Anchor 6 (VCENTER|LEFT) centres the background on y 160.
                 graphics.drawImage(backgroundImage, 0, 160, 6);
                 for (int mark = 0; mark < 2; mark++) {
-                    if (bowlerScores[strikerEnd][mark] > 5) {
+                    if (footmarkCounts[strikerEnd][mark] > 5) {
                         int frame;
                         // The footmark sprite depends on the count: 6-11 uses record 12, 12-17
                         // uses record 6, and 18 or over uses record 0. A count of 5 or fewer draws
                         // nothing.
-                        if (bowlerScores[strikerEnd][mark] < 12) {
+                        if (footmarkCounts[strikerEnd][mark] < 12) {
                             frame = 12;
-                        } else if (bowlerScores[strikerEnd][mark] < 18) {
+                        } else if (footmarkCounts[strikerEnd][mark] < 18) {
                             frame = 6;
                         } else {
                             frame = 0;
                         }
                         int[] screen;
-                        // Rows are (strikerEnd << 1) + mark, so end 0 uses batterScores rows 0-1 and
+                        // Rows are (strikerEnd << 1) + mark, so end 0 uses footmarkSpots rows 0-1 and
                         // end 1 uses rows 2-3.
-                        int markX = (screen = project(batterScores[(strikerEnd << 1) + mark][0], batterScores[(strikerEnd << 1) + mark][1], 0))[0] - (footmarksSpriteData[frame] >> 1);
+                        int markX = (screen = project(footmarkSpots[(strikerEnd << 1) + mark][0], footmarkSpots[(strikerEnd << 1) + mark][1], 0))[0] - (footmarksSpriteData[frame] >> 1);
                         int markY = screen[1] - (footmarksSpriteData[frame + 1] >> 1);
                         graphics.setClip(markX, markY, footmarksSpriteData[frame], footmarksSpriteData[frame + 1]);
                         graphics.drawImage(footmarksImage, markX - footmarksSpriteData[frame + 2], markY - footmarksSpriteData[frame + 3], 20);
@@ -5775,28 +5776,28 @@ final class CricketCanvas extends Canvas implements Runnable {
                 }
                 if (difficulty != 4) {
                     int bowlerFrame;
-                    if (batterOuts[24] == 10) {
-                        bowlerFrame = fieldingRows[deliveryStep][batterOuts[20]];
+                    if (keeper[24] == 10) {
+                        bowlerFrame = keeperTakeFrames[keeperRow][keeper[20]];
                     } else {
                         bowlerFrame = 40;
                     }
-                    FixedMath.drawSprite(graphics, fielderImages, flagBytes, bowlerFrame, frameOffsets[0], frameOffsets[1]);
+                    FixedMath.drawSprite(graphics, fielderImages, flagBytes, bowlerFrame, keeperScreen[0], keeperScreen[1]);
                 }
                 if (ballState[1] > 2575 && !markersDrawn) {
                     drawBall(graphics);
                     markersDrawn = true;
                 }
 
-                if (cardsDealt) {
-                    // While the bails move, cardCursor flips every third frame, so they alternate
+                if (stumpsBroken) {
+                    // While the bails move, flatBail flips every third frame, so they alternate
                     // between flat 4x1 and upright 1x4 strokes. Once they settle, both are drawn
                     // flat.
-                    if (++cardCursorMax > 2) {
-                        cardCursorMax = 0;
-                        if (hasRevealed) {
-                            cardCursor = 1 - cardCursor;
+                    if (++bailFlipTicks > 2) {
+                        bailFlipTicks = 0;
+                        if (bailsMoving) {
+                            flatBail = 1 - flatBail;
                         } else {
-                            cardCursor = 0;
+                            flatBail = 0;
                         }
                     }
                     // Bails fly off with gravity and bounce until they settle
@@ -5818,7 +5819,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                         }
                         // A bail at rest stays at rest. Each tick, gravity takes vz to -17, which
                         // is inside this ±20 band at height 0, so it is zeroed again. Either bail
-                        // settling clears hasRevealed for both.
+                        // settling clears bailsMoving for both.
                         if (bails[bail][5] >= -20
                           && bails[bail][5] <= 20) {
                             if (bails[bail][2] <= 25) {
@@ -5826,30 +5827,30 @@ final class CricketCanvas extends Canvas implements Runnable {
                                 bails[bail][3] = 0;
                                 bails[bail][4] = 0;
                                 bails[bail][2] = 0;
-                                hasRevealed = false;
+                                bailsMoving = false;
                             }
                         }
                     }
                     // The pose advances every third frame and holds on the last row, 5.
-                    if (++spriteHeight > 2) {
-                        spriteHeight = 0;
-                        if (++bowlingEnd > 5) {
-                            bowlingEnd = 5;
+                    if (++stumpsPoseTicks > 2) {
+                        stumpsPoseTicks = 0;
+                        if (++stumpsPose > 5) {
+                            stumpsPose = 5;
                         }
                     }
                 } else {
-                    bowlingEnd = 10;
+                    stumpsPose = 10;
                 }
                 Graphics sceneGraphics = graphics;
                 int[] poseFrames = { 0, 1, 2, 0, 3, 4, 0, 5, 4, 0, 6, 4, 0, 7, 4, 0, 8, 4 };
 
-                if (cardsDealt) {
+                if (stumpsBroken) {
                     sceneGraphics.setClip(0, 0, 240, 320);
                     for (int bail = 0; bail < 2; bail++) {
-                        if (hasRevealed) {
+                        if (bailsMoving) {
                             sceneGraphics.setGrayScale(0);
                             int[] shadow = project(bails[bail][0] - 2, bails[bail][1], 0);
-                            if (cardCursor == bail) {
+                            if (flatBail == bail) {
                                 sceneGraphics.fillRect((shadow[0]), (shadow[1]), 4, 1);
                             } else {
                                 sceneGraphics.fillRect((shadow[0] + 2), (shadow[1]), 1, 1);
@@ -5857,7 +5858,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                         }
                         sceneGraphics.setColor(212, 205, 97);
                         int[] bailScreen = project(bails[bail][0] - 2, bails[bail][1], bails[bail][2]);
-                        if (cardCursor == bail || !hasRevealed) {
+                        if (flatBail == bail || !bailsMoving) {
                             sceneGraphics.fillRect((bailScreen[0]), (bailScreen[1]), 4, 1);
                         } else {
                             sceneGraphics.fillRect((bailScreen[0] + 2), (bailScreen[1] - 2), 1, 4);
@@ -5866,16 +5867,16 @@ final class CricketCanvas extends Canvas implements Runnable {
                 }
                 for (int part = 0; part < 3; part++) {
                     int frame;
-                    if (!cardsDealt) {
+                    if (!stumpsBroken) {
                         frame = 10 * 6;
                     } else {
-                        // bowlingEnd must be 0..5 while cardsDealt, since it picks one of the six
+                        // stumpsPose must be 0..5 while stumpsBroken, since it picks one of the six
                         // 3-part rows in poseFrames. The value 10 set when idle is never used as
                         // an index, because the idle path uses record 10 directly.
-                        frame = poseFrames[bowlingEnd * 3 + part] * 6;
+                        frame = poseFrames[stumpsPose * 3 + part] * 6;
                     }
                     int partX = (120 - ballBytes[frame + 4]);
-                    int partY = (ballBaseY - ballBytes[frame + 5]);
+                    int partY = (stumpsScreenY - ballBytes[frame + 5]);
                     // Clip to the frame's rectangle, then draw the whole sheet shifted by the
                     // frame's source offset so only that frame shows. Records are 6 bytes: width,
                     // height, source x, source y, anchor x, anchor y.
@@ -5923,15 +5924,15 @@ final class CricketCanvas extends Canvas implements Runnable {
                 if (!markersDrawn)
                     drawBall(graphics);
 
-                if ((screenState == 2 || screenState == 3 || screenState == 4 || screenState == 5) && barFrame < 15) {
+                if ((screenState == 2 || screenState == 3 || screenState == 4 || screenState == 5) && runUpFrame < 15) {
                     Graphics barGraphics = graphics;
-                    if (stage != 9 && ++animTick > 2) {
-                        animTick = 0;
-                        barFrame++;
+                    if (stage != 9 && ++runUpTicks > 2) {
+                        runUpTicks = 0;
+                        runUpFrame++;
                         // Once bowler[1] passes -4935, the bar animation loops frames 4 to 7
                         // instead of running on to 15, where it stops being drawn.
-                        if (bowler[1] < -4935 && barFrame > 7) {
-                            barFrame = 4;
+                        if (bowler[1] < -4935 && runUpFrame > 7) {
+                            runUpFrame = 4;
                         }
                     }
                     int panelX;
@@ -5947,7 +5948,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     barGraphics.fillRect(panelX, 254, 22 + barBytes[0], 66);
                     barGraphics.setColor(78, 141, 18);
                     barGraphics.fillRect(panelX + 1, 255, 9 + barBytes[0], 64);
-                    int frame = barFrame * 6;
+                    int frame = runUpFrame * 6;
                     // Bar records are read with & 0xff, so their sizes and offsets span 0..255.
                     barGraphics.setClip((panelX + 12 - (barBytes[frame + 4] & 0xff)), ((320 - (barBytes[frame + 5] & 0xff)) - 7), (barBytes[frame] & 0xff), (barBytes[frame + 1] & 0xff));
                     barGraphics.drawImage(barImage, (panelX + 12 - (barBytes[frame + 2] & 0xff) - (barBytes[frame + 4] & 0xff)), (313 - (barBytes[frame + 3] & 0xff) - (barBytes[frame + 5] & 0xff)), 20);
@@ -5978,15 +5979,15 @@ final class CricketCanvas extends Canvas implements Runnable {
                             onStateChange(pollEvent());
                         }
                     } else {
-                        ballDone = 1;
+                        view = 1;
                     }
                 }
-            } else if (ballDone == 1) {
+            } else if (view == 1) {
                 // Top-down field view
                 graphics.setClip(0, 0, 240, 320);
                 graphics.drawImage(backdropImage, 0, 0, 20);
                 graphics.drawImage(bowlerImage, 120, 110, 3);
-                if (!batHit) {
+                if (!stumpsHit) {
                     int[] ballShadow = worldToScreen(ballState[0], ballState[1], 0);
                     graphics.setGrayScale(0);
                     graphics.fillRect(ballShadow[0] - 1, ballShadow[1] - 1, 2, 2);
@@ -5994,7 +5995,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 graphics.setColor(0, 0, 200);
                 int[] point = worldToScreen(bowler[0], bowler[1], 0);
                 graphics.fillRect(point[0] - 1, point[1] - 1, 2, 2);
-                point = worldToScreen(batterOuts[0], batterOuts[1], 0);
+                point = worldToScreen(keeper[0], keeper[1], 0);
                 graphics.fillRect(point[0] - 1, point[1] - 1, 2, 2);
                 for (int fielder = 0; fielder < 9; fielder++) {
                     point = worldToScreen(fielders[fielder][0], fielders[fielder][1], 0);
@@ -6005,7 +6006,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     int[] playerScreen = worldToScreen(batsmen[player][0], batsmen[player][1], 0);
                     graphics.fillRect(playerScreen[0] - 1, playerScreen[1] - 1, 2, 2);
                 }
-                if (!batHit) {
+                if (!stumpsHit) {
                     int[] ballScreen = worldToScreen(ballState[0], ballState[1], ballState[2]);
                     graphics.setGrayScale(255);
                     graphics.fillRect(ballScreen[0] - 1, ballScreen[1] - 1, 2, 2);
@@ -6016,8 +6017,8 @@ final class CricketCanvas extends Canvas implements Runnable {
                 Graphics fieldGraphics = graphics, tileGraphics = graphics;
 
                 graphics.setClip(0, 0, 240, 320);
-                int tileX = cursorX;
-                int tileY = cursorY;
+                int tileX = tileOffsetX;
+                int tileY = tileOffsetY;
                 int column = 0;
                 // Staggered isometric ground tiles
                 while (tileX < 240) {
@@ -6025,9 +6026,9 @@ final class CricketCanvas extends Canvas implements Runnable {
                         tileGraphics.drawImage(isoTileImage, tileX, tileY, 20);
                     tileX += 97;
                     if (column % 2 == 0) {
-                        tileY = cursorY - 69;
+                        tileY = tileOffsetY - 69;
                     } else {
-                        tileY = cursorY;
+                        tileY = tileOffsetY;
                     }
                     column++;
                 }
@@ -6087,7 +6088,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
 
     private static void drawBall(Graphics graphics) {
-        if (!cardsReady && screenState >= 5 && !cardsShown) {
+        if (!keeperHasBall && screenState >= 5 && !keeperCaught) {
             graphics.setClip(0, 0, 240, 320);
             int s;
             // The size shrinks with distance: 12 px at y 0, 6 px at y 1500, and never under 3 px
@@ -6108,18 +6109,18 @@ final class CricketCanvas extends Canvas implements Runnable {
     }
 
 
-    // Projection for the top-down (ballDone 1) and isometric (ballDone 2) views
+    // Projection for the top-down (view 1) and isometric (view 2) views
     public static int[] worldToScreen(int wx, int wy, int wz) {
-        // ballDone 1 gives the fixed top-down map. Any other value takes the camera-relative view
+        // view 1 gives the fixed top-down map. Any other value takes the camera-relative view
         // at eight times the scale (0x3A0 against 0x74).
         int[] r = new int[2];
         int s = 0x74;
-        if (ballDone == 2) s = 0x3A0;
+        if (view == 2) s = 0x3A0;
         int tilt = -42996;
         int rotA = -44695;
         int rotB = -47930;
         int screenX, screenY;
-        if (ballDone == 1) {
+        if (view == 1) {
             screenX = (wx * rotB - -wy * rotA) >> 16;
             screenY = (wx * rotA + -wy * rotB) >> 16;
             screenY = (screenY * tilt) >> 16;
@@ -6192,7 +6193,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             bails[i][4] = (FixedMath.random() & 31);
             bails[i][5] = (FixedMath.random() & 31);
         }
-        hasRevealed = true;
+        bailsMoving = true;
     }
 
 
@@ -6202,10 +6203,10 @@ final class CricketCanvas extends Canvas implements Runnable {
         int idx;
         int x;
         int y;
-        // A ballDone of 3 is used up here: it is cleared and the whole frame, HUD included, is
+        // A view of 3 is used up here: it is cleared and the whole frame, HUD included, is
         // skipped once.
-        if (ballDone == 3) {
-            ballDone = 0;
+        if (view == 3) {
+            view = 0;
             return;
         }
         // State 8 shows only the centred text and returns before the HUD is drawn.
@@ -6255,7 +6256,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 break;
             case 4:
             case 5:
-                if ((playerBatting != 0) && ballDone == 0) {
+                if ((playerBatting != 0) && view == 0) {
                     // The card appears only once ballState[1] passes 300 minus 30 per unit of
                     // field 2. A value of 4 reveals it after 180.
                     idx = 300 - playerStats[activeDeck[activePlayer]][2]*30;
@@ -6288,11 +6289,11 @@ final class CricketCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 7:
-                drawPopup(g, iconIndex, 1);
+                drawPopup(g, umpireSignal, 1);
                 break;
             case 17:
             case 18:
-                idx = animIndex << 2;
+                idx = commentatorPose << 2;
                 y = 320 - helpData[idx+1];
                 g.setClip(0, y, helpData[idx], helpData[idx+1]);
                 // The x offset is masked with 255 so values above 127 read unsigned. The other
@@ -6323,7 +6324,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 24:
-                drawPopup(g, iconIndex, 1);
+                drawPopup(g, umpireSignal, 1);
                 break;
             case 25:
                 idx = CommentaryData.lookup(CommentaryData.font,0,24,0);
@@ -6345,28 +6346,28 @@ final class CricketCanvas extends Canvas implements Runnable {
                 g.setColor(24, 65, 49);
                 // This dark rectangle is one pixel larger on every side than the blue one drawn
                 // next, leaving a border around the label.
-                g.fillRect(centerX-animFrames2[1][4]-r1-5, 239, r1+4, r2+2);
+                g.fillRect(duckX-animFrames2[1][4]-r1-5, 239, r1+4, r2+2);
                 g.setColor(82, 105, 198);
-                g.fillRect(centerX-animFrames2[1][4]-r1-4, 240, r1+2, r2);
-                CommentaryData.drawFrame(centerX-animFrames2[1][4]-3, 241, 1, CommentaryData.font, 0, idx, 0, 24);
+                g.fillRect(duckX-animFrames2[1][4]-r1-4, 240, r1+2, r2);
+                CommentaryData.drawFrame(duckX-animFrames2[1][4]-3, 241, 1, CommentaryData.font, 0, idx, 0, 24);
                 // Animation advances inside drawing, so its speed follows the repaint rate.
-                // animStep moves every second draw and loops 0..3, completing a cycle every 8
+                // duckStep moves every second draw and loops 0..3, completing a cycle every 8
                 // draws.
                 int frameTicks = 2;
-                animTick2+=1;
-                if (animTick2 > (frameTicks-1)) {
-                    animTick2 = 0;
-                    animStep += 1;
-                    if (animStep == 4) {
-                        animStep = 0;
+                duckTicks+=1;
+                if (duckTicks > (frameTicks-1)) {
+                    duckTicks = 0;
+                    duckStep += 1;
+                    if (duckStep == 4) {
+                        duckStep = 0;
                     }
                 }
                 // animFrames2 rows hold 6 bytes per step: clip size, sheet offset, and the
-                // position left of centerX and above row 240.
-                y = animStep*6;
+                // position left of duckX and above row 240.
+                y = duckStep*6;
                 for (int i = 0; i < 3; i++) {
-                    g.setClip(centerX-animFrames2[i][y+4], 240-animFrames2[i][y+5], animFrames2[i][y], animFrames2[i][y+1]);
-                    g.drawImage(cloudImages[i], centerX - animFrames2[i][y+4]-animFrames2[i][y+2], 240-animFrames2[i][y+5]-animFrames2[i][y+3], 20);
+                    g.setClip(duckX-animFrames2[i][y+4], 240-animFrames2[i][y+5], animFrames2[i][y], animFrames2[i][y+1]);
+                    g.drawImage(cloudImages[i], duckX - animFrames2[i][y+4]-animFrames2[i][y+2], 240-animFrames2[i][y+5]-animFrames2[i][y+3], 20);
                 }
 
                 break;
@@ -6558,10 +6559,10 @@ final class CricketCanvas extends Canvas implements Runnable {
                     CommentaryData.drawFrame(208, textY, 1, CommentaryData.digitFont, 0, digitCount, 0, 24);
                     textY += textHeight;
                     CommentaryData.drawFrame(208, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 56, fieldMarks[battingTeam][battingRow(activeDeck[outBatsman])]), 0, 24);
-                    if (ballDone == 0 && (screenState == 6 || screenState == 23 || screenState == 24)) {
+                    if (view == 0 && (screenState == 6 || screenState == 23 || screenState == 24)) {
                         CommentaryData.drawFrame(32, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 28, 14 * battingOrder[battingTeam ^ 1] + currentBowler), 0, 20);
-                    } else if (ballDone == 0 && screenState == 15) {
-                        CommentaryData.drawFrame(32, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 28, 14 * battingOrder[battingTeam ^ 1] + deliveryCounts[battingOrder[1 - battingTeam]]), 0, 20);
+                    } else if (view == 0 && screenState == 15) {
+                        CommentaryData.drawFrame(32, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 28, 14 * battingOrder[battingTeam ^ 1] + keeperIds[battingOrder[1 - battingTeam]]), 0, 20);
                     } else {
                         // % 11 keeps the index within scoreBuffer's 11 entries only while
                         // activeFielder is non-negative.
@@ -6762,8 +6763,8 @@ final class CricketCanvas extends Canvas implements Runnable {
                 break;
             case 26:
                 // The duck walks off to the right, its label trailing it.
-                centerX += 10;
-                if (centerX - animFrames2[1][4] > 480) {
+                duckX += 10;
+                if (duckX - animFrames2[1][4] > 480) {
                     onStateChange(pollEvent());
                 }
                 break;
@@ -6793,7 +6794,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             } else if (i == 2) {
                 sprite = bowler;
             } else if (i == 3) {
-                sprite = batterOuts;
+                sprite = keeper;
             } else {
                 sprite = fielders[i - 4];
             }
@@ -6892,7 +6893,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             if (phase == 8192) {
                 runs = 6;
             }
-            iconIndex = runs == 6 ? 1 : 0;
+            umpireSignal = runs == 6 ? 1 : 0;
             fieldCounts[battingTeam][battingRow(activeDeck[facingBatsman])] += runs - runsThisBall;
             teamRuns[battingTeam] += runs - runsThisBall;
             // The wagon-wheel colour is the runs the shot scored: 4 or 6.
@@ -6908,19 +6909,19 @@ final class CricketCanvas extends Canvas implements Runnable {
         // The keeper takes a ball the batsman did not hit when it reaches him or stops short of
         // him, and a hit ball that flies past within his reach (caught if it has not landed).
         boolean taken;
-        int dx = ballState[0] - batterOuts[0];
+        int dx = ballState[0] - keeper[0];
         if (ballHit) {
-            taken = phase == 8192 && ballState[4] < batterOuts[1] - 256 && ballState[1] >= batterOuts[1] - 256
+            taken = phase == 8192 && ballState[4] < keeper[1] - 256 && ballState[1] >= keeper[1] - 256
                     && dx > -512 && dx < 512 && ballState[2] <= 805;
         } else {
-            taken = ballState[1] >= batterOuts[1] - 256 || phase == 1024 && ballState[6] == 0 && ballState[7] == 0;
+            taken = ballState[1] >= keeper[1] - 256 || phase == 1024 && ballState[6] == 0 && ballState[7] == 0;
         }
         if (taken) {
             // Keeper rows: wide to his left, in front, wide to his right; three more above knee
             // height.
-            deliveryStep = (dx < -200 ? 1 : dx > 200 ? 2 : 0) + (ballState[2] > 400 ? 3 : 0);
-            batterOuts[20] = 0;
-            setSpriteMode(batterOuts, 10);
+            keeperRow = (dx < -200 ? 1 : dx > 200 ? 2 : 0) + (ballState[2] > 400 ? 3 : 0);
+            keeper[20] = 0;
+            setSpriteMode(keeper, 10);
             if (screenState == 19) {
                 // A wide keeps its panel: the ball is scored without leaving state 19.
                 endBall(false, false);
@@ -6961,7 +6962,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 int pace = FixedMath.sqrt(tangentX * tangentX + tangentY * tangentY) * 3 * ballState[7] >> 6;
                 for (int k = 0; k < 4; k++) {
                     curveX[k] = curveX[3];
-                    curveY[k] = curveY[3] + ((batterOuts[1] >> 2) - curveY[3]) * k / 3;
+                    curveY[k] = curveY[3] + ((keeper[1] >> 2) - curveY[3]) * k / 3;
                     curveZ[k] = curveZ[3];
                 }
                 ballState[6] = 0;
@@ -6975,7 +6976,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     onStateChange(pollEvent());
                     return;
                 }
-                ballState[7] = 256 * pace / (batterOuts[1] - ballState[1]) + 1;
+                ballState[7] = 256 * pace / (keeper[1] - ballState[1]) + 1;
                 ballState[14] = 512;
             } else if (phase == 256) {
                 // A throw that missed the stumps ends the ball.

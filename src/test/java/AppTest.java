@@ -21,7 +21,7 @@ public class AppTest {
         GameHarness.set("CricketCanvas", "difficulty", new Integer(2));
         GameHarness.call("CricketCanvas", "startInnings", new int[0]);
         // The player bowls, so team 3 fields and its keeper is first in the fielding order.
-        int[] keepers = (int[]) GameHarness.get("CricketCanvas", "deliveryCounts");
+        int[] keepers = (int[]) GameHarness.get("CricketCanvas", "keeperIds");
         assertEquals(keepers[3], ((int[]) GameHarness.get("CricketCanvas", "scoreBuffer"))[0]);
         GameHarness.set("CricketCanvas", "battingOrder", new int[] {0, 1});
     }

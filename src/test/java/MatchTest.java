@@ -214,7 +214,7 @@ public class MatchTest {
         set("screenState", 5);
         call("playBall", new int[] {0});
         assertEquals(7, i("screenState"));
-        assertEquals(1, i("iconIndex"));
+        assertEquals(1, i("umpireSignal"));
         assertEquals(6, ints("teamRuns")[0]);
         assertRunsAddUp(0);
         // Along the ground it is four. The shot chart draws each shot in the colour its runs
@@ -235,7 +235,7 @@ public class MatchTest {
         int out = ints("activeDeck")[i("outBatsman")];
         assertEquals(2, table("fieldMarks")[0][out]);
         int[] queue = ints("eventQueue");
-        assertEquals(30, queue[i("inningsBalls")]);
+        assertEquals(30, queue[i("queueTail")]);
     }
 
     /** Runs the match tick, fire held, until the next batsman has come in (state 14). */
@@ -307,7 +307,7 @@ public class MatchTest {
         // Left alone, it reaches the keeper within three seconds (45 ticks).
         tickUntilTheBallEnds(45);
         assertEquals(15, i("screenState"));
-        assertTrue(ints("ballState")[1] >= ints("batterOuts")[1] - 256);
+        assertTrue(ints("ballState")[1] >= ints("keeper")[1] - 256);
     }
 
     @Test
@@ -363,7 +363,7 @@ public class MatchTest {
         set("inningsNumber", 2);
         int[] runs = ints("teamRuns");
         int[][] marks = table("fieldMarks");
-        int[] early = ints("roundWins");
+        int[] early = ints("runsAfterThreeOvers");
         runs[0] = 120;
         runs[1] = 119;
         call("checkGameOver", new int[0]);
