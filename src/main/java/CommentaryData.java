@@ -97,7 +97,7 @@ public class CommentaryData {
     private static int bodyTop;
     private static int overlayText = 4 << 8 | 1;
     private static boolean savedActive;
-    /** The running match's mode: the mode list sets difficulty as it is browsed. */
+    /** The running match's mode: the mode list sets gameMode as it is browsed. */
     private static int savedMode;
 
     public CommentaryData() {
@@ -171,7 +171,7 @@ public class CommentaryData {
         if (screenMode == 1) {
             enterFrontEndScreen(n);
         } else if (screenMode == 3 && n == 3) {
-            values[0] = CricketCanvas.deliveryIndex;
+            values[0] = CricketCanvas.fieldSetting;
         }
         int count = scrCount[n];
         selectable = count > 1 ? 1 : 0;
@@ -215,7 +215,7 @@ public class CommentaryData {
                 // The player's team bowls: its bowlers with a skill who may still bowl, not the
                 // one who bowled the last over. When nobody may, every bowler starts afresh, as
                 // selectNextBowler does for the computer's side. The list keeps its closing -1.
-                CricketCanvas.loadStats(CricketCanvas.battingOrder[1], CricketCanvas.battingOrder[0]);
+                CricketCanvas.loadStats(CricketCanvas.teamIds[1], CricketCanvas.teamIds[0]);
                 int count = 0;
                 while (count == 0) {
                     for (int i = 0; i < 14 && count < 10; i++) {
@@ -223,7 +223,7 @@ public class CommentaryData {
                         if ((skills[3] != 15 || skills[4] != 15 || skills[5] != 15 || skills[6] != 15)
                                 && CricketCanvas.isBowlerAvailable(i)
                                 && !(CricketCanvas.gameActive && i == CricketCanvas.currentBowler)) {
-                            CricketCanvas.fielderIndex[count++] = i;
+                            CricketCanvas.bowlerList[count++] = i;
                         }
                     }
                     if (count == 0) {
@@ -233,7 +233,7 @@ public class CommentaryData {
                     }
                 }
                 for (int i = count; i < 10; i++) {
-                    CricketCanvas.fielderIndex[i] = -1;
+                    CricketCanvas.bowlerList[i] = -1;
                 }
                 break;
             }
@@ -244,7 +244,7 @@ public class CommentaryData {
                 break;
             case 22:
                 CricketCanvas.cupRound++;
-                CricketCanvas.computerTurn = false;
+                CricketCanvas.cupRoundWon = false;
                 break;
             default:
                 break;
@@ -255,7 +255,7 @@ public class CommentaryData {
         redraw = 1;
     }
 
-    /** Batting order rows are drawn from slotIndices, so a swap only needs a repaint. */
+    /** Batting order rows are drawn from battingOrder, so a swap only needs a repaint. */
     public static void refresh() {
         redraw = 1;
     }
@@ -275,12 +275,12 @@ public class CommentaryData {
 
     /** A new game of the mode: defaults for its set-up screen, no match running. */
     public static void prepareGameMode(int mode) {
-        CricketCanvas.musicOn = false;
+        CricketCanvas.resumePending = false;
         CricketCanvas.gameActive = false;
         if (mode == 1) {
             CricketCanvas.cupAlive = false;
             CricketCanvas.cupRound = 0;
-            CricketCanvas.computerTurn = false;
+            CricketCanvas.cupRoundWon = false;
         }
         values[0] = mode == 0 ? lines[8] : 0;
         values[1] = 1;
@@ -289,8 +289,8 @@ public class CommentaryData {
         values[7] = 0;
         values[8] = 0;
         for (int i = 0; i < 14; i++) {
-            CricketCanvas.slotIndices[0][i] = i;
-            CricketCanvas.slotIndices[1][i] = i;
+            CricketCanvas.battingOrder[0][i] = i;
+            CricketCanvas.battingOrder[1][i] = i;
             CricketCanvas.oversByBowler[i] = 0;
         }
     }
@@ -311,7 +311,7 @@ public class CommentaryData {
                     CricketCanvas.setStage(8);
                     break;
                 case 1:
-                    savedMode = CricketCanvas.difficulty;
+                    savedMode = CricketCanvas.gameMode;
                     CricketCanvas.currentOption = -1;
                     CricketCanvas.setStage(4);
                     break;
@@ -328,13 +328,13 @@ public class CommentaryData {
             switch (arg) {
                 case 0:
                 case 1:
-                    CricketCanvas.battingOrder[1] = (CricketCanvas.battingOrder[0] + 1 + CricketCanvas.cupRound) % 10;
+                    CricketCanvas.teamIds[1] = (CricketCanvas.teamIds[0] + 1 + CricketCanvas.cupRound) % 10;
                     CricketCanvas.playerBatting = arg == 0 ? 1 : 0;
                     CricketCanvas.gameActive = false;
-                    CricketCanvas.musicOn = false;
+                    CricketCanvas.resumePending = false;
                     for (int i = 0; i < 14; i++) {
-                        CricketCanvas.slotIndices[0][i] = i;
-                        CricketCanvas.slotIndices[1][i] = i;
+                        CricketCanvas.battingOrder[0][i] = i;
+                        CricketCanvas.battingOrder[1][i] = i;
                         CricketCanvas.oversByBowler[i] = 0;
                     }
                     CricketCanvas.setStartingOver();
@@ -342,18 +342,18 @@ public class CommentaryData {
                     break;
                 case 2:
                     // Resume: the load rebuilds the running match's scene and sets its ball up
-                    // again (musicOn), in the match's own mode.
-                    CricketCanvas.difficulty = savedMode;
+                    // again (resumePending), in the match's own mode.
+                    CricketCanvas.gameMode = savedMode;
                     CricketCanvas.gameActive = false;
-                    CricketCanvas.musicOn = true;
+                    CricketCanvas.resumePending = true;
                     CricketCanvas.setStage(6);
                     break;
                 case 3:
                     CricketCanvas.setMode(6);
                     break;
                 case 4:
-                    prepareGameMode(CricketCanvas.difficulty);
-                    openScreen(CricketCanvas.difficulty == 4 ? 8 : 6);
+                    prepareGameMode(CricketCanvas.gameMode);
+                    openScreen(CricketCanvas.gameMode == 4 ? 8 : 6);
                     break;
                 case 5:
                     setUpMatch();
@@ -363,7 +363,7 @@ public class CommentaryData {
                     CricketCanvas.setStage(6);
                     break;
                 case 7:
-                    CricketCanvas.currentBowler = CricketCanvas.fielderIndex[selection];
+                    CricketCanvas.currentBowler = CricketCanvas.bowlerList[selection];
                     // His over starts on his own first delivery, as newGame starts the first.
                     CricketCanvas.deliverySlot = 0;
                     CricketCanvas.deliveryType = CricketCanvas.bowlerStats[CricketCanvas.currentBowler][3];
@@ -371,18 +371,18 @@ public class CommentaryData {
                     break;
                 case 8:
                     CricketCanvas.gameActive = savedActive;
-                    CricketCanvas.musicOn = false;
+                    CricketCanvas.resumePending = false;
                     previousScreen = 0;
                     openScreen(1);
                     break;
                 case 9:
                 case 10:
-                    CricketCanvas.battingOrder[0] = values[0];
-                    CricketCanvas.battingOrder[1] = (values[0] + 1) % 10;
+                    CricketCanvas.teamIds[0] = values[0];
+                    CricketCanvas.teamIds[1] = (values[0] + 1) % 10;
                     CricketCanvas.playerBatting = arg == 9 ? 1 : 0;
                     CricketCanvas.totalOvers = 50;
                     CricketCanvas.matchFormat = 0;
-                    CricketCanvas.ballCount = 0;
+                    CricketCanvas.pitchType = 0;
                     CricketCanvas.ballsLeftInOver = 6;
                     CricketCanvas.setStartingOver();
                     CricketCanvas.setStage(6);
@@ -395,14 +395,14 @@ public class CommentaryData {
 
     /** Copies the set-up screen's choices into the match. */
     private static void setUpMatch() {
-        int mode = CricketCanvas.difficulty;
+        int mode = CricketCanvas.gameMode;
         int team = values[0];
         int other = mode == 1 ? team + 1 + CricketCanvas.cupRound : values[1];
         if (other % 10 == team) {
             other++;
         }
-        CricketCanvas.battingOrder[0] = team;
-        CricketCanvas.battingOrder[1] = other % 10;
+        CricketCanvas.teamIds[0] = team;
+        CricketCanvas.teamIds[1] = other % 10;
         if (mode == 2) {
             CricketCanvas.matchFormat = 0;
             CricketCanvas.totalOvers = OVERS[values[5]];
@@ -411,7 +411,7 @@ public class CommentaryData {
             CricketCanvas.totalOvers = FORMAT_OVERS[values[6]];
         }
         CricketCanvas.playerBatting = values[7] == 0 ? 1 : 0;
-        CricketCanvas.ballCount = mode == 1 ? 0 : values[8];
+        CricketCanvas.pitchType = mode == 1 ? 0 : values[8];
         CricketCanvas.setStartingOver();
         if (CricketCanvas.matchFormat >= 4) {
             // The late-start formats begin with the first innings part played.
@@ -526,7 +526,7 @@ public class CommentaryData {
                 y += th;
             }
         }
-        int[] teams = CricketCanvas.battingOrder;
+        int[] teams = CricketCanvas.teamIds;
         if ((flags & SCORE) != 0) {
             for (int side = 0; side < 2; side++) {
                 g.drawString(text(57 << 8 | teams[side]) + "  " + CricketCanvas.teamRuns[side], 120, y,
@@ -568,14 +568,14 @@ public class CommentaryData {
             String label;
             String value = null;
             if (kind == KIND_BAT) {
-                label = name(CricketCanvas.battingOrder[0], CricketCanvas.slotIndices[0][row]);
+                label = name(CricketCanvas.teamIds[0], CricketCanvas.battingOrder[0][row]);
                 g.setColor(values[43 + row]);
                 g.fillRect(left + 8, y, right - left - 16, rowHeight - 2);
             } else if (kind == KIND_BOWL) {
-                if (CricketCanvas.fielderIndex[row] < 0) {
+                if (CricketCanvas.bowlerList[row] < 0) {
                     break;
                 }
-                label = name(CricketCanvas.battingOrder[0], CricketCanvas.fielderIndex[row]);
+                label = name(CricketCanvas.teamIds[0], CricketCanvas.bowlerList[row]);
             } else {
                 label = itemLabel[item] >= 0 ? text(itemLabel[item]) : "";
                 int show = itemShow[item];

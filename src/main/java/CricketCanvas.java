@@ -100,15 +100,15 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     private static int batFrame;
 
-    public static int difficulty;
+    public static int gameMode;
 
     private static int sinTable[];
 
     private static int[][] fielders;
 
-    public static short[] animFrames;
+    public static short[] formations;
 
-    public static int deliveryIndex;
+    public static int fieldSetting;
 
     private static int[] chasers;
 
@@ -145,11 +145,11 @@ final class CricketCanvas extends Canvas implements Runnable {
         7, 4, 5, 3, 5, 5, 5
     };
 
-    static int deckOrder[] = {
+    static int fieldingSquad[] = {
         0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
     };
 
-    static int scoreBuffer[] = {
+    static int fielderPlayers[] = {
         0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
     };
 
@@ -158,9 +158,9 @@ final class CricketCanvas extends Canvas implements Runnable {
     private static int batsmen[][];
 
     /**
-     * One row per side, 11 entries each, matching fieldCounts and deckOrder.
+     * One row per side, 11 entries each, matching battingRuns and fieldingSquad.
      */
-    public static int fieldMarks[][] = {
+    public static int howOut[][] = {
         {
             1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1
         }, {
@@ -171,7 +171,7 @@ final class CricketCanvas extends Canvas implements Runnable {
     /**
      * Both rows list 0 to 13, the same 14-entry length as oversByBowler.
      */
-    public static int slotIndices[][] = {
+    public static int battingOrder[][] = {
         {
             0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13
         }, {
@@ -179,7 +179,7 @@ final class CricketCanvas extends Canvas implements Runnable {
         }
     };
 
-    public static int fieldCounts[][] = {
+    public static int battingRuns[][] = {
         {
             0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
         }, {
@@ -189,7 +189,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     private static boolean ballHit;
 
-    public static int[] activeDeck = {
+    public static int[] currentBatsmen = {
         0, 1
     };
 
@@ -230,7 +230,7 @@ final class CricketCanvas extends Canvas implements Runnable {
     /**
      * -1 in every slot marks it as unassigned.
      */
-    public static int fielderIndex[] = {
+    public static int bowlerList[] = {
         -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1
     };
 
@@ -472,7 +472,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     public static int totalOvers;
 
-    public static int[] battingOrder = {
+    public static int[] teamIds = {
         0, 1
     };
 
@@ -486,9 +486,9 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     public static boolean gameActive;
 
-    public static boolean musicOn;
+    public static boolean resumePending;
 
-    public static int ballCount;
+    public static int pitchType;
 
     public static int scenarioIndex;
 
@@ -578,7 +578,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     public static boolean cupAlive;
 
-    public static boolean computerTurn;
+    public static boolean cupRoundWon;
 
     private static int sessionCount;
 
@@ -1063,9 +1063,9 @@ final class CricketCanvas extends Canvas implements Runnable {
                                     backdropImage = null;
                                     background = null;
                                     isoTileImage = null;
-                                    // The nets image is only released when difficulty is 4, the
+                                    // The nets image is only released when gameMode is 4, the
                                     // only mode that loads it.
-                                    if(difficulty == 4) {
+                                    if(gameMode == 4) {
                                         if(bannerImages != null) {
                                             bannerImages[0] = null;
                                         }
@@ -1102,7 +1102,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                                     ballProbe = null;
                                     ballState = null;
                                     ballZs = null;
-                                    animFrames = null;
+                                    formations = null;
                                     curveX = null;
                                     curveY = null;
                                     curveZ = null;
@@ -1160,7 +1160,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                                             switch(step) {
                                                 case 0:
                                                     byte side;
-                                                    // side indexes the batting team in battingOrder and
+                                                    // side indexes the batting team in teamIds and
                                                     // 1 - side the other team. playerBatting 0 picks side
                                                     // 1.
                                                     if(playerBatting == 0) {
@@ -1174,18 +1174,18 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                     }
 
                                                     System.gc();
-                                                    loadBatsmanImages(battingOrder[side]);
+                                                    loadBatsmanImages(teamIds[side]);
                                                     // paletteMap picks one of four palettes from
-                                                    // ballCount, so ballCount must be 0 to 7.
-                                                    backgroundImage = loadPalettedImage("/pbg.png", 33167, "/pbgpal.bin", 1560, paletteMap[ballCount]);
-                                                    loadFielderImages(battingOrder[1 - side]);
-                                                    loadKeeperImage(battingOrder[1 - side]);
+                                                    // pitchType, so pitchType must be 0 to 7.
+                                                    backgroundImage = loadPalettedImage("/pbg.png", 33167, "/pbgpal.bin", 1560, paletteMap[pitchType]);
+                                                    loadFielderImages(teamIds[1 - side]);
+                                                    loadKeeperImage(teamIds[1 - side]);
                                                     bowlerImage = Image.createImage("/isopitch.png");
-                                                    loadBowlerImage(battingOrder[1 - side]);
+                                                    loadBowlerImage(teamIds[1 - side]);
                                                     backdropImage = Image.createImage("/overheadbg.png");
                                                     background = Image.createImage("/sidepitch.png");
                                                     isoTileImage = Image.createImage("/isotile.png");
-                                                    if(difficulty == 4) {
+                                                    if(gameMode == 4) {
                                                         if(bannerImages != null) {
                                                             bannerImages[0] = null;
                                                         }
@@ -1204,8 +1204,8 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                         }
                                                     }
 
-                                                    footmarksImage = loadPalettedImage("/footmarks.png", 893, "/footmarkspal.bin", 288, paletteMap[ballCount]);
-                                                    loadBatsmanRunImages(battingOrder[side]);
+                                                    footmarksImage = loadPalettedImage("/footmarks.png", 893, "/footmarkspal.bin", 288, paletteMap[pitchType]);
+                                                    loadBatsmanRunImages(teamIds[side]);
                                                     ballImage = Image.createImage("/wickets.png");
                                                     break;
                                                 case 1:
@@ -1301,12 +1301,12 @@ final class CricketCanvas extends Canvas implements Runnable {
                                             errorCode = 4;
                                         }
 
-                                        // The mode-select items set musicOn while clearing
+                                        // The mode-select items set resumePending while clearing
                                         // gameActive. After the last interface step (animValue 15)
                                         // it makes the load end by setting gameActive again and
                                         // calling setupBall(2).
-                                        if((animValue & 3) == 3 && musicOn) {
-                                            musicOn = false;
+                                        if((animValue & 3) == 3 && resumePending) {
+                                            resumePending = false;
                                             gameActive = true;
                                             setupBall(2);
                                         }
@@ -1474,7 +1474,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                     case 4:
                                                         // Only a lone key bit 32 acts here. The first press
                                                         // marks the selected slot and the second swaps the
-                                                        // two entries in slotIndices[0]. values[42] holds
+                                                        // two entries in battingOrder[0]. values[42] holds
                                                         // the marked slot, or 255 for none. values[43 +
                                                         // slot] is rewritten for the marked slot and
                                                         // restored afterwards by slot parity, with slots
@@ -1488,9 +1488,9 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                                     CommentaryData.values[43 + CommentaryData.swapIndex] = 11055293;
                                                                 }
                                                             } else {
-                                                                int swapped = slotIndices[0][CommentaryData.swapIndex];
-                                                                slotIndices[0][CommentaryData.swapIndex] = slotIndices[0][CommentaryData.selection];
-                                                                slotIndices[0][CommentaryData.selection] = swapped;
+                                                                int swapped = battingOrder[0][CommentaryData.swapIndex];
+                                                                battingOrder[0][CommentaryData.swapIndex] = battingOrder[0][CommentaryData.selection];
+                                                                battingOrder[0][CommentaryData.selection] = swapped;
                                                                 CommentaryData.swapping = false;
                                                                 CommentaryData.refresh();
                                                                 if(CommentaryData.swapIndex < 11) {
@@ -1511,18 +1511,18 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                         }
                                                         break;
                                                     case 6:
-                                                        // difficulty follows the highlighted item even
+                                                        // gameMode follows the highlighted item even
                                                         // without a key press; fire confirms. During a match
                                                         // it opens screen 31 and defers the restart through
-                                                        // musicOn. Otherwise it prepares the mode and opens
+                                                        // resumePending. Otherwise it prepares the mode and opens
                                                         // that mode's screen: 4, 5, 7 and 6 for modes 0 to
                                                         // 3, as item 20 does.
-                                                        difficulty = 0;
+                                                        gameMode = 0;
                                                         if((input & 64) != 0 || (input & 16) != 0) {
                                                             CommentaryData.selectGameMode(0);
                                                             if(gameActive) {
                                                                 CommentaryData.openScreen(31);
-                                                                musicOn = true;
+                                                                resumePending = true;
                                                                 gameActive = false;
                                                             } else {
                                                                 CommentaryData.prepareGameMode(0);
@@ -1531,12 +1531,12 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                         }
                                                         break;
                                                     case 7:
-                                                        difficulty = 1;
+                                                        gameMode = 1;
                                                         if((input & 64) != 0 || (input & 16) != 0) {
                                                             CommentaryData.selectGameMode(1);
                                                             if(cupAlive) {
                                                                 CommentaryData.openScreen(31);
-                                                                musicOn = true;
+                                                                resumePending = true;
                                                                 gameActive = false;
                                                             } else {
                                                                 CommentaryData.prepareGameMode(1);
@@ -1545,12 +1545,12 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                         }
                                                         break;
                                                     case 8:
-                                                        difficulty = 2;
+                                                        gameMode = 2;
                                                         if((input & 64) != 0 || (input & 16) != 0) {
                                                             CommentaryData.selectGameMode(2);
                                                             if(gameActive) {
                                                                 CommentaryData.openScreen(31);
-                                                                musicOn = true;
+                                                                resumePending = true;
                                                                 gameActive = false;
                                                             } else {
                                                                 CommentaryData.prepareGameMode(2);
@@ -1559,12 +1559,12 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                         }
                                                         break;
                                                     case 9:
-                                                        difficulty = 3;
+                                                        gameMode = 3;
                                                         if((input & 64) != 0 || (input & 16) != 0) {
                                                             CommentaryData.selectGameMode(3);
                                                             if(gameActive) {
                                                                 CommentaryData.openScreen(31);
-                                                                musicOn = true;
+                                                                resumePending = true;
                                                                 gameActive = false;
                                                             } else {
                                                                 CommentaryData.prepareGameMode(3);
@@ -1574,20 +1574,20 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                         break;
                                                     case 10:
                                                         // Merely highlighting item 10 or 11 clears
-                                                        // gameActive and sets difficulty to 4 or 5.
+                                                        // gameActive and sets gameMode to 4 or 5.
                                                         gameActive = false;
-                                                        difficulty = 4;
+                                                        gameMode = 4;
                                                         break;
                                                     case 11:
                                                         gameActive = false;
-                                                        difficulty = 5;
+                                                        gameMode = 5;
                                                         break;
                                                     case 12:
                                                         // Fire arrives as 80 (16 with 64 added), so all
                                                         // three exact values accept it. This only acts in
-                                                        // difficulty 1 with cupRound above 0. The action
+                                                        // gameMode 1 with cupRound above 0. The action
                                                         // argument is 0 when playerBatting is 1, else 1.
-                                                        if((input == 64 || input == 16 || input == 80) && difficulty == 1 && cupRound > 0) {
+                                                        if((input == 64 || input == 16 || input == 80) && gameMode == 1 && cupRound > 0) {
                                                             if(playerBatting == 1) {
                                                                 CommentaryData.handleAction(actionMode, 0);
                                                             } else {
@@ -1600,228 +1600,228 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                             // values[0] selects one of nine presets and must be
                                                             // 0 to 8, since scenarioOvers has nine rows.
                                                             scenarioIndex = CommentaryData.values[0];
-                                                            battingOrder[0] = 0;
+                                                            teamIds[0] = 0;
 
                                                             int slot;
                                                             // Both teams go back to slots in order, with marks
                                                             // and counts zeroed, before the preset writes its
                                                             // own.
                                                             for(slot = 0; slot < 14; ++slot) {
-                                                                slotIndices[0][slot] = slot;
-                                                                slotIndices[1][slot] = slot;
+                                                                battingOrder[0][slot] = slot;
+                                                                battingOrder[1][slot] = slot;
                                                             }
 
                                                             for(slot = 0; slot < 11; ++slot) {
-                                                                fieldMarks[0][slot] = 0;
-                                                                fieldMarks[1][slot] = 0;
-                                                                fieldCounts[0][slot] = 0;
-                                                                fieldCounts[1][slot] = 0;
+                                                                howOut[0][slot] = 0;
+                                                                howOut[1][slot] = 0;
+                                                                battingRuns[0][slot] = 0;
+                                                                battingRuns[1][slot] = 0;
                                                             }
 
                                                             // In every preset the team written to is 1 -
-                                                            // playerBatting, and its fieldCounts add up to its
+                                                            // playerBatting, and its battingRuns add up to its
                                                             // teamRuns entry: 67 + 63 = 130 in preset 0.
-                                                            // The two slots copied into activeDeck always have
-                                                            // fieldMarks 0. Since slotIndices was just reset,
-                                                            // activeDeck receives the slot numbers themselves.
+                                                            // The two slots copied into currentBatsmen always have
+                                                            // howOut 0. Since battingOrder was just reset,
+                                                            // currentBatsmen receives the slot numbers themselves.
                                                             switch(scenarioIndex) {
                                                                 case 0:
-                                                                    battingOrder[1] = 9;
+                                                                    teamIds[1] = 9;
                                                                     playerBatting = 1;
                                                                     teamRuns[0] = 130;
                                                                     teamRuns[1] = 159;
-                                                                    fieldMarks[0][0] = 1;
-                                                                    fieldMarks[0][1] = 1;
-                                                                    fieldMarks[0][2] = 0;
-                                                                    fieldMarks[0][3] = 0;
-                                                                    fieldCounts[0][0] = 67;
-                                                                    fieldCounts[0][1] = 63;
-                                                                    activeDeck[0] = slotIndices[0][2];
-                                                                    activeDeck[1] = slotIndices[0][3];
+                                                                    howOut[0][0] = 1;
+                                                                    howOut[0][1] = 1;
+                                                                    howOut[0][2] = 0;
+                                                                    howOut[0][3] = 0;
+                                                                    battingRuns[0][0] = 67;
+                                                                    battingRuns[0][1] = 63;
+                                                                    currentBatsmen[0] = battingOrder[0][2];
+                                                                    currentBatsmen[1] = battingOrder[0][3];
                                                                     break;
                                                                 case 1:
-                                                                    battingOrder[0] = 5;
-                                                                    battingOrder[1] = 9;
+                                                                    teamIds[0] = 5;
+                                                                    teamIds[1] = 9;
                                                                     playerBatting = 1;
                                                                     teamRuns[0] = 160;
                                                                     teamRuns[1] = 184;
 
                                                                     for(slot = 0; slot < 6; ++slot) {
-                                                                        fieldMarks[0][slot] = 1;
+                                                                        howOut[0][slot] = 1;
                                                                     }
 
-                                                                    fieldCounts[0][0] = 35;
-                                                                    fieldCounts[0][1] = 29;
-                                                                    fieldCounts[0][2] = 31;
-                                                                    fieldCounts[0][3] = 15;
-                                                                    fieldCounts[0][4] = 31;
-                                                                    fieldCounts[0][5] = 19;
-                                                                    activeDeck[0] = slotIndices[0][6];
-                                                                    activeDeck[1] = slotIndices[0][7];
+                                                                    battingRuns[0][0] = 35;
+                                                                    battingRuns[0][1] = 29;
+                                                                    battingRuns[0][2] = 31;
+                                                                    battingRuns[0][3] = 15;
+                                                                    battingRuns[0][4] = 31;
+                                                                    battingRuns[0][5] = 19;
+                                                                    currentBatsmen[0] = battingOrder[0][6];
+                                                                    currentBatsmen[1] = battingOrder[0][7];
                                                                     break;
                                                                 case 2:
-                                                                    battingOrder[1] = 3;
+                                                                    teamIds[1] = 3;
                                                                     playerBatting = 1;
                                                                     teamRuns[0] = 430;
                                                                     teamRuns[1] = 449;
 
                                                                     for(slot = 0; slot < 8; ++slot) {
-                                                                        fieldMarks[0][slot] = 1;
+                                                                        howOut[0][slot] = 1;
                                                                     }
 
-                                                                    fieldMarks[0][2] = 0;
-                                                                    fieldMarks[0][8] = 0;
-                                                                    fieldCounts[0][0] = 69;
-                                                                    fieldCounts[0][1] = 71;
-                                                                    fieldCounts[0][2] = 80;
-                                                                    fieldCounts[0][3] = 45;
-                                                                    fieldCounts[0][4] = 43;
-                                                                    fieldCounts[0][5] = 40;
-                                                                    fieldCounts[0][6] = 39;
-                                                                    fieldCounts[0][7] = 31;
-                                                                    fieldCounts[0][8] = 12;
-                                                                    activeDeck[0] = slotIndices[0][2];
-                                                                    activeDeck[1] = slotIndices[0][8];
+                                                                    howOut[0][2] = 0;
+                                                                    howOut[0][8] = 0;
+                                                                    battingRuns[0][0] = 69;
+                                                                    battingRuns[0][1] = 71;
+                                                                    battingRuns[0][2] = 80;
+                                                                    battingRuns[0][3] = 45;
+                                                                    battingRuns[0][4] = 43;
+                                                                    battingRuns[0][5] = 40;
+                                                                    battingRuns[0][6] = 39;
+                                                                    battingRuns[0][7] = 31;
+                                                                    battingRuns[0][8] = 12;
+                                                                    currentBatsmen[0] = battingOrder[0][2];
+                                                                    currentBatsmen[1] = battingOrder[0][8];
                                                                     break;
                                                                 case 3:
-                                                                    battingOrder[0] = 1;
-                                                                    battingOrder[1] = 2;
+                                                                    teamIds[0] = 1;
+                                                                    teamIds[1] = 2;
                                                                     playerBatting = 0;
                                                                     teamRuns[0] = 340;
                                                                     teamRuns[1] = 315;
 
                                                                     for(slot = 0; slot < 7; ++slot) {
-                                                                        fieldMarks[1][slot] = 1;
+                                                                        howOut[1][slot] = 1;
                                                                     }
 
-                                                                    fieldCounts[1][0] = 45;
-                                                                    fieldCounts[1][1] = 32;
-                                                                    fieldCounts[1][2] = 64;
-                                                                    fieldCounts[1][3] = 55;
-                                                                    fieldCounts[1][4] = 27;
-                                                                    fieldCounts[1][5] = 53;
-                                                                    fieldCounts[1][6] = 39;
-                                                                    activeDeck[0] = slotIndices[1][7];
-                                                                    activeDeck[1] = slotIndices[1][8];
+                                                                    battingRuns[1][0] = 45;
+                                                                    battingRuns[1][1] = 32;
+                                                                    battingRuns[1][2] = 64;
+                                                                    battingRuns[1][3] = 55;
+                                                                    battingRuns[1][4] = 27;
+                                                                    battingRuns[1][5] = 53;
+                                                                    battingRuns[1][6] = 39;
+                                                                    currentBatsmen[0] = battingOrder[1][7];
+                                                                    currentBatsmen[1] = battingOrder[1][8];
                                                                     break;
                                                                 case 4:
-                                                                    battingOrder[1] = 1;
+                                                                    teamIds[1] = 1;
                                                                     playerBatting = 1;
                                                                     teamRuns[0] = 260;
                                                                     teamRuns[1] = 299;
 
                                                                     for(slot = 0; slot < 7; ++slot) {
-                                                                        fieldMarks[0][slot] = 1;
+                                                                        howOut[0][slot] = 1;
                                                                     }
 
-                                                                    fieldMarks[0][2] = 0;
-                                                                    fieldMarks[0][6] = 0;
-                                                                    fieldCounts[0][0] = 42;
-                                                                    fieldCounts[0][1] = 25;
-                                                                    fieldCounts[0][2] = 160;
-                                                                    fieldCounts[0][3] = 0;
-                                                                    fieldCounts[0][4] = 10;
-                                                                    fieldCounts[0][5] = 11;
-                                                                    fieldCounts[0][6] = 12;
-                                                                    activeDeck[0] = slotIndices[0][2];
-                                                                    activeDeck[1] = slotIndices[0][6];
+                                                                    howOut[0][2] = 0;
+                                                                    howOut[0][6] = 0;
+                                                                    battingRuns[0][0] = 42;
+                                                                    battingRuns[0][1] = 25;
+                                                                    battingRuns[0][2] = 160;
+                                                                    battingRuns[0][3] = 0;
+                                                                    battingRuns[0][4] = 10;
+                                                                    battingRuns[0][5] = 11;
+                                                                    battingRuns[0][6] = 12;
+                                                                    currentBatsmen[0] = battingOrder[0][2];
+                                                                    currentBatsmen[1] = battingOrder[0][6];
                                                                     break;
                                                                 case 5:
-                                                                    battingOrder[0] = 6;
-                                                                    battingOrder[1] = 7;
+                                                                    teamIds[0] = 6;
+                                                                    teamIds[1] = 7;
                                                                     playerBatting = 0;
                                                                     teamRuns[0] = 247;
                                                                     teamRuns[1] = 220;
 
                                                                     for(slot = 0; slot < 6; ++slot) {
-                                                                        fieldMarks[1][slot] = 1;
+                                                                        howOut[1][slot] = 1;
                                                                     }
 
-                                                                    fieldMarks[1][6] = 0;
-                                                                    fieldMarks[1][7] = 0;
-                                                                    fieldCounts[1][0] = 53;
-                                                                    fieldCounts[1][1] = 54;
-                                                                    fieldCounts[1][2] = 44;
-                                                                    fieldCounts[1][3] = 45;
-                                                                    fieldCounts[1][4] = 10;
-                                                                    fieldCounts[1][5] = 4;
-                                                                    fieldCounts[1][6] = 10;
-                                                                    activeDeck[0] = slotIndices[1][6];
-                                                                    activeDeck[1] = slotIndices[1][7];
+                                                                    howOut[1][6] = 0;
+                                                                    howOut[1][7] = 0;
+                                                                    battingRuns[1][0] = 53;
+                                                                    battingRuns[1][1] = 54;
+                                                                    battingRuns[1][2] = 44;
+                                                                    battingRuns[1][3] = 45;
+                                                                    battingRuns[1][4] = 10;
+                                                                    battingRuns[1][5] = 4;
+                                                                    battingRuns[1][6] = 10;
+                                                                    currentBatsmen[0] = battingOrder[1][6];
+                                                                    currentBatsmen[1] = battingOrder[1][7];
                                                                     break;
                                                                 case 6:
-                                                                    battingOrder[1] = 6;
+                                                                    teamIds[1] = 6;
                                                                     playerBatting = 1;
                                                                     teamRuns[0] = 190;
                                                                     teamRuns[1] = 208;
 
                                                                     for(slot = 0; slot < 7; ++slot) {
-                                                                        fieldMarks[0][slot] = 1;
+                                                                        howOut[0][slot] = 1;
                                                                     }
 
-                                                                    fieldMarks[0][7] = 0;
-                                                                    fieldMarks[0][8] = 0;
-                                                                    fieldCounts[0][0] = 35;
-                                                                    fieldCounts[0][1] = 23;
-                                                                    fieldCounts[0][2] = 42;
-                                                                    fieldCounts[0][3] = 36;
-                                                                    fieldCounts[0][4] = 21;
-                                                                    fieldCounts[0][5] = 4;
-                                                                    fieldCounts[0][6] = 11;
-                                                                    fieldCounts[0][7] = 7;
-                                                                    fieldCounts[0][8] = 11;
-                                                                    activeDeck[0] = slotIndices[0][7];
-                                                                    activeDeck[1] = slotIndices[0][8];
+                                                                    howOut[0][7] = 0;
+                                                                    howOut[0][8] = 0;
+                                                                    battingRuns[0][0] = 35;
+                                                                    battingRuns[0][1] = 23;
+                                                                    battingRuns[0][2] = 42;
+                                                                    battingRuns[0][3] = 36;
+                                                                    battingRuns[0][4] = 21;
+                                                                    battingRuns[0][5] = 4;
+                                                                    battingRuns[0][6] = 11;
+                                                                    battingRuns[0][7] = 7;
+                                                                    battingRuns[0][8] = 11;
+                                                                    currentBatsmen[0] = battingOrder[0][7];
+                                                                    currentBatsmen[1] = battingOrder[0][8];
                                                                     break;
                                                                 case 7:
-                                                                    battingOrder[1] = 2;
+                                                                    teamIds[1] = 2;
                                                                     playerBatting = 0;
                                                                     teamRuns[0] = 233;
                                                                     teamRuns[1] = 230;
 
                                                                     for(slot = 0; slot < 9; ++slot) {
-                                                                        fieldMarks[1][slot] = 1;
+                                                                        howOut[1][slot] = 1;
                                                                     }
 
-                                                                    fieldMarks[1][9] = 0;
-                                                                    fieldMarks[1][10] = 0;
-                                                                    fieldCounts[1][0] = 45;
-                                                                    fieldCounts[1][1] = 33;
-                                                                    fieldCounts[1][2] = 32;
-                                                                    fieldCounts[1][3] = 30;
-                                                                    fieldCounts[1][4] = 16;
-                                                                    fieldCounts[1][5] = 17;
-                                                                    fieldCounts[1][6] = 25;
-                                                                    fieldCounts[1][7] = 10;
-                                                                    fieldCounts[1][8] = 12;
-                                                                    fieldCounts[1][9] = 7;
-                                                                    fieldCounts[1][10] = 3;
-                                                                    activeDeck[0] = slotIndices[1][9];
-                                                                    activeDeck[1] = slotIndices[1][10];
+                                                                    howOut[1][9] = 0;
+                                                                    howOut[1][10] = 0;
+                                                                    battingRuns[1][0] = 45;
+                                                                    battingRuns[1][1] = 33;
+                                                                    battingRuns[1][2] = 32;
+                                                                    battingRuns[1][3] = 30;
+                                                                    battingRuns[1][4] = 16;
+                                                                    battingRuns[1][5] = 17;
+                                                                    battingRuns[1][6] = 25;
+                                                                    battingRuns[1][7] = 10;
+                                                                    battingRuns[1][8] = 12;
+                                                                    battingRuns[1][9] = 7;
+                                                                    battingRuns[1][10] = 3;
+                                                                    currentBatsmen[0] = battingOrder[1][9];
+                                                                    currentBatsmen[1] = battingOrder[1][10];
                                                                     break;
                                                                 case 8:
-                                                                    battingOrder[1] = 4;
+                                                                    teamIds[1] = 4;
                                                                     playerBatting = 1;
                                                                     teamRuns[0] = 160;
                                                                     teamRuns[1] = 174;
 
                                                                     for(slot = 0; slot < 8; ++slot) {
-                                                                        fieldMarks[0][slot] = 1;
+                                                                        howOut[0][slot] = 1;
                                                                     }
 
-                                                                    fieldMarks[0][7] = 0;
-                                                                    fieldMarks[0][8] = 0;
-                                                                    fieldCounts[0][0] = 31;
-                                                                    fieldCounts[0][1] = 22;
-                                                                    fieldCounts[0][2] = 17;
-                                                                    fieldCounts[0][3] = 29;
-                                                                    fieldCounts[0][4] = 21;
-                                                                    fieldCounts[0][5] = 14;
-                                                                    fieldCounts[0][6] = 11;
-                                                                    fieldCounts[0][7] = 6;
-                                                                    fieldCounts[0][8] = 9;
-                                                                    activeDeck[0] = slotIndices[0][7];
-                                                                    activeDeck[1] = slotIndices[0][8];
+                                                                    howOut[0][7] = 0;
+                                                                    howOut[0][8] = 0;
+                                                                    battingRuns[0][0] = 31;
+                                                                    battingRuns[0][1] = 22;
+                                                                    battingRuns[0][2] = 17;
+                                                                    battingRuns[0][3] = 29;
+                                                                    battingRuns[0][4] = 21;
+                                                                    battingRuns[0][5] = 14;
+                                                                    battingRuns[0][6] = 11;
+                                                                    battingRuns[0][7] = 6;
+                                                                    battingRuns[0][8] = 9;
+                                                                    currentBatsmen[0] = battingOrder[0][7];
+                                                                    currentBatsmen[1] = battingOrder[0][8];
                                                                     break;
                                                                 default:
                                                                     break;
@@ -1831,8 +1831,8 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                             // totalOvers starts at 50 for each preset.
                                                             totalOvers = scenarioOvers[scenarioIndex][1];
                                                             CommentaryData.values[20] = playerBatting;
-                                                            CommentaryData.lines[2] = battingOrder[0];
-                                                            CommentaryData.lines[3] = battingOrder[1];
+                                                            CommentaryData.lines[2] = teamIds[0];
+                                                            CommentaryData.lines[3] = teamIds[1];
                                                             setStartingOver();
                                                             // With ints this opens the next screen only when
                                                             // values[0] is at most lines[8]: screen 16 when
@@ -1848,8 +1848,8 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                         break;
                                                     case 20:
                                                         if((input & 64) != 0 || (input & 16) != 0) {
-                                                            CommentaryData.prepareGameMode(difficulty);
-                                                            switch(difficulty) {
+                                                            CommentaryData.prepareGameMode(gameMode);
+                                                            switch(gameMode) {
                                                                 case 0:
                                                                     CommentaryData.openScreen(4);
                                                                     break;
@@ -1887,22 +1887,22 @@ final class CricketCanvas extends Canvas implements Runnable {
                                             case 3:
                                                 switch(item) {
                                                     case 13:
-                                                        // Fire confirms values[0] as the delivery.
+                                                        // Fire confirms values[0] as the field setting.
                                                         // setStage(8) runs before the first event is polled,
                                                         // and view is zeroed after onStateChange.
                                                         if((input & 64) != 0 || (input & 16) != 0) {
-                                                            deliveryIndex = CommentaryData.values[0];
+                                                            fieldSetting = CommentaryData.values[0];
                                                             placeFielders();
                                                             setStage(8);
                                                             onStateChange(pollEvent());
                                                             view = 0;
-                                                            CommentaryData.beginMatch(difficulty);
+                                                            CommentaryData.beginMatch(gameMode);
                                                         } else if((input & 32) != 0) {
-                                                            // Key bit 32 picks a delivery from the batter's
-                                                            // score per ball. The divisor is currentOver - 1
-                                                            // but never below 1, so 0 or 1 balls cannot divide
+                                                            // Key bit 32 picks the field from the batting side's
+                                                            // runs per over. The divisor is currentOver - 1
+                                                            // but never below 1, so overs 0 and 1 cannot divide
                                                             // by zero. Score 45 with currentOver 6 gives 45 / 5
-                                                            // = 9: index 2 when isPaceBowler holds, else 5.
+                                                            // = 9: field 2 when isPaceBowler holds, else 5.
                                                             int divisor;
                                                             if(currentOver - 1 > 0) {
                                                                 divisor = currentOver - 1;
@@ -1913,21 +1913,21 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                             int average = teamRuns[battingTeam] / divisor;
                                                             if(isPaceBowler(currentBowler)) {
                                                                 if(average < 4) {
-                                                                    deliveryIndex = 0;
+                                                                    fieldSetting = 0;
                                                                 } else if(average < 8) {
-                                                                    deliveryIndex = 1;
+                                                                    fieldSetting = 1;
                                                                 } else {
-                                                                    deliveryIndex = 2;
+                                                                    fieldSetting = 2;
                                                                 }
                                                             } else if(average < 4) {
-                                                                deliveryIndex = 4;
+                                                                fieldSetting = 4;
                                                             } else if(average < 8) {
-                                                                deliveryIndex = 3;
+                                                                fieldSetting = 3;
                                                             } else {
-                                                                deliveryIndex = 5;
+                                                                fieldSetting = 5;
                                                             }
 
-                                                            CommentaryData.values[0] = deliveryIndex;
+                                                            CommentaryData.values[0] = fieldSetting;
                                                         }
                                                         break;
                                                     default:
@@ -1983,12 +1983,12 @@ final class CricketCanvas extends Canvas implements Runnable {
                                         int currentMode = CommentaryData.screenMode;
                                         int screen = CommentaryData.currentScreen;
                                         int selection = CommentaryData.selection;
-                                        // fielderIndex is a list ended by -1, and the selection is
+                                        // bowlerList is a list ended by -1, and the selection is
                                         // clamped to its last entry. The array must contain a -1.
                                         // An empty list leaves the selection at -1.
                                         if(currentMode == 1 && screen == 16) {
                                             int count;
-                                            for(count = 0; fielderIndex[count] != -1; ++count) {
+                                            for(count = 0; bowlerList[count] != -1; ++count) {
                                             }
 
                                             if(selection >= count) {
@@ -2105,16 +2105,16 @@ final class CricketCanvas extends Canvas implements Runnable {
 
 
     static {
-        scoreBuffer = new int[11];
+        fielderPlayers = new int[11];
         // Per-team tables: 11 mark and count slots per team, and 14 slot indices that start as the
         // identity.
-        fieldMarks = new int[][]{{1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1}};
-        slotIndices = new int[][]{{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13}, {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13}};
-        fieldCounts = new int[][]{{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}};
-        activeDeck = new int[]{0, 1};
+        howOut = new int[][]{{1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1}};
+        battingOrder = new int[][]{{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13}, {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13}};
+        battingRuns = new int[][]{{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}};
+        currentBatsmen = new int[]{0, 1};
         // All -1 means an empty fielder list; readers stop at the first -1.
-        fielderIndex = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-        battingOrder = new int[]{0, 1};
+        bowlerList = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+        teamIds = new int[]{0, 1};
         teamRuns = new int[]{0, 0};
         // One row per preset, indexed by scenarioIndex.
         scenarioOvers = new int[][]{{41, 50}, {43, 50}, {48, 50}, {46, 50}, {39, 50}, {45, 50}, {48, 50}, {50, 50}, {50, 50}};
@@ -2288,7 +2288,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 animMax = 160;
                 // Stage 6 finishes into stage 8 while a game or music is on, otherwise into stage
                 // 7, which starts a new game.
-                if (gameActive || musicOn) {
+                if (gameActive || resumePending) {
                     nextState = 8;
                 } else {
                     nextState = 7;
@@ -2356,7 +2356,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                         ballZs = new int[64];
                         ballState = new int[21];
                         ballProbe = new int[15];
-                        animFrames = FixedMath.readShorts("/formations.bin", 0x000000d8);
+                        formations = FixedMath.readShorts("/formations.bin", 0x000000d8);
                         curveX = new int[4];
                         curveY = new int[4];
                         curveZ = new int[4];
@@ -2711,13 +2711,13 @@ final class CricketCanvas extends Canvas implements Runnable {
                 }
                 case 3:
                     if (!gameActive) {
-                        // When playerBatting is 1, battingOrder is passed in stored order, otherwise
+                        // When playerBatting is 1, teamIds is passed in stored order, otherwise
                         // swapped. With a game active this step instead handles one polled event.
                         if (playerBatting == 1) {
-                            loadStats(battingOrder[0], battingOrder[1]);
+                            loadStats(teamIds[0], teamIds[1]);
                             return;
                         } else {
-                            loadStats(battingOrder[1], battingOrder[0]);
+                            loadStats(teamIds[1], teamIds[0]);
                             return;
                         }
                     } else {
@@ -2740,13 +2740,13 @@ final class CricketCanvas extends Canvas implements Runnable {
 
 
     public static void clearScorecards() {
-        // Covers all 11 entries of both sides. fieldMarks goes to zero here, not back to its
+        // Covers all 11 entries of both sides. howOut goes to zero here, not back to its
         // initial ones.
         for (int index = 0; index < 11; index++) {
-            fieldMarks[0][index] = 0;
-            fieldMarks[1][index] = 0;
-            fieldCounts[0][index] = 0;
-            fieldCounts[1][index] = 0;
+            howOut[0][index] = 0;
+            howOut[1][index] = 0;
+            battingRuns[0][index] = 0;
+            battingRuns[1][index] = 0;
         }
 
         teamRuns[0] = 0;
@@ -2789,12 +2789,12 @@ final class CricketCanvas extends Canvas implements Runnable {
 
         gameActive = true;
 
-        if (difficulty == 1) {
+        if (gameMode == 1) {
             cupAlive = true;
-            computerTurn = false;
+            cupRoundWon = false;
         }
 
-        if (difficulty != 0) {
+        if (gameMode != 0) {
             // Formats 4 and 5 start part-way through a 50-over match, for example at over 46.
             // Their tables are kept rather than cleared.
             if (matchFormat < 4) {
@@ -2929,7 +2929,7 @@ final class CricketCanvas extends Canvas implements Runnable {
         batsmen[1 - activePlayer][18] = 0;
 
         if ((playerBatting == 1)) {
-            if (difficulty == 4) {
+            if (gameMode == 4) {
                 laneIndex = 0;
             } else {
                 laneIndex = (FixedMath.random() & 255) % 4;
@@ -2962,11 +2962,11 @@ final class CricketCanvas extends Canvas implements Runnable {
 
         clearEventQueue();
 
-        if ((wicketFell) && (difficulty != 4)) {
+        if ((wicketFell) && (gameMode != 4)) {
             queueEvent(27);
         }
 
-        if ((difficulty == 4) && (ballsLeftInOver == 6)) {
+        if ((gameMode == 4) && (ballsLeftInOver == 6)) {
             cooldownTimer = 30;
 
             if (playerBatting == 0) {
@@ -3012,7 +3012,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                         ballsLeftInOver = 5;
                         currentOver++;
 
-                        if ((difficulty != 4) && (playerBatting != 0)) {
+                        if ((gameMode != 4) && (playerBatting != 0)) {
                             oversByBowler[currentBowler]++;
 
                             selectNextBowler();
@@ -3021,15 +3021,15 @@ final class CricketCanvas extends Canvas implements Runnable {
                                 // (r & 255) > 128 holds for 127 of 256 values, so the second
                                 // option is slightly more likely.
                                 if ((FixedMath.random() & 255) > 128) {
-                                    deliveryIndex = 0;
+                                    fieldSetting = 0;
                                 } else {
-                                    deliveryIndex = 1;
+                                    fieldSetting = 1;
                                 }
                             } else {
                                 if ((FixedMath.random() & 255) > 128) {
-                                    deliveryIndex = 4;
+                                    fieldSetting = 4;
                                 } else {
-                                    deliveryIndex = 3;
+                                    fieldSetting = 3;
                                 }
                             }
 
@@ -3039,7 +3039,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
                     // The innings ends when the overs run out, ten wickets are down, or the chase
                     // has passed the target.
-                    if ((difficulty != 4) && (
+                    if ((gameMode != 4) && (
                             (currentOver > totalOvers)
                                     || (countWickets(battingTeam) == 10)
                                     || ((inningsNumber == 1) && (teamRuns[battingTeam] > teamRuns[1 - battingTeam])))) {
@@ -3065,11 +3065,11 @@ final class CricketCanvas extends Canvas implements Runnable {
                             }
 
                             if (playerBatting == 1) {
-                                loadStats(battingOrder[0], battingOrder[1]);
+                                loadStats(teamIds[0], teamIds[1]);
 
                                 currentOption = 14;
                             } else {
-                                loadStats(battingOrder[1], battingOrder[0]);
+                                loadStats(teamIds[1], teamIds[0]);
 
                                 currentOption = 16;
                             }
@@ -3087,7 +3087,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                                 queueEvent(11);
                             }
 
-                            // Cleared before startInnings, which in difficulty 4 may set it to 4.
+                            // Cleared before startInnings, which in gameMode 4 may set it to 4.
                             currentBowler = -1;
 
                             startInnings();
@@ -3096,11 +3096,11 @@ final class CricketCanvas extends Canvas implements Runnable {
                                 makeUpInnings(1 - playerBatting);
                             }
 
-                            loadBatsmanImages(battingOrder[battingTeam]);
-                            loadBowlerImage(battingOrder[1 - battingTeam]);
-                            loadFielderImages(battingOrder[1 - battingTeam]);
-                            loadKeeperImage(battingOrder[1 - battingTeam]);
-                            loadBatsmanRunImages(battingOrder[battingTeam]);
+                            loadBatsmanImages(teamIds[battingTeam]);
+                            loadBowlerImage(teamIds[1 - battingTeam]);
+                            loadFielderImages(teamIds[1 - battingTeam]);
+                            loadKeeperImage(teamIds[1 - battingTeam]);
+                            loadBatsmanRunImages(teamIds[battingTeam]);
                         }
 
                         setStage(4);
@@ -3119,12 +3119,12 @@ final class CricketCanvas extends Canvas implements Runnable {
             case 1:
                 startInnings();
 
-                if ((playerBatting == 0) && (difficulty != 4)) {
+                if ((playerBatting == 0) && (gameMode != 4)) {
                     onStateChange(16);
                     queueEvent(27);
                     queueEvent(0);
                 } else {
-                    if (difficulty != 4) {
+                    if (gameMode != 4) {
                         queueEvent(27);
                     }
                 }
@@ -3137,7 +3137,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
         // A value of 1 in a batsman's first stat column places him at +76; any other value places
         // him at -76.
-        if (playerStats[activeDeck[activePlayer]][0] == 1) {
+        if (playerStats[currentBatsmen[activePlayer]][0] == 1) {
             batsmanX = 76;
         } else {
             batsmanX = -76;
@@ -3151,7 +3151,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
         wideBall = false;
 
-        CommentaryData.setLevel(difficulty);
+        CommentaryData.setLevel(gameMode);
 
         // view stays 3 while this setup runs and returns to 0 only after every branch has
         // finished.
@@ -3230,10 +3230,10 @@ final class CricketCanvas extends Canvas implements Runnable {
     private static boolean checkGameOver() {
         boolean finished = false;
 
-        // difficulty 4 never ends here. Otherwise the match ends once both innings are counted, on
+        // gameMode 4 never ends here. Otherwise the match ends once both innings are counted, on
         // the last legal ball of the final over, when countWickets reaches 10, or when the
         // second-innings side passes the first side's total.
-        if ((difficulty != 4) && ((inningsNumber > 1)
+        if ((gameMode != 4) && ((inningsNumber > 1)
                 || ((currentOver >= totalOvers) && (ballsLeftInOver <= 0) && !wideBall)
                 || (countWickets(battingTeam) == 10)
                 || ((inningsNumber == 1) && (teamRuns[battingTeam] > teamRuns[1 - battingTeam])))
@@ -3246,12 +3246,12 @@ final class CricketCanvas extends Canvas implements Runnable {
 
             // Only before round 2 does a cup win advance. Every other cup result goes to the
             // branch below, which clears cupAlive.
-            if ((difficulty == 1) && (teamRuns[0] > teamRuns[1]) && (cupRound < 2)) {
-                computerTurn = true;
+            if ((gameMode == 1) && (teamRuns[0] > teamRuns[1]) && (cupRound < 2)) {
+                cupRoundWon = true;
 
                 currentOption = 22;
             } else {
-                if (difficulty == 0) {
+                if (gameMode == 0) {
                     if (teamRuns[0] > teamRuns[1]) {
                         currentOption = 18;
                     } else {
@@ -3294,7 +3294,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                         currentOption = 21;
                     }
 
-                    if (difficulty == 1) {
+                    if (gameMode == 1) {
                         cupAlive = false;
                     }
                 }
@@ -3325,14 +3325,14 @@ final class CricketCanvas extends Canvas implements Runnable {
         }
 
         // Formats 4 and above keep the stored dismissals, runs and openers.
-        if ((difficulty != 0) && (matchFormat < 4)) {
+        if ((gameMode != 0) && (matchFormat < 4)) {
             for (int i = 0; i < 11; i++) {
-                fieldCounts[battingTeam][i] = 0;
+                battingRuns[battingTeam][i] = 0;
             }
 
             teamRuns[battingTeam] = 0;
-            activeDeck[0] = slotIndices[battingTeam][0];
-            activeDeck[1] = slotIndices[battingTeam][1];
+            currentBatsmen[0] = battingOrder[battingTeam][0];
+            currentBatsmen[1] = battingOrder[battingTeam][1];
         }
 
         activePlayer = 0;
@@ -3346,18 +3346,18 @@ final class CricketCanvas extends Canvas implements Runnable {
 
         int other = 1 - battingTeam;
 
-        if ((playerBatting != 0) || (difficulty == 4)) {
+        if ((playerBatting != 0) || (gameMode == 4)) {
             for (int i = 0; i < 11; i++) {
-                deckOrder[i] = i;
+                fieldingSquad[i] = i;
             }
         } else {
             for (int i = 0; i < 11; i++) {
-                deckOrder[i] = slotIndices[other][i];
+                fieldingSquad[i] = battingOrder[other][i];
             }
         }
 
         // The fielding team's keeper comes first, looked up by that team's id.
-        scoreBuffer[0] = keeperIds[battingOrder[other]];
+        fielderPlayers[0] = keeperIds[teamIds[other]];
 
         // Shuffle the remaining entries without repeats.
         for (int i = 1; i < 11; i++) {
@@ -3365,21 +3365,21 @@ final class CricketCanvas extends Canvas implements Runnable {
             int card = 0;
 
             while (card == 0) {
-                j = deckOrder[(FixedMath.random() & 255) % 11];
+                j = fieldingSquad[(FixedMath.random() & 255) % 11];
 
                 card = 1;
 
                 for (int k = 0; k < i; k++) {
-                    if (j == scoreBuffer[k]) {
+                    if (j == fielderPlayers[k]) {
                         card = 0;
                     }
                 }
             }
-            scoreBuffer[i] = j;
+            fielderPlayers[i] = j;
         }
 
-        if (difficulty == 4) {
-            activeDeck[0] = 2;
+        if (gameMode == 4) {
+            currentBatsmen[0] = 2;
             selectNextBowler();
 
             if ((playerBatting == 1) && (CommentaryData.lines[10] == 6)) {
@@ -3391,9 +3391,9 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     public static void setStartingOver() {
         // This sets the starting over only. For example, matchFormat 4 begins at over 46 of 50.
-        if ((difficulty == 2) || (difficulty == 4)) {
+        if ((gameMode == 2) || (gameMode == 4)) {
             currentOver = 1;
-        } else if (difficulty == 0) {
+        } else if (gameMode == 0) {
             currentOver = scenarioOvers[scenarioIndex][0];
         } else {
             currentOver = formatOvers[matchFormat][0];
@@ -3472,7 +3472,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             ballLogCount[logBatsman]++;
         }
 
-        if ((difficulty == 4) && (ballsLeftInOver == 0)) {
+        if ((gameMode == 4) && (ballsLeftInOver == 0)) {
             cooldownTimer = 30;
 
             CommentaryData.lines[2] = 21;
@@ -3484,7 +3484,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
             // Code 26 is queued only if the dismissed batsman's entry is still 0.
             if ((wicketTaken)
-                    && (fieldCounts[battingTeam][battingRow(activeDeck[outBatsman])]
+                    && (battingRuns[battingTeam][battingRow(currentBatsmen[outBatsman])]
                     == 0)) {
                 queueEvent(26);
             }
@@ -3495,9 +3495,9 @@ final class CricketCanvas extends Canvas implements Runnable {
                     || (countWickets(battingTeam) == 10)
                     || ((inningsNumber == 1)
                     && (teamRuns[battingTeam] > teamRuns[1 - battingTeam])))
-                    && ((difficulty == 1)
-                    || (difficulty == 2)
-                    || (difficulty == 3))) {
+                    && ((gameMode == 1)
+                    || (gameMode == 2)
+                    || (gameMode == 3))) {
                 queueEvent(28);
 
                 if ((inningsNumber == 1)) {
@@ -3511,7 +3511,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             // setup, even though three branches can queue it.
             if ((ballsLeftInOver <= 0) && (!Scheduler.pending)
                     && (!wideBall)
-                    && (difficulty != 4)
+                    && (gameMode != 4)
                     && (!overSummaryQueued)) {
                 Scheduler.reset();
                 queueEvent(8);
@@ -3526,7 +3526,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     queueEvent(8);
 
                     if ((ballsLeftInOver <= 0) && (!wideBall)
-                            && (difficulty != 4)
+                            && (gameMode != 4)
                             && (!overSummaryQueued)) {
                         queueEvent(8);
 
@@ -3552,7 +3552,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 queueEvent(8);
 
                 if ((ballsLeftInOver <= 0) && (!wideBall)
-                        && (difficulty != 4)
+                        && (gameMode != 4)
                         && (!overSummaryQueued)) {
                     queueEvent(8);
 
@@ -3569,7 +3569,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             // instead of 12.
             if ((playerBatting == 0) && (ballsLeftInOver <= 0) && !wideBall
                     && (currentOver != totalOvers)
-                    && (difficulty != 4)) {
+                    && (gameMode != 4)) {
                 queueEvent(21);
                 return;
             }
@@ -3654,7 +3654,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     // The wide is one run to the striker and the side. The over count is left
                     // alone: setupBall gives the ball back through wideBall, and adding to
                     // totalOvers here made a wide lengthen the match by a whole over.
-                    fieldCounts[battingTeam][battingRow(activeDeck[activePlayer])]++;
+                    battingRuns[battingTeam][battingRow(currentBatsmen[activePlayer])]++;
                     teamRuns[battingTeam]++;
                     return;
                 }
@@ -3704,15 +3704,15 @@ final class CricketCanvas extends Canvas implements Runnable {
             case 30:
                 // bring in the next batter who has not batted yet
                 for (int i = 0; i < 11; i++) {
-                    if (fieldMarks[battingTeam][i] == 0 && slotIndices[battingTeam][i] != activeDeck[0] && slotIndices[battingTeam][i] != activeDeck[1]) {
-                        activeDeck[outBatsman] = slotIndices[battingTeam][i];
+                    if (howOut[battingTeam][i] == 0 && battingOrder[battingTeam][i] != currentBatsmen[0] && battingOrder[battingTeam][i] != currentBatsmen[1]) {
+                        currentBatsmen[outBatsman] = battingOrder[battingTeam][i];
                         ballsFaced[outBatsman] = 0;
                         break;
                     }
                 }
 
                 if ((playerBatting == 0) && ballsLeftInOver <= 0 && !wideBall
-                        && currentOver != totalOvers && difficulty != 4) {
+                        && currentOver != totalOvers && gameMode != 4) {
                     queueEvent(21);
                 } else {
                     queueEvent(14);
@@ -3727,8 +3727,8 @@ final class CricketCanvas extends Canvas implements Runnable {
 
         boolean scored = false;
 
-        // On difficulty 4 nothing is marked, so endBall always receives false.
-        if (difficulty != 4) {
+        // On gameMode 4 nothing is marked, so endBall always receives false.
+        if (gameMode != 4) {
             switch (screenState) {
                 case 6:
                     // Mode 4 with non-zero vertical speed on players[0] means the batsmen are
@@ -3748,22 +3748,22 @@ final class CricketCanvas extends Canvas implements Runnable {
                         scored = true;
                         showOutPopup = true;
 
-                        if (fieldCounts[battingTeam][battingRow(activeDeck[facingBatsman])] == 0) {
+                        if (battingRuns[battingTeam][battingRow(currentBatsmen[facingBatsman])] == 0) {
                             AudioPlayer.play(4);
                         } else {
                             AudioPlayer.play(1);
                         }
 
                         if (view == 0) {
-                            fieldMarks[battingTeam][battingRow(activeDeck[outBatsman])] = 1;
+                            howOut[battingTeam][battingRow(currentBatsmen[outBatsman])] = 1;
                         } else {
-                            fieldMarks[battingTeam][battingRow(activeDeck[outBatsman])] = 3;
+                            howOut[battingTeam][battingRow(currentBatsmen[outBatsman])] = 3;
                             // Runs completed on this ball (runsThisBall) are taken back, clamped at zero,
                             // both from the batter's tally and from the side total.
-                            fieldCounts[battingTeam][battingRow(activeDeck[facingBatsman])] -= runsThisBall;
+                            battingRuns[battingTeam][battingRow(currentBatsmen[facingBatsman])] -= runsThisBall;
 
-                            if (fieldCounts[battingTeam][battingRow(activeDeck[facingBatsman])] < 0) {
-                                fieldCounts[battingTeam][battingRow(activeDeck[facingBatsman])] = 0;
+                            if (battingRuns[battingTeam][battingRow(currentBatsmen[facingBatsman])] < 0) {
+                                battingRuns[battingTeam][battingRow(currentBatsmen[facingBatsman])] = 0;
                             }
 
                             ballLog[logBatsman][ballLogCount[logBatsman] * 5 + 4] = 0;
@@ -3798,7 +3798,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
                 case 10:
                     outBatsman = facingBatsman;
-                    fieldMarks[battingTeam][battingRow(activeDeck[outBatsman])] = 2;
+                    howOut[battingTeam][battingRow(currentBatsmen[outBatsman])] = 2;
                     scored = true;
                     showOutPopup = true;
 
@@ -3818,7 +3818,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     if (ballState[19] == 2 && ballHit) {
                         keeperCaught = true;
                         outBatsman = facingBatsman;
-                        fieldMarks[battingTeam][battingRow(activeDeck[outBatsman])] = 2;
+                        howOut[battingTeam][battingRow(currentBatsmen[outBatsman])] = 2;
                         activeFielder = 0;
                         scored = true;
                         showOutPopup = true;
@@ -3839,7 +3839,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                         outBatsman = facingBatsman;
                         scored = true;
                         showOutPopup = true;
-                        fieldMarks[battingTeam][battingRow(activeDeck[outBatsman])] = 4;
+                        howOut[battingTeam][battingRow(currentBatsmen[outBatsman])] = 4;
 
                         if (playerBatting == 0) {
                             CommentaryData.lines[2] = 41;
@@ -3870,15 +3870,15 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     private static void placeFielders() {
         for (int i = 0; i < 9; i++) {
-            if (playerStats[activeDeck[activePlayer]][0] == 1) {
+            if (playerStats[currentBatsmen[activePlayer]][0] == 1) {
                 // Nine fielders take an (x, y) pair each, 18 shorts per delivery, so delivery 2
                 // starts at index 36. Values scale by 256/100, so 100 becomes 256. X is mirrored
                 // unless the first playerStats flag is 1.
-                initSprite(fielders[i], (animFrames[(deliveryIndex * 9 << 1) + (i << 1)] << 8) / 100,
-                        (animFrames[(deliveryIndex * 9 << 1) + (i << 1) + 1] << 8) / 100, i, 5);
+                initSprite(fielders[i], (formations[(fieldSetting * 9 << 1) + (i << 1)] << 8) / 100,
+                        (formations[(fieldSetting * 9 << 1) + (i << 1) + 1] << 8) / 100, i, 5);
             } else {
-                initSprite(fielders[i], -(animFrames[(deliveryIndex * 9 << 1) + (i << 1)] << 8) / 100,
-                        (animFrames[(deliveryIndex * 9 << 1) + (i << 1) + 1] << 8) / 100, i, 5);
+                initSprite(fielders[i], -(formations[(fieldSetting * 9 << 1) + (i << 1)] << 8) / 100,
+                        (formations[(fieldSetting * 9 << 1) + (i << 1) + 1] << 8) / 100, i, 5);
             }
         }
     }
@@ -4314,7 +4314,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                         runsRun[facingBatsman]++;
                         activePlayer = 1 - activePlayer;
 
-                        fieldCounts[battingTeam][battingRow(activeDeck[facingBatsman])]++;
+                        battingRuns[battingTeam][battingRow(currentBatsmen[facingBatsman])]++;
                         ballLog[logBatsman][ballLogCount[logBatsman] * 5 + 4]++;
 
                         runsThisBall++;
@@ -4553,7 +4553,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     // direction. With neither bit set it rests at 54.
                     if ((playerBatting == 1) && ((keyState & 0x1) != 0) && (batsmanX > -169)) {
 
-                        if (playerStats[activeDeck[activePlayer]][0] == 1) {
+                        if (playerStats[currentBatsmen[activePlayer]][0] == 1) {
                             batsmanFrame += 1;
 
                             if (batsmanFrame > 58) {
@@ -4573,7 +4573,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
                     if ((playerBatting == 1) && ((keyState & 0x2) != 0) && (batsmanX < 168)) {
 
-                        if (playerStats[activeDeck[activePlayer]][0] == 1) {
+                        if (playerStats[currentBatsmen[activePlayer]][0] == 1) {
                             batsmanFrame -= 1;
 
                             if (batsmanFrame < 55) {
@@ -4774,16 +4774,16 @@ final class CricketCanvas extends Canvas implements Runnable {
 
             // Interpolates between the two table rows, using slot 3 as a percentage. Dividing by
             // 100 first drops the remainder. The jitter term adds -1536, -512, 512 or 1536.
-            targetX = shotTargets[shotType][0][shotTiming][0] + (shotTargets[shotType][1][shotTiming][0] - shotTargets[shotType][0][shotTiming][0]) / 100 * playerStats[activeDeck[activePlayer]][3] - 1536 + (FixedMath.random() & 0xC00);
+            targetX = shotTargets[shotType][0][shotTiming][0] + (shotTargets[shotType][1][shotTiming][0] - shotTargets[shotType][0][shotTiming][0]) / 100 * playerStats[currentBatsmen[activePlayer]][3] - 1536 + (FixedMath.random() & 0xC00);
 
-            if (playerStats[activeDeck[activePlayer]][0] == 0) {
+            if (playerStats[currentBatsmen[activePlayer]][0] == 0) {
                 targetX = -targetX;
             }
-            targetY = shotTargets[shotType][0][shotTiming][1] + (shotTargets[shotType][1][shotTiming][1] - shotTargets[shotType][0][shotTiming][1]) / 100 * playerStats[activeDeck[activePlayer]][3] - 1536 + (FixedMath.random() & 0xC00);
+            targetY = shotTargets[shotType][0][shotTiming][1] + (shotTargets[shotType][1][shotTiming][1] - shotTargets[shotType][0][shotTiming][1]) / 100 * playerStats[currentBatsmen[activePlayer]][3] - 1536 + (FixedMath.random() & 0xC00);
 
-            height = shotTargets[shotType][0][shotTiming][2] + (shotTargets[shotType][1][shotTiming][2] - shotTargets[shotType][0][shotTiming][2]) / 100 * playerStats[activeDeck[activePlayer]][3];
+            height = shotTargets[shotType][0][shotTiming][2] + (shotTargets[shotType][1][shotTiming][2] - shotTargets[shotType][0][shotTiming][2]) / 100 * playerStats[currentBatsmen[activePlayer]][3];
 
-            lift = shotTargets[shotType][0][shotTiming][3] + (shotTargets[shotType][1][shotTiming][3] - shotTargets[shotType][0][shotTiming][3]) / 100 * playerStats[activeDeck[activePlayer]][3];
+            lift = shotTargets[shotType][0][shotTiming][3] + (shotTargets[shotType][1][shotTiming][3] - shotTargets[shotType][0][shotTiming][3]) / 100 * playerStats[currentBatsmen[activePlayer]][3];
 
             // tryShot picks timing 0 when the ball arrives exactly two ticks into its window.
             if (shotTiming == 0) {
@@ -4900,7 +4900,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             }
             endX = (contactPoints[suitedShot][0][0] >> 2) + (batsmanX - 76 >> 2);
 
-            if (playerStats[activeDeck[activePlayer]][0] == 0) {
+            if (playerStats[currentBatsmen[activePlayer]][0] == 0) {
                 endX = -(contactPoints[suitedShot][0][0] >> 2) + (batsmanX + 76 >> 2);
             }
 
@@ -4958,7 +4958,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
         ballState[6] = 0;
 
-        if ((difficulty != 4) || (playerBatting != 0)) {
+        if ((gameMode != 4) || (playerBatting != 0)) {
             if ((ballState[19] == 1) && (ballState[14] == 128)) {
                 // When chooseShot returns true, the step and state code below is skipped.
                 if (chooseShot()) {
@@ -5075,7 +5075,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             }
 
             // Side 0 mirrors the target's x about batsmanX + 76 instead of batsmanX - 76.
-            if (playerStats[activeDeck[activePlayer]][0] == 1) {
+            if (playerStats[currentBatsmen[activePlayer]][0] == 1) {
                 steerToBat(contactPoints[shotType][shotTiming][0] + (batsmanX - 76), contactPoints[shotType][shotTiming][1], contactPoints[shotType][shotTiming][2]);
             } else {
                 steerToBat(-contactPoints[shotType][shotTiming][0] + (batsmanX + 76), contactPoints[shotType][shotTiming][1], contactPoints[shotType][shotTiming][2]);
@@ -5199,8 +5199,8 @@ final class CricketCanvas extends Canvas implements Runnable {
          shotConnects = false;
          return false;
       } else {
-         if (difficulty == 4 && playerBatting == 1) {
-            // At difficulty 4 with playerBatting set, the fielder comes from the commentary data and
+         if (gameMode == 4 && playerBatting == 1) {
+            // At gameMode 4 with playerBatting set, the fielder comes from the commentary data and
             // the path search is skipped, so every fieldingPos entry stays 0.
             bestFielder = CommentaryData.lines[10];
          } else {
@@ -5208,7 +5208,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                // Draws 0..99 and compares it with the mean of the batter's two stats; a higher
                // draw means no shot.
                int t = (FixedMath.random() & 255) % 100;
-               if (t > (playerStats[activeDeck[activePlayer]][2] + playerStats[activeDeck[activePlayer]][1]) >> 1) {
+               if (t > (playerStats[currentBatsmen[activePlayer]][2] + playerStats[currentBatsmen[activePlayer]][1]) >> 1) {
                   shotConnects = false;
                   int f = 0;
                   return false;
@@ -5245,7 +5245,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
             for (int i = 0; i < 7; i++) {
                int x;
-               if (playerStats[activeDeck[activePlayer]][0] == 1) {
+               if (playerStats[currentBatsmen[activePlayer]][0] == 1) {
                   // The formation is mirrored by the handedness flag and shifted 76 units from
                   // batsmanX.
                   x = contactPoints[i][1][0] + (batsmanX - 76);
@@ -5270,8 +5270,8 @@ final class CricketCanvas extends Canvas implements Runnable {
             // batter's side.
             if ((bestFielder == 6 || bestFielder == 0)
                     && (
-                    playerStats[activeDeck[activePlayer]][0] == 1 && pitchPoint[0] > batsmanX + 50
-                       || playerStats[activeDeck[activePlayer]][0] == 0 && pitchPoint[0] < batsmanX - 50
+                    playerStats[currentBatsmen[activePlayer]][0] == 1 && pitchPoint[0] > batsmanX + 50
+                       || playerStats[currentBatsmen[activePlayer]][0] == 0 && pitchPoint[0] < batsmanX - 50
                  )
             ) {
                bestFielder = -1;
@@ -5311,7 +5311,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
             return true;
          } else {
-            if (playerBatting == 0 && difficulty != 4) {
+            if (playerBatting == 0 && gameMode != 4) {
                shotConnects = false;
             }
 
@@ -5370,12 +5370,12 @@ final class CricketCanvas extends Canvas implements Runnable {
 
 
    /**
-    * activeDeck holds player numbers and the runs and marks are kept by batting-order row: the
+    * currentBatsmen holds player numbers and the runs and marks are kept by batting-order row: the
     * row that holds the batting side's player.
     */
    private static int battingRow(int player) {
       int row = 0;
-      while (slotIndices[battingTeam][row] != player) {
+      while (battingOrder[battingTeam][row] != player) {
          row++;
       }
       return row;
@@ -5386,7 +5386,7 @@ final class CricketCanvas extends Canvas implements Runnable {
       int count = 0;
 
       for (int i = 0; i < 11; i++) {
-         if (fieldMarks[player][i] != 0) {
+         if (howOut[player][i] != 0) {
             count++;
          }
       }
@@ -5396,13 +5396,13 @@ final class CricketCanvas extends Canvas implements Runnable {
 
 
    private static void setCommentary() {
-      if (fieldCounts[battingTeam][battingRow(activeDeck[outBatsman])] <= 10) {
+      if (battingRuns[battingTeam][battingRow(currentBatsmen[outBatsman])] <= 10) {
          CommentaryData.lines[2] = 42;
          commentatorPose = 1;
-      } else if (fieldCounts[battingTeam][battingRow(activeDeck[outBatsman])] <= 30) {
+      } else if (battingRuns[battingTeam][battingRow(currentBatsmen[outBatsman])] <= 30) {
          CommentaryData.lines[2] = 43;
          commentatorPose = 3;
-      } else if (fieldCounts[battingTeam][battingRow(activeDeck[outBatsman])] <= 49) {
+      } else if (battingRuns[battingTeam][battingRow(currentBatsmen[outBatsman])] <= 49) {
          CommentaryData.lines[2] = 44;
          commentatorPose = 3;
       } else {
@@ -5416,7 +5416,7 @@ final class CricketCanvas extends Canvas implements Runnable {
       for (int i = 0; i < 11; i++) {
          // Returns the index of the (n+1)-th unmarked slot: n = 0 gives the first one. It returns
          // -1 if there are fewer.
-         if (fieldMarks[player][i] == 0 && --n < 0) {
+         if (howOut[player][i] == 0 && --n < 0) {
             return i;
          }
       }
@@ -5439,14 +5439,14 @@ final class CricketCanvas extends Canvas implements Runnable {
               {0, 2, 3, 5, 6, 7, 8, 10}
            };
       // Difficulty 4 always uses player 3.
-      if (difficulty == 4) {
+      if (gameMode == 4) {
          currentBowler = 3;
       } else {
          int i = 0;
 
          int handCountLimit;
          while (true) {
-            handCountLimit = specialFielders[battingOrder[1]][i];
+            handCountLimit = specialFielders[teamIds[1]][i];
             // A candidate must have at least one skill nibble other than 15, must differ from
             // currentBowler, and must be under its usage limit. The loop ends only when one
             // qualifies.
@@ -5458,7 +5458,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     && isBowlerAvailable(handCountLimit))) {
                i++;
                // The -1 entry ends a shorter preference row.
-               if (i <= specialFielders[battingOrder[1]].length - 1 && specialFielders[battingOrder[1]][i] != -1) {
+               if (i <= specialFielders[teamIds[1]].length - 1 && specialFielders[teamIds[1]][i] != -1) {
                   continue;
                }
 
@@ -5496,7 +5496,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
    public static void makeUpInnings(int batterIndex) {
       for (int i = 0; i < 11; i++) {
-         fieldMarks[batterIndex][i] = 0;
+         howOut[batterIndex][i] = 0;
       }
 
       if (inningsNumber == 0) {
@@ -5525,16 +5525,16 @@ final class CricketCanvas extends Canvas implements Runnable {
          // 10. For 200 runs and j = 4, the first share is 33 - 10 + 0..20.
          int run = totalRuns / (j - k + 2) - 10 + (FixedMath.random() & 255) % 21;
          totalRuns -= run;
-         fieldCounts[batterIndex][k] = run;
-         fieldMarks[batterIndex][k] = 1 + (FixedMath.random() & 255) % 4;
+         battingRuns[batterIndex][k] = run;
+         howOut[batterIndex][k] = 1 + (FixedMath.random() & 255) % 4;
       }
 
       // The last two scores belong to the unbeaten pair. The first has its dismissal mark cleared,
       // the second takes whatever runs remain, and both become the active batters.
-      fieldMarks[batterIndex][k - 1] = 0;
-      fieldCounts[batterIndex][k] = totalRuns;
-      activeDeck[0] = k - 1;
-      activeDeck[1] = k;
+      howOut[batterIndex][k - 1] = 0;
+      battingRuns[batterIndex][k] = totalRuns;
+      currentBatsmen[0] = k - 1;
+      currentBatsmen[1] = k;
    }
 
 
@@ -5763,7 +5763,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                if (difficulty == 4) {
+                if (gameMode == 4) {
                     graphics.drawImage(bannerImages[0], 0, 0, 20);
                 }
                 // The ball is depth-sorted against the sprites by its y. Beyond 4352 it is painted
@@ -5774,7 +5774,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     drawBall(graphics);
                     markersDrawn = true;
                 }
-                if (difficulty != 4) {
+                if (gameMode != 4) {
                     int bowlerFrame;
                     if (keeper[24] == 10) {
                         bowlerFrame = keeperTakeFrames[keeperRow][keeper[20]];
@@ -5889,11 +5889,11 @@ final class CricketCanvas extends Canvas implements Runnable {
                     markersDrawn = true;
                 }
 
-                if (difficulty != 4 || playerBatting != 0) {
+                if (gameMode != 4 || playerBatting != 0) {
                     int frame;
                     // Any value other than 1 selects the second frame set, which starts 74 records
                     // further on.
-                    if (playerStats[activeDeck[activePlayer]][0] == 1) {
+                    if (playerStats[currentBatsmen[activePlayer]][0] == 1) {
                         frame = batsmanFrame;
                     } else {
                         frame = batsmanFrame + 74;
@@ -5905,7 +5905,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 graphics.setClip(0, 0, 240, 320);
                 // The shadow stays drawn until the ball passes a y limit. That limit moves back 40
                 // units per step of playerStats[...][2]; with 0 it is -2887.
-                int shadowLimit = -2887 - playerStats[activeDeck[activePlayer]][2] * 40;
+                int shadowLimit = -2887 - playerStats[currentBatsmen[activePlayer]][2] * 40;
                 if ((ballState[1] > shadowLimit || playerBatting == 0) && (screenState == 2 || screenState == 3 || screenState == 4)) {
                     Graphics shadowGraphics = graphics;
                     // This is a 16.16 scale falling linearly to zero at y 3000. y 0 gives 0x10000,
@@ -5970,10 +5970,10 @@ final class CricketCanvas extends Canvas implements Runnable {
 
                 int[] ballScreen = project(ballState[0], ballState[1], ballState[2]);
                 // A ball projected outside 240x320, including the {-10, -10} behind-camera result,
-                // ends this view. In the difficulty-4 and state-23 cases the turn is scored once
+                // ends this view. In the nets and in state 23 the turn is scored once
                 // batFrame reaches 10; otherwise the top-down view takes over.
                 if (ballHit && screenState != 15 && (ballScreen[0] < 0 || ballScreen[0] > 240 || ballScreen[1] < 0 || ballScreen[1] > 320)) {
-                    if ((difficulty == 4 && playerBatting == 1) || screenState == 23) {
+                    if ((gameMode == 4 && playerBatting == 1) || screenState == 23) {
                         if (batFrame == 10) {
                             endBall(false, false);
                             onStateChange(pollEvent());
@@ -6238,7 +6238,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 g.setClip(r1, r2, cardRects[idx], cardRects[idx+1]);
                 g.drawImage(cardImage, r1-cardRects[idx+2], r2-cardRects[idx+3], 20);
                 int label;
-                if (playerStats[activeDeck[activePlayer]][0] == 0 && deliveryType > 0 && deliveryType < 7) {
+                if (playerStats[currentBatsmen[activePlayer]][0] == 0 && deliveryType > 0 && deliveryType < 7) {
                     // swap the labels of directions 1-2, 3-4 and 5-6
                     x = (deliveryType-1)/2;
                     y = (deliveryType-1)&1;
@@ -6259,14 +6259,14 @@ final class CricketCanvas extends Canvas implements Runnable {
                 if ((playerBatting != 0) && view == 0) {
                     // The card appears only once ballState[1] passes 300 minus 30 per unit of
                     // field 2. A value of 4 reveals it after 180.
-                    idx = 300 - playerStats[activeDeck[activePlayer]][2]*30;
+                    idx = 300 - playerStats[currentBatsmen[activePlayer]][2]*30;
                     if (ballState[1] > idx) {
                         idx = iconMap[deliveryType]*6;
                         r1 = 0;
                         r2 = 35;
                         g.setClip(r1, r2, cardRects[idx], cardRects[idx+1]);
                         g.drawImage(cardImage, r1-cardRects[idx+2], r2-cardRects[idx+3], 20);
-                        if (playerStats[activeDeck[activePlayer]][0] == 0 && deliveryType > 0 && deliveryType < 7) {
+                        if (playerStats[currentBatsmen[activePlayer]][0] == 0 && deliveryType > 0 && deliveryType < 7) {
                             x = (deliveryType-1)/2;
                             y = (deliveryType-1)&1;
                             y^=1;
@@ -6378,7 +6378,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 g.drawImage(buttonImage2, 2, 96, 20);
                 g.setClip(0, 0, 240, 320);
                 for (int i = 0; i < 3; i++) {
-                    int value = playerStats[activeDeck[outBatsman]][1+i];
+                    int value = playerStats[currentBatsmen[outBatsman]][1+i];
                     // At most two digits are reserved, so these values are expected below 100.
                     idx = (value < 10 ? 1 : 2);
                     CommentaryData.fillDigits(value, idx, 0);
@@ -6422,7 +6422,7 @@ final class CricketCanvas extends Canvas implements Runnable {
         CommentaryData.drawFrame(x, 2, 1, CommentaryData.font, 0, idx, 0, 24);
 
         int y1;
-        if (difficulty != 4) {
+        if (gameMode != 4) {
             // The other side's score shows only in the second innings, and only once it has runs
             // or a wicket. battingTeam must be 0 or 1 for ^1 to pick the other side.
             if ((inningsNumber == 1) && ((teamRuns[battingTeam^1] != 0) || (countWickets(battingTeam^1) != 0))) {
@@ -6438,9 +6438,9 @@ final class CricketCanvas extends Canvas implements Runnable {
             }
             drawScore(2, 2, 1, battingTeam, true, false);
             y = 2+CommentaryData.textHeight();
-            // Names are keyed 14 per side, matching the 14 entries per row of slotIndices. Side 1,
+            // Names are keyed 14 per side, matching the 14 entries per row of battingOrder. Side 1,
             // player 3 gives key 17.
-            idx = CommentaryData.lookup(CommentaryData.font, 0, 28, 14*battingOrder[battingTeam]+activeDeck[0]);
+            idx = CommentaryData.lookup(CommentaryData.font, 0, 28, 14*teamIds[battingTeam]+currentBatsmen[0]);
             CommentaryData.drawFrame(2, y, 1, CommentaryData.font, 0, idx, 0, 20);
             if (activePlayer == 0) {
                 y1 = CommentaryData.widthOf(1, CommentaryData.font, 0, idx);
@@ -6448,7 +6448,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 CommentaryData.drawFrame(2+y1, y, 1, CommentaryData.font, 0, idx, 0, 20);
             }
             y += CommentaryData.textHeight();
-            idx = CommentaryData.lookup(CommentaryData.font, 0, 28, 14*battingOrder[battingTeam]+activeDeck[1]);
+            idx = CommentaryData.lookup(CommentaryData.font, 0, 28, 14*teamIds[battingTeam]+currentBatsmen[1]);
             CommentaryData.drawFrame(2, y, 1, CommentaryData.font, 0, idx, 0, 20);
             if (activePlayer == 1) {
                 y1 = CommentaryData.widthOf(1, CommentaryData.font, 0, idx);
@@ -6457,7 +6457,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             }
         }
         if ((screenState == 2) || (screenState == 3) || (screenState == 4)) {
-            if (difficulty == 4) {
+            if (gameMode == 4) {
                 if ((playerBatting == 0)) {
                     idx = iconMap[deliveryType]*6;
                     int r1 = 0;
@@ -6471,7 +6471,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 }
             } else {
                 y = 320-(CommentaryData.textHeight()<<1);
-                idx = CommentaryData.lookup(CommentaryData.font, 0, 28, 14*battingOrder[battingTeam^1]+currentBowler);
+                idx = CommentaryData.lookup(CommentaryData.font, 0, 28, 14*teamIds[battingTeam^1]+currentBowler);
                 if ((laneIndex == 2) || (laneIndex == 3)) {
                     CommentaryData.drawFrame(240-(barBytes[0]+22+2), y, 1, CommentaryData.font, 0, idx, 0, 24);
                 } else {
@@ -6513,7 +6513,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     /**
      * Draws a frame from 4-byte buttonRects records, right-aligned and placed two padded text rows
-     * down. Index 3 also adds a name panel unless difficulty is 4.
+     * down. Index 3 also adds a name panel unless gameMode is 4.
      */
     private static void drawPopup(Graphics graphics, int index, int variant) {
         int idx = index << 2;
@@ -6546,27 +6546,27 @@ final class CricketCanvas extends Canvas implements Runnable {
                 graphics.setClip(0, 0, 240, 320);
                 CommentaryData.drawFrame(x + (buttonRects[idx] >> 1) + 3, y + buttonRects[idx + 1] + 2, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 12, 0), 0, 17);
 
-                if (difficulty != 4) {
+                if (gameMode != 4) {
                     int textHeight = CommentaryData.textHeight();
                     drawPanel(graphics, 30, 160, 180, 10 + (textHeight << 1));
 
                     int textY = 165;
-                    CommentaryData.drawFrame(32, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 28, 14 * battingOrder[battingTeam] + activeDeck[outBatsman]), 0, 20);
+                    CommentaryData.drawFrame(32, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 28, 14 * teamIds[battingTeam] + currentBatsmen[outBatsman]), 0, 20);
 
-                    int fieldValue = fieldCounts[battingTeam][battingRow(activeDeck[outBatsman])];
+                    int fieldValue = battingRuns[battingTeam][battingRow(currentBatsmen[outBatsman])];
                     int digitCount = (fieldValue >= 100) ? 3 : (fieldValue >= 10) ? 2 : 1;
                     CommentaryData.fillDigits(fieldValue, digitCount, 0);
                     CommentaryData.drawFrame(208, textY, 1, CommentaryData.digitFont, 0, digitCount, 0, 24);
                     textY += textHeight;
-                    CommentaryData.drawFrame(208, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 56, fieldMarks[battingTeam][battingRow(activeDeck[outBatsman])]), 0, 24);
+                    CommentaryData.drawFrame(208, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 56, howOut[battingTeam][battingRow(currentBatsmen[outBatsman])]), 0, 24);
                     if (view == 0 && (screenState == 6 || screenState == 23 || screenState == 24)) {
-                        CommentaryData.drawFrame(32, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 28, 14 * battingOrder[battingTeam ^ 1] + currentBowler), 0, 20);
+                        CommentaryData.drawFrame(32, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 28, 14 * teamIds[battingTeam ^ 1] + currentBowler), 0, 20);
                     } else if (view == 0 && screenState == 15) {
-                        CommentaryData.drawFrame(32, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 28, 14 * battingOrder[battingTeam ^ 1] + keeperIds[battingOrder[1 - battingTeam]]), 0, 20);
+                        CommentaryData.drawFrame(32, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 28, 14 * teamIds[battingTeam ^ 1] + keeperIds[teamIds[1 - battingTeam]]), 0, 20);
                     } else {
-                        // % 11 keeps the index within scoreBuffer's 11 entries only while
+                        // % 11 keeps the index within the 11 entries of fielderPlayers only while
                         // activeFielder is non-negative.
-                        CommentaryData.drawFrame(32, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 28, 14 * battingOrder[battingTeam ^ 1] + scoreBuffer[activeFielder % 11]), 0, 20);
+                        CommentaryData.drawFrame(32, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 28, 14 * teamIds[battingTeam ^ 1] + fielderPlayers[activeFielder % 11]), 0, 20);
                     }
                 }
                 break;
@@ -6728,7 +6728,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     deliverySlot = (deliverySlot + 1) & 3;
                 }
                 deliveryType = bowlerStats[currentBowler][3 + deliverySlot];
-                int[] pitch = computerPitches[deliveryType][playerStats[activeDeck[activePlayer]][0]][(FixedMath.random() & 255) % 3];
+                int[] pitch = computerPitches[deliveryType][playerStats[currentBatsmen[activePlayer]][0]][(FixedMath.random() & 255) % 3];
                 pitchPoint[0] = pitch[0];
                 pitchPoint[1] = pitch[1];
                 queueEvent(4);
@@ -6894,7 +6894,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 runs = 6;
             }
             umpireSignal = runs == 6 ? 1 : 0;
-            fieldCounts[battingTeam][battingRow(activeDeck[facingBatsman])] += runs - runsThisBall;
+            battingRuns[battingTeam][battingRow(currentBatsmen[facingBatsman])] += runs - runsThisBall;
             teamRuns[battingTeam] += runs - runsThisBall;
             // The wagon-wheel colour is the runs the shot scored: 4 or 6.
             ballLog[logBatsman][ballLogCount[logBatsman] * 5 + 4] = runs;

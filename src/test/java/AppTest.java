@@ -16,13 +16,13 @@ public class AppTest {
 
     @Test
     public void theKeeperComesFromTheFieldingTeam() throws Exception {
-        GameHarness.set("CricketCanvas", "battingOrder", new int[] {3, 7});
+        GameHarness.set("CricketCanvas", "teamIds", new int[] {3, 7});
         GameHarness.set("CricketCanvas", "playerBatting", new Integer(0));
-        GameHarness.set("CricketCanvas", "difficulty", new Integer(2));
+        GameHarness.set("CricketCanvas", "gameMode", new Integer(2));
         GameHarness.call("CricketCanvas", "startInnings", new int[0]);
         // The player bowls, so team 3 fields and its keeper is first in the fielding order.
         int[] keepers = (int[]) GameHarness.get("CricketCanvas", "keeperIds");
-        assertEquals(keepers[3], ((int[]) GameHarness.get("CricketCanvas", "scoreBuffer"))[0]);
-        GameHarness.set("CricketCanvas", "battingOrder", new int[] {0, 1});
+        assertEquals(keepers[3], ((int[]) GameHarness.get("CricketCanvas", "fielderPlayers"))[0]);
+        GameHarness.set("CricketCanvas", "teamIds", new int[] {0, 1});
     }
 }

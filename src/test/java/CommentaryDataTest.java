@@ -117,10 +117,10 @@ public class CommentaryDataTest {
         GameHarness.key(FIRE);
         assertEquals(16, menu("currentScreen"));
         GameHarness.key(GameHarness.DOWN);
-        int bowler = array("CricketCanvas", "fielderIndex")[1];
+        int bowler = array("CricketCanvas", "bowlerList")[1];
         GameHarness.key(FIRE);
         GameHarness.waitUntil("CricketCanvas", "stage", 6, 2000);
-        assertEquals(0, canvas("difficulty"));
+        assertEquals(0, canvas("gameMode"));
         assertEquals(3, canvas("scenarioIndex"));
         assertEquals(bowler, canvas("currentBowler"));
     }
@@ -140,13 +140,13 @@ public class CommentaryDataTest {
         GameHarness.key(FIRE);
         assertEquals(16, menu("currentScreen"));
         GameHarness.key(FIRE);
-        assertEquals(2, canvas("difficulty"));
+        assertEquals(2, canvas("gameMode"));
         assertEquals(1, canvas("totalOvers"));
         assertEquals(0, canvas("playerBatting"));
-        assertEquals(2, canvas("ballCount"));
+        assertEquals(2, canvas("pitchType"));
         // The player's over starts on stage 10, then the field setting (item 13) starts play.
         GameHarness.waitUntil("CricketCanvas", "stage", 10, 20000);
-        GameHarness.set("CricketCanvas", "deliveryIndex", new Integer(3));
+        GameHarness.set("CricketCanvas", "fieldSetting", new Integer(3));
         GameHarness.key(FIRE);
         assertEquals(11, canvas("stage"));
         // It opens on the field in use (3); the six fields wrap.
@@ -190,7 +190,7 @@ public class CommentaryDataTest {
         }
         frontEnd(16);
         // They all may bowl again, all ten of them.
-        int[] list = array("CricketCanvas", "fielderIndex");
+        int[] list = array("CricketCanvas", "bowlerList");
         assertTrue(list[9] >= 0);
         assertEquals(-1, list[10]);
         // The tenth bowler's over starts on his first delivery, not the last one bowled.
@@ -216,14 +216,14 @@ public class CommentaryDataTest {
         GameHarness.key(SOFT2);
         GameHarness.key(GameHarness.DOWN);
         GameHarness.key(SOFT2);
-        assertEquals(1, ((int[][]) GameHarness.get("CricketCanvas", "slotIndices"))[0][0]);
+        assertEquals(1, ((int[][]) GameHarness.get("CricketCanvas", "battingOrder"))[0][0]);
         assertEquals(255, array("CommentaryData", "values")[42]);
         keys(GameHarness.DOWN, 13);
         GameHarness.key(FIRE);
         GameHarness.waitUntil("CricketCanvas", "stage", 6, 2000);
-        assertEquals(1, canvas("difficulty"));
+        assertEquals(1, canvas("gameMode"));
         assertEquals(10, canvas("totalOvers"));
-        assertEquals(1, array("CricketCanvas", "battingOrder")[1]);
+        assertEquals(1, array("CricketCanvas", "teamIds")[1]);
 
         // A won round: screen 22 moves to the next round against the next team.
         GameHarness.set("CricketCanvas", "playerBatting", new Integer(0));
@@ -231,7 +231,7 @@ public class CommentaryDataTest {
         assertEquals(1, canvas("cupRound"));
         GameHarness.key(FIRE);
         assertEquals(16, menu("currentScreen"));
-        assertEquals(2, array("CricketCanvas", "battingOrder")[1]);
+        assertEquals(2, array("CricketCanvas", "teamIds")[1]);
     }
 
     @Test
@@ -251,7 +251,7 @@ public class CommentaryDataTest {
     @Test
     public void netsAndRunChaseSetUps() throws Exception {
         chooseMode(5);
-        assertEquals(5, canvas("difficulty"));
+        assertEquals(5, canvas("gameMode"));
         assertEquals(6, menu("currentScreen"));
 
         chooseMode(4);
@@ -261,7 +261,7 @@ public class CommentaryDataTest {
         keys(GameHarness.DOWN, 3);
         GameHarness.key(FIRE);
         GameHarness.waitUntil("CricketCanvas", "stage", 6, 2000);
-        assertEquals(4, canvas("difficulty"));
+        assertEquals(4, canvas("gameMode"));
         assertEquals(1, canvas("playerBatting"));
         assertEquals(3, array("CommentaryData", "lines")[10]);
         assertEquals(6, canvas("ballsLeftInOver"));

@@ -73,13 +73,13 @@ public final class GameHarness {
         String[] menu = {"currentScreen", "selection", "screenOffset", "scrollOffset", "swapping"};
         StringBuffer state = new StringBuffer();
         state.append(get("CricketCanvas", "stage")).append(get("CricketCanvas", "gameState"))
-                .append(get("CricketCanvas", "difficulty")).append(get("AudioPlayer", "musicEnabled"));
+                .append(get("CricketCanvas", "gameMode")).append(get("AudioPlayer", "musicEnabled"));
         for (int k = 0; k < menu.length; k++) {
             state.append(',').append(get("CommentaryData", menu[k]));
         }
         state.append(java.util.Arrays.toString((int[]) get("CommentaryData", "values")));
         state.append(java.util.Arrays.toString((int[]) get("CommentaryData", "lines")));
-        state.append(java.util.Arrays.deepToString((int[][]) get("CricketCanvas", "slotIndices")));
+        state.append(java.util.Arrays.deepToString((int[][]) get("CricketCanvas", "battingOrder")));
         return state.toString();
     }
 

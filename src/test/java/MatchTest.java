@@ -41,15 +41,15 @@ public class MatchTest {
 
     /** Sets up a one-over friendly between teams 0 and 1 as the menus do, and loads it. */
     private static void loadMatch(int batsmanOut) throws Exception {
-        set("difficulty", 2);
+        set("gameMode", 2);
         set("matchFormat", 0);
         set("totalOvers", 1);
         set("playerBatting", batsmanOut);
         set("currentBowler", 13);
         set("currentOption", -1);
-        GameHarness.set("CricketCanvas", "battingOrder", new int[] {0, 1});
+        GameHarness.set("CricketCanvas", "teamIds", new int[] {0, 1});
         GameHarness.set("CricketCanvas", "gameActive", Boolean.FALSE);
-        GameHarness.set("CricketCanvas", "musicOn", Boolean.FALSE);
+        GameHarness.set("CricketCanvas", "resumePending", Boolean.FALSE);
         call("setStartingOver", new int[0]);
         call("setStage", new int[] {6});
     }
@@ -71,7 +71,7 @@ public class MatchTest {
     private static void assertRunsAddUp(int side) throws Exception {
         int sum = 0;
         for (int k = 0; k < 11; k++) {
-            sum += table("fieldCounts")[side][k];
+            sum += table("battingRuns")[side][k];
         }
         assertEquals(sum, ints("teamRuns")[side]);
     }
@@ -154,7 +154,7 @@ public class MatchTest {
         GameHarness.key(GameHarness.DOWN);
         GameHarness.key(FIRE);
         GameHarness.waitUntil("CricketCanvas", "stage", 8, 20000);
-        assertEquals(2, i("difficulty"));
+        assertEquals(2, i("gameMode"));
         waitForNextBall(4, 4);
     }
 
@@ -197,7 +197,7 @@ public class MatchTest {
         call("clearScorecards", new int[0]);
         // The batting order as listed: each row's player is the row's number.
         for (int k = 0; k < 14; k++) {
-            table("slotIndices")[0][k] = k;
+            table("battingOrder")[0][k] = k;
         }
     }
 
@@ -232,8 +232,8 @@ public class MatchTest {
         assertEquals(5, i("totalOvers"));
         // A catch marks the striker out (2) and brings in the next batsman (30).
         call("onStateChange", new int[] {10});
-        int out = ints("activeDeck")[i("outBatsman")];
-        assertEquals(2, table("fieldMarks")[0][out]);
+        int out = ints("currentBatsmen")[i("outBatsman")];
+        assertEquals(2, table("howOut")[0][out]);
         int[] queue = ints("eventQueue");
         assertEquals(30, queue[i("queueTail")]);
     }
@@ -252,7 +252,7 @@ public class MatchTest {
     public void batsmenComeInTheOrderSetOnScreen14() throws Exception {
         pausedMatch();
         // Swaps as on screen 14: rows 0-5, then 5-12 (reserve 12 into the XI), then 2-5.
-        int[] order = table("slotIndices")[0];
+        int[] order = table("battingOrder")[0];
         int[][] swaps = {{0, 5}, {5, 12}, {2, 5}};
         for (int k = 0; k < swaps.length; k++) {
             int player = order[swaps[k][0]];
@@ -260,21 +260,21 @@ public class MatchTest {
             order[swaps[k][1]] = player;
         }
         call("startInnings", new int[0]);
-        assertEquals("[5, 1]", java.util.Arrays.toString(ints("activeDeck")));
+        assertEquals("[5, 1]", java.util.Arrays.toString(ints("currentBatsmen")));
         // Row 0 caught: row 2 (the reserve) comes in, scores a run, and is caught too; then row 3.
         set("activePlayer", 0);
         set("facingBatsman", 0);
         call("onStateChange", new int[] {10});
         tickToTheNextBatsman();
-        assertEquals(12, ints("activeDeck")[0]);
+        assertEquals(12, ints("currentBatsmen")[0]);
         call("onStateChange", new int[] {19});
         set("facingBatsman", 0);
         call("onStateChange", new int[] {10});
         tickToTheNextBatsman();
-        assertEquals(3, ints("activeDeck")[0]);
-        int[] marks = table("fieldMarks")[0];
+        assertEquals(3, ints("currentBatsmen")[0]);
+        int[] marks = table("howOut")[0];
         assertEquals("2020", "" + marks[0] + marks[1] + marks[2] + marks[3]);
-        assertEquals(1, table("fieldCounts")[0][2]);
+        assertEquals(1, table("battingRuns")[0][2]);
     }
 
     /** Runs the match tick with no key until the ball is over (not 4, 5 or 19); the furthest y. */
@@ -314,7 +314,7 @@ public class MatchTest {
     public void theSlowestDeliveryPitchedShortReachesTheBatsman() throws Exception {
         pausedMatch();
         // In the nets the batsman never plays at the ball the player bowls.
-        set("difficulty", 4);
+        set("gameMode", 4);
         set("playerBatting", 0);
         call("setupBall", new int[] {2});
         set("deliveryType", 5);
@@ -362,7 +362,7 @@ public class MatchTest {
         pausedMatch();
         set("inningsNumber", 2);
         int[] runs = ints("teamRuns");
-        int[][] marks = table("fieldMarks");
+        int[][] marks = table("howOut");
         int[] early = ints("runsAfterThreeOvers");
         runs[0] = 120;
         runs[1] = 119;
