@@ -312,7 +312,7 @@ public class CommentaryData {
                     break;
                 case 1:
                     savedMode = CricketCanvas.gameMode;
-                    CricketCanvas.currentOption = -1;
+                    CricketCanvas.nextScreen = -1;
                     CricketCanvas.setStage(4);
                     break;
                 case 2:

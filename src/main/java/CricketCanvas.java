@@ -13,22 +13,22 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     private static Thread gameThread;
 
-    private static byte[] dataBuffer;
+    private static byte[] keyTable;
 
     private static int keyState;
 
-    private static int animValue;
+    private static int loadStep;
 
-    private static int animMax;
+    private static int loadSteps;
 
-    private static int nextState;
+    private static int nextStage;
 
-    private static int phase;
+    private static int loadPhase;
 
     /**
      * -1 means no option has been chosen yet.
      */
-    public static int currentOption = -1;
+    public static int nextScreen = -1;
 
     public static int errorCode = 0;
 
@@ -39,12 +39,12 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     private static boolean pendingTransition;
 
-    private static boolean active;
+    private static boolean pausePending;
 
     /**
-     * -1 means no sound has played yet; valid ids index soundNames, 0 to 5.
+     * The match menu screen to open again on the way back to the match; -1 for none.
      */
-    private static int lastSoundId = -1;
+    private static int reopenScreen = -1;
 
     private static long lastTickTime;
 
@@ -52,7 +52,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     private static String[] musicNames = {"music"};
 
-    private static long elapsedTime;
+    private static long loadScreenTime;
 
     private static int curveX[];
 
@@ -650,41 +650,41 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     private static boolean overSummaryQueued;
 
-    private static Image backgroundImage;
+    private static Image pitchImage;
 
-    private static Image backgroundImages[];
+    private static Image batsmanImages[];
 
     private static byte[] batsmanSpriteData;
 
-    private static Image fielderImages[];
+    private static Image keeperImages[];
 
-    private static byte[] flagBytes;
+    private static byte[] keeperFrames;
 
-    private static Image ballImage;
+    private static Image wicketsImage;
 
-    private static byte[] ballBytes;
+    private static byte[] wicketsFrames;
 
-    private static Image backdropImage;
+    private static Image overheadImage;
+
+    private static Image isoPitchImage;
 
     private static Image bowlerImage;
 
-    private static Image barImage;
+    private static byte[] bowlerFrames;
 
-    private static byte[] barBytes;
-
-    private static Image batsmanRunSprites[];
+    private static Image batsmanRunImages[];
 
     private static byte[] batsmanRunData;
 
-    private static Image background;
+    private static Image sidePitchImage;
 
-    private static Image bowlerFrameImages[];
+    private static Image fielderImages[];
 
-    private static byte[] bowlerData;
+    private static byte[] fielderFrames;
 
     private static Image isoTileImage;
 
-    private static Image bannerImages[];
+    private static Image netsImages[];
 
     private static Image footmarksImage;
 
@@ -723,31 +723,31 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     private static int emptyQueueState;
 
-    private static Image cardImage;
+    private static Image deliveryIconsImage;
 
-    private static byte[] cardRects;
+    private static byte[] deliveryIconFrames;
 
     private static Image arrowImage;
 
     private static byte[] arrowData;
 
-    private static Image helpImage;
+    private static Image commentatorImage;
 
-    private static byte[] helpData;
+    private static byte[] commentatorFrames;
 
-    private static Image buttonImage;
+    private static Image umpireImage;
 
-    private static byte[] buttonRects;
+    private static byte[] umpireFrames;
 
-    private static Image buttonImage2;
+    private static Image popupImage;
 
-    private static Image buttonPressedImage;
+    private static Image deliveryBoxImage;
 
-    private static byte[] buttonData;
+    private static byte[] deliveryBoxFrames;
 
-    private static Image cloudImages[];
+    private static Image duckImages[];
 
-    private static byte[] animFrames2[];
+    private static byte[] duckFrames[];
 
     private static int duckStep;
 
@@ -759,9 +759,9 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     private static int umpireSignal;
 
-    private static Image backdropImage2;
+    private static Image logoImage;
 
-    private static int backdropIndex;
+    private static int logoIndex;
 
     private static int logoStartTime;
 
@@ -800,8 +800,8 @@ final class CricketCanvas extends Canvas implements Runnable {
         pendingTransition = false;
         // Only state 2 sets the flags and stops sound; in other states hiding leaves them alone.
         if (gameState == 2) {
-            active = true;
-            animValue = -4;
+            pausePending = true;
+            loadStep = -4;
             AudioPlayer.stopSound();
         }
     }
@@ -838,13 +838,13 @@ final class CricketCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Any key code becomes an index from 0 to 255, negative soft-key codes included, so dataBuffer
+     * Any key code becomes an index from 0 to 255, negative soft-key codes included, so keyTable
      * must hold at least 256 entries and be loaded before the first key press. The second mask
      * reads the entry as unsigned, so keyState is always 0 to 255.
      */
     public final void keyPressed(int keyCode) {
         // translate the raw key code through the lookup table
-        keyState = dataBuffer[keyCode & 0xff] & 0xff;
+        keyState = keyTable[keyCode & 0xff] & 0xff;
     }
 
     /**
@@ -861,27 +861,27 @@ final class CricketCanvas extends Canvas implements Runnable {
                 // the later blocks in the same pass.
                 if(gameState == 1) {
                     // Key code to action bit table
-                    dataBuffer = new byte[256];
+                    keyTable = new byte[256];
                     for(int code = 0; code < 256; ++code) {
-                        dataBuffer[code] = 0;
+                        keyTable[code] = 0;
                     }
 
                     // 128 for '*' is stored as the byte -128; masking with 255 gets it back.
-                    dataBuffer['2'] = 4;
-                    dataBuffer['8'] = 8;
-                    dataBuffer['4'] = 1;
-                    dataBuffer['6'] = 2;
-                    dataBuffer['5'] = 16;
-                    dataBuffer['*'] = -128;
+                    keyTable['2'] = 4;
+                    keyTable['8'] = 8;
+                    keyTable['4'] = 1;
+                    keyTable['6'] = 2;
+                    keyTable['5'] = 16;
+                    keyTable['*'] = -128;
                     // Codes 249 to 255 give bits 1, 2, 4, 8 and 16, plus 32 and 64, which no digit
                     // key produces.
-                    dataBuffer[253] = 1;
-                    dataBuffer[252] = 2;
-                    dataBuffer[255] = 4;
-                    dataBuffer[254] = 8;
-                    dataBuffer[251] = 16;
-                    dataBuffer[250] = 64;
-                    dataBuffer[249] = 32;
+                    keyTable[253] = 1;
+                    keyTable[252] = 2;
+                    keyTable[255] = 4;
+                    keyTable[254] = 8;
+                    keyTable[251] = 16;
+                    keyTable[250] = 64;
+                    keyTable[249] = 32;
                     // 520 entries are the eight 64-entry runs plus the eight tail bytes copied in
                     // directly.
                     FixedMath.atanTable = new byte[520];
@@ -942,7 +942,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     bowlerStats = new int[14][7];
                     System.gc();
                     setStage(2);
-                    currentOption = 1;
+                    nextScreen = 1;
                     setMode(2);
                 }
 
@@ -972,35 +972,35 @@ final class CricketCanvas extends Canvas implements Runnable {
                     lastTickTime = System.currentTimeMillis();
                     switch(stage) {
                         case 1: {
-                            int nextStage = -1;
+                            int afterLogos = -1;
                             // The cast applies to currentTimeMillis before the subtraction. Both
                             // sides are truncated the same way, so the difference stays right for
                             // gaps under about 24 days.
                             int elapsed = (int)System.currentTimeMillis() - logoStartTime;
-                            // A negative backdropIndex advances at once and clears the commentary
+                            // A negative logoIndex advances at once and clears the commentary
                             // state, so starting from -1 shows logo0 without a 2000 ms wait.
-                            if(backdropIndex < 0) {
+                            if(logoIndex < 0) {
                                 CommentaryData.clear();
                             }
 
                             // Each logo shows for just over 2000 ms. The old image is released
-                            // before the next loads, so only one is held. Once backdropIndex
+                            // before the next loads, so only one is held. Once logoIndex
                             // reaches 3 the logos are done.
-                            if(elapsed > 2000 || backdropIndex < 0) {
-                                ++backdropIndex;
-                                backdropImage2 = null;
+                            if(elapsed > 2000 || logoIndex < 0) {
+                                ++logoIndex;
+                                logoImage = null;
                                 System.gc();
-                                if(backdropIndex >= 3) {
-                                    nextStage = 4;
+                                if(logoIndex >= 3) {
+                                    afterLogos = 4;
                                 } else {
-                                    backdropImage2 = FixedMath.loadImage("/logo" + backdropIndex + ".png");
+                                    logoImage = FixedMath.loadImage("/logo" + logoIndex + ".png");
                                 }
 
                                 logoStartTime = (int)System.currentTimeMillis();
                             }
 
-                            // nextStage only acts as a flag here; the stage entered is always 4.
-                            if(nextStage >= 0) {
+                            // afterLogos only acts as a flag here; the stage entered is always 4.
+                            if(afterLogos >= 0) {
                                 setStage(4);
                             }
                             break;
@@ -1008,84 +1008,84 @@ final class CricketCanvas extends Canvas implements Runnable {
                         case 2:
                         case 4:
                         case 6:
-                            // animValue counts loader ticks, and reaching 0 starts a load. Unless
+                            // loadStep counts loader ticks, and reaching 0 starts a load. Unless
                             // gameActive is set, every asset and table is dropped first. errorCode
                             // is reset either way.
-                            if(++animValue == 0) {
+                            if(++loadStep == 0) {
                                 if(!gameActive) {
-                                    cardImage = null;
-                                    helpImage = null;
-                                    buttonImage = null;
-                                    buttonImage2 = null;
+                                    deliveryIconsImage = null;
+                                    commentatorImage = null;
+                                    umpireImage = null;
+                                    popupImage = null;
                                     arrowImage = null;
-                                    if(cloudImages != null) {
-                                        cloudImages[1] = null;
-                                        cloudImages[0] = null;
-                                        cloudImages[2] = null;
+                                    if(duckImages != null) {
+                                        duckImages[1] = null;
+                                        duckImages[0] = null;
+                                        duckImages[2] = null;
                                     }
 
-                                    cloudImages = null;
-                                    buttonPressedImage = null;
-                                    cardRects = null;
-                                    if(animFrames2 != null) {
-                                        animFrames2[0] = null;
-                                        animFrames2[1] = null;
-                                        animFrames2[2] = null;
+                                    duckImages = null;
+                                    deliveryBoxImage = null;
+                                    deliveryIconFrames = null;
+                                    if(duckFrames != null) {
+                                        duckFrames[0] = null;
+                                        duckFrames[1] = null;
+                                        duckFrames[2] = null;
                                     }
 
-                                    animFrames2 = null;
-                                    buttonData = null;
-                                    helpData = null;
-                                    buttonRects = null;
+                                    duckFrames = null;
+                                    deliveryBoxFrames = null;
+                                    commentatorFrames = null;
+                                    umpireFrames = null;
                                     arrowData = null;
                                 }
 
                                 if(!gameActive) {
-                                    if(backgroundImages != null) {
-                                        backgroundImages[0] = null;
-                                        backgroundImages[1] = null;
+                                    if(batsmanImages != null) {
+                                        batsmanImages[0] = null;
+                                        batsmanImages[1] = null;
                                     }
 
-                                    backgroundImages = null;
-                                    backgroundImage = null;
-                                    if(bowlerFrameImages != null) {
-                                        bowlerFrameImages[0] = null;
-                                        bowlerFrameImages = null;
-                                    }
-
+                                    batsmanImages = null;
+                                    pitchImage = null;
                                     if(fielderImages != null) {
                                         fielderImages[0] = null;
+                                        fielderImages = null;
                                     }
 
-                                    fielderImages = null;
+                                    if(keeperImages != null) {
+                                        keeperImages[0] = null;
+                                    }
+
+                                    keeperImages = null;
+                                    isoPitchImage = null;
                                     bowlerImage = null;
-                                    barImage = null;
-                                    backdropImage = null;
-                                    background = null;
+                                    overheadImage = null;
+                                    sidePitchImage = null;
                                     isoTileImage = null;
                                     // The nets image is only released when gameMode is 4, the
                                     // only mode that loads it.
                                     if(gameMode == 4) {
-                                        if(bannerImages != null) {
-                                            bannerImages[0] = null;
+                                        if(netsImages != null) {
+                                            netsImages[0] = null;
                                         }
 
-                                        bannerImages = null;
+                                        netsImages = null;
                                     }
 
                                     footmarksImage = null;
-                                    if(batsmanRunSprites != null) {
-                                        batsmanRunSprites[0] = null;
-                                        batsmanRunSprites = null;
+                                    if(batsmanRunImages != null) {
+                                        batsmanRunImages[0] = null;
+                                        batsmanRunImages = null;
                                     }
 
-                                    ballImage = null;
-                                    bowlerData = null;
+                                    wicketsImage = null;
+                                    fielderFrames = null;
                                     batsmanSpriteData = null;
-                                    flagBytes = null;
-                                    barBytes = null;
+                                    keeperFrames = null;
+                                    bowlerFrames = null;
                                     batsmanRunData = null;
-                                    ballBytes = null;
+                                    wicketsFrames = null;
                                     footmarksSpriteData = null;
                                     bails = null;
                                 }
@@ -1123,37 +1123,37 @@ final class CricketCanvas extends Canvas implements Runnable {
                                 errorCode = 0;
                             }
 
-                            if(errorCode != 0 && animValue >= 0) {
-                                // After a failed step animValue drops to -2. Two ticks later the
+                            if(errorCode != 0 && loadStep >= 0) {
+                                // After a failed step loadStep drops to -2. Two ticks later the
                                 // count reaches 0 again and the whole load restarts from scratch.
-                                animValue = -2;
-                            } else if(animValue >= animMax + 2) {
-                                // The stage changes two ticks after the last step. In phase 3 it
+                                loadStep = -2;
+                            } else if(loadStep >= loadSteps + 2) {
+                                // The stage changes two ticks after the last step. In loadPhase 3 it
                                 // also waits until 4000 ms after screen 4 opened.
-                                if(phase != 3 || System.currentTimeMillis() - elapsedTime > 4000L) {
-                                    currentOption = -1;
-                                    setStage(nextState);
+                                if(loadPhase != 3 || System.currentTimeMillis() - loadScreenTime > 4000L) {
+                                    nextScreen = -1;
+                                    setStage(nextStage);
                                 }
-                            } else if(animValue >= 0 && animValue < animMax) {
-                                // animValue splits into a group (>>2) and a step (&3); 9 is group
+                            } else if(loadStep >= 0 && loadStep < loadSteps) {
+                                // loadStep splits into a group (>>2) and a step (&3); 9 is group
                                 // 2, step 1. Group 0 loads commentary chunks, group 1 tables,
                                 // group 2 match graphics and group 3 interface graphics. Values
                                 // from 16 up reach no group.
-                                switch(animValue >> 2) {
+                                switch(loadStep >> 2) {
                                     case 0:
-                                        CommentaryData.loadChunk(phase, animValue & 3, currentOption);
-                                        // elapsedTime is set here so the phase 3 wait counts from
+                                        CommentaryData.loadChunk(loadPhase, loadStep & 3, nextScreen);
+                                        // loadScreenTime is set here so the loadPhase 3 wait counts from
                                         // the moment screen 4 opens.
-                                        if(phase == 3 && (animValue & 3) == 3) {
+                                        if(loadPhase == 3 && (loadStep & 3) == 3) {
                                             CommentaryData.openScreen(4);
-                                            elapsedTime = System.currentTimeMillis();
+                                            loadScreenTime = System.currentTimeMillis();
                                         }
                                         break;
                                     case 1:
-                                        loadTables(animValue & 3);
+                                        loadTables(loadStep & 3);
                                         break;
                                     case 2: {
-                                        int step = animValue & 3;
+                                        int step = loadStep & 3;
                                         int[] paletteMap = new int[]{0, 1, 2, 3, 2, 1, 3, 0};
 
                                         try {
@@ -1177,28 +1177,28 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                     loadBatsmanImages(teamIds[side]);
                                                     // paletteMap picks one of four palettes from
                                                     // pitchType, so pitchType must be 0 to 7.
-                                                    backgroundImage = loadPalettedImage("/pbg.png", 33167, "/pbgpal.bin", 1560, paletteMap[pitchType]);
+                                                    pitchImage = loadPalettedImage("/pbg.png", 33167, "/pbgpal.bin", 1560, paletteMap[pitchType]);
                                                     loadFielderImages(teamIds[1 - side]);
                                                     loadKeeperImage(teamIds[1 - side]);
-                                                    bowlerImage = Image.createImage("/isopitch.png");
+                                                    isoPitchImage = Image.createImage("/isopitch.png");
                                                     loadBowlerImage(teamIds[1 - side]);
-                                                    backdropImage = Image.createImage("/overheadbg.png");
-                                                    background = Image.createImage("/sidepitch.png");
+                                                    overheadImage = Image.createImage("/overheadbg.png");
+                                                    sidePitchImage = Image.createImage("/sidepitch.png");
                                                     isoTileImage = Image.createImage("/isotile.png");
                                                     if(gameMode == 4) {
-                                                        if(bannerImages != null) {
-                                                            bannerImages[0] = null;
+                                                        if(netsImages != null) {
+                                                            netsImages[0] = null;
                                                         }
 
-                                                        bannerImages = null;
+                                                        netsImages = null;
                                                         System.gc();
-                                                        bannerImages = new Image[1];
+                                                        netsImages = new Image[1];
 
                                                         // A failed nets image is only printed.
-                                                        // bannerImages[0] stays null and the load carries
+                                                        // netsImages[0] stays null and the load carries
                                                         // on.
                                                         try {
-                                                            bannerImages[0] = Image.createImage("/nets.png");
+                                                            netsImages[0] = Image.createImage("/nets.png");
                                                         } catch (Exception loadError) {
                                                             System.out.println("Error loading nets image: e = " + loadError);
                                                         }
@@ -1206,19 +1206,19 @@ final class CricketCanvas extends Canvas implements Runnable {
 
                                                     footmarksImage = loadPalettedImage("/footmarks.png", 893, "/footmarkspal.bin", 288, paletteMap[pitchType]);
                                                     loadBatsmanRunImages(teamIds[side]);
-                                                    ballImage = Image.createImage("/wickets.png");
+                                                    wicketsImage = Image.createImage("/wickets.png");
                                                     break;
                                                 case 1:
                                                     if(gameActive) {
                                                         break;
                                                     }
 
-                                                    bowlerData = FixedMath.readPackedResource("/fielder.bin", 4218);
+                                                    fielderFrames = FixedMath.readPackedResource("/fielder.bin", 4218);
                                                     batsmanSpriteData = FixedMath.readPackedResource("/batsman_mb.mbn", 3408);
-                                                    flagBytes = FixedMath.readPackedResource("/keeper.bin", 1474);
-                                                    barBytes = FixedMath.readResource("/bowler.bin", 168);
+                                                    keeperFrames = FixedMath.readPackedResource("/keeper.bin", 1474);
+                                                    bowlerFrames = FixedMath.readResource("/bowler.bin", 168);
                                                     batsmanRunData = FixedMath.readPackedResource("/batsmanrun.bin", 280);
-                                                    ballBytes = FixedMath.readResource("/wickets.bin", 66);
+                                                    wicketsFrames = FixedMath.readResource("/wickets.bin", 66);
                                                     footmarksSpriteData = FixedMath.readResource("/footmarks.bin", 30);
                                                     bails = new int[2][6];
                                                     System.gc();
@@ -1255,23 +1255,23 @@ final class CricketCanvas extends Canvas implements Runnable {
                                         break;
                                     }
                                     case 3: {
-                                        int step = animValue & 3;
+                                        int step = loadStep & 3;
 
                                         try {
                                             switch(step) {
                                                 case 0:
                                                     if(!gameActive) {
-                                                        cardImage = Image.createImage("/deliveryicons.png");
-                                                        helpImage = Image.createImage("/mv_popup.png");
-                                                        buttonImage = Image.createImage("/umpire.png");
-                                                        buttonImage2 = Image.createImage("/popup.png");
+                                                        deliveryIconsImage = Image.createImage("/deliveryicons.png");
+                                                        commentatorImage = Image.createImage("/mv_popup.png");
+                                                        umpireImage = Image.createImage("/umpire.png");
+                                                        popupImage = Image.createImage("/popup.png");
                                                         arrowImage = Image.createImage("/bowlerarrows.png");
-                                                        (cloudImages = new Image[3])[1] = Image.createImage("/duckbody.png");
-                                                        // cloudImages and animFrames2 share one layout: 0
+                                                        (duckImages = new Image[3])[1] = Image.createImage("/duckbody.png");
+                                                        // duckImages and duckFrames share one layout: 0
                                                         // head, 1 body, 2 feet.
-                                                        cloudImages[0] = Image.createImage("/duckhead.png");
-                                                        cloudImages[2] = Image.createImage("/duckfeet.png");
-                                                        buttonPressedImage = Image.createImage("/deliverybox.png");
+                                                        duckImages[0] = Image.createImage("/duckhead.png");
+                                                        duckImages[2] = Image.createImage("/duckfeet.png");
+                                                        deliveryBoxImage = Image.createImage("/deliverybox.png");
                                                     }
                                                     break;
                                                 case 2:
@@ -1279,13 +1279,13 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                         break;
                                                     }
 
-                                                    cardRects = FixedMath.readResource("/deliveryicons.bin", 72);
-                                                    (animFrames2 = new byte[3][])[0] = FixedMath.readResource("/duckhead.bin", 24);
-                                                    animFrames2[1] = FixedMath.readResource("/duckbody.bin", 24);
-                                                    animFrames2[2] = FixedMath.readResource("/duckfeet.bin", 24);
-                                                    buttonData = FixedMath.readResource("/deliverybox.bin", 24);
-                                                    helpData = FixedMath.readResource("/mv_popup.bin", 20);
-                                                    buttonRects = FixedMath.readResource("/umpire.bin", 16);
+                                                    deliveryIconFrames = FixedMath.readResource("/deliveryicons.bin", 72);
+                                                    (duckFrames = new byte[3][])[0] = FixedMath.readResource("/duckhead.bin", 24);
+                                                    duckFrames[1] = FixedMath.readResource("/duckbody.bin", 24);
+                                                    duckFrames[2] = FixedMath.readResource("/duckfeet.bin", 24);
+                                                    deliveryBoxFrames = FixedMath.readResource("/deliverybox.bin", 24);
+                                                    commentatorFrames = FixedMath.readResource("/mv_popup.bin", 20);
+                                                    umpireFrames = FixedMath.readResource("/umpire.bin", 16);
                                                     arrowData = FixedMath.readResource("/bowlerarrows.bin", 12);
                                                     break;
                                                 default:
@@ -1302,10 +1302,10 @@ final class CricketCanvas extends Canvas implements Runnable {
                                         }
 
                                         // The mode-select items set resumePending while clearing
-                                        // gameActive. After the last interface step (animValue 15)
+                                        // gameActive. After the last interface step (loadStep 15)
                                         // it makes the load end by setting gameActive again and
                                         // calling setupBall(2).
-                                        if((animValue & 3) == 3 && resumePending) {
+                                        if((loadStep & 3) == 3 && resumePending) {
                                             resumePending = false;
                                             gameActive = true;
                                             setupBall(2);
@@ -1325,7 +1325,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                         case 3:
                         case 5:
                         case 10: {
-                            // keyState bits come from dataBuffer: 1, 2, 4 and 8 for the 4, 6, 2
+                            // keyState bits come from keyTable: 1, 2, 4 and 8 for the 4, 6, 2
                             // and 8 keys, 16 for 5 and 128 for *.
                             int keys = keyState;
                             // The generator advances once per menu tick, so its later sequence
@@ -2056,8 +2056,8 @@ final class CricketCanvas extends Canvas implements Runnable {
                         case 8:
                             updateState();
                             // Leaves stage 8 for 9 on key bit 32 unless screenState is 8, or
-                            // whenever active is set.
-                            if((keyState & 32) != 0 && screenState != 8 || active) {
+                            // whenever pausePending is set.
+                            if((keyState & 32) != 0 && screenState != 8 || pausePending) {
                                 keyState = 0;
                                 setStage(9);
                             }
@@ -2140,9 +2140,9 @@ final class CricketCanvas extends Canvas implements Runnable {
                         Graphics g = screen;
                         screen.setGrayScale(255);
                         g.fillRect(0, 0, 240, 320);
-                        if (backdropImage2 != null) {
+                        if (logoImage != null) {
                             // 120, 160 is the centre of the 240 x 320 area.
-                            g.drawImage(backdropImage2, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                            g.drawImage(logoImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                         }
                         break;
                     }
@@ -2154,10 +2154,10 @@ final class CricketCanvas extends Canvas implements Runnable {
                         g.setClip(0, 0, 240, 320);
                         g.fillRect(0, 0, 240, 320);
                         if (stage == 6) {
-                            if (phase == 3) {
+                            if (loadPhase == 3) {
                                 // Shifting by 2 delays the commentary: -2 >> 2 is -1 and 3 >> 2 is
-                                // 0, so drawing starts only once animValue reaches 4.
-                                int alpha = animValue >> 2;
+                                // 0, so drawing starts only once loadStep reaches 4.
+                                int alpha = loadStep >> 2;
                                 if (alpha > 0) {
                                     CommentaryData.drawState = 1;
                                     CommentaryData.drawCommentary(g);
@@ -2165,8 +2165,8 @@ final class CricketCanvas extends Canvas implements Runnable {
                             }
                         }
                         // progress bar
-                        int animNow = animValue;
-                        int animTotal = animMax;
+                        int animNow = loadStep;
+                        int animTotal = loadSteps;
                         int filled = animNow;
                         Graphics barGraphics = g;
                         // The bar rises by the image offset, e.g. offsetY 0 gives barY 272 with
@@ -2178,7 +2178,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                             barGraphics.drawImage(CommentaryData.progressImage, 0, barY, Graphics.TOP | Graphics.LEFT);
                         }
                         barGraphics.drawRect(58, barY + 2 + CommentaryData.offsetY, 123, 5);
-                        // setStage starts animValue at -2, so no fill is drawn until it turns
+                        // setStage starts loadStep at -2, so no fill is drawn until it turns
                         // positive.
                         if (filled > 0) {
                             // Clamping keeps the fill inside the outline: at most 120 pixels from
@@ -2186,9 +2186,9 @@ final class CricketCanvas extends Canvas implements Runnable {
                             if (filled > animTotal) {
                                 filled = animTotal;
                             }
-                            // Width scales the clamped value onto 120 pixels, e.g. animMax 160 and
-                            // animValue 80 give 120 * 80 / 160 = 60. The divisor is never zero
-                            // here because setStage gives animMax 4 or 160 for stages 2, 4 and 6,
+                            // Width scales the clamped value onto 120 pixels, e.g. loadSteps 160 and
+                            // loadStep 80 give 120 * 80 / 160 = 60. The divisor is never zero
+                            // here because setStage gives loadSteps 4 or 160 for stages 2, 4 and 6,
                             // the only stages that reach this branch.
                             int barWidth = 120 * filled / animTotal;
                             barGraphics.fillRect(60, barY + 4 + CommentaryData.offsetY, barWidth, 2);
@@ -2229,11 +2229,11 @@ final class CricketCanvas extends Canvas implements Runnable {
         gameState = mode;
         switch (mode) {
             case 3: {
-                // Same rule as stage 9, but active is left as it is, so no replay is armed here.
+                // Same rule as stage 9, but pausePending is left as it is, so no replay is armed here.
                 if (CommentaryData.commentaryState != 3 || CommentaryData.optionIndex == -1) {
-                    lastSoundId = -1;
+                    reopenScreen = -1;
                 } else if (CommentaryData.optionIndex != 0) {
-                    lastSoundId = CommentaryData.optionIndex;
+                    reopenScreen = CommentaryData.optionIndex;
                 }
                 break;
             }
@@ -2264,34 +2264,34 @@ final class CricketCanvas extends Canvas implements Runnable {
             case 1: {
                 // The backdrop is dropped on entry, so stage 1 paints plain white until an image
                 // is set again.
-                backdropIndex = -1;
-                backdropImage2 = null;
+                logoIndex = -1;
+                logoImage = null;
                 break;
             }
             case 2: {
-                animValue = -2;
-                phase = 2;
-                animMax = 4;
-                nextState = 3;
+                loadStep = -2;
+                loadPhase = 2;
+                loadSteps = 4;
+                nextStage = 3;
                 break;
             }
             case 4: {
-                animValue = -2;
-                phase = 1;
-                animMax = 4;
-                nextState = 5;
+                loadStep = -2;
+                loadPhase = 1;
+                loadSteps = 4;
+                nextStage = 5;
                 break;
             }
             case 6: {
-                animValue = -2;
-                phase = 3;
-                animMax = 160;
+                loadStep = -2;
+                loadPhase = 3;
+                loadSteps = 160;
                 // Stage 6 finishes into stage 8 while a game or music is on, otherwise into stage
                 // 7, which starts a new game.
                 if (gameActive || resumePending) {
-                    nextState = 8;
+                    nextStage = 8;
                 } else {
-                    nextState = 7;
+                    nextStage = 7;
                 }
                 break;
             }
@@ -2305,30 +2305,31 @@ final class CricketCanvas extends Canvas implements Runnable {
             }
             case 9: {
                 // Only a confirmed choice (commentaryState 3 with an option) is remembered, and
-                // option 0 leaves the previous lastSoundId untouched. Any other case forgets it.
+                // option 0 leaves the previous reopenScreen untouched. Any other case forgets it.
                 if (CommentaryData.commentaryState == 3 && CommentaryData.optionIndex != -1) {
                     if (CommentaryData.optionIndex != 0) {
-                        active = true;
-                        lastSoundId = CommentaryData.optionIndex;
+                        pausePending = true;
+                        reopenScreen = CommentaryData.optionIndex;
                     }
                 } else {
-                    lastSoundId = -1;
+                    reopenScreen = -1;
                 }
                 CommentaryData.setPhase(0);
                 break;
             }
             case 8: {
                 CommentaryData.setOverlay(4, 1);
-                // The remembered option is replayed only after a stage 9 selection set active, and
-                // active is cleared every time, so the replay happens at most once per selection.
+                // The remembered option is replayed only after a stage 9 selection set pausePending,
+                // and pausePending is cleared every time, so the replay happens at most once per
+                // selection.
                 // Failures from setPhase are ignored so the stage change still completes.
-                if (active && lastSoundId != -1) {
+                if (pausePending && reopenScreen != -1) {
                     try {
-                        CommentaryData.setPhase(lastSoundId);
+                        CommentaryData.setPhase(reopenScreen);
                     } catch (Exception ex) {
                     }
                 }
-                active = false;
+                pausePending = false;
                 break;
             }
         }
@@ -2888,9 +2889,9 @@ final class CricketCanvas extends Canvas implements Runnable {
         stumpsHit = false;
         overSummaryQueued = false;
 
-        // Starts negative, so the bowler animation begins offset by the frame value in
-        // animFrames2[1][4].
-        duckX = -animFrames2[1][4];
+        // Starts negative by the body's offset in duckFrames[1][4], so the duck walks in from
+        // beyond the left edge.
+        duckX = -duckFrames[1][4];
 
         stumpsPose = 10;
 
@@ -3067,11 +3068,11 @@ final class CricketCanvas extends Canvas implements Runnable {
                             if (playerBatting == 1) {
                                 loadStats(teamIds[0], teamIds[1]);
 
-                                currentOption = 14;
+                                nextScreen = 14;
                             } else {
                                 loadStats(teamIds[1], teamIds[0]);
 
-                                currentOption = 16;
+                                nextScreen = 16;
                             }
 
                             for (int i = 0; i < 7; i++) {
@@ -3105,9 +3106,9 @@ final class CricketCanvas extends Canvas implements Runnable {
 
                         setStage(4);
 
-                        active = false;
+                        pausePending = false;
 
-                        lastSoundId = -1;
+                        reopenScreen = -1;
                     }
 
                     break;
@@ -3249,13 +3250,13 @@ final class CricketCanvas extends Canvas implements Runnable {
             if ((gameMode == 1) && (teamRuns[0] > teamRuns[1]) && (cupRound < 2)) {
                 cupRoundWon = true;
 
-                currentOption = 22;
+                nextScreen = 22;
             } else {
                 if (gameMode == 0) {
                     if (teamRuns[0] > teamRuns[1]) {
-                        currentOption = 18;
+                        nextScreen = 18;
                     } else {
-                        currentOption = 19;
+                        nextScreen = 19;
                     }
                 } else {
                     // Tie-break order: more runs wins; on equal runs, the team with the higher
@@ -3289,9 +3290,9 @@ final class CricketCanvas extends Canvas implements Runnable {
                     }
 
                     if (winner == 0) {
-                        currentOption = 20;
+                        nextScreen = 20;
                     } else {
-                        currentOption = 21;
+                        nextScreen = 21;
                     }
 
                     if (gameMode == 1) {
@@ -3661,7 +3662,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
             case 21:
                 oversByBowler[currentBowler]++;
-                currentOption = 16;
+                nextScreen = 16;
                 setStage(4);
                 queueEvent(16);
                 queueEvent(12);
@@ -3697,8 +3698,8 @@ final class CricketCanvas extends Canvas implements Runnable {
             case 29:
                 checkGameOver();
                 setStage(4);
-                active = false;
-                lastSoundId = -1;
+                pausePending = false;
+                reopenScreen = -1;
                 return;
 
             case 30:
@@ -5554,62 +5555,62 @@ final class CricketCanvas extends Canvas implements Runnable {
 
 
    private static void loadBatsmanImages(int i) {
-      if (backgroundImages != null) {
-         backgroundImages[0] = null;
-         backgroundImages[1] = null;
+      if (batsmanImages != null) {
+         batsmanImages[0] = null;
+         batsmanImages[1] = null;
       }
 
-      backgroundImages = (Image[])null;
+      batsmanImages = (Image[])null;
       // Old images are released and collected before the next decode, so two sets are not held in
       // the heap at once.
       System.gc();
-      backgroundImages = new Image[3];
-      backgroundImages[0] = loadPalettedImage("/batsman0_mb.png", 17829, "/batsmanpal.bin", 1008, i);
-      backgroundImages[1] = loadPalettedImage("/batsman1_mb.png", 19371, "/batsmanpal.bin", 1008, i);
-      backgroundImages[2] = loadPalettedImage("/batsman2_mb.png", 12277, "/batsmanpal.bin", 1008, i);
+      batsmanImages = new Image[3];
+      batsmanImages[0] = loadPalettedImage("/batsman0_mb.png", 17829, "/batsmanpal.bin", 1008, i);
+      batsmanImages[1] = loadPalettedImage("/batsman1_mb.png", 19371, "/batsmanpal.bin", 1008, i);
+      batsmanImages[2] = loadPalettedImage("/batsman2_mb.png", 12277, "/batsmanpal.bin", 1008, i);
    }
 
 
    private static void loadKeeperImage(int i) {
-      if (fielderImages != null) {
-         fielderImages[0] = null;
+      if (keeperImages != null) {
+         keeperImages[0] = null;
       }
 
-      fielderImages = (Image[])null;
+      keeperImages = (Image[])null;
       System.gc();
-      fielderImages = new Image[1];
-      fielderImages[0] = loadPalettedImage("/keeper.png", 12947, "/batsmanpal.bin", 1008, i);
+      keeperImages = new Image[1];
+      keeperImages[0] = loadPalettedImage("/keeper.png", 12947, "/batsmanpal.bin", 1008, i);
    }
 
 
    private static void loadBowlerImage(int i) {
-      barImage = null;
+      bowlerImage = null;
       System.gc();
-      barImage = loadPalettedImage("/bowler.png", 7149, "/bowlerpal.bin", 1008, i);
+      bowlerImage = loadPalettedImage("/bowler.png", 7149, "/bowlerpal.bin", 1008, i);
    }
 
 
    private static void loadBatsmanRunImages(int i) {
-      if (batsmanRunSprites != null) {
-         batsmanRunSprites[0] = null;
-         batsmanRunSprites = (Image[])null;
+      if (batsmanRunImages != null) {
+         batsmanRunImages[0] = null;
+         batsmanRunImages = (Image[])null;
          System.gc();
       }
 
-      batsmanRunSprites = new Image[1];
-      batsmanRunSprites[0] = loadPalettedImage("/batsmanrun.png", 822, "/batsmanpal.bin", 1008, i);
+      batsmanRunImages = new Image[1];
+      batsmanRunImages[0] = loadPalettedImage("/batsmanrun.png", 822, "/batsmanpal.bin", 1008, i);
    }
 
 
    private static void loadFielderImages(int i) {
-      if (bowlerFrameImages != null) {
-         bowlerFrameImages[0] = null;
-         bowlerFrameImages = (Image[])null;
+      if (fielderImages != null) {
+         fielderImages[0] = null;
+         fielderImages = (Image[])null;
          System.gc();
       }
 
-      bowlerFrameImages = new Image[1];
-      bowlerFrameImages[0] = loadPalettedImage("/fielder0.png", 20204, "/batsmanpal.bin", 1008, i);
+      fielderImages = new Image[1];
+      fielderImages[0] = loadPalettedImage("/fielder0.png", 20204, "/batsmanpal.bin", 1008, i);
    }
 
 
@@ -5646,7 +5647,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             int[] bottomLine = { -59, 321, 0, 58, 321, 0 };
             graphics.setColor(0);
             graphics.setClip(0, 0, 240, 320);
-            graphics.drawImage(backdropImage, 0, 0, 20);
+            graphics.drawImage(overheadImage, 0, 0, 20);
             Scheduler.drawShape(graphics, Scheduler.pitchShape, 0, 0);
             Scheduler.drawShape(graphics, Scheduler.stumpShape, -6, 321);
             Scheduler.drawShape(graphics, Scheduler.stumpShape, 0, 321);
@@ -5671,8 +5672,8 @@ final class CricketCanvas extends Canvas implements Runnable {
             // top-down projection from view == 1. It stays set after this screen.
             view = 1;
             graphics.setClip(0, 0, 240, 320);
-            graphics.drawImage(backdropImage, 0, 0, 20);
-            graphics.drawImage(bowlerImage, 120, 110, 3);
+            graphics.drawImage(overheadImage, 0, 0, 20);
+            graphics.drawImage(isoPitchImage, 120, 110, 3);
             // Each line takes 5 ints in ballLog: x1, y1, x2, y2, and a colour index into
             // lineColors (0-6). A slot holds at most 100 lines.
             for (int line = 0; line < ballLogCount[outBatsman]; line++) {
@@ -5689,7 +5690,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     maxWidth = width;
             }
             int legendWidth = maxWidth + (CommentaryData.textHeight() + 4);
-            int rowY = 320 - background.getHeight();
+            int rowY = 320 - sidePitchImage.getHeight();
             // Legend: two colour boxes with labels per row
             for (int entry = 0; entry < 6; entry += 2) {
                 if (entry != 4) {
@@ -5739,7 +5740,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 boolean markersDrawn = false;
                 graphics.setClip(0, 0, 240, 320);
                 // Anchor 6 (VCENTER|LEFT) centres the background on y 160.
-                graphics.drawImage(backgroundImage, 0, 160, 6);
+                graphics.drawImage(pitchImage, 0, 160, 6);
                 for (int mark = 0; mark < 2; mark++) {
                     if (footmarkCounts[strikerEnd][mark] > 5) {
                         int frame;
@@ -5764,7 +5765,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 }
 
                 if (gameMode == 4) {
-                    graphics.drawImage(bannerImages[0], 0, 0, 20);
+                    graphics.drawImage(netsImages[0], 0, 0, 20);
                 }
                 // The ball is depth-sorted against the sprites by its y. Beyond 4352 it is painted
                 // before the bowler, beyond 2575 before the stumps, and beyond 2263 before the
@@ -5781,7 +5782,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     } else {
                         bowlerFrame = 40;
                     }
-                    FixedMath.drawSprite(graphics, fielderImages, flagBytes, bowlerFrame, keeperScreen[0], keeperScreen[1]);
+                    FixedMath.drawSprite(graphics, keeperImages, keeperFrames, bowlerFrame, keeperScreen[0], keeperScreen[1]);
                 }
                 if (ballState[1] > 2575 && !markersDrawn) {
                     drawBall(graphics);
@@ -5875,13 +5876,13 @@ final class CricketCanvas extends Canvas implements Runnable {
                         // an index, because the idle path uses record 10 directly.
                         frame = poseFrames[stumpsPose * 3 + part] * 6;
                     }
-                    int partX = (120 - ballBytes[frame + 4]);
-                    int partY = (stumpsScreenY - ballBytes[frame + 5]);
+                    int partX = (120 - wicketsFrames[frame + 4]);
+                    int partY = (stumpsScreenY - wicketsFrames[frame + 5]);
                     // Clip to the frame's rectangle, then draw the whole sheet shifted by the
                     // frame's source offset so only that frame shows. Records are 6 bytes: width,
                     // height, source x, source y, anchor x, anchor y.
-                    sceneGraphics.setClip(partX, partY, ballBytes[frame], ballBytes[frame + 1]);
-                    sceneGraphics.drawImage(ballImage, partX - ballBytes[frame + 2], partY - ballBytes[frame + 3], 20);
+                    sceneGraphics.setClip(partX, partY, wicketsFrames[frame], wicketsFrames[frame + 1]);
+                    sceneGraphics.drawImage(wicketsImage, partX - wicketsFrames[frame + 2], partY - wicketsFrames[frame + 3], 20);
                 }
 
                 if (ballState[1] > 2263 && !markersDrawn) {
@@ -5899,7 +5900,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                         frame = batsmanFrame + 74;
                     }
                     int[] batsmanScreen = project(batsmanX, 2263, 0);
-                    FixedMath.drawSprite(graphics, backgroundImages, batsmanSpriteData, frame, batsmanScreen[0], batsmanScreen[1]);
+                    FixedMath.drawSprite(graphics, batsmanImages, batsmanSpriteData, frame, batsmanScreen[0], batsmanScreen[1]);
                 }
 
                 graphics.setClip(0, 0, 240, 320);
@@ -5941,17 +5942,17 @@ final class CricketCanvas extends Canvas implements Runnable {
                     if (laneIndex != 2 && laneIndex != 3) {
                         panelX = 0;
                     } else {
-                        panelX = 240 - (22 + barBytes[0]);
+                        panelX = 240 - (22 + bowlerFrames[0]);
                     }
                     barGraphics.setClip(0, 0, 240, 320);
                     barGraphics.setGrayScale(0);
-                    barGraphics.fillRect(panelX, 254, 22 + barBytes[0], 66);
+                    barGraphics.fillRect(panelX, 254, 22 + bowlerFrames[0], 66);
                     barGraphics.setColor(78, 141, 18);
-                    barGraphics.fillRect(panelX + 1, 255, 9 + barBytes[0], 64);
+                    barGraphics.fillRect(panelX + 1, 255, 9 + bowlerFrames[0], 64);
                     int frame = runUpFrame * 6;
                     // Bar records are read with & 0xff, so their sizes and offsets span 0..255.
-                    barGraphics.setClip((panelX + 12 - (barBytes[frame + 4] & 0xff)), ((320 - (barBytes[frame + 5] & 0xff)) - 7), (barBytes[frame] & 0xff), (barBytes[frame + 1] & 0xff));
-                    barGraphics.drawImage(barImage, (panelX + 12 - (barBytes[frame + 2] & 0xff) - (barBytes[frame + 4] & 0xff)), (313 - (barBytes[frame + 3] & 0xff) - (barBytes[frame + 5] & 0xff)), 20);
+                    barGraphics.setClip((panelX + 12 - (bowlerFrames[frame + 4] & 0xff)), ((320 - (bowlerFrames[frame + 5] & 0xff)) - 7), (bowlerFrames[frame] & 0xff), (bowlerFrames[frame + 1] & 0xff));
+                    barGraphics.drawImage(bowlerImage, (panelX + 12 - (bowlerFrames[frame + 2] & 0xff) - (bowlerFrames[frame + 4] & 0xff)), (313 - (bowlerFrames[frame + 3] & 0xff) - (bowlerFrames[frame + 5] & 0xff)), 20);
                     // The fill grows 1 px per 97 units past -2887. bowler[1] -4439 gives 16 px,
                     // and -9095 gives the full 64 px.
                     int fillHeight = ((bowler[1] + 2887) / -97);
@@ -5964,7 +5965,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     barGraphics.setClip(0, 319 - fillHeight, 240, fillHeight);
                     for (int band = 0; band < 16; band++) {
                         barGraphics.setColor(gradient[band][0], gradient[band][1], gradient[band][2]);
-                        barGraphics.fillRect(panelX + barBytes[0] + 10 + 1, 255 + (band << 2), 10, 4);
+                        barGraphics.fillRect(panelX + bowlerFrames[0] + 10 + 1, 255 + (band << 2), 10, 4);
                     }
                 }
 
@@ -5985,8 +5986,8 @@ final class CricketCanvas extends Canvas implements Runnable {
             } else if (view == 1) {
                 // Top-down field view
                 graphics.setClip(0, 0, 240, 320);
-                graphics.drawImage(backdropImage, 0, 0, 20);
-                graphics.drawImage(bowlerImage, 120, 110, 3);
+                graphics.drawImage(overheadImage, 0, 0, 20);
+                graphics.drawImage(isoPitchImage, 120, 110, 3);
                 if (!stumpsHit) {
                     int[] ballShadow = worldToScreen(ballState[0], ballState[1], 0);
                     graphics.setGrayScale(0);
@@ -6039,7 +6040,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     fielderScreen[0] -= 50;
                     fielderScreen[1] -= 50;
                     if (fielderScreen[0] > -40 && fielderScreen[0] < 280 && fielderScreen[1] > -40 && fielderScreen[1] < 360) {
-                        FixedMath.drawSprite(fieldGraphics, bowlerFrameImages, bowlerData, fielders[fielder][20], fielderScreen[0], fielderScreen[1]);
+                        FixedMath.drawSprite(fieldGraphics, fielderImages, fielderFrames, fielders[fielder][20], fielderScreen[0], fielderScreen[1]);
                     }
                 }
                 fieldGraphics.setClip(0, 0, 240, 320);
@@ -6148,7 +6149,7 @@ final class CricketCanvas extends Canvas implements Runnable {
         int[] bases = {148,170};
         int playerIdx = 0;
         // Anchor 36 is BOTTOM|LEFT, so the background's bottom edge sits on row 320.
-        graphics.drawImage(background, 0, 320, 36);
+        graphics.drawImage(sidePitchImage, 0, 320, 36);
 
         for (int i = 0; i < 2; i++) {
             // Integer division gives 4526 / 148 = 30 and 4526 / 170 = 26, so the first player's
@@ -6178,7 +6179,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             // The row starts at 120 and moves one pixel per scale step. A field-1 value of 300 for
             // the first player gives 120 + 10 = 130, and negative values move it up.
             int y = 120 + batsmen[playerIdx][1] / scales[playerIdx];
-            FixedMath.drawSprite(graphics, batsmanRunSprites, batsmanRunData, frame, y, 315 + side*3);
+            FixedMath.drawSprite(graphics, batsmanRunImages, batsmanRunData, frame, y, 315 + side*3);
             playerIdx++;
         }
 
@@ -6230,13 +6231,13 @@ final class CricketCanvas extends Canvas implements Runnable {
                 g.drawImage(arrowImage, offsets[laneIndex] - arrowData[idx+2], y - arrowData[idx+3], 20);
                 break;
             case 1:
-                // deliveryType must be 0..9 to index iconMap, and cardRects is read in 6-byte
+                // deliveryType must be 0..9 to index iconMap, and deliveryIconFrames is read in 6-byte
                 // records.
                 idx = iconMap[deliveryType]*6;
                 int r1 = 0;
                 int r2 = 35;
-                g.setClip(r1, r2, cardRects[idx], cardRects[idx+1]);
-                g.drawImage(cardImage, r1-cardRects[idx+2], r2-cardRects[idx+3], 20);
+                g.setClip(r1, r2, deliveryIconFrames[idx], deliveryIconFrames[idx+1]);
+                g.drawImage(deliveryIconsImage, r1-deliveryIconFrames[idx+2], r2-deliveryIconFrames[idx+3], 20);
                 int label;
                 if (playerStats[currentBatsmen[activePlayer]][0] == 0 && deliveryType > 0 && deliveryType < 7) {
                     // swap the labels of directions 1-2, 3-4 and 5-6
@@ -6250,7 +6251,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     label = deliveryType;
                 }
                 x = 3;
-                y = r2+cardRects[idx+1];
+                y = r2+deliveryIconFrames[idx+1];
                 idx = CommentaryData.lookup(CommentaryData.font, 0, 50, label);
                 CommentaryData.drawFrame(x, y, 1, CommentaryData.font, 0, idx, 0, 20);
                 break;
@@ -6264,8 +6265,8 @@ final class CricketCanvas extends Canvas implements Runnable {
                         idx = iconMap[deliveryType]*6;
                         r1 = 0;
                         r2 = 35;
-                        g.setClip(r1, r2, cardRects[idx], cardRects[idx+1]);
-                        g.drawImage(cardImage, r1-cardRects[idx+2], r2-cardRects[idx+3], 20);
+                        g.setClip(r1, r2, deliveryIconFrames[idx], deliveryIconFrames[idx+1]);
+                        g.drawImage(deliveryIconsImage, r1-deliveryIconFrames[idx+2], r2-deliveryIconFrames[idx+3], 20);
                         if (playerStats[currentBatsmen[activePlayer]][0] == 0 && deliveryType > 0 && deliveryType < 7) {
                             x = (deliveryType-1)/2;
                             y = (deliveryType-1)&1;
@@ -6275,7 +6276,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                             label = deliveryType;
                         }
                         x = 3;
-                        y = r2+cardRects[idx+1];
+                        y = r2+deliveryIconFrames[idx+1];
                         idx = CommentaryData.lookup(CommentaryData.font, 0, 50, label);
                         CommentaryData.drawFrame(x, y, 1, CommentaryData.font, 0, idx, 0, 20);
                     }
@@ -6294,11 +6295,11 @@ final class CricketCanvas extends Canvas implements Runnable {
             case 17:
             case 18:
                 idx = commentatorPose << 2;
-                y = 320 - helpData[idx+1];
-                g.setClip(0, y, helpData[idx], helpData[idx+1]);
+                y = 320 - commentatorFrames[idx+1];
+                g.setClip(0, y, commentatorFrames[idx], commentatorFrames[idx+1]);
                 // The x offset is masked with 255 so values above 127 read unsigned. The other
                 // byte fields here are signed and read negative above 127.
-                g.drawImage(helpImage, 0-(helpData[idx+2]&255), y-helpData[idx+3], 20);
+                g.drawImage(commentatorImage, 0-(commentatorFrames[idx+2]&255), y-commentatorFrames[idx+3], 20);
                 x = 0;
                 idx = CommentaryData.lookup(CommentaryData.font,0,CommentaryData.lines[0+2],CommentaryData.lines[0+3]);
                 CommentaryData.drawFrameLine(1, CommentaryData.font, 0, idx, 236, 80);
@@ -6346,10 +6347,10 @@ final class CricketCanvas extends Canvas implements Runnable {
                 g.setColor(24, 65, 49);
                 // This dark rectangle is one pixel larger on every side than the blue one drawn
                 // next, leaving a border around the label.
-                g.fillRect(duckX-animFrames2[1][4]-r1-5, 239, r1+4, r2+2);
+                g.fillRect(duckX-duckFrames[1][4]-r1-5, 239, r1+4, r2+2);
                 g.setColor(82, 105, 198);
-                g.fillRect(duckX-animFrames2[1][4]-r1-4, 240, r1+2, r2);
-                CommentaryData.drawFrame(duckX-animFrames2[1][4]-3, 241, 1, CommentaryData.font, 0, idx, 0, 24);
+                g.fillRect(duckX-duckFrames[1][4]-r1-4, 240, r1+2, r2);
+                CommentaryData.drawFrame(duckX-duckFrames[1][4]-3, 241, 1, CommentaryData.font, 0, idx, 0, 24);
                 // Animation advances inside drawing, so its speed follows the repaint rate.
                 // duckStep moves every second draw and loops 0..3, completing a cycle every 8
                 // draws.
@@ -6362,12 +6363,12 @@ final class CricketCanvas extends Canvas implements Runnable {
                         duckStep = 0;
                     }
                 }
-                // animFrames2 rows hold 6 bytes per step: clip size, sheet offset, and the
+                // duckFrames rows hold 6 bytes per step: clip size, sheet offset, and the
                 // position left of duckX and above row 240.
                 y = duckStep*6;
                 for (int i = 0; i < 3; i++) {
-                    g.setClip(duckX-animFrames2[i][y+4], 240-animFrames2[i][y+5], animFrames2[i][y], animFrames2[i][y+1]);
-                    g.drawImage(cloudImages[i], duckX - animFrames2[i][y+4]-animFrames2[i][y+2], 240-animFrames2[i][y+5]-animFrames2[i][y+3], 20);
+                    g.setClip(duckX-duckFrames[i][y+4], 240-duckFrames[i][y+5], duckFrames[i][y], duckFrames[i][y+1]);
+                    g.drawImage(duckImages[i], duckX - duckFrames[i][y+4]-duckFrames[i][y+2], 240-duckFrames[i][y+5]-duckFrames[i][y+3], 20);
                 }
 
                 break;
@@ -6375,7 +6376,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 g.setGrayScale(0);
                 g.fillRect(10, 123, 226,57);
                 g.setClip(7, 120, 226, 57);
-                g.drawImage(buttonImage2, 2, 96, 20);
+                g.drawImage(popupImage, 2, 96, 20);
                 g.setClip(0, 0, 240, 320);
                 for (int i = 0; i < 3; i++) {
                     int value = playerStats[currentBatsmen[outBatsman]][1+i];
@@ -6462,10 +6463,10 @@ final class CricketCanvas extends Canvas implements Runnable {
                     idx = iconMap[deliveryType]*6;
                     int r1 = 0;
                     int r2 = 35;
-                    g.setClip(r1, r2, cardRects[idx], cardRects[idx+1]);
-                    g.drawImage(cardImage, r1-cardRects[idx+2], r2-cardRects[idx+3], 20);
+                    g.setClip(r1, r2, deliveryIconFrames[idx], deliveryIconFrames[idx+1]);
+                    g.drawImage(deliveryIconsImage, r1-deliveryIconFrames[idx+2], r2-deliveryIconFrames[idx+3], 20);
                     x = 3;
-                    y = r2+cardRects[idx+1];
+                    y = r2+deliveryIconFrames[idx+1];
                     idx = CommentaryData.lookup(CommentaryData.font, 0, 50, deliveryType);
                     CommentaryData.drawFrame(x, y, 1, CommentaryData.font, 0, idx, 0, 20);
                 }
@@ -6473,9 +6474,9 @@ final class CricketCanvas extends Canvas implements Runnable {
                 y = 320-(CommentaryData.textHeight()<<1);
                 idx = CommentaryData.lookup(CommentaryData.font, 0, 28, 14*teamIds[battingTeam^1]+currentBowler);
                 if ((laneIndex == 2) || (laneIndex == 3)) {
-                    CommentaryData.drawFrame(240-(barBytes[0]+22+2), y, 1, CommentaryData.font, 0, idx, 0, 24);
+                    CommentaryData.drawFrame(240-(bowlerFrames[0]+22+2), y, 1, CommentaryData.font, 0, idx, 0, 24);
                 } else {
-                    CommentaryData.drawFrame((barBytes[0]+22+2), y, 1, CommentaryData.font, 0, idx, 0, 20);
+                    CommentaryData.drawFrame((bowlerFrames[0]+22+2), y, 1, CommentaryData.font, 0, idx, 0, 20);
                 }
             }
         }
@@ -6512,23 +6513,23 @@ final class CricketCanvas extends Canvas implements Runnable {
 
 
     /**
-     * Draws a frame from 4-byte buttonRects records, right-aligned and placed two padded text rows
+     * Draws a frame from 4-byte umpireFrames records, right-aligned and placed two padded text rows
      * down. Index 3 also adds a name panel unless gameMode is 4.
      */
     private static void drawPopup(Graphics graphics, int index, int variant) {
         int idx = index << 2;
         int height = CommentaryData.textHeight()+4;
         int y = height << 1;
-        int x = 240 - buttonRects[idx] - 9;
+        int x = 240 - umpireFrames[idx] - 9;
 
         graphics.setClip(0, 0, 240, 320);
         graphics.setGrayScale(0);
         // The black fill is 7 pixels wider than the frame and one padded text row taller, leaving
         // room for the label below. Its right edge lands at x 238.
-        graphics.fillRect(x, y, buttonRects[idx] + 7, buttonRects[idx + 1] + height);
+        graphics.fillRect(x, y, umpireFrames[idx] + 7, umpireFrames[idx + 1] + height);
 
-        graphics.setClip(x + 1, y + 1, buttonRects[idx], buttonRects[idx + 1]);
-        graphics.drawImage(buttonImage, x + 1 - (buttonRects[idx + 2] & 0xFF), y + 1 - buttonRects[idx + 3], 20);
+        graphics.setClip(x + 1, y + 1, umpireFrames[idx], umpireFrames[idx + 1]);
+        graphics.drawImage(umpireImage, x + 1 - (umpireFrames[idx + 2] & 0xFF), y + 1 - umpireFrames[idx + 3], 20);
 
         switch (index) {
             case 0:
@@ -6536,15 +6537,15 @@ final class CricketCanvas extends Canvas implements Runnable {
                 // Index 0 shows 4 and index 1 shows 6.
                 int num = 4 + (index << 1);
                 CommentaryData.fillDigits(num, 1, 0);
-                CommentaryData.drawFrame(x + (buttonRects[idx] >> 1) + 1, y + buttonRects[idx + 1] + 2, 1, CommentaryData.digitFont, 0, 1, 0, 17);
+                CommentaryData.drawFrame(x + (umpireFrames[idx] >> 1) + 1, y + umpireFrames[idx + 1] + 2, 1, CommentaryData.digitFont, 0, 1, 0, 17);
                 break;
             case 2:
                 graphics.setClip(0, 0, 240, 320);
-                CommentaryData.drawFrame(x + (buttonRects[idx] >> 1) + 3, y + buttonRects[idx + 1] + 2, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 13, 0), 0, 17);
+                CommentaryData.drawFrame(x + (umpireFrames[idx] >> 1) + 3, y + umpireFrames[idx + 1] + 2, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 13, 0), 0, 17);
                 break;
             case 3:
                 graphics.setClip(0, 0, 240, 320);
-                CommentaryData.drawFrame(x + (buttonRects[idx] >> 1) + 3, y + buttonRects[idx + 1] + 2, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 12, 0), 0, 17);
+                CommentaryData.drawFrame(x + (umpireFrames[idx] >> 1) + 3, y + umpireFrames[idx + 1] + 2, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 12, 0), 0, 17);
 
                 if (gameMode != 4) {
                     int textHeight = CommentaryData.textHeight();
@@ -6599,14 +6600,14 @@ final class CricketCanvas extends Canvas implements Runnable {
 
         // Corner pieces come from 6-byte records at 0, 6, 12 and 18. The top-left piece is drawn
         // without sheet offsets, so it must sit at the image's top-left corner.
-        graphics.setClip(x, y, buttonData[0], buttonData[1]);
-        graphics.drawImage(buttonPressedImage, x, y, 20);
-        graphics.setClip(x + width - buttonData[6], y, buttonData[6], buttonData[7]);
-        graphics.drawImage(buttonPressedImage, (x + width - buttonData[6]) - buttonData[8], y - buttonData[9], 20);
-        graphics.setClip(x, (y + height) - buttonData[13], buttonData[12], buttonData[13]);
-        graphics.drawImage(buttonPressedImage, x - buttonData[14], ((y + height) - buttonData[13]) - buttonData[15], 20);
-        graphics.setClip(x + width - buttonData[18], (y + height) - buttonData[19], buttonData[18], buttonData[19]);
-        graphics.drawImage(buttonPressedImage, (x + width - buttonData[18]) - buttonData[20], ((y + height) - buttonData[19]) - buttonData[21], 20);
+        graphics.setClip(x, y, deliveryBoxFrames[0], deliveryBoxFrames[1]);
+        graphics.drawImage(deliveryBoxImage, x, y, 20);
+        graphics.setClip(x + width - deliveryBoxFrames[6], y, deliveryBoxFrames[6], deliveryBoxFrames[7]);
+        graphics.drawImage(deliveryBoxImage, (x + width - deliveryBoxFrames[6]) - deliveryBoxFrames[8], y - deliveryBoxFrames[9], 20);
+        graphics.setClip(x, (y + height) - deliveryBoxFrames[13], deliveryBoxFrames[12], deliveryBoxFrames[13]);
+        graphics.drawImage(deliveryBoxImage, x - deliveryBoxFrames[14], ((y + height) - deliveryBoxFrames[13]) - deliveryBoxFrames[15], 20);
+        graphics.setClip(x + width - deliveryBoxFrames[18], (y + height) - deliveryBoxFrames[19], deliveryBoxFrames[18], deliveryBoxFrames[19]);
+        graphics.drawImage(deliveryBoxImage, (x + width - deliveryBoxFrames[18]) - deliveryBoxFrames[20], ((y + height) - deliveryBoxFrames[19]) - deliveryBoxFrames[21], 20);
     }
 
     /**
@@ -6764,7 +6765,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             case 26:
                 // The duck walks off to the right, its label trailing it.
                 duckX += 10;
-                if (duckX - animFrames2[1][4] > 480) {
+                if (duckX - duckFrames[1][4] > 480) {
                     onStateChange(pollEvent());
                 }
                 break;

@@ -45,7 +45,7 @@ public class CommentaryDataTest {
     private static void frontEnd(int screen) throws Exception {
         GameHarness.set("CricketCanvas", "gameActive", Boolean.FALSE);
         GameHarness.set("CricketCanvas", "cupAlive", Boolean.FALSE);
-        GameHarness.set("CricketCanvas", "currentOption", new Integer(screen));
+        GameHarness.set("CricketCanvas", "nextScreen", new Integer(screen));
         GameHarness.call("CricketCanvas", "setStage", new int[] {4});
         GameHarness.waitUntil("CricketCanvas", "stage", 5, 10000);
         GameHarness.waitUntil("CommentaryData", "screenMode", 1, 2000);

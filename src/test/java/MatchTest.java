@@ -46,7 +46,7 @@ public class MatchTest {
         set("totalOvers", 1);
         set("playerBatting", batsmanOut);
         set("currentBowler", 13);
-        set("currentOption", -1);
+        set("nextScreen", -1);
         GameHarness.set("CricketCanvas", "teamIds", new int[] {0, 1});
         GameHarness.set("CricketCanvas", "gameActive", Boolean.FALSE);
         GameHarness.set("CricketCanvas", "resumePending", Boolean.FALSE);
@@ -102,7 +102,7 @@ public class MatchTest {
     @Test
     public void aFailedLoadStepStartsTheLoadAgain() throws Exception {
         loadMatch(1);
-        while (i("stage") == 6 && i("animValue") <= 0) {
+        while (i("stage") == 6 && i("loadStep") <= 0) {
             Thread.sleep(5);
         }
         // A step fails as the load runs: the load starts over and still ends in the match.
@@ -367,20 +367,20 @@ public class MatchTest {
         runs[0] = 120;
         runs[1] = 119;
         call("checkGameOver", new int[0]);
-        assertEquals(20, i("currentOption"));
+        assertEquals(20, i("nextScreen"));
         // Level on runs: more wickets lose.
         runs[1] = 120;
         marks[0][0] = 1;
         call("checkGameOver", new int[0]);
-        assertEquals(21, i("currentOption"));
+        assertEquals(21, i("nextScreen"));
         // Level on wickets too: the higher score after three overs wins.
         marks[1][0] = 1;
         early[0] = 30;
         early[1] = 25;
         call("checkGameOver", new int[0]);
-        assertEquals(20, i("currentOption"));
+        assertEquals(20, i("nextScreen"));
         early[0] = 20;
         call("checkGameOver", new int[0]);
-        assertEquals(21, i("currentOption"));
+        assertEquals(21, i("nextScreen"));
     }
 }
