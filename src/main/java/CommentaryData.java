@@ -19,9 +19,9 @@ public class CommentaryData {
     public static byte[] data;
     public static int readPos;
     /** Record of the selected item, 0 when no screen takes input. */
-    public static int screenOffset;
+    public static int itemRecord;
     /** Loaded menu set: 2 boot, 1 front end, 3 in the match. */
-    public static int screenMode;
+    public static int menuSet;
     public static int currentScreen;
     public static int previousScreen;
     public static int selectable;
@@ -38,7 +38,7 @@ public class CommentaryData {
      * Menu parameters (opcodes 7-9) and the match's text choices: [2]/[3] popup text group and
      * entry, [8] highest scenario unlocked, [9]/[10] nets drills.
      */
-    public static int[] lines = new int[16];
+    public static int[] params = new int[16];
     public static int swapIndex;
     public static boolean swapping;
     public static int redraw;
@@ -52,11 +52,11 @@ public class CommentaryData {
     public static int commentaryState;
     public static int optionIndex = -1;
     /** Text buffer filled by lookup. */
-    public static char[] font = new char[256];
+    public static char[] textBuffer = new char[256];
     /** Digit buffer filled by fillDigits. */
-    public static char[] digitFont = new char[8];
-    /** Line count of the last drawFrameLine. */
-    public static int lineSpacing;
+    public static char[] digitBuffer = new char[8];
+    /** Line count of the last wrapText. */
+    public static int wrappedLines;
 
     private static final int SCREENS = 32;
     private static final int ITEMS = 96;
@@ -113,7 +113,7 @@ public class CommentaryData {
     /** Drops the menu: no input is handled until the next load opens a screen. */
     public static void clear() {
         data = null;
-        screenOffset = 0;
+        itemRecord = 0;
         selectable = 0;
         for (int i = 5; i < 10; i++) {
             scroll[i] = 0;
@@ -141,7 +141,7 @@ public class CommentaryData {
                     }
                     break;
                 case 3:
-                    screenMode = phase;
+                    menuSet = phase;
                     if (option < 0) {
                         option = phase == 2 ? 1 : (phase == 3 ? 4 : 0);
                     }
@@ -168,14 +168,14 @@ public class CommentaryData {
         for (int k = 0; k < v.length; k += 2) {
             valueFlags[v[k]] = v[k + 1];
         }
-        if (screenMode == 1) {
+        if (menuSet == 1) {
             enterFrontEndScreen(n);
-        } else if (screenMode == 3 && n == 3) {
+        } else if (menuSet == 3 && n == 3) {
             values[0] = CricketCanvas.fieldSetting;
         }
         int count = scrCount[n];
         selectable = count > 1 ? 1 : 0;
-        screenOffset = count > 0 ? itemOffset[scrFirst[n]] : 0;
+        itemRecord = count > 0 ? itemOffset[scrFirst[n]] : 0;
         layout(n);
         int rows = (296 - listTop) / rowHeight;
         scroll[5] = 0;
@@ -238,8 +238,8 @@ public class CommentaryData {
                 break;
             }
             case 18:
-                if (lines[8] < 8 && CricketCanvas.scenarioIndex >= lines[8]) {
-                    lines[8] = CricketCanvas.scenarioIndex + 1;
+                if (params[8] < 8 && CricketCanvas.scenarioIndex >= params[8]) {
+                    params[8] = CricketCanvas.scenarioIndex + 1;
                 }
                 break;
             case 22:
@@ -260,11 +260,11 @@ public class CommentaryData {
         redraw = 1;
     }
 
-    /** Points screenOffset at the record of the selected item. */
+    /** Points itemRecord at the record of the selected item. */
     public static void processKeys(int keys, int a, int b) {
         int n = currentScreen;
         if (selection >= 0 && selection < scrCount[n]) {
-            screenOffset = itemOffset[scrFirst[n] + selection];
+            itemRecord = itemOffset[scrFirst[n] + selection];
         }
     }
 
@@ -282,7 +282,7 @@ public class CommentaryData {
             CricketCanvas.cupRound = 0;
             CricketCanvas.cupRoundWon = false;
         }
-        values[0] = mode == 0 ? lines[8] : 0;
+        values[0] = mode == 0 ? params[8] : 0;
         values[1] = 1;
         values[5] = 3;
         values[6] = 0;
@@ -432,7 +432,7 @@ public class CommentaryData {
     }
 
     /** Opens screen p of the match menu: 0 pause, 1 the player's over, 3 field setting. */
-    public static void setPhase(int p) {
+    public static void openMatchScreen(int p) {
         openScreen(p);
     }
 
@@ -481,7 +481,7 @@ public class CommentaryData {
     }
 
     /** Draws the open screen: its title, text, items and the highlight. */
-    public static void drawCommentary(Graphics g) {
+    public static void drawMenu(Graphics g) {
         redraw = 0;
         drawState = 0;
         if (displayTimer > 0) {
@@ -581,7 +581,7 @@ public class CommentaryData {
                 int show = itemShow[item];
                 if (show >= 0) {
                     value = text((show >> 8 & 255) << 8 | ((show & 255) + values[show >> 16]));
-                    if (itemId[item] == 16 && values[0] > lines[8]) {
+                    if (itemId[item] == 16 && values[0] > params[8]) {
                         value = value + " " + text(65 << 8 | 1);
                     }
                 }
@@ -670,7 +670,7 @@ public class CommentaryData {
     }
 
     /** Draws chars in white with a dark shadow on screenGraphics, over the whole screen. */
-    public static void drawFrame(int x, int y, int fontId, char[] buf, int off, int len, int style, int anchor) {
+    public static void drawText(int x, int y, int fontId, char[] buf, int off, int len, int style, int anchor) {
         Graphics g = screenGraphics;
         g.setClip(0, 0, 240, 320);
         g.setFont(textFont);
@@ -680,35 +680,35 @@ public class CommentaryData {
         g.drawChars(buf, off, len, x, y, anchor);
     }
 
-    /** Writes n decimal digits of v into digitFont at off. */
+    /** Writes n decimal digits of v into digitBuffer at off. */
     public static void fillDigits(int v, int n, int off) {
         for (int i = n - 1; i >= 0; i--) {
-            digitFont[off + i] = (char) ('0' + v % 10);
+            digitBuffer[off + i] = (char) ('0' + v % 10);
             v /= 10;
         }
     }
 
-    /** Breaks buf[off..off+len) into lines no wider than maxW; lineSpacing is their count. */
-    public static void drawFrameLine(int fontId, char[] buf, int off, int len, int maxW, int lim) {
+    /** Breaks buf[off..off+len) into lines no wider than maxW; wrappedLines is their count. */
+    public static void wrapText(int fontId, char[] buf, int off, int len, int maxW, int lim) {
         String s = new String(buf, off, len);
         Vector out = new Vector();
         wrap(s, maxW, textFont, out);
         int pos = 0;
-        lineSpacing = 0;
+        wrappedLines = 0;
         for (int i = 0; i < out.size() && i < lineStart.length; i++) {
             String line = (String) out.elementAt(i);
             pos = s.indexOf(line, pos);
             lineStart[i] = off + pos;
             lineLength[i] = line.length();
             pos += line.length();
-            lineSpacing++;
+            wrappedLines++;
         }
     }
 
-    /** Draws the lines from..to of the last drawFrameLine, one text height apart. */
-    public static void drawFrameFull(int style, int x, int y, int fontId, char[] buf, int off, int from, int to, int anchor) {
-        for (int i = from; i <= to && i < lineSpacing; i++) {
-            drawFrame(x, y + (i - from) * textHeight(), fontId, buf, lineStart[i], lineLength[i], style, anchor);
+    /** Draws the lines from..to of the last wrapText, one text height apart. */
+    public static void drawWrappedText(int style, int x, int y, int fontId, char[] buf, int off, int from, int to, int anchor) {
+        for (int i = from; i <= to && i < wrappedLines; i++) {
+            drawText(x, y + (i - from) * textHeight(), fontId, buf, lineStart[i], lineLength[i], style, anchor);
         }
     }
 

@@ -1339,8 +1339,8 @@ final class CricketCanvas extends Canvas implements Runnable {
 
                             int pressed = keys;
                             menuInput: {
-                                if(CommentaryData.screenOffset > 0) {
-                                    CommentaryData.readPos = CommentaryData.screenOffset;
+                                if(CommentaryData.itemRecord > 0) {
+                                    CommentaryData.readPos = CommentaryData.itemRecord;
                                     int actionPending = 0;
                                     int actionArg = 0;
                                     int targetScreen = -1;
@@ -1359,7 +1359,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                                     for(int remaining = CommentaryData.readByte(); remaining > 0; remaining -= 2) {
                                         // remaining counts bytes, not entries. A plain binding
                                         // uses 2, a conditional one uses 2 more, and opcodes 7 to
-                                        // 9 use one more for the lines index. A count that does
+                                        // 9 use one more for the params index. A count that does
                                         // not match these sizes makes the loop read too few or too
                                         // many bytes.
                                         int command = CommentaryData.readByte();
@@ -1395,7 +1395,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                                             // values[argument] within a limit taken from the low
                                             // six bits of valueFlags; with flag bit 7 they wrap,
                                             // otherwise they clamp. Opcode 6 queues an action, and
-                                            // 7 to 9 store argument in lines[extra].
+                                            // 7 to 9 store argument in params[extra].
                                             switch(opcode) {
                                                 case 0:
                                                     CommentaryData.setChanged(true);
@@ -1439,7 +1439,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                 case 7:
                                                 case 8:
                                                 case 9:
-                                                    CommentaryData.lines[extra] = argument;
+                                                    CommentaryData.params[extra] = argument;
                                                     break;
                                                 default:
                                                     break;
@@ -1454,7 +1454,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                                     // when values[3] is recomputed from values[0]. They still see
                                     // the full pressed mask, bound keys included.
                                     if(itemId != 255) {
-                                        int mode = CommentaryData.screenMode;
+                                        int mode = CommentaryData.menuSet;
                                         int item = itemId;
                                         int input = pressed;
                                         int actionMode = mode;
@@ -1831,13 +1831,13 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                             // totalOvers starts at 50 for each preset.
                                                             totalOvers = scenarioOvers[scenarioIndex][1];
                                                             CommentaryData.values[20] = playerBatting;
-                                                            CommentaryData.lines[2] = teamIds[0];
-                                                            CommentaryData.lines[3] = teamIds[1];
+                                                            CommentaryData.params[2] = teamIds[0];
+                                                            CommentaryData.params[3] = teamIds[1];
                                                             setStartingOver();
                                                             // With ints this opens the next screen only when
-                                                            // values[0] is at most lines[8]: screen 16 when
+                                                            // values[0] is at most params[8]: screen 16 when
                                                             // playerBatting is 0, screen 14 otherwise.
-                                                            if(CommentaryData.values[0] < CommentaryData.lines[8] + 1) {
+                                                            if(CommentaryData.values[0] < CommentaryData.params[8] + 1) {
                                                                 if(playerBatting == 0) {
                                                                     CommentaryData.openScreen(16);
                                                                 } else {
@@ -1955,7 +1955,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                                     // The break skips selection moves, scrolling and processKeys
                                     // for this tick.
                                     if(actionPending != 0) {
-                                        CommentaryData.handleAction(CommentaryData.screenMode, actionArg);
+                                        CommentaryData.handleAction(CommentaryData.menuSet, actionArg);
                                         break menuInput;
                                     }
 
@@ -1980,7 +1980,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                                             CommentaryData.selection += moveMasks << 20 >> 26;
                                         }
 
-                                        int currentMode = CommentaryData.screenMode;
+                                        int currentMode = CommentaryData.menuSet;
                                         int screen = CommentaryData.currentScreen;
                                         int selection = CommentaryData.selection;
                                         // bowlerList is a list ended by -1, and the selection is
@@ -2134,7 +2134,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     case 10:
                     case 3:
                     case 5:
-                        CommentaryData.drawCommentary(screen);
+                        CommentaryData.drawMenu(screen);
                         break;
                     case 1: {
                         Graphics g = screen;
@@ -2160,7 +2160,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                                 int alpha = loadStep >> 2;
                                 if (alpha > 0) {
                                     CommentaryData.drawState = 1;
-                                    CommentaryData.drawCommentary(g);
+                                    CommentaryData.drawMenu(g);
                                 }
                             }
                         }
@@ -2200,7 +2200,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     case 9: {
                         paintScreen(screen);
                         drawScreen(screen);
-                        CommentaryData.drawCommentary(screen);
+                        CommentaryData.drawMenu(screen);
                         break;
                     }
                     case 8: {
@@ -2296,11 +2296,11 @@ final class CricketCanvas extends Canvas implements Runnable {
                 break;
             }
             case 10: {
-                CommentaryData.setPhase(1);
+                CommentaryData.openMatchScreen(1);
                 break;
             }
             case 11: {
-                CommentaryData.setPhase(3);
+                CommentaryData.openMatchScreen(3);
                 break;
             }
             case 9: {
@@ -2314,7 +2314,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 } else {
                     reopenScreen = -1;
                 }
-                CommentaryData.setPhase(0);
+                CommentaryData.openMatchScreen(0);
                 break;
             }
             case 8: {
@@ -2322,10 +2322,10 @@ final class CricketCanvas extends Canvas implements Runnable {
                 // The remembered option is replayed only after a stage 9 selection set pausePending,
                 // and pausePending is cleared every time, so the replay happens at most once per
                 // selection.
-                // Failures from setPhase are ignored so the stage change still completes.
+                // Failures from openMatchScreen are ignored so the stage change still completes.
                 if (pausePending && reopenScreen != -1) {
                     try {
-                        CommentaryData.setPhase(reopenScreen);
+                        CommentaryData.openMatchScreen(reopenScreen);
                     } catch (Exception ex) {
                     }
                 }
@@ -2971,11 +2971,11 @@ final class CricketCanvas extends Canvas implements Runnable {
             cooldownTimer = 30;
 
             if (playerBatting == 0) {
-                CommentaryData.lines[2] = 48;
-                CommentaryData.lines[3] = CommentaryData.lines[9];
+                CommentaryData.params[2] = 48;
+                CommentaryData.params[3] = CommentaryData.params[9];
             } else {
-                CommentaryData.lines[2] = 49;
-                CommentaryData.lines[3] = CommentaryData.lines[10];
+                CommentaryData.params[2] = 49;
+                CommentaryData.params[3] = CommentaryData.params[10];
             }
 
             queueEvent(17);
@@ -3008,7 +3008,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                             runsAfterThreeOvers[battingTeam] = teamRuns[battingTeam];
                         }
 
-                        Scheduler.resetPastBlocks();
+                        Scheduler.clear();
 
                         ballsLeftInOver = 5;
                         currentOver++;
@@ -3307,7 +3307,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
 
     private static void startInnings() {
-        Scheduler.resetPastBlocks();
+        Scheduler.clear();
 
         ballsLeftInOver = 5;
 
@@ -3383,7 +3383,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             currentBatsmen[0] = 2;
             selectNextBowler();
 
-            if ((playerBatting == 1) && (CommentaryData.lines[10] == 6)) {
+            if ((playerBatting == 1) && (CommentaryData.params[10] == 6)) {
                 currentBowler = 4;
             }
         }
@@ -3476,8 +3476,8 @@ final class CricketCanvas extends Canvas implements Runnable {
         if ((gameMode == 4) && (ballsLeftInOver == 0)) {
             cooldownTimer = 30;
 
-            CommentaryData.lines[2] = 21;
-            CommentaryData.lines[3] = 0;
+            CommentaryData.params[2] = 21;
+            CommentaryData.params[3] = 0;
 
             queueEvent(17);
         } else {
@@ -3510,11 +3510,11 @@ final class CricketCanvas extends Canvas implements Runnable {
 
             // overSummaryQueued makes sure the over-end code 8 goes out only once per delivery
             // setup, even though three branches can queue it.
-            if ((ballsLeftInOver <= 0) && (!Scheduler.pending)
+            if ((ballsLeftInOver <= 0) && (!Scheduler.singleBall)
                     && (!wideBall)
                     && (gameMode != 4)
                     && (!overSummaryQueued)) {
-                Scheduler.reset();
+                Scheduler.prepareOver();
                 queueEvent(8);
 
                 overSummaryQueued = true;
@@ -3523,7 +3523,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             // A wicket returns early and never reaches queueEvent(12). Its result code is 29 if the
             // match has finished, otherwise 30.
             if (wicketTaken) {
-                if ((Scheduler.pending) && (lbwGiven)) {
+                if ((Scheduler.singleBall) && (lbwGiven)) {
                     queueEvent(8);
 
                     if ((ballsLeftInOver <= 0) && (!wideBall)
@@ -3549,7 +3549,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 return;
             }
 
-            if ((Scheduler.pending) && (lbwGiven)) {
+            if ((Scheduler.singleBall) && (lbwGiven)) {
                 queueEvent(8);
 
                 if ((ballsLeftInOver <= 0) && (!wideBall)
@@ -3626,32 +3626,32 @@ final class CricketCanvas extends Canvas implements Runnable {
                 // so a tie plays clip 33 with commentatorPose 1.
                 if (teamRuns[0] > teamRuns[1]) {
                     if (teamRuns[0] - teamRuns[1] >= 10) {
-                        CommentaryData.lines[2] = 36;
+                        CommentaryData.params[2] = 36;
                         commentatorPose = 2;
                     } else {
-                        CommentaryData.lines[2] = 34;
+                        CommentaryData.params[2] = 34;
                         commentatorPose = 3;
                     }
                 } else if (teamRuns[1] - teamRuns[0] >= 10) {
-                    CommentaryData.lines[2] = 35;
+                    CommentaryData.params[2] = 35;
                     commentatorPose = 0;
                 } else {
-                    CommentaryData.lines[2] = 33;
+                    CommentaryData.params[2] = 33;
                     commentatorPose = 1;
                 }
 
                 // Masking first keeps the value non-negative, so the clip variant is always 0, 1
                 // or 2.
-                CommentaryData.lines[3] = (FixedMath.random() & 0xFF) % 3;
+                CommentaryData.params[3] = (FixedMath.random() & 0xFF) % 3;
                 return;
 
             case 19:
                 {
                     wideBall = true;
-                    // With ballsLeftInOver 0 this is deck 5, and each rise in ballsLeftInOver moves
-                    // one deck lower. ballsLeftInOver must stay within 0..5 for a valid index.
-                    int deck = 6 - ballsLeftInOver - 1;
-                    Scheduler.pileSizes[deck] = 0;
+                    // With ballsLeftInOver 0 this is ball 5, and each rise in ballsLeftInOver moves
+                    // one ball lower. ballsLeftInOver must stay within 0..5 for a valid index.
+                    int ball = 6 - ballsLeftInOver - 1;
+                    Scheduler.pointCounts[ball] = 0;
                     // The wide is one run to the striker and the side. The over count is left
                     // alone: setupBall gives the ball back through wideBall, and adding to
                     // totalOvers here made a wide lengthen the match by a whole over.
@@ -3778,16 +3778,16 @@ final class CricketCanvas extends Canvas implements Runnable {
                         // When playerBatting is 0 but view is not 0, the last branch applies (clip
                         // 46).
                         if (playerBatting == 0 && view == 0) {
-                            CommentaryData.lines[2] = 39;
+                            CommentaryData.params[2] = 39;
                             commentatorPose = 2;
                         } else if (playerBatting == 1) {
                             setCommentary();
                         } else {
-                            CommentaryData.lines[2] = 46;
+                            CommentaryData.params[2] = 46;
                             commentatorPose = 2;
                         }
 
-                        CommentaryData.lines[3] = (FixedMath.random() & 0xFF) % 3;
+                        CommentaryData.params[3] = (FixedMath.random() & 0xFF) % 3;
 
                         if (ballState[1] > 0) {
                             stumpsBroken = true;
@@ -3804,13 +3804,13 @@ final class CricketCanvas extends Canvas implements Runnable {
                     showOutPopup = true;
 
                     if (playerBatting == 0) {
-                        CommentaryData.lines[2] = 30;
+                        CommentaryData.params[2] = 30;
                         commentatorPose = 2;
                     } else {
                         setCommentary();
                     }
 
-                    CommentaryData.lines[3] = (FixedMath.random() & 0xFF) % 3;
+                    CommentaryData.params[3] = (FixedMath.random() & 0xFF) % 3;
                     break;
 
                 case 15:
@@ -3825,13 +3825,13 @@ final class CricketCanvas extends Canvas implements Runnable {
                         showOutPopup = true;
 
                         if (playerBatting == 0) {
-                            CommentaryData.lines[2] = 40;
+                            CommentaryData.params[2] = 40;
                             commentatorPose = 2;
                         } else {
                             setCommentary();
                         }
 
-                        CommentaryData.lines[3] = (FixedMath.random() & 0xFF) % 3;
+                        CommentaryData.params[3] = (FixedMath.random() & 0xFF) % 3;
                     }
                     break;
 
@@ -3843,19 +3843,19 @@ final class CricketCanvas extends Canvas implements Runnable {
                         howOut[battingTeam][battingRow(currentBatsmen[outBatsman])] = 4;
 
                         if (playerBatting == 0) {
-                            CommentaryData.lines[2] = 41;
+                            CommentaryData.params[2] = 41;
                             commentatorPose = 2;
                         } else {
                             setCommentary();
                         }
 
-                        CommentaryData.lines[3] = (FixedMath.random() & 0xFF) % 3;
+                        CommentaryData.params[3] = (FixedMath.random() & 0xFF) % 3;
                     }
 
                     // The scheduler runs whether or not lbwGiven was set.
-                    Scheduler.pending = true;
+                    Scheduler.singleBall = true;
                     Scheduler.mode = 1;
-                    Scheduler.process();
+                    Scheduler.prepareBall();
                     break;
 
                 default:
@@ -4176,16 +4176,16 @@ final class CricketCanvas extends Canvas implements Runnable {
                     int i;
                     int[] point = new int[15];
 
-                    Scheduler.currentDeck = i = 6 - ballsLeftInOver - 1;
-                    Scheduler.activeIndex = i;
-                    Scheduler.pending = false;
+                    Scheduler.currentBall = i = 6 - ballsLeftInOver - 1;
+                    Scheduler.shownBall = i;
+                    Scheduler.singleBall = false;
 
-                    // Deck 0 (ballsLeftInOver 5) clears all six counters and its own pile first. Other
-                    // decks are appended to as they stand.
+                    // Ball 0 (ballsLeftInOver 5) clears all six pointsInView and its own points first.
+                    // Later balls are appended to as they stand.
                     if (i == 0) {
                         for (i = 0; i < 6; i++) {
-                            Scheduler.counters[i] = 0;
-                            Scheduler.pileSizes[Scheduler.currentDeck] = 0;
+                            Scheduler.pointsInView[i] = 0;
+                            Scheduler.pointCounts[Scheduler.currentBall] = 0;
                         }
                     }
 
@@ -4218,7 +4218,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
                     ballState[7] = i;
 
-                    // sample the curve into the current deck's point list
+                    // sample the curve into the current ball's point list
                     for (int step = 0; step < 256; step += ballState[7]) {
                         bezierPoint(point, curveX, curveY, curveZ);
 
@@ -4228,19 +4228,19 @@ final class CricketCanvas extends Canvas implements Runnable {
 
                         // At most 151 points of three ints each are kept, and points past y = 3271
                         // are dropped.
-                        if ((i = Scheduler.pileSizes[Scheduler.currentDeck] * 3) < (151 * 3) && y <= 3271) {
-                            Scheduler.cards[Scheduler.currentDeck][i] = x;
-                            Scheduler.cards[Scheduler.currentDeck][i + 1] = y;
-                            Scheduler.cards[Scheduler.currentDeck][i + 2] = z;
+                        if ((i = Scheduler.pointCounts[Scheduler.currentBall] * 3) < (151 * 3) && y <= 3271) {
+                            Scheduler.paths[Scheduler.currentBall][i] = x;
+                            Scheduler.paths[Scheduler.currentBall][i + 1] = y;
+                            Scheduler.paths[Scheduler.currentBall][i + 2] = z;
 
-                            Scheduler.pileSizes[Scheduler.currentDeck]++;
+                            Scheduler.pointCounts[Scheduler.currentBall]++;
                         }
 
                         point[6] += ballState[7];
                     }
 
                     int len = deliveryTable[deliveryType][2];
-                    Scheduler.indices[Scheduler.currentDeck] = len;
+                    Scheduler.turns[Scheduler.currentBall] = len;
 
                     ballState[3] = ballState[0];
                     ballState[4] = ballState[1];
@@ -5203,7 +5203,7 @@ final class CricketCanvas extends Canvas implements Runnable {
          if (gameMode == 4 && playerBatting == 1) {
             // At gameMode 4 with playerBatting set, the fielder comes from the commentary data and
             // the path search is skipped, so every fieldingPos entry stays 0.
-            bestFielder = CommentaryData.lines[10];
+            bestFielder = CommentaryData.params[10];
          } else {
             if (playerBatting == 0) {
                // Draws 0..99 and compares it with the mean of the batter's two stats; a higher
@@ -5398,16 +5398,16 @@ final class CricketCanvas extends Canvas implements Runnable {
 
    private static void setCommentary() {
       if (battingRuns[battingTeam][battingRow(currentBatsmen[outBatsman])] <= 10) {
-         CommentaryData.lines[2] = 42;
+         CommentaryData.params[2] = 42;
          commentatorPose = 1;
       } else if (battingRuns[battingTeam][battingRow(currentBatsmen[outBatsman])] <= 30) {
-         CommentaryData.lines[2] = 43;
+         CommentaryData.params[2] = 43;
          commentatorPose = 3;
       } else if (battingRuns[battingTeam][battingRow(currentBatsmen[outBatsman])] <= 49) {
-         CommentaryData.lines[2] = 44;
+         CommentaryData.params[2] = 44;
          commentatorPose = 3;
       } else {
-         CommentaryData.lines[2] = 45;
+         CommentaryData.params[2] = 45;
          commentatorPose = 2;
       }
    }
@@ -5654,16 +5654,16 @@ final class CricketCanvas extends Canvas implements Runnable {
             Scheduler.drawShape(graphics, Scheduler.stumpShape, 6, 321);
             Scheduler.drawLines(graphics, topLine, 1, 0xFFFFFF, 0);
             Scheduler.drawLines(graphics, bottomLine, 1, 0xFFFFFF, 0);
-            if (Scheduler.pending) {
+            if (Scheduler.singleBall) {
                 // Every item is drawn in two passes, with all final-argument 1 strokes before any
                 // 0 strokes, so pass 0 lies on top.
-                Scheduler.drawLines(graphics, Scheduler.cards[Scheduler.activeIndex], Scheduler.pileSizes[Scheduler.activeIndex] - 2, itemColors[Scheduler.activeIndex], 1);
-                Scheduler.drawLines(graphics, Scheduler.cards[Scheduler.activeIndex], Scheduler.pileSizes[Scheduler.activeIndex] - 2, itemColors[Scheduler.activeIndex], 0);
+                Scheduler.drawLines(graphics, Scheduler.paths[Scheduler.shownBall], Scheduler.pointCounts[Scheduler.shownBall] - 2, itemColors[Scheduler.shownBall], 1);
+                Scheduler.drawLines(graphics, Scheduler.paths[Scheduler.shownBall], Scheduler.pointCounts[Scheduler.shownBall] - 2, itemColors[Scheduler.shownBall], 0);
             } else {
-                for (int item = 0; item <= Scheduler.currentDeck; item++)
-                    Scheduler.drawLines(graphics, Scheduler.cards[item], Scheduler.pileSizes[item] - 2, itemColors[item], 1);
-                for (int item = 0; item <= Scheduler.currentDeck; item++)
-                    Scheduler.drawLines(graphics, Scheduler.cards[item], Scheduler.pileSizes[item] - 2, itemColors[item], 0);
+                for (int item = 0; item <= Scheduler.currentBall; item++)
+                    Scheduler.drawLines(graphics, Scheduler.paths[item], Scheduler.pointCounts[item] - 2, itemColors[item], 1);
+                for (int item = 0; item <= Scheduler.currentBall; item++)
+                    Scheduler.drawLines(graphics, Scheduler.paths[item], Scheduler.pointCounts[item] - 2, itemColors[item], 0);
             }
         } else if (screenState == 20) {
             int[] lineColors = { 0x000000, 0xFFFFFF, 0xFF00FF, 0xFFFF00, 0x0000FF, 0x00FFFF, 0xFF0000 };
@@ -5684,9 +5684,9 @@ final class CricketCanvas extends Canvas implements Runnable {
             }
             int maxWidth = 0;
             for (int entry = 0; entry < 6; entry++) {
-                int length = CommentaryData.lookup(CommentaryData.font, 0, 51, entry);
+                int length = CommentaryData.lookup(CommentaryData.textBuffer, 0, 51, entry);
                 int width;
-                if ((width = CommentaryData.widthOf(1, CommentaryData.font, 0, length)) > maxWidth)
+                if ((width = CommentaryData.widthOf(1, CommentaryData.textBuffer, 0, length)) > maxWidth)
                     maxWidth = width;
             }
             int legendWidth = maxWidth + (CommentaryData.textHeight() + 4);
@@ -5703,8 +5703,8 @@ final class CricketCanvas extends Canvas implements Runnable {
                     graphics.setColor(lineColors[entry + 1]);
                     graphics.fillRect(boxX, rowY, CommentaryData.textHeight(), CommentaryData.textHeight());
                     int textX = boxX + (CommentaryData.textHeight() + 4);
-                    int length = CommentaryData.lookup(CommentaryData.font, 0, 51, entry);
-                    CommentaryData.drawFrame(textX, rowY, 1, CommentaryData.font, 0, length, 0, 20);
+                    int length = CommentaryData.lookup(CommentaryData.textBuffer, 0, 51, entry);
+                    CommentaryData.drawText(textX, rowY, 1, CommentaryData.textBuffer, 0, length, 0, 20);
                 }
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(0xffffff);
@@ -5712,20 +5712,20 @@ final class CricketCanvas extends Canvas implements Runnable {
                 graphics.setColor(lineColors[entry + 1 + 1]);
                 graphics.fillRect(126, rowY, CommentaryData.textHeight(), CommentaryData.textHeight());
                 int textX = 126 + (CommentaryData.textHeight() + 4);
-                int length = CommentaryData.lookup(CommentaryData.font, 0, 51, entry + 1);
-                CommentaryData.drawFrame(textX, rowY, 1, CommentaryData.font, 0, length, 0, 20);
+                int length = CommentaryData.lookup(CommentaryData.textBuffer, 0, 51, entry + 1);
+                CommentaryData.drawText(textX, rowY, 1, CommentaryData.textBuffer, 0, length, 0, 20);
                 rowY += CommentaryData.textHeight() + 4;
             }
         } else if (screenState == 22) {
             graphics.setClip(0, 0, 240, 320);
             graphics.setColor(200, 0, 0);
             graphics.fillRect(0, 0, 240, 320);
-            int length = CommentaryData.lookup(CommentaryData.font, 0, 22, 0);
-            int textX = 120 - (CommentaryData.widthOf(1, CommentaryData.font, 0, length) >> 1);
-            CommentaryData.drawFrame(textX, 160, 1, CommentaryData.font, 0, length, 0, 20);
+            int length = CommentaryData.lookup(CommentaryData.textBuffer, 0, 22, 0);
+            int textX = 120 - (CommentaryData.widthOf(1, CommentaryData.textBuffer, 0, length) >> 1);
+            CommentaryData.drawText(textX, 160, 1, CommentaryData.textBuffer, 0, length, 0, 20);
             int textY = 160 + (CommentaryData.textHeight() << 1);
-            length = CommentaryData.lookup(CommentaryData.font, 0, 23, 0);
-            CommentaryData.drawFrame(120 - (CommentaryData.widthOf(1, CommentaryData.font, 0, length) >> 1), textY, 1, CommentaryData.font, 0, length, 0, 20);
+            length = CommentaryData.lookup(CommentaryData.textBuffer, 0, 23, 0);
+            CommentaryData.drawText(120 - (CommentaryData.widthOf(1, CommentaryData.textBuffer, 0, length) >> 1), textY, 1, CommentaryData.textBuffer, 0, length, 0, 20);
             textY += CommentaryData.textHeight() << 1;
             int digits;
             if (emptyQueueState < 10) {
@@ -5734,7 +5734,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 digits = 2;
             }
             CommentaryData.fillDigits(emptyQueueState, digits, 0);
-            CommentaryData.drawFrame(120, textY, 1, CommentaryData.digitFont, 0, digits, 0, 24);
+            CommentaryData.drawText(120, textY, 1, CommentaryData.digitBuffer, 0, digits, 0, 24);
         } else {
             if (view == 0) {
                 boolean markersDrawn = false;
@@ -6213,10 +6213,10 @@ final class CricketCanvas extends Canvas implements Runnable {
         // State 8 shows only the centred text and returns before the HUD is drawn.
         if (screenState == 8) {
             g.setClip(0, 0, 240,320);
-            idx = CommentaryData.lookup(CommentaryData.font,0,18,0);
+            idx = CommentaryData.lookup(CommentaryData.textBuffer,0,18,0);
             x = 120;
             y = 4;
-            CommentaryData.drawFrame(x, y, 1, CommentaryData.font, 0, idx, 0, 17);
+            CommentaryData.drawText(x, y, 1, CommentaryData.textBuffer, 0, idx, 0, 17);
             return;
         }
         switch (screenState) {
@@ -6252,8 +6252,8 @@ final class CricketCanvas extends Canvas implements Runnable {
                 }
                 x = 3;
                 y = r2+deliveryIconFrames[idx+1];
-                idx = CommentaryData.lookup(CommentaryData.font, 0, 50, label);
-                CommentaryData.drawFrame(x, y, 1, CommentaryData.font, 0, idx, 0, 20);
+                idx = CommentaryData.lookup(CommentaryData.textBuffer, 0, 50, label);
+                CommentaryData.drawText(x, y, 1, CommentaryData.textBuffer, 0, idx, 0, 20);
                 break;
             case 4:
             case 5:
@@ -6277,8 +6277,8 @@ final class CricketCanvas extends Canvas implements Runnable {
                         }
                         x = 3;
                         y = r2+deliveryIconFrames[idx+1];
-                        idx = CommentaryData.lookup(CommentaryData.font, 0, 50, label);
-                        CommentaryData.drawFrame(x, y, 1, CommentaryData.font, 0, idx, 0, 20);
+                        idx = CommentaryData.lookup(CommentaryData.textBuffer, 0, 50, label);
+                        CommentaryData.drawText(x, y, 1, CommentaryData.textBuffer, 0, idx, 0, 20);
                     }
                 }
                 break;
@@ -6301,46 +6301,46 @@ final class CricketCanvas extends Canvas implements Runnable {
                 // byte fields here are signed and read negative above 127.
                 g.drawImage(commentatorImage, 0-(commentatorFrames[idx+2]&255), y-commentatorFrames[idx+3], 20);
                 x = 0;
-                idx = CommentaryData.lookup(CommentaryData.font,0,CommentaryData.lines[0+2],CommentaryData.lines[0+3]);
-                CommentaryData.drawFrameLine(1, CommentaryData.font, 0, idx, 236, 80);
+                idx = CommentaryData.lookup(CommentaryData.textBuffer,0,CommentaryData.params[0+2],CommentaryData.params[0+3]);
+                CommentaryData.wrapText(1, CommentaryData.textBuffer, 0, idx, 236, 80);
                 g.setClip(0, 0, 240,320);
                 g.setColor(0);
-                // A black band, lineSpacing text heights tall, is cleared directly above the help
+                // A black band, wrappedLines text heights tall, is cleared directly above the help
                 // image before the text is drawn into it.
-                g.fillRect(0, y-CommentaryData.lineSpacing*CommentaryData.textHeight(),240,CommentaryData.lineSpacing*CommentaryData.textHeight());
-                CommentaryData.drawFrameFull(0, 120, y-CommentaryData.lineSpacing*CommentaryData.textHeight(), 1, CommentaryData.font, 0, 0, 255, 17);
+                g.fillRect(0, y-CommentaryData.wrappedLines*CommentaryData.textHeight(),240,CommentaryData.wrappedLines*CommentaryData.textHeight());
+                CommentaryData.drawWrappedText(0, 120, y-CommentaryData.wrappedLines*CommentaryData.textHeight(), 1, CommentaryData.textBuffer, 0, 0, 255, 17);
                 break;
             case 19:
                 // The panel stays hidden until ballState[1] exceeds 2263.
                 if (ballState[1] > 2263) {
-                    idx = CommentaryData.lookup(CommentaryData.font,0,17,0);
-                    r1 = CommentaryData.widthOf(1, CommentaryData.font, 0, idx);
+                    idx = CommentaryData.lookup(CommentaryData.textBuffer,0,17,0);
+                    r1 = CommentaryData.widthOf(1, CommentaryData.textBuffer, 0, idx);
                     r2 = CommentaryData.textHeight();
-                    x = 120 - (CommentaryData.widthOf(1, CommentaryData.font, 0, idx)>>1);
+                    x = 120 - (CommentaryData.widthOf(1, CommentaryData.textBuffer, 0, idx)>>1);
                     y = 240 - (CommentaryData.textHeight()>>1);
                     // The panel reaches 10 pixels past the text on each side and 3 above and
                     // below.
                     drawPanel(g, x-10, y-3, r1+20, r2+6);
-                    CommentaryData.drawFrame(x, y, 1, CommentaryData.font, 0, idx, 0, 20);
+                    CommentaryData.drawText(x, y, 1, CommentaryData.textBuffer, 0, idx, 0, 20);
                 }
                 break;
             case 24:
                 drawPopup(g, umpireSignal, 1);
                 break;
             case 25:
-                idx = CommentaryData.lookup(CommentaryData.font,0,24,0);
-                r1 = CommentaryData.widthOf(1, CommentaryData.font, 0, idx);
+                idx = CommentaryData.lookup(CommentaryData.textBuffer,0,24,0);
+                r1 = CommentaryData.widthOf(1, CommentaryData.textBuffer, 0, idx);
                 r2 = CommentaryData.textHeight();
-                x = 120 - (CommentaryData.widthOf(1, CommentaryData.font, 0, idx)>>1);
+                x = 120 - (CommentaryData.widthOf(1, CommentaryData.textBuffer, 0, idx)>>1);
                 y = 240 - (CommentaryData.textHeight()>>1);
                 drawPanel(g, x-10, y-3, r1+20, r2+6);
-                CommentaryData.drawFrame(x, y, 1, CommentaryData.font, 0, idx, 0, 20);
+                CommentaryData.drawText(x, y, 1, CommentaryData.textBuffer, 0, idx, 0, 20);
                 break;
             case 26:
-                idx = ballsFaced[activePlayer]==1 ? CommentaryData.lookup(CommentaryData.font, 0, 26, 0) : CommentaryData.lookup(CommentaryData.font,0,25,0);
+                idx = ballsFaced[activePlayer]==1 ? CommentaryData.lookup(CommentaryData.textBuffer, 0, 26, 0) : CommentaryData.lookup(CommentaryData.textBuffer,0,25,0);
 
                 r2 = CommentaryData.textHeight();
-                r1 = CommentaryData.widthOf(1, CommentaryData.font, 0, idx);
+                r1 = CommentaryData.widthOf(1, CommentaryData.textBuffer, 0, idx);
                 x = 0;
                 y = 0;
                 g.setClip(x, y, 240,320);
@@ -6350,7 +6350,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 g.fillRect(duckX-duckFrames[1][4]-r1-5, 239, r1+4, r2+2);
                 g.setColor(82, 105, 198);
                 g.fillRect(duckX-duckFrames[1][4]-r1-4, 240, r1+2, r2);
-                CommentaryData.drawFrame(duckX-duckFrames[1][4]-3, 241, 1, CommentaryData.font, 0, idx, 0, 24);
+                CommentaryData.drawText(duckX-duckFrames[1][4]-3, 241, 1, CommentaryData.textBuffer, 0, idx, 0, 24);
                 // Animation advances inside drawing, so its speed follows the repaint rate.
                 // duckStep moves every second draw and loops 0..3, completing a cycle every 8
                 // draws.
@@ -6385,17 +6385,17 @@ final class CricketCanvas extends Canvas implements Runnable {
                     CommentaryData.fillDigits(value, idx, 0);
                     x = 54+i*72;
                     y = 149;
-                    CommentaryData.drawFrame(x, y, 1, CommentaryData.digitFont, 0, idx, 0, 20);
+                    CommentaryData.drawText(x, y, 1, CommentaryData.digitBuffer, 0, idx, 0, 20);
                 }
                 break;
             case 28:
-                idx = CommentaryData.lookup(CommentaryData.font,0,27,0);
-                r1 = CommentaryData.widthOf(1, CommentaryData.font, 0, idx);
+                idx = CommentaryData.lookup(CommentaryData.textBuffer,0,27,0);
+                r1 = CommentaryData.widthOf(1, CommentaryData.textBuffer, 0, idx);
                 r2 = CommentaryData.textHeight();
                 x = 120 - (r1>>1);
                 y = 0;
                 drawPanel(g, x-10, 157, r1+20, r2+6);
-                CommentaryData.drawFrame(x, 160, 1, CommentaryData.font, 0, idx, 0, 20);
+                CommentaryData.drawText(x, 160, 1, CommentaryData.textBuffer, 0, idx, 0, 20);
                 break;
             default:
                 break;
@@ -6409,18 +6409,18 @@ final class CricketCanvas extends Canvas implements Runnable {
         CommentaryData.fillDigits(idx, 1, 0);
         // The top line is laid out right to left from x 238, with each part placed left of the
         // previous part's width.
-        CommentaryData.drawFrame(238, 2, 1, CommentaryData.digitFont, 0, 1, 0, 24);
-        x = 238-CommentaryData.widthOf(1, CommentaryData.digitFont, 0, 1);
-        CommentaryData.lookup(CommentaryData.font,0,9,0);
-        CommentaryData.drawFrame(x, 2, 1, CommentaryData.font, 0, 1, 0, 24);
+        CommentaryData.drawText(238, 2, 1, CommentaryData.digitBuffer, 0, 1, 0, 24);
+        x = 238-CommentaryData.widthOf(1, CommentaryData.digitBuffer, 0, 1);
+        CommentaryData.lookup(CommentaryData.textBuffer,0,9,0);
+        CommentaryData.drawText(x, 2, 1, CommentaryData.textBuffer, 0, 1, 0, 24);
         idx = currentOver-1;
         idx = (idx < 10 ? 1 : 2);
-        x = x - CommentaryData.widthOf(0, CommentaryData.font, 0, 1);
+        x = x - CommentaryData.widthOf(0, CommentaryData.textBuffer, 0, 1);
         CommentaryData.fillDigits(currentOver-1, idx, 0);
-        CommentaryData.drawFrame(x, 2, 1, CommentaryData.digitFont, 0, idx, 0, 24);
-        x = x-(CommentaryData.widthOf(1, CommentaryData.digitFont, 0, idx)+5);
-        idx = CommentaryData.lookup(CommentaryData.font,0,15,0);
-        CommentaryData.drawFrame(x, 2, 1, CommentaryData.font, 0, idx, 0, 24);
+        CommentaryData.drawText(x, 2, 1, CommentaryData.digitBuffer, 0, idx, 0, 24);
+        x = x-(CommentaryData.widthOf(1, CommentaryData.digitBuffer, 0, idx)+5);
+        idx = CommentaryData.lookup(CommentaryData.textBuffer,0,15,0);
+        CommentaryData.drawText(x, 2, 1, CommentaryData.textBuffer, 0, idx, 0, 24);
 
         int y1;
         if (gameMode != 4) {
@@ -6431,30 +6431,30 @@ final class CricketCanvas extends Canvas implements Runnable {
                 // The target, one more than the stored score, as drawScore draws it.
                 idx = (teamRuns[idx] + 1 < 10 ? 1 : (teamRuns[idx] + 1 < 100 ? 2 : 3));
                 CommentaryData.fillDigits(teamRuns[battingTeam^1] + 1, idx, 0);
-                x = 238-CommentaryData.widthOf(1, CommentaryData.digitFont, 0, idx);
+                x = 238-CommentaryData.widthOf(1, CommentaryData.digitBuffer, 0, idx);
                 y = 0+2+CommentaryData.textHeight();
-                idx = CommentaryData.lookup(CommentaryData.font,0,19,0);
-                CommentaryData.drawFrame(x-2, y, 1, CommentaryData.font, 0, idx, 0, 24);
+                idx = CommentaryData.lookup(CommentaryData.textBuffer,0,19,0);
+                CommentaryData.drawText(x-2, y, 1, CommentaryData.textBuffer, 0, idx, 0, 24);
                 drawScore(x, y, 1, (battingTeam^1), false, true);
             }
             drawScore(2, 2, 1, battingTeam, true, false);
             y = 2+CommentaryData.textHeight();
             // Names are keyed 14 per side, matching the 14 entries per row of battingOrder. Side 1,
             // player 3 gives key 17.
-            idx = CommentaryData.lookup(CommentaryData.font, 0, 28, 14*teamIds[battingTeam]+currentBatsmen[0]);
-            CommentaryData.drawFrame(2, y, 1, CommentaryData.font, 0, idx, 0, 20);
+            idx = CommentaryData.lookup(CommentaryData.textBuffer, 0, 28, 14*teamIds[battingTeam]+currentBatsmen[0]);
+            CommentaryData.drawText(2, y, 1, CommentaryData.textBuffer, 0, idx, 0, 20);
             if (activePlayer == 0) {
-                y1 = CommentaryData.widthOf(1, CommentaryData.font, 0, idx);
-                idx = CommentaryData.lookup(CommentaryData.font,0,10,0);
-                CommentaryData.drawFrame(2+y1, y, 1, CommentaryData.font, 0, idx, 0, 20);
+                y1 = CommentaryData.widthOf(1, CommentaryData.textBuffer, 0, idx);
+                idx = CommentaryData.lookup(CommentaryData.textBuffer,0,10,0);
+                CommentaryData.drawText(2+y1, y, 1, CommentaryData.textBuffer, 0, idx, 0, 20);
             }
             y += CommentaryData.textHeight();
-            idx = CommentaryData.lookup(CommentaryData.font, 0, 28, 14*teamIds[battingTeam]+currentBatsmen[1]);
-            CommentaryData.drawFrame(2, y, 1, CommentaryData.font, 0, idx, 0, 20);
+            idx = CommentaryData.lookup(CommentaryData.textBuffer, 0, 28, 14*teamIds[battingTeam]+currentBatsmen[1]);
+            CommentaryData.drawText(2, y, 1, CommentaryData.textBuffer, 0, idx, 0, 20);
             if (activePlayer == 1) {
-                y1 = CommentaryData.widthOf(1, CommentaryData.font, 0, idx);
-                idx = CommentaryData.lookup(CommentaryData.font,0,10,0);
-                CommentaryData.drawFrame(2+y1, y, 1, CommentaryData.font, 0, idx, 0, 20);
+                y1 = CommentaryData.widthOf(1, CommentaryData.textBuffer, 0, idx);
+                idx = CommentaryData.lookup(CommentaryData.textBuffer,0,10,0);
+                CommentaryData.drawText(2+y1, y, 1, CommentaryData.textBuffer, 0, idx, 0, 20);
             }
         }
         if ((screenState == 2) || (screenState == 3) || (screenState == 4)) {
@@ -6467,16 +6467,16 @@ final class CricketCanvas extends Canvas implements Runnable {
                     g.drawImage(deliveryIconsImage, r1-deliveryIconFrames[idx+2], r2-deliveryIconFrames[idx+3], 20);
                     x = 3;
                     y = r2+deliveryIconFrames[idx+1];
-                    idx = CommentaryData.lookup(CommentaryData.font, 0, 50, deliveryType);
-                    CommentaryData.drawFrame(x, y, 1, CommentaryData.font, 0, idx, 0, 20);
+                    idx = CommentaryData.lookup(CommentaryData.textBuffer, 0, 50, deliveryType);
+                    CommentaryData.drawText(x, y, 1, CommentaryData.textBuffer, 0, idx, 0, 20);
                 }
             } else {
                 y = 320-(CommentaryData.textHeight()<<1);
-                idx = CommentaryData.lookup(CommentaryData.font, 0, 28, 14*teamIds[battingTeam^1]+currentBowler);
+                idx = CommentaryData.lookup(CommentaryData.textBuffer, 0, 28, 14*teamIds[battingTeam^1]+currentBowler);
                 if ((laneIndex == 2) || (laneIndex == 3)) {
-                    CommentaryData.drawFrame(240-(bowlerFrames[0]+22+2), y, 1, CommentaryData.font, 0, idx, 0, 24);
+                    CommentaryData.drawText(240-(bowlerFrames[0]+22+2), y, 1, CommentaryData.textBuffer, 0, idx, 0, 24);
                 } else {
-                    CommentaryData.drawFrame((bowlerFrames[0]+22+2), y, 1, CommentaryData.font, 0, idx, 0, 20);
+                    CommentaryData.drawText((bowlerFrames[0]+22+2), y, 1, CommentaryData.textBuffer, 0, idx, 0, 20);
                 }
             }
         }
@@ -6498,16 +6498,16 @@ final class CricketCanvas extends Canvas implements Runnable {
         // At most three digits are reserved, so scores are expected below 1000.
         num2 = (num1 < 10 ? 1 : (num1 < 100 ? 2 : 3));
         CommentaryData.fillDigits(num1, num2, 0);
-        CommentaryData.drawFrame(x, y, 1, CommentaryData.digitFont, 0, num2, 0, 20);
+        CommentaryData.drawText(x, y, 1, CommentaryData.digitBuffer, 0, num2, 0, 20);
         if (strike) {
-            x = x+CommentaryData.widthOf(1, CommentaryData.digitFont, 0, num2);
-            num1 = CommentaryData.lookup(CommentaryData.font, 0, 11, 0);
-            CommentaryData.drawFrame(x, y, 1, CommentaryData.font, 0, num1, 0, 20);
+            x = x+CommentaryData.widthOf(1, CommentaryData.digitBuffer, 0, num2);
+            num1 = CommentaryData.lookup(CommentaryData.textBuffer, 0, 11, 0);
+            CommentaryData.drawText(x, y, 1, CommentaryData.textBuffer, 0, num1, 0, 20);
             int slots = countWickets(batterIndex);
             num2 = (slots < 10 ? 1 : 2);
-            x = x+CommentaryData.widthOf(1, CommentaryData.font, 0, 1)+2;
+            x = x+CommentaryData.widthOf(1, CommentaryData.textBuffer, 0, 1)+2;
             CommentaryData.fillDigits(slots, num2, 0);
-            CommentaryData.drawFrame(x, y, 1, CommentaryData.digitFont, 0, num2, 0, 20);
+            CommentaryData.drawText(x, y, 1, CommentaryData.digitBuffer, 0, num2, 0, 20);
         }
     }
 
@@ -6537,37 +6537,37 @@ final class CricketCanvas extends Canvas implements Runnable {
                 // Index 0 shows 4 and index 1 shows 6.
                 int num = 4 + (index << 1);
                 CommentaryData.fillDigits(num, 1, 0);
-                CommentaryData.drawFrame(x + (umpireFrames[idx] >> 1) + 1, y + umpireFrames[idx + 1] + 2, 1, CommentaryData.digitFont, 0, 1, 0, 17);
+                CommentaryData.drawText(x + (umpireFrames[idx] >> 1) + 1, y + umpireFrames[idx + 1] + 2, 1, CommentaryData.digitBuffer, 0, 1, 0, 17);
                 break;
             case 2:
                 graphics.setClip(0, 0, 240, 320);
-                CommentaryData.drawFrame(x + (umpireFrames[idx] >> 1) + 3, y + umpireFrames[idx + 1] + 2, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 13, 0), 0, 17);
+                CommentaryData.drawText(x + (umpireFrames[idx] >> 1) + 3, y + umpireFrames[idx + 1] + 2, 1, CommentaryData.textBuffer, 0, CommentaryData.lookup(CommentaryData.textBuffer, 0, 13, 0), 0, 17);
                 break;
             case 3:
                 graphics.setClip(0, 0, 240, 320);
-                CommentaryData.drawFrame(x + (umpireFrames[idx] >> 1) + 3, y + umpireFrames[idx + 1] + 2, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 12, 0), 0, 17);
+                CommentaryData.drawText(x + (umpireFrames[idx] >> 1) + 3, y + umpireFrames[idx + 1] + 2, 1, CommentaryData.textBuffer, 0, CommentaryData.lookup(CommentaryData.textBuffer, 0, 12, 0), 0, 17);
 
                 if (gameMode != 4) {
                     int textHeight = CommentaryData.textHeight();
                     drawPanel(graphics, 30, 160, 180, 10 + (textHeight << 1));
 
                     int textY = 165;
-                    CommentaryData.drawFrame(32, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 28, 14 * teamIds[battingTeam] + currentBatsmen[outBatsman]), 0, 20);
+                    CommentaryData.drawText(32, textY, 1, CommentaryData.textBuffer, 0, CommentaryData.lookup(CommentaryData.textBuffer, 0, 28, 14 * teamIds[battingTeam] + currentBatsmen[outBatsman]), 0, 20);
 
                     int fieldValue = battingRuns[battingTeam][battingRow(currentBatsmen[outBatsman])];
                     int digitCount = (fieldValue >= 100) ? 3 : (fieldValue >= 10) ? 2 : 1;
                     CommentaryData.fillDigits(fieldValue, digitCount, 0);
-                    CommentaryData.drawFrame(208, textY, 1, CommentaryData.digitFont, 0, digitCount, 0, 24);
+                    CommentaryData.drawText(208, textY, 1, CommentaryData.digitBuffer, 0, digitCount, 0, 24);
                     textY += textHeight;
-                    CommentaryData.drawFrame(208, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 56, howOut[battingTeam][battingRow(currentBatsmen[outBatsman])]), 0, 24);
+                    CommentaryData.drawText(208, textY, 1, CommentaryData.textBuffer, 0, CommentaryData.lookup(CommentaryData.textBuffer, 0, 56, howOut[battingTeam][battingRow(currentBatsmen[outBatsman])]), 0, 24);
                     if (view == 0 && (screenState == 6 || screenState == 23 || screenState == 24)) {
-                        CommentaryData.drawFrame(32, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 28, 14 * teamIds[battingTeam ^ 1] + currentBowler), 0, 20);
+                        CommentaryData.drawText(32, textY, 1, CommentaryData.textBuffer, 0, CommentaryData.lookup(CommentaryData.textBuffer, 0, 28, 14 * teamIds[battingTeam ^ 1] + currentBowler), 0, 20);
                     } else if (view == 0 && screenState == 15) {
-                        CommentaryData.drawFrame(32, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 28, 14 * teamIds[battingTeam ^ 1] + keeperIds[teamIds[1 - battingTeam]]), 0, 20);
+                        CommentaryData.drawText(32, textY, 1, CommentaryData.textBuffer, 0, CommentaryData.lookup(CommentaryData.textBuffer, 0, 28, 14 * teamIds[battingTeam ^ 1] + keeperIds[teamIds[1 - battingTeam]]), 0, 20);
                     } else {
                         // % 11 keeps the index within the 11 entries of fielderPlayers only while
                         // activeFielder is non-negative.
-                        CommentaryData.drawFrame(32, textY, 1, CommentaryData.font, 0, CommentaryData.lookup(CommentaryData.font, 0, 28, 14 * teamIds[battingTeam ^ 1] + fielderPlayers[activeFielder % 11]), 0, 20);
+                        CommentaryData.drawText(32, textY, 1, CommentaryData.textBuffer, 0, CommentaryData.lookup(CommentaryData.textBuffer, 0, 28, 14 * teamIds[battingTeam ^ 1] + fielderPlayers[activeFielder % 11]), 0, 20);
                     }
                 }
                 break;
@@ -6751,9 +6751,9 @@ final class CricketCanvas extends Canvas implements Runnable {
                         clearBallLog(outBatsman);
                     }
                     // After an LBW's one ball, an over that ended with it shows the whole over.
-                    if (screenState == 8 && Scheduler.pending) {
-                        Scheduler.pending = false;
-                        Scheduler.reset();
+                    if (screenState == 8 && Scheduler.singleBall) {
+                        Scheduler.singleBall = false;
+                        Scheduler.prepareOver();
                     }
                     onStateChange(pollEvent());
                 }

@@ -4,28 +4,28 @@ import javax.microedition.lcdui.Graphics;
  * The paths of the balls of the current over, drawn over the overhead picture on screen state 8:
  * the whole over at its end, or the one ball after an LBW given out.
  *
- * The canvas records each ball's flight into its slot in world units (cards, pileSizes,
- * currentDeck, activeIndex). reset() and process() turn the recorded points into view units
+ * The canvas records each ball's flight into its slot in world units (paths, pointCounts,
+ * currentBall, shownBall). prepareOver() and prepareBall() turn the recorded points into view units
  * (world / 8, where the creases fall on y 282 and 321), which is what drawLines draws;
- * counters holds how many points of each slot are already in view units.
+ * pointsInView holds how many points of each slot are already in view units.
  */
 public class Scheduler {
 
-    /** Per slot: x, y, z of each recorded point; world units until reset()/process() */
-    public static int[][] cards;
+    /** Per slot: x, y, z of each recorded point; world units until prepareOver()/prepareBall() */
+    public static int[][] paths;
     /** Per slot: number of recorded points (at most 151) */
-    public static int[] pileSizes;
+    public static int[] pointCounts;
     /** Per slot: number of points already turned into view units */
-    public static int[] counters;
+    public static int[] pointsInView;
     /** Per slot: the sideways turn of that delivery */
-    public static int[] indices;
+    public static int[] turns;
     /** Slot being recorded, and the last slot drawn in the over summary */
-    public static int currentDeck;
+    public static int currentBall;
     /** Slot drawn in the single-ball view */
-    public static int activeIndex;
-    /** True: show only the ball in activeIndex (LBW given out) */
-    public static boolean pending;
-    /** 1 = single-ball view (set by the canvas before process()) */
+    public static int shownBall;
+    /** True: show only the ball in shownBall (LBW given out) */
+    public static boolean singleBall;
+    /** 1 = single-ball view (set by the canvas before prepareBall()) */
     public static int mode;
 
     /** The pitch edges and the bowler's-end creases, as line segments in view units */
@@ -45,38 +45,38 @@ public class Scheduler {
 
     public Scheduler(int[] table) {
         sinTable = table;
-        cards = new int[6][151 * 3];
-        pileSizes = new int[6];
-        counters = new int[6];
-        indices = new int[6];
+        paths = new int[6][151 * 3];
+        pointCounts = new int[6];
+        pointsInView = new int[6];
+        turns = new int[6];
     }
 
     /** Clears all six slots (new over, new innings) */
-    public static void resetPastBlocks() {
+    public static void clear() {
         for (int i = 0; i < 6; i++) {
-            pileSizes[i] = 0;
-            counters[i] = 0;
+            pointCounts[i] = 0;
+            pointsInView[i] = 0;
         }
     }
 
-    /** Prepares the over summary: every recorded ball up to currentDeck */
-    public static void reset() {
-        for (int i = 0; i <= currentDeck; i++) {
+    /** Prepares the over summary: every recorded ball up to currentBall */
+    public static void prepareOver() {
+        for (int i = 0; i <= currentBall; i++) {
             toView(i);
         }
     }
 
-    /** Prepares the single-ball view of the ball in activeIndex */
-    public static void process() {
-        toView(activeIndex);
+    /** Prepares the single-ball view of the ball in shownBall */
+    public static void prepareBall() {
+        toView(shownBall);
     }
 
     private static void toView(int slot) {
-        int[] points = cards[slot];
-        for (int i = counters[slot] * 3; i < pileSizes[slot] * 3; i++) {
+        int[] points = paths[slot];
+        for (int i = pointsInView[slot] * 3; i < pointCounts[slot] * 3; i++) {
             points[i] >>= 3;
         }
-        counters[slot] = pileSizes[slot];
+        pointsInView[slot] = pointCounts[slot];
     }
 
     /** Draws a shape of line segments (view units) in white, moved by (x, y) */

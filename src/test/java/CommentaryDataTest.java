@@ -48,7 +48,7 @@ public class CommentaryDataTest {
         GameHarness.set("CricketCanvas", "nextScreen", new Integer(screen));
         GameHarness.call("CricketCanvas", "setStage", new int[] {4});
         GameHarness.waitUntil("CricketCanvas", "stage", 5, 10000);
-        GameHarness.waitUntil("CommentaryData", "screenMode", 1, 2000);
+        GameHarness.waitUntil("CommentaryData", "menuSet", 1, 2000);
         GameHarness.waitUntil("CommentaryData", "currentScreen", screen < 0 ? 0 : screen, 2000);
     }
 
@@ -96,9 +96,9 @@ public class CommentaryDataTest {
     @Test
     public void scenarioClampsUnlocksAndStarts() throws Exception {
         GameHarness.set("CricketCanvas", "scenarioIndex", new Integer(2));
-        array("CommentaryData", "lines")[8] = 2;
+        array("CommentaryData", "params")[8] = 2;
         frontEnd(18);
-        assertEquals(3, array("CommentaryData", "lines")[8]);
+        assertEquals(3, array("CommentaryData", "params")[8]);
         GameHarness.key(FIRE);
         assertEquals(0, menu("currentScreen"));
 
@@ -263,12 +263,12 @@ public class CommentaryDataTest {
         GameHarness.waitUntil("CricketCanvas", "stage", 6, 2000);
         assertEquals(4, canvas("gameMode"));
         assertEquals(1, canvas("playerBatting"));
-        assertEquals(3, array("CommentaryData", "lines")[10]);
+        assertEquals(3, array("CommentaryData", "params")[10]);
         assertEquals(6, canvas("ballsLeftInOver"));
     }
 
     private static String lookup(int group, int entry) throws Exception {
-        char[] buf = (char[]) GameHarness.get("CommentaryData", "font");
+        char[] buf = (char[]) GameHarness.get("CommentaryData", "textBuffer");
         Object n = GameHarness.type("CommentaryData").getMethod("lookup", new Class[] {char[].class, Integer.TYPE,
                 Integer.TYPE, Integer.TYPE}).invoke(null, new Object[] {buf, new Integer(0), new Integer(group),
                 new Integer(entry)});
@@ -285,6 +285,6 @@ public class CommentaryDataTest {
             assertTrue(lookup(random[k], 2).length() > 0);
         }
         GameHarness.call("CommentaryData", "fillDigits", new int[] {7, 3, 0});
-        assertEquals("007", new String((char[]) GameHarness.get("CommentaryData", "digitFont"), 0, 3));
+        assertEquals("007", new String((char[]) GameHarness.get("CommentaryData", "digitBuffer"), 0, 3));
     }
 }

@@ -70,7 +70,7 @@ public final class GameHarness {
 
     /** Everything a menu key can change. */
     private static String menuState() throws Exception {
-        String[] menu = {"currentScreen", "selection", "screenOffset", "scrollOffset", "swapping"};
+        String[] menu = {"currentScreen", "selection", "itemRecord", "scrollOffset", "swapping"};
         StringBuffer state = new StringBuffer();
         state.append(get("CricketCanvas", "stage")).append(get("CricketCanvas", "gameState"))
                 .append(get("CricketCanvas", "gameMode")).append(get("AudioPlayer", "musicEnabled"));
@@ -78,7 +78,7 @@ public final class GameHarness {
             state.append(',').append(get("CommentaryData", menu[k]));
         }
         state.append(java.util.Arrays.toString((int[]) get("CommentaryData", "values")));
-        state.append(java.util.Arrays.toString((int[]) get("CommentaryData", "lines")));
+        state.append(java.util.Arrays.toString((int[]) get("CommentaryData", "params")));
         state.append(java.util.Arrays.deepToString((int[][]) get("CricketCanvas", "battingOrder")));
         return state.toString();
     }

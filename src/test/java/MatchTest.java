@@ -327,7 +327,7 @@ public class MatchTest {
     public void anOverEndedByAnLbwStillShowsTheWholeOver() throws Exception {
         pausedMatch();
         // The LBW's one ball is on show (8) and the over's summary (8) is queued behind it.
-        GameHarness.set("Scheduler", "pending", Boolean.TRUE);
+        GameHarness.set("Scheduler", "singleBall", Boolean.TRUE);
         call("clearEventQueue", new int[0]);
         call("queueEvent", new int[] {8});
         set("screenState", 8);
@@ -335,7 +335,7 @@ public class MatchTest {
         set("keyState", 16);
         call("updateState", new int[0]);
         assertEquals(8, i("screenState"));
-        assertTrue(!((Boolean) GameHarness.get("Scheduler", "pending")).booleanValue());
+        assertTrue(!((Boolean) GameHarness.get("Scheduler", "singleBall")).booleanValue());
     }
 
     @Test

@@ -7,17 +7,17 @@ public class SchedulerTest {
 
     /** Records one point of a ball into a slot, as the canvas does when the ball is bowled */
     private static void record(int slot, int x, int y, int z) {
-        Scheduler.currentDeck = slot;
-        Scheduler.activeIndex = slot;
-        int i = Scheduler.pileSizes[slot] * 3;
-        Scheduler.cards[slot][i] = x;
-        Scheduler.cards[slot][i + 1] = y;
-        Scheduler.cards[slot][i + 2] = z;
-        Scheduler.pileSizes[slot]++;
+        Scheduler.currentBall = slot;
+        Scheduler.shownBall = slot;
+        int i = Scheduler.pointCounts[slot] * 3;
+        Scheduler.paths[slot][i] = x;
+        Scheduler.paths[slot][i + 1] = y;
+        Scheduler.paths[slot][i + 2] = z;
+        Scheduler.pointCounts[slot]++;
     }
 
     private static int[] firstPoint(int slot) {
-        return new int[] { Scheduler.cards[slot][0], Scheduler.cards[slot][1], Scheduler.cards[slot][2] };
+        return new int[] { Scheduler.paths[slot][0], Scheduler.paths[slot][1], Scheduler.paths[slot][2] };
     }
 
     @Test
@@ -25,12 +25,12 @@ public class SchedulerTest {
         new Scheduler(new int[256]);
         record(0, 80, -2888, 400);
         record(1, -160, 2263, 160);
-        Scheduler.process();
+        Scheduler.prepareBall();
         // only the LBW ball is in view units
         assertArrayEquals(new int[] { 80, -2888, 400 }, firstPoint(0));
         assertArrayEquals(new int[] { -20, 282, 20 }, firstPoint(1));
         record(2, 468, 2575, 0);
-        Scheduler.reset();
+        Scheduler.prepareOver();
         assertArrayEquals(new int[] { 10, -361, 50 }, firstPoint(0));
         assertArrayEquals(new int[] { -20, 282, 20 }, firstPoint(1));
         assertArrayEquals(new int[] { 58, 321, 0 }, firstPoint(2));
@@ -42,13 +42,13 @@ public class SchedulerTest {
         for (int slot = 0; slot < 6; slot++) {
             record(slot, 0, 800, 0);
         }
-        Scheduler.reset();
-        Scheduler.resetPastBlocks();
+        Scheduler.prepareOver();
+        Scheduler.clear();
         for (int slot = 0; slot < 6; slot++) {
-            assertEquals(0, Scheduler.pileSizes[slot]);
+            assertEquals(0, Scheduler.pointCounts[slot]);
         }
         record(0, 0, 800, 0);
-        Scheduler.reset();
+        Scheduler.prepareOver();
         assertArrayEquals(new int[] { 0, 100, 0 }, firstPoint(0));
     }
 }
