@@ -3165,7 +3165,7 @@ final class CricketCanvas extends Canvas implements Runnable {
     /**
      * The x argument is not read; both stump positions are placed at x = 0.
      */
-    private static void placeStumps(int[] stump, int x, int y, int state, int end) {
+    private static void placeStumps(int[] stump, int x, int y, int angle, int end) {
         for (int i = 0; i < 15; i++) {
             stump[i] = 0;
         }
@@ -3184,7 +3184,7 @@ final class CricketCanvas extends Canvas implements Runnable {
         stump[15] = end;
         stump[16] = 117;
         stump[17] = 332;
-        stump[18] = state;
+        stump[18] = angle;
     }
 
 
@@ -3192,7 +3192,7 @@ final class CricketCanvas extends Canvas implements Runnable {
      * Only indices 0 to 14 are zeroed. Fields 15 and above keep their old values unless they are
      * set below.
      */
-    private static void initSprite(int[] sprite, int x, int y, int type, int frames) {
+    private static void initSprite(int[] sprite, int x, int y, int type, int acceleration) {
         for (int k = 0; k < 15; k++) {
             sprite[k] = 0;
         }
@@ -3208,7 +3208,7 @@ final class CricketCanvas extends Canvas implements Runnable {
         sprite[4] = y;
         sprite[5] = 0;
 
-        sprite[10] = frames;
+        sprite[10] = acceleration;
 
         sprite[13] = 0;
 
@@ -3929,22 +3929,22 @@ final class CricketCanvas extends Canvas implements Runnable {
     }
 
 
-    private static void setVelocity(int[] sprite, int angle, int direction) {
+    private static void setVelocity(int[] sprite, int speed, int heading) {
         // Products are shifted down 16 bits, so table entries act as fractions of 65536. The entry
         // 64 steps on is a quarter turn later and gives the y component.
-        sprite[6] = (sinTable[direction] * (angle)) >> 16;
-        sprite[7] = (sinTable[(direction + 64) & 0xFF] * (angle)) >> 16;
+        sprite[6] = (sinTable[heading] * (speed)) >> 16;
+        sprite[7] = (sinTable[(heading + 64) & 0xFF] * (speed)) >> 16;
     }
 
 
-    private static boolean moveSprite(int[] sprite, int initialVelocityY) {
+    private static boolean moveSprite(int[] sprite, int maxSpeed) {
         // Speed grows by half the acceleration per call until it reaches the cap. Velocity is only
         // rebuilt while below the cap.
-        if (sprite[9] != initialVelocityY) {
+        if (sprite[9] != maxSpeed) {
             sprite[9] += sprite[10] >> 1;
 
-            if (sprite[9] > initialVelocityY) {
-                sprite[9] = initialVelocityY;
+            if (sprite[9] > maxSpeed) {
+                sprite[9] = maxSpeed;
             }
 
             setVelocity(sprite, sprite[9], sprite[18]);
@@ -4021,13 +4021,13 @@ final class CricketCanvas extends Canvas implements Runnable {
 
         int spriteX = sprite[0];
         int spriteY = sprite[1];
-        int playerX = ballState[0];
-        int playerY = ballState[1];
+        int ballX = ballState[0];
+        int ballY = ballState[1];
 
         // The ball must lie within a squared distance of 174240 (about 417 units) and at height
         // 805 or less. On success the ball moves onto the fielder, and activeFielder is its id
         // plus one, so 0 means no fielder.
-        if (((spriteX - playerX) * (spriteX - playerX)) + ((spriteY - playerY) * (spriteY - playerY)) <= 174240 && ballState[2] <= 805) {
+        if (((spriteX - ballX) * (spriteX - ballX)) + ((spriteY - ballY) * (spriteY - ballY)) <= 174240 && ballState[2] <= 805) {
             ballState[14] = 2048;
             ballState[0] = sprite[0];
             ballState[1] = sprite[1];
@@ -4124,7 +4124,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             case 9:
                 // Per-octant values for field 20 when the fielder winds up to throw. The throw
                 // itself follows after 5 ticks (mode 9 update).
-                int[] arr = {122, 112, 137
+                int[] throwFrames = {122, 112, 137
                         , 132, 142, 147,
                         127, 117};
 
@@ -4138,7 +4138,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
                 // The fielder faces the target end at once rather than turning toward it.
                 sprite[19] = sprite[18] & 0xFF;
-                sprite[20] = arr[sprite[19] / 32];
+                sprite[20] = throwFrames[sprite[19] / 32];
                 break;
             default:
                 break;
@@ -5187,10 +5187,10 @@ final class CricketCanvas extends Canvas implements Runnable {
 
 
    private static boolean chooseShot() {
-      int bestFielder = -1;
-      int[][] fieldingPos = new int[7][3];
+      int bestShot = -1;
+      int[][] crossings = new int[7][3];
       // A ball more than 156 units to one side, moving in a direction on that side, raises event
-      // 19 and ends the shot with no fielder.
+      // 19 (a wide) and ends the shot with none chosen.
       if (pitchPoint[0] > 156
               && (deliveryType == 2 || deliveryType == 3 || deliveryType == 5 || deliveryType == 7)
          || pitchPoint[0] < -156
@@ -5201,9 +5201,9 @@ final class CricketCanvas extends Canvas implements Runnable {
          return false;
       } else {
          if (gameMode == 4 && playerBatting == 1) {
-            // At gameMode 4 with playerBatting set, the fielder comes from the commentary data and
-            // the path search is skipped, so every fieldingPos entry stays 0.
-            bestFielder = CommentaryData.params[10];
+            // In the nets with playerBatting set, the shot is the drill in params[10] and the path
+            // search is skipped, so every crossings entry stays 0.
+            bestShot = CommentaryData.params[10];
          } else {
             if (playerBatting == 0) {
                // Draws 0..99 and compares it with the mean of the batter's two stats; a higher
@@ -5224,7 +5224,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             ballProbe[6] = ballState[6];
             ballProbe[7] = 1;
 
-            // step the ball along its path and record where it crosses each fielding line
+            // step the ball along its path and record where it crosses each shot's contact line
             while (ballProbe[1] < batsmen[activePlayer][1] + 256) {
                int last = ballProbe[1];
                ballProbe[6] += ballProbe[7];
@@ -5232,22 +5232,22 @@ final class CricketCanvas extends Canvas implements Runnable {
 
                for (int i = 0; i < 7; i++) {
                   // Records the ball's x, z and parameter at the step where it first crosses each
-                  // formation line's depth.
+                  // contact point's depth.
                   if (last < contactPoints[i][1][1] && ballProbe[1] >= contactPoints[i][1][1]) {
-                     fieldingPos[i][0] = ballProbe[0];
-                     fieldingPos[i][1] = ballProbe[2];
-                     fieldingPos[i][2] = ballProbe[6];
+                     crossings[i][0] = ballProbe[0];
+                     crossings[i][1] = ballProbe[2];
+                     crossings[i][2] = ballProbe[6];
                   }
                }
             }
 
             int bestDistSqr = 1000000000;
-            bestFielder = -1;
+            bestShot = -1;
 
             for (int i = 0; i < 7; i++) {
                int x;
                if (playerStats[currentBatsmen[activePlayer]][0] == 1) {
-                  // The formation is mirrored by the handedness flag and shifted 76 units from
+                  // The contact point is mirrored by the handedness flag and shifted 76 units from
                   // batsmanX.
                   x = contactPoints[i][1][0] + (batsmanX - 76);
                } else {
@@ -5256,44 +5256,44 @@ final class CricketCanvas extends Canvas implements Runnable {
 
                int z = contactPoints[i][1][2];
                int distSqr;
-               // A fielder is eligible only within 128 units of the crossing point (128 squared is
+               // A shot is eligible only within 128 units of the crossing point (128 squared is
                // 16384); the nearest eligible one wins.
-               if ((distSqr = (x - fieldingPos[i][0]) * (x - fieldingPos[i][0])
-                  + (z - fieldingPos[i][1]) * (z - fieldingPos[i][1])) <= 16384
+               if ((distSqr = (x - crossings[i][0]) * (x - crossings[i][0])
+                  + (z - crossings[i][1]) * (z - crossings[i][1])) <= 16384
                   && distSqr < bestDistSqr) {
-                  fieldingPos[i][0] = -1;
+                  crossings[i][0] = -1;
                   bestDistSqr = distSqr;
-                  bestFielder = i;
+                  bestShot = i;
                }
             }
 
-            // Positions 0 and 6 are dropped when the ball is more than 50 units past batsmanX on the
+            // Shots 0 and 6 are dropped when the ball is more than 50 units past batsmanX on the
             // batter's side.
-            if ((bestFielder == 6 || bestFielder == 0)
+            if ((bestShot == 6 || bestShot == 0)
                     && (
                     playerStats[currentBatsmen[activePlayer]][0] == 1 && pitchPoint[0] > batsmanX + 50
                        || playerStats[currentBatsmen[activePlayer]][0] == 0 && pitchPoint[0] < batsmanX - 50
                  )
             ) {
-               bestFielder = -1;
+               bestShot = -1;
             }
          }
 
-         if (bestFielder != -1) {
+         if (bestShot != -1) {
             if (playerBatting == 0) {
-               shotType = bestFielder;
+               shotType = bestShot;
             }
 
-            suitedShot = bestFielder;
+            suitedShot = bestShot;
             // Stores how much of the 0..256 path remains after the chosen crossing.
-            ballState[20] = 256 - fieldingPos[bestFielder][2];
+            ballState[20] = 256 - crossings[bestShot][2];
             ballState[14] = 4096;
             if (ballState[19] > 0 && (playerBatting == 1 || playerBatting == 0 && shotConnects)) {
                setBallMotion(268435455, 268435455, 268435455, ballVelocityX << 8, ballVelocityY << 8, ballVelocityZ << 8);
             }
          }
 
-         if (bestFielder != -1) {
+         if (bestShot != -1) {
             if (playerBatting == 0) {
                swingDelayed = false;
                // ballState[7] is the step per frame and must not be 0. For example, at parameter
@@ -5323,7 +5323,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
 
    // each team record holds 14 players of 9 bytes
-   public static void loadStats(int batsman, int fielder) {
+   public static void loadStats(int battingTeamId, int bowlingTeamId) {
       byte[] fileData = FixedMath.readResource("/stats.bin", 1260);
 
       int i;
@@ -5343,28 +5343,28 @@ final class CricketCanvas extends Canvas implements Runnable {
       for (i = 0; i < 14; i++) {
          // The sign bit of byte 0 is the handedness flag (set gives 0), and its low 7 bits are the
          // first stat.
-         if (fileData[batsman * 14 * 9 + i * 9] < 0) {
+         if (fileData[battingTeamId * 14 * 9 + i * 9] < 0) {
             playerStats[i][0] = 0;
          } else {
             playerStats[i][0] = 1;
          }
 
-         playerStats[i][1] = fileData[batsman * 14 * 9 + i * 9] & 127;
+         playerStats[i][1] = fileData[battingTeamId * 14 * 9 + i * 9] & 127;
 
          for (j = 2; j < 5; j++) {
-            playerStats[i][j] = fileData[batsman * 14 * 9 + i * 9 + j - 1] & 255;
+            playerStats[i][j] = fileData[battingTeamId * 14 * 9 + i * 9 + j - 1] & 255;
          }
       }
 
       for (i = 0; i < 14; i++) {
          for (j = 0; j < 3; j++) {
-            bowlerStats[i][j] = fileData[fielder * 14 * 9 + i * 9 + 4 + j] & 255;
+            bowlerStats[i][j] = fileData[bowlingTeamId * 14 * 9 + i * 9 + 4 + j] & 255;
          }
 
          for (j = 0; j < 2; j++) {
             // Bytes 7 and 8 each pack two 4-bit skills, low nibble first, filling entries 3..6.
-            bowlerStats[i][3 + (j << 1)] = fileData[fielder * 14 * 9 + i * 9 + 7 + j] & 15;
-            bowlerStats[i][4 + (j << 1)] = fileData[fielder * 14 * 9 + i * 9 + 7 + j] >> 4 & 15;
+            bowlerStats[i][3 + (j << 1)] = fileData[bowlingTeamId * 14 * 9 + i * 9 + 7 + j] & 15;
+            bowlerStats[i][4 + (j << 1)] = fileData[bowlingTeamId * 14 * 9 + i * 9 + 7 + j] >> 4 & 15;
          }
       }
    }
@@ -5383,11 +5383,11 @@ final class CricketCanvas extends Canvas implements Runnable {
    }
 
 
-   private static int countWickets(int player) {
+   private static int countWickets(int side) {
       int count = 0;
 
       for (int i = 0; i < 11; i++) {
-         if (howOut[player][i] != 0) {
+         if (howOut[side][i] != 0) {
             count++;
          }
       }
@@ -5413,11 +5413,11 @@ final class CricketCanvas extends Canvas implements Runnable {
    }
 
 
-   public static int findFreeSlot(int n, int player) {
+   public static int findFreeSlot(int n, int side) {
       for (int i = 0; i < 11; i++) {
          // Returns the index of the (n+1)-th unmarked slot: n = 0 gives the first one. It returns
          // -1 if there are fewer.
-         if (howOut[player][i] == 0 && --n < 0) {
+         if (howOut[side][i] == 0 && --n < 0) {
             return i;
          }
       }
@@ -5427,7 +5427,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
 
    private static void selectNextBowler() {
-      int[][] specialFielders = new int[][]{
+      int[][] preferredBowlers = new int[][]{
               {10, 8, 5, 9, 7, 13, 11, -1},
               {10, 8, 11, 9, 7, 12, 4, 5},
               {8, 10, 9, 7, 13, 12, 11, -1},
@@ -5445,21 +5445,21 @@ final class CricketCanvas extends Canvas implements Runnable {
       } else {
          int i = 0;
 
-         int handCountLimit;
+         int candidate;
          while (true) {
-            handCountLimit = specialFielders[teamIds[1]][i];
+            candidate = preferredBowlers[teamIds[1]][i];
             // A candidate must have at least one skill nibble other than 15, must differ from
             // currentBowler, and must be under its usage limit. The loop ends only when one
             // qualifies.
-            if (!((bowlerStats[handCountLimit][3] != 15
-                       || bowlerStats[handCountLimit][4] != 15
-                       || bowlerStats[handCountLimit][5] != 15
-                       || bowlerStats[handCountLimit][6] != 15)
-                    && handCountLimit != currentBowler
-                    && isBowlerAvailable(handCountLimit))) {
+            if (!((bowlerStats[candidate][3] != 15
+                       || bowlerStats[candidate][4] != 15
+                       || bowlerStats[candidate][5] != 15
+                       || bowlerStats[candidate][6] != 15)
+                    && candidate != currentBowler
+                    && isBowlerAvailable(candidate))) {
                i++;
                // The -1 entry ends a shorter preference row.
-               if (i <= specialFielders[teamIds[1]].length - 1 && specialFielders[teamIds[1]][i] != -1) {
+               if (i <= preferredBowlers[teamIds[1]].length - 1 && preferredBowlers[teamIds[1]][i] != -1) {
                   continue;
                }
 
@@ -5472,7 +5472,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                continue;
             }
 
-            currentBowler = handCountLimit;
+            currentBowler = candidate;
             break;
          }
       }
@@ -5480,24 +5480,24 @@ final class CricketCanvas extends Canvas implements Runnable {
 
 
    public static boolean isBowlerAvailable(int i) {
-      int[] handCountLimits = new int[]{1, 1, 2, 4, 4, 4};
-      int[] ballLimits = new int[]{1, 5, 10, 20, 25, 50};
-      int handCountLimit = handCountLimits.length;
-      int ballLimit = 0;
+      int[] overLimits = new int[]{1, 1, 2, 4, 4, 4};
+      int[] matchOvers = new int[]{1, 5, 10, 20, 25, 50};
+      int lengths = overLimits.length;
+      int length = 0;
 
       // totalOvers must be one of 1, 5, 10, 20, 25 or 50; for example, 10 gives a limit of 2
       // uses per player.
-      while (ballLimit < handCountLimit && ballLimits[ballLimit] != totalOvers) {
-         ballLimit++;
+      while (length < lengths && matchOvers[length] != totalOvers) {
+         length++;
       }
 
-      return oversByBowler[i] < handCountLimits[ballLimit] ? true : false;
+      return oversByBowler[i] < overLimits[length] ? true : false;
    }
 
 
-   public static void makeUpInnings(int batterIndex) {
+   public static void makeUpInnings(int side) {
       for (int i = 0; i < 11; i++) {
-         howOut[batterIndex][i] = 0;
+         howOut[side][i] = 0;
       }
 
       if (inningsNumber == 0) {
@@ -5505,20 +5505,20 @@ final class CricketCanvas extends Canvas implements Runnable {
             // The first-innings total is 200..320 at the hardest level (first entry 46) and
             // 150..270 otherwise. The second innings sets a total 10..15 or 20..25 below the other
             // side's.
-            teamRuns[batterIndex] = 200 + (FixedMath.random() & 255) % 121;
+            teamRuns[side] = 200 + (FixedMath.random() & 255) % 121;
          } else {
-            teamRuns[batterIndex] = 150 + (FixedMath.random() & 255) % 121;
+            teamRuns[side] = 150 + (FixedMath.random() & 255) % 121;
          }
       } else if (formatOvers[matchFormat][0] == 46) {
-         teamRuns[batterIndex] = teamRuns[1 - batterIndex] - 10 - (FixedMath.random() & 255) % 6;
+         teamRuns[side] = teamRuns[1 - side] - 10 - (FixedMath.random() & 255) % 6;
       } else {
-         teamRuns[batterIndex] = teamRuns[1 - batterIndex] - 20 - (FixedMath.random() & 255) % 6;
+         teamRuns[side] = teamRuns[1 - side] - 20 - (FixedMath.random() & 255) % 6;
       }
 
       // j is 4..7, so j + 2 scores are generated and k ends at j + 1, at most 8, within the 11
       // slots.
       int j = (FixedMath.random() & 3) + 4;
-      int totalRuns = teamRuns[batterIndex];
+      int totalRuns = teamRuns[side];
 
       int k;
       for (k = 0; k <= j; k++) {
@@ -5526,14 +5526,14 @@ final class CricketCanvas extends Canvas implements Runnable {
          // 10. For 200 runs and j = 4, the first share is 33 - 10 + 0..20.
          int run = totalRuns / (j - k + 2) - 10 + (FixedMath.random() & 255) % 21;
          totalRuns -= run;
-         battingRuns[batterIndex][k] = run;
-         howOut[batterIndex][k] = 1 + (FixedMath.random() & 255) % 4;
+         battingRuns[side][k] = run;
+         howOut[side][k] = 1 + (FixedMath.random() & 255) % 4;
       }
 
       // The last two scores belong to the unbeaten pair. The first has its dismissal mark cleared,
       // the second takes whatever runs remain, and both become the active batters.
-      howOut[batterIndex][k - 1] = 0;
-      battingRuns[batterIndex][k] = totalRuns;
+      howOut[side][k - 1] = 0;
+      battingRuns[side][k] = totalRuns;
       currentBatsmen[0] = k - 1;
       currentBatsmen[1] = k;
    }
@@ -6061,7 +6061,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
 
     // Perspective projection from the batting-end camera; {-10, -10} when behind it
-    private static int[] project(int ballX, int ballY, int ballZ)
+    private static int[] project(int x, int y, int z)
     {
         // {-10, -10} is returned for points nearer than the camera's y, and callers test for
         // negative coordinates.
@@ -6069,18 +6069,18 @@ final class CricketCanvas extends Canvas implements Runnable {
         int[] cameraPos = { 0, 765, 847 };
         int f = 56981;
         int lookYaw = 32375;
-        ballX -= cameraPos[0];
-        ballY -= cameraPos[1];
-        ballZ -= cameraPos[2];
-        if(ballY < 0) return r;
-        // f and lookYaw form a 16.16 rotation pair tilting the view about the x axis. ballY * f
+        x -= cameraPos[0];
+        y -= cameraPos[1];
+        z -= cameraPos[2];
+        if(y < 0) return r;
+        // f and lookYaw form a 16.16 rotation pair tilting the view about the x axis. y * f
         // overflows an int past about 37000, so world y and z must stay within that.
-        int rotX = (ballY * f - ballZ * lookYaw) >> 16;
-        int rotY = (-(ballY * lookYaw + ballZ * f)) >> 16;
+        int rotX = (y * f - z * lookYaw) >> 16;
+        int rotY = (-(y * lookYaw + z * f)) >> 16;
         int depth = rotX;
         // This uses a 240-px focal length about the screen centre (120, 160). For example, x 100
         // at depth 1000 lands at 144.
-        int sx = (ballX * 240 / depth) + 120;
+        int sx = (x * 240 / depth) + 120;
         int sy = (rotY * 240 / depth) + 160;
         r[0] = sx;
         r[1] = sy;
@@ -6178,8 +6178,8 @@ final class CricketCanvas extends Canvas implements Runnable {
             }
             // The row starts at 120 and moves one pixel per scale step. A field-1 value of 300 for
             // the first player gives 120 + 10 = 130, and negative values move it up.
-            int y = 120 + batsmen[playerIdx][1] / scales[playerIdx];
-            FixedMath.drawSprite(graphics, batsmanRunImages, batsmanRunData, frame, y, 315 + side*3);
+            int x = 120 + batsmen[playerIdx][1] / scales[playerIdx];
+            FixedMath.drawSprite(graphics, batsmanRunImages, batsmanRunData, frame, x, 315 + side*3);
             playerIdx++;
         }
 
@@ -6485,25 +6485,25 @@ final class CricketCanvas extends Canvas implements Runnable {
 
 
     /**
-     * Draws a side's score, and with strike also its wickets. The num1 argument is
-     * overwritten, so the value always comes from teamRuns. With bold, the shown value is one
+     * Draws a side's score, and with withWickets also its wickets. The num1 argument is
+     * overwritten, so the value always comes from teamRuns. With plusOne, the shown value is one
      * more than the stored one.
      */
-    private static void drawScore(int x, int y, int num1, int batterIndex, boolean strike, boolean bold) {
+    private static void drawScore(int x, int y, int num1, int side, boolean withWickets, boolean plusOne) {
         int num2;
-        num1 = teamRuns[batterIndex];
-        if (bold) {
+        num1 = teamRuns[side];
+        if (plusOne) {
             num1++;
         }
         // At most three digits are reserved, so scores are expected below 1000.
         num2 = (num1 < 10 ? 1 : (num1 < 100 ? 2 : 3));
         CommentaryData.fillDigits(num1, num2, 0);
         CommentaryData.drawText(x, y, 1, CommentaryData.digitBuffer, 0, num2, 0, 20);
-        if (strike) {
+        if (withWickets) {
             x = x+CommentaryData.widthOf(1, CommentaryData.digitBuffer, 0, num2);
             num1 = CommentaryData.lookup(CommentaryData.textBuffer, 0, 11, 0);
             CommentaryData.drawText(x, y, 1, CommentaryData.textBuffer, 0, num1, 0, 20);
-            int slots = countWickets(batterIndex);
+            int slots = countWickets(side);
             num2 = (slots < 10 ? 1 : 2);
             x = x+CommentaryData.widthOf(1, CommentaryData.textBuffer, 0, 1)+2;
             CommentaryData.fillDigits(slots, num2, 0);
