@@ -856,7 +856,6 @@ final class CricketCanvas extends Canvas implements Runnable {
             // The loop runs until gameThread is null. Any exception escaping a pass also ends it
             // through the outer catch.
             while(gameThread != null) {
-                Object scratch = null;
                 // The state checks are separate ifs, so a state set by one block is acted on by
                 // the later blocks in the same pass.
                 if(gameState == 1) {
@@ -1455,19 +1454,16 @@ final class CricketCanvas extends Canvas implements Runnable {
                                     // the full pressed mask, bound keys included.
                                     if(itemId != 255) {
                                         int mode = CommentaryData.menuSet;
-                                        int item = itemId;
-                                        int input = pressed;
-                                        int actionMode = mode;
                                         switch(mode) {
                                             case 1:
-                                                switch(item) {
+                                                switch(itemId) {
                                                     case 1:
-                                                        if((input & 2) != 0 || (input & 1) != 0) {
+                                                        if((pressed & 2) != 0 || (pressed & 1) != 0) {
                                                             CommentaryData.values[3] = CommentaryData.values[0] * 3;
                                                         }
                                                         break;
                                                     case 2:
-                                                        if((input & 2) != 0 || (input & 1) != 0) {
+                                                        if((pressed & 2) != 0 || (pressed & 1) != 0) {
                                                             CommentaryData.values[4] = CommentaryData.values[1] * 3;
                                                         }
                                                         break;
@@ -1479,7 +1475,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                         // slot] is rewritten for the marked slot and
                                                         // restored afterwards by slot parity, with slots
                                                         // from 11 up sharing one value.
-                                                        if(input == 32) {
+                                                        if(pressed == 32) {
                                                             if(!CommentaryData.swapping) {
                                                                 CommentaryData.swapIndex = CommentaryData.selection;
                                                                 CommentaryData.swapping = true;
@@ -1504,9 +1500,6 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                                 }
 
                                                                 CommentaryData.values[42] = 255;
-
-                                                                for(int index = 0; index < 14; ++index) {
-                                                                }
                                                             }
                                                         }
                                                         break;
@@ -1518,7 +1511,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                         // that mode's screen: 4, 5, 7 and 6 for modes 0 to
                                                         // 3, as item 20 does.
                                                         gameMode = 0;
-                                                        if((input & 64) != 0 || (input & 16) != 0) {
+                                                        if((pressed & 64) != 0 || (pressed & 16) != 0) {
                                                             CommentaryData.selectGameMode(0);
                                                             if(gameActive) {
                                                                 CommentaryData.openScreen(31);
@@ -1532,7 +1525,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                         break;
                                                     case 7:
                                                         gameMode = 1;
-                                                        if((input & 64) != 0 || (input & 16) != 0) {
+                                                        if((pressed & 64) != 0 || (pressed & 16) != 0) {
                                                             CommentaryData.selectGameMode(1);
                                                             if(cupAlive) {
                                                                 CommentaryData.openScreen(31);
@@ -1546,7 +1539,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                         break;
                                                     case 8:
                                                         gameMode = 2;
-                                                        if((input & 64) != 0 || (input & 16) != 0) {
+                                                        if((pressed & 64) != 0 || (pressed & 16) != 0) {
                                                             CommentaryData.selectGameMode(2);
                                                             if(gameActive) {
                                                                 CommentaryData.openScreen(31);
@@ -1560,7 +1553,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                         break;
                                                     case 9:
                                                         gameMode = 3;
-                                                        if((input & 64) != 0 || (input & 16) != 0) {
+                                                        if((pressed & 64) != 0 || (pressed & 16) != 0) {
                                                             CommentaryData.selectGameMode(3);
                                                             if(gameActive) {
                                                                 CommentaryData.openScreen(31);
@@ -1587,16 +1580,16 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                         // three exact values accept it. This only acts in
                                                         // gameMode 1 with cupRound above 0. The action
                                                         // argument is 0 when playerBatting is 1, else 1.
-                                                        if((input == 64 || input == 16 || input == 80) && gameMode == 1 && cupRound > 0) {
+                                                        if((pressed == 64 || pressed == 16 || pressed == 80) && gameMode == 1 && cupRound > 0) {
                                                             if(playerBatting == 1) {
-                                                                CommentaryData.handleAction(actionMode, 0);
+                                                                CommentaryData.handleAction(mode, 0);
                                                             } else {
-                                                                CommentaryData.handleAction(actionMode, 1);
+                                                                CommentaryData.handleAction(mode, 1);
                                                             }
                                                         }
                                                         break;
                                                     case 16:
-                                                        if((input & 64) != 0 || (input & 16) != 0) {
+                                                        if((pressed & 64) != 0 || (pressed & 16) != 0) {
                                                             // values[0] selects one of nine presets and must be
                                                             // 0 to 8, since scenarioOvers has nine rows.
                                                             scenarioIndex = CommentaryData.values[0];
@@ -1847,7 +1840,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                         }
                                                         break;
                                                     case 20:
-                                                        if((input & 64) != 0 || (input & 16) != 0) {
+                                                        if((pressed & 64) != 0 || (pressed & 16) != 0) {
                                                             CommentaryData.prepareGameMode(gameMode);
                                                             switch(gameMode) {
                                                                 case 0:
@@ -1870,7 +1863,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                     case 21:
                                                         // A values[1] of 0 turns music on. The flag is set
                                                         // before playMusic and cleared after stopMusic.
-                                                        if((input & 1) != 0 || (input & 2) != 0) {
+                                                        if((pressed & 1) != 0 || (pressed & 2) != 0) {
                                                             if(CommentaryData.values[1] == 0) {
                                                                 AudioPlayer.musicEnabled = true;
                                                                 AudioPlayer.playMusic();
@@ -1885,19 +1878,19 @@ final class CricketCanvas extends Canvas implements Runnable {
                                                 }
                                                 break;
                                             case 3:
-                                                switch(item) {
+                                                switch(itemId) {
                                                     case 13:
                                                         // Fire confirms values[0] as the field setting.
                                                         // setStage(8) runs before the first event is polled,
                                                         // and view is zeroed after onStateChange.
-                                                        if((input & 64) != 0 || (input & 16) != 0) {
+                                                        if((pressed & 64) != 0 || (pressed & 16) != 0) {
                                                             fieldSetting = CommentaryData.values[0];
                                                             placeFielders();
                                                             setStage(8);
                                                             onStateChange(pollEvent());
                                                             view = 0;
                                                             CommentaryData.beginMatch(gameMode);
-                                                        } else if((input & 32) != 0) {
+                                                        } else if((pressed & 32) != 0) {
                                                             // Key bit 32 picks the field from the batting side's
                                                             // runs per over. The divisor is currentOver - 1
                                                             // but never below 1, so overs 0 and 1 cannot divide
@@ -1937,8 +1930,6 @@ final class CricketCanvas extends Canvas implements Runnable {
                                             default:
                                                 break;
                                         }
-
-                                        pressed = input;
                                     }
 
                                     // Keys consumed by a binding are removed only now. They
@@ -2137,61 +2128,56 @@ final class CricketCanvas extends Canvas implements Runnable {
                         CommentaryData.drawMenu(screen);
                         break;
                     case 1: {
-                        Graphics g = screen;
                         screen.setGrayScale(255);
-                        g.fillRect(0, 0, 240, 320);
+                        screen.fillRect(0, 0, 240, 320);
                         if (logoImage != null) {
                             // 120, 160 is the centre of the 240 x 320 area.
-                            g.drawImage(logoImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                            screen.drawImage(logoImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                         }
                         break;
                     }
                     case 2:
                     case 4:
                     case 6: {
-                        Graphics g = screen;
                         screen.setColor(5401030);
-                        g.setClip(0, 0, 240, 320);
-                        g.fillRect(0, 0, 240, 320);
+                        screen.setClip(0, 0, 240, 320);
+                        screen.fillRect(0, 0, 240, 320);
                         if (stage == 6) {
                             if (loadPhase == 3) {
                                 // Shifting by 2 delays the commentary: -2 >> 2 is -1 and 3 >> 2 is
                                 // 0, so drawing starts only once loadStep reaches 4.
-                                int alpha = loadStep >> 2;
-                                if (alpha > 0) {
+                                int delayed = loadStep >> 2;
+                                if (delayed > 0) {
                                     CommentaryData.drawState = 1;
-                                    CommentaryData.drawMenu(g);
+                                    CommentaryData.drawMenu(screen);
                                 }
                             }
                         }
                         // progress bar
-                        int animNow = loadStep;
-                        int animTotal = loadSteps;
-                        int filled = animNow;
-                        Graphics barGraphics = g;
+                        int filled = loadStep;
                         // The bar rises by the image offset, e.g. offsetY 0 gives barY 272 with
                         // the outline at y 274 and the fill at y 276.
                         int barY = 280 - (CommentaryData.offsetY + 8);
-                        barGraphics.setClip(0, 0, 240, 320);
-                        barGraphics.setGrayScale(255);
+                        screen.setClip(0, 0, 240, 320);
+                        screen.setGrayScale(255);
                         if (CommentaryData.offsetY > 0) {
-                            barGraphics.drawImage(CommentaryData.progressImage, 0, barY, Graphics.TOP | Graphics.LEFT);
+                            screen.drawImage(CommentaryData.progressImage, 0, barY, Graphics.TOP | Graphics.LEFT);
                         }
-                        barGraphics.drawRect(58, barY + 2 + CommentaryData.offsetY, 123, 5);
+                        screen.drawRect(58, barY + 2 + CommentaryData.offsetY, 123, 5);
                         // setStage starts loadStep at -2, so no fill is drawn until it turns
                         // positive.
                         if (filled > 0) {
                             // Clamping keeps the fill inside the outline: at most 120 pixels from
                             // x 60 ends at 180, within the rectangle drawn from 58 with width 123.
-                            if (filled > animTotal) {
-                                filled = animTotal;
+                            if (filled > loadSteps) {
+                                filled = loadSteps;
                             }
                             // Width scales the clamped value onto 120 pixels, e.g. loadSteps 160 and
                             // loadStep 80 give 120 * 80 / 160 = 60. The divisor is never zero
                             // here because setStage gives loadSteps 4 or 160 for stages 2, 4 and 6,
                             // the only stages that reach this branch.
-                            int barWidth = 120 * filled / animTotal;
-                            barGraphics.fillRect(60, barY + 4 + CommentaryData.offsetY, barWidth, 2);
+                            int barWidth = 120 * filled / loadSteps;
+                            screen.fillRect(60, barY + 4 + CommentaryData.offsetY, barWidth, 2);
                             break;
                         }
                         break;
@@ -2206,7 +2192,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     case 8: {
                         paintScreen(screen);
                         drawScreen(screen);
-                        CommentaryData.drawOverlay(1, 0, 255, 36);
+                        CommentaryData.drawOverlay(1, 0, 255, Graphics.BOTTOM | Graphics.LEFT);
                         break;
                     }
                 }
@@ -3362,21 +3348,21 @@ final class CricketCanvas extends Canvas implements Runnable {
 
         // Shuffle the remaining entries without repeats.
         for (int i = 1; i < 11; i++) {
-            int j = 0;
-            int card = 0;
+            int player = 0;
+            int unique = 0;
 
-            while (card == 0) {
-                j = fieldingSquad[(FixedMath.random() & 255) % 11];
+            while (unique == 0) {
+                player = fieldingSquad[(FixedMath.random() & 255) % 11];
 
-                card = 1;
+                unique = 1;
 
                 for (int k = 0; k < i; k++) {
-                    if (j == fielderPlayers[k]) {
-                        card = 0;
+                    if (player == fielderPlayers[k]) {
+                        unique = 0;
                     }
                 }
             }
-            fielderPlayers[i] = j;
+            fielderPlayers[i] = player;
         }
 
         if (gameMode == 4) {
@@ -4191,16 +4177,16 @@ final class CricketCanvas extends Canvas implements Runnable {
 
                     int originX = pitchPoint[0];
                     int originY = pitchPoint[1];
-                    int typeValue = deliveryTable[deliveryType][0];
+                    int swing = deliveryTable[deliveryType][0];
 
                     // control points of the ball's flight curve
                     curveX[0] = ballState[0] >> 2;
                     curveY[0] = ballState[1] >> 2;
                     curveZ[0] = ballState[2] >> 2;
-                    curveX[1] = ((((originX + (3 * ballState[0])) >> 2) >> 2) + typeValue);
+                    curveX[1] = ((((originX + (3 * ballState[0])) >> 2) >> 2) + swing);
                     curveY[1] = (((originY + (3 * ballState[1])) >> 2) >> 2);
                     curveZ[1] = ballState[2] >> 2;
-                    curveX[2] = (((((3 * originX) + ballState[0]) >> 2) >> 2) + typeValue);
+                    curveX[2] = (((((3 * originX) + ballState[0]) >> 2) >> 2) + swing);
                     curveY[2] = (((((3 * originY) + ballState[1]) >> 2) >> 2));
                     curveZ[2] = ballState[2] >> 2;
                     curveX[3] = originX >> 2;
@@ -4239,8 +4225,8 @@ final class CricketCanvas extends Canvas implements Runnable {
                         point[6] += ballState[7];
                     }
 
-                    int len = deliveryTable[deliveryType][2];
-                    Scheduler.turns[Scheduler.currentBall] = len;
+                    int turn = deliveryTable[deliveryType][2];
+                    Scheduler.turns[Scheduler.currentBall] = turn;
 
                     ballState[3] = ballState[0];
                     ballState[4] = ballState[1];
@@ -5211,7 +5197,6 @@ final class CricketCanvas extends Canvas implements Runnable {
                int t = (FixedMath.random() & 255) % 100;
                if (t > (playerStats[currentBatsmen[activePlayer]][2] + playerStats[currentBatsmen[activePlayer]][1]) >> 1) {
                   shotConnects = false;
-                  int f = 0;
                   return false;
                }
 
@@ -5491,7 +5476,7 @@ final class CricketCanvas extends Canvas implements Runnable {
          length++;
       }
 
-      return oversByBowler[i] < overLimits[length] ? true : false;
+      return oversByBowler[i] < overLimits[length];
    }
 
 
@@ -5560,7 +5545,7 @@ final class CricketCanvas extends Canvas implements Runnable {
          batsmanImages[1] = null;
       }
 
-      batsmanImages = (Image[])null;
+      batsmanImages = null;
       // Old images are released and collected before the next decode, so two sets are not held in
       // the heap at once.
       System.gc();
@@ -5576,7 +5561,7 @@ final class CricketCanvas extends Canvas implements Runnable {
          keeperImages[0] = null;
       }
 
-      keeperImages = (Image[])null;
+      keeperImages = null;
       System.gc();
       keeperImages = new Image[1];
       keeperImages[0] = loadPalettedImage("/keeper.png", 12947, "/batsmanpal.bin", 1008, i);
@@ -5593,7 +5578,7 @@ final class CricketCanvas extends Canvas implements Runnable {
    private static void loadBatsmanRunImages(int i) {
       if (batsmanRunImages != null) {
          batsmanRunImages[0] = null;
-         batsmanRunImages = (Image[])null;
+         batsmanRunImages = null;
          System.gc();
       }
 
@@ -5605,7 +5590,7 @@ final class CricketCanvas extends Canvas implements Runnable {
    private static void loadFielderImages(int i) {
       if (fielderImages != null) {
          fielderImages[0] = null;
-         fielderImages = (Image[])null;
+         fielderImages = null;
          System.gc();
       }
 
@@ -5619,8 +5604,6 @@ final class CricketCanvas extends Canvas implements Runnable {
     * decode exception is logged and gives a null image.
     */
    private static Image loadPalettedImage(String imgFile, int fileSize, String paletteFile, int paletteSize, int index) {
-      Object paletteData = null;
-      Object imageData = null;
       Image img = null;
       System.gc();
 
@@ -5647,7 +5630,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             int[] bottomLine = { -59, 321, 0, 58, 321, 0 };
             graphics.setColor(0);
             graphics.setClip(0, 0, 240, 320);
-            graphics.drawImage(overheadImage, 0, 0, 20);
+            graphics.drawImage(overheadImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             Scheduler.drawShape(graphics, Scheduler.pitchShape, 0, 0);
             Scheduler.drawShape(graphics, Scheduler.stumpShape, -6, 321);
             Scheduler.drawShape(graphics, Scheduler.stumpShape, 0, 321);
@@ -5672,8 +5655,8 @@ final class CricketCanvas extends Canvas implements Runnable {
             // top-down projection from view == 1. It stays set after this screen.
             view = 1;
             graphics.setClip(0, 0, 240, 320);
-            graphics.drawImage(overheadImage, 0, 0, 20);
-            graphics.drawImage(isoPitchImage, 120, 110, 3);
+            graphics.drawImage(overheadImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(isoPitchImage, 120, 110, Graphics.HCENTER | Graphics.VCENTER);
             // Each line takes 5 ints in ballLog: x1, y1, x2, y2, and a colour index into
             // lineColors (0-6). A slot holds at most 100 lines.
             for (int line = 0; line < ballLogCount[outBatsman]; line++) {
@@ -5704,7 +5687,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     graphics.fillRect(boxX, rowY, CommentaryData.textHeight(), CommentaryData.textHeight());
                     int textX = boxX + (CommentaryData.textHeight() + 4);
                     int length = CommentaryData.lookup(CommentaryData.textBuffer, 0, 51, entry);
-                    CommentaryData.drawText(textX, rowY, 1, CommentaryData.textBuffer, 0, length, 0, 20);
+                    CommentaryData.drawText(textX, rowY, 1, CommentaryData.textBuffer, 0, length, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(0xffffff);
@@ -5713,7 +5696,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 graphics.fillRect(126, rowY, CommentaryData.textHeight(), CommentaryData.textHeight());
                 int textX = 126 + (CommentaryData.textHeight() + 4);
                 int length = CommentaryData.lookup(CommentaryData.textBuffer, 0, 51, entry + 1);
-                CommentaryData.drawText(textX, rowY, 1, CommentaryData.textBuffer, 0, length, 0, 20);
+                CommentaryData.drawText(textX, rowY, 1, CommentaryData.textBuffer, 0, length, 0, Graphics.TOP | Graphics.LEFT);
                 rowY += CommentaryData.textHeight() + 4;
             }
         } else if (screenState == 22) {
@@ -5722,10 +5705,10 @@ final class CricketCanvas extends Canvas implements Runnable {
             graphics.fillRect(0, 0, 240, 320);
             int length = CommentaryData.lookup(CommentaryData.textBuffer, 0, 22, 0);
             int textX = 120 - (CommentaryData.widthOf(1, CommentaryData.textBuffer, 0, length) >> 1);
-            CommentaryData.drawText(textX, 160, 1, CommentaryData.textBuffer, 0, length, 0, 20);
+            CommentaryData.drawText(textX, 160, 1, CommentaryData.textBuffer, 0, length, 0, Graphics.TOP | Graphics.LEFT);
             int textY = 160 + (CommentaryData.textHeight() << 1);
             length = CommentaryData.lookup(CommentaryData.textBuffer, 0, 23, 0);
-            CommentaryData.drawText(120 - (CommentaryData.widthOf(1, CommentaryData.textBuffer, 0, length) >> 1), textY, 1, CommentaryData.textBuffer, 0, length, 0, 20);
+            CommentaryData.drawText(120 - (CommentaryData.widthOf(1, CommentaryData.textBuffer, 0, length) >> 1), textY, 1, CommentaryData.textBuffer, 0, length, 0, Graphics.TOP | Graphics.LEFT);
             textY += CommentaryData.textHeight() << 1;
             int digits;
             if (emptyQueueState < 10) {
@@ -5734,13 +5717,12 @@ final class CricketCanvas extends Canvas implements Runnable {
                 digits = 2;
             }
             CommentaryData.fillDigits(emptyQueueState, digits, 0);
-            CommentaryData.drawText(120, textY, 1, CommentaryData.digitBuffer, 0, digits, 0, 24);
+            CommentaryData.drawText(120, textY, 1, CommentaryData.digitBuffer, 0, digits, 0, Graphics.TOP | Graphics.RIGHT);
         } else {
             if (view == 0) {
                 boolean markersDrawn = false;
                 graphics.setClip(0, 0, 240, 320);
-                // Anchor 6 (VCENTER|LEFT) centres the background on y 160.
-                graphics.drawImage(pitchImage, 0, 160, 6);
+                graphics.drawImage(pitchImage, 0, 160, Graphics.VCENTER | Graphics.LEFT);
                 for (int mark = 0; mark < 2; mark++) {
                     if (footmarkCounts[strikerEnd][mark] > 5) {
                         int frame;
@@ -5760,12 +5742,12 @@ final class CricketCanvas extends Canvas implements Runnable {
                         int markX = (screen = project(footmarkSpots[(strikerEnd << 1) + mark][0], footmarkSpots[(strikerEnd << 1) + mark][1], 0))[0] - (footmarksSpriteData[frame] >> 1);
                         int markY = screen[1] - (footmarksSpriteData[frame + 1] >> 1);
                         graphics.setClip(markX, markY, footmarksSpriteData[frame], footmarksSpriteData[frame + 1]);
-                        graphics.drawImage(footmarksImage, markX - footmarksSpriteData[frame + 2], markY - footmarksSpriteData[frame + 3], 20);
+                        graphics.drawImage(footmarksImage, markX - footmarksSpriteData[frame + 2], markY - footmarksSpriteData[frame + 3], Graphics.TOP | Graphics.LEFT);
                     }
                 }
 
                 if (gameMode == 4) {
-                    graphics.drawImage(netsImages[0], 0, 0, 20);
+                    graphics.drawImage(netsImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 // The ball is depth-sorted against the sprites by its y. Beyond 4352 it is painted
                 // before the bowler, beyond 2575 before the stumps, and beyond 2263 before the
@@ -5842,27 +5824,26 @@ final class CricketCanvas extends Canvas implements Runnable {
                 } else {
                     stumpsPose = 10;
                 }
-                Graphics sceneGraphics = graphics;
                 int[] poseFrames = { 0, 1, 2, 0, 3, 4, 0, 5, 4, 0, 6, 4, 0, 7, 4, 0, 8, 4 };
 
                 if (stumpsBroken) {
-                    sceneGraphics.setClip(0, 0, 240, 320);
+                    graphics.setClip(0, 0, 240, 320);
                     for (int bail = 0; bail < 2; bail++) {
                         if (bailsMoving) {
-                            sceneGraphics.setGrayScale(0);
+                            graphics.setGrayScale(0);
                             int[] shadow = project(bails[bail][0] - 2, bails[bail][1], 0);
                             if (flatBail == bail) {
-                                sceneGraphics.fillRect((shadow[0]), (shadow[1]), 4, 1);
+                                graphics.fillRect((shadow[0]), (shadow[1]), 4, 1);
                             } else {
-                                sceneGraphics.fillRect((shadow[0] + 2), (shadow[1]), 1, 1);
+                                graphics.fillRect((shadow[0] + 2), (shadow[1]), 1, 1);
                             }
                         }
-                        sceneGraphics.setColor(212, 205, 97);
+                        graphics.setColor(212, 205, 97);
                         int[] bailScreen = project(bails[bail][0] - 2, bails[bail][1], bails[bail][2]);
                         if (flatBail == bail || !bailsMoving) {
-                            sceneGraphics.fillRect((bailScreen[0]), (bailScreen[1]), 4, 1);
+                            graphics.fillRect((bailScreen[0]), (bailScreen[1]), 4, 1);
                         } else {
-                            sceneGraphics.fillRect((bailScreen[0] + 2), (bailScreen[1] - 2), 1, 4);
+                            graphics.fillRect((bailScreen[0] + 2), (bailScreen[1] - 2), 1, 4);
                         }
                     }
                 }
@@ -5881,8 +5862,8 @@ final class CricketCanvas extends Canvas implements Runnable {
                     // Clip to the frame's rectangle, then draw the whole sheet shifted by the
                     // frame's source offset so only that frame shows. Records are 6 bytes: width,
                     // height, source x, source y, anchor x, anchor y.
-                    sceneGraphics.setClip(partX, partY, wicketsFrames[frame], wicketsFrames[frame + 1]);
-                    sceneGraphics.drawImage(wicketsImage, partX - wicketsFrames[frame + 2], partY - wicketsFrames[frame + 3], 20);
+                    graphics.setClip(partX, partY, wicketsFrames[frame], wicketsFrames[frame + 1]);
+                    graphics.drawImage(wicketsImage, partX - wicketsFrames[frame + 2], partY - wicketsFrames[frame + 3], Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (ballState[1] > 2263 && !markersDrawn) {
@@ -5908,25 +5889,23 @@ final class CricketCanvas extends Canvas implements Runnable {
                 // units per step of playerStats[...][2]; with 0 it is -2887.
                 int shadowLimit = -2887 - playerStats[currentBatsmen[activePlayer]][2] * 40;
                 if ((ballState[1] > shadowLimit || playerBatting == 0) && (screenState == 2 || screenState == 3 || screenState == 4)) {
-                    Graphics shadowGraphics = graphics;
                     // This is a 16.16 scale falling linearly to zero at y 3000. y 0 gives 0x10000,
                     // a 16x8 ellipse; y 1500 gives 0x8000, an 8x4 ellipse. The shift overflows
                     // once |pitchPoint[1]| reaches 32768.
                     int scale = 0x10000 - ((pitchPoint[1] << 16) / 3000);
                     int[] shadowScreen = project(pitchPoint[0], pitchPoint[1], 0);
-                    shadowGraphics.setClip(0, 0, 240, 320);
-                    shadowGraphics.setGrayScale(0);
-                    shadowGraphics.fillArc((shadowScreen[0]) - ((scale << 3) >> 16) -1, (shadowScreen[1]) - ((scale << 2) >> 16) -1,
+                    graphics.setClip(0, 0, 240, 320);
+                    graphics.setGrayScale(0);
+                    graphics.fillArc((shadowScreen[0]) - ((scale << 3) >> 16) -1, (shadowScreen[1]) - ((scale << 2) >> 16) -1,
                             ((scale << 4) >> 16) +2, ((scale << 3) >> 16) +2, 0, 360);
-                    shadowGraphics.setColor(255, 0, 0);
-                    shadowGraphics.fillArc((shadowScreen[0]) - ((scale << 3) >> 16), (shadowScreen[1]) - ((scale << 2) >> 16),
+                    graphics.setColor(255, 0, 0);
+                    graphics.fillArc((shadowScreen[0]) - ((scale << 3) >> 16), (shadowScreen[1]) - ((scale << 2) >> 16),
                             (scale << 4) >> 16, (scale << 3) >> 16, 0, 360);
                 }
                 if (!markersDrawn)
                     drawBall(graphics);
 
                 if ((screenState == 2 || screenState == 3 || screenState == 4 || screenState == 5) && runUpFrame < 15) {
-                    Graphics barGraphics = graphics;
                     if (stage != 9 && ++runUpTicks > 2) {
                         runUpTicks = 0;
                         runUpFrame++;
@@ -5944,15 +5923,15 @@ final class CricketCanvas extends Canvas implements Runnable {
                     } else {
                         panelX = 240 - (22 + bowlerFrames[0]);
                     }
-                    barGraphics.setClip(0, 0, 240, 320);
-                    barGraphics.setGrayScale(0);
-                    barGraphics.fillRect(panelX, 254, 22 + bowlerFrames[0], 66);
-                    barGraphics.setColor(78, 141, 18);
-                    barGraphics.fillRect(panelX + 1, 255, 9 + bowlerFrames[0], 64);
+                    graphics.setClip(0, 0, 240, 320);
+                    graphics.setGrayScale(0);
+                    graphics.fillRect(panelX, 254, 22 + bowlerFrames[0], 66);
+                    graphics.setColor(78, 141, 18);
+                    graphics.fillRect(panelX + 1, 255, 9 + bowlerFrames[0], 64);
                     int frame = runUpFrame * 6;
                     // Bar records are read with & 0xff, so their sizes and offsets span 0..255.
-                    barGraphics.setClip((panelX + 12 - (bowlerFrames[frame + 4] & 0xff)), ((320 - (bowlerFrames[frame + 5] & 0xff)) - 7), (bowlerFrames[frame] & 0xff), (bowlerFrames[frame + 1] & 0xff));
-                    barGraphics.drawImage(bowlerImage, (panelX + 12 - (bowlerFrames[frame + 2] & 0xff) - (bowlerFrames[frame + 4] & 0xff)), (313 - (bowlerFrames[frame + 3] & 0xff) - (bowlerFrames[frame + 5] & 0xff)), 20);
+                    graphics.setClip((panelX + 12 - (bowlerFrames[frame + 4] & 0xff)), ((320 - (bowlerFrames[frame + 5] & 0xff)) - 7), (bowlerFrames[frame] & 0xff), (bowlerFrames[frame + 1] & 0xff));
+                    graphics.drawImage(bowlerImage, (panelX + 12 - (bowlerFrames[frame + 2] & 0xff) - (bowlerFrames[frame + 4] & 0xff)), (313 - (bowlerFrames[frame + 3] & 0xff) - (bowlerFrames[frame + 5] & 0xff)), Graphics.TOP | Graphics.LEFT);
                     // The fill grows 1 px per 97 units past -2887. bowler[1] -4439 gives 16 px,
                     // and -9095 gives the full 64 px.
                     int fillHeight = ((bowler[1] + 2887) / -97);
@@ -5962,10 +5941,10 @@ final class CricketCanvas extends Canvas implements Runnable {
                       {0xED, 0x50, 0x00}, {0xEB, 0x35, 0x00}, {0xE9, 0x1B, 0x00}, {0xDC, 0x00, 0x00}};
                     // The clip reveals the fixed sixteen 4-px bands from the bottom upward, so
                     // each colour belongs to a height, not to the fill amount.
-                    barGraphics.setClip(0, 319 - fillHeight, 240, fillHeight);
+                    graphics.setClip(0, 319 - fillHeight, 240, fillHeight);
                     for (int band = 0; band < 16; band++) {
-                        barGraphics.setColor(gradient[band][0], gradient[band][1], gradient[band][2]);
-                        barGraphics.fillRect(panelX + bowlerFrames[0] + 10 + 1, 255 + (band << 2), 10, 4);
+                        graphics.setColor(gradient[band][0], gradient[band][1], gradient[band][2]);
+                        graphics.fillRect(panelX + bowlerFrames[0] + 10 + 1, 255 + (band << 2), 10, 4);
                     }
                 }
 
@@ -5986,8 +5965,8 @@ final class CricketCanvas extends Canvas implements Runnable {
             } else if (view == 1) {
                 // Top-down field view
                 graphics.setClip(0, 0, 240, 320);
-                graphics.drawImage(overheadImage, 0, 0, 20);
-                graphics.drawImage(isoPitchImage, 120, 110, 3);
+                graphics.drawImage(overheadImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(isoPitchImage, 120, 110, Graphics.HCENTER | Graphics.VCENTER);
                 if (!stumpsHit) {
                     int[] ballShadow = worldToScreen(ballState[0], ballState[1], 0);
                     graphics.setGrayScale(0);
@@ -6015,7 +5994,6 @@ final class CricketCanvas extends Canvas implements Runnable {
                 drawRunners(graphics);
 
             } else {
-                Graphics fieldGraphics = graphics, tileGraphics = graphics;
 
                 graphics.setClip(0, 0, 240, 320);
                 int tileX = tileOffsetX;
@@ -6024,7 +6002,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 // Staggered isometric ground tiles
                 while (tileX < 240) {
                     for (; tileY < 220; tileY += 138)
-                        tileGraphics.drawImage(isoTileImage, tileX, tileY, 20);
+                        graphics.drawImage(isoTileImage, tileX, tileY, Graphics.TOP | Graphics.LEFT);
                     tileX += 97;
                     if (column % 2 == 0) {
                         tileY = tileOffsetY - 69;
@@ -6040,20 +6018,20 @@ final class CricketCanvas extends Canvas implements Runnable {
                     fielderScreen[0] -= 50;
                     fielderScreen[1] -= 50;
                     if (fielderScreen[0] > -40 && fielderScreen[0] < 280 && fielderScreen[1] > -40 && fielderScreen[1] < 360) {
-                        FixedMath.drawSprite(fieldGraphics, fielderImages, fielderFrames, fielders[fielder][20], fielderScreen[0], fielderScreen[1]);
+                        FixedMath.drawSprite(graphics, fielderImages, fielderFrames, fielders[fielder][20], fielderScreen[0], fielderScreen[1]);
                     }
                 }
-                fieldGraphics.setClip(0, 0, 240, 320);
+                graphics.setClip(0, 0, 240, 320);
                 // -1 marks no chaser. The ball is also hidden while that chaser's [24] is 7.
                 if (chasers[0] != -1 && fielders[chasers[0]][24] != 7) {
                     int[] ballShadow = worldToScreen(ballState[0], ballState[1], 0);
-                    fieldGraphics.setGrayScale(0);
-                    fieldGraphics.fillRect(ballShadow[0] - 1, ballShadow[1] - 1, 2, 2);
+                    graphics.setGrayScale(0);
+                    graphics.fillRect(ballShadow[0] - 1, ballShadow[1] - 1, 2, 2);
                     int[] ballScreen = worldToScreen(ballState[0], ballState[1], ballState[2]);
-                    fieldGraphics.setGrayScale(0xff);
-                    fieldGraphics.fillRect(ballScreen[0] - 1, ballScreen[1] - 1, 2, 2);
+                    graphics.setGrayScale(0xff);
+                    graphics.fillRect(ballScreen[0] - 1, ballScreen[1] - 1, 2, 2);
                 }
-                drawRunners(fieldGraphics);
+                drawRunners(graphics);
             }
         }
 
@@ -6075,9 +6053,8 @@ final class CricketCanvas extends Canvas implements Runnable {
         if(y < 0) return r;
         // f and lookYaw form a 16.16 rotation pair tilting the view about the x axis. y * f
         // overflows an int past about 37000, so world y and z must stay within that.
-        int rotX = (y * f - z * lookYaw) >> 16;
+        int depth = (y * f - z * lookYaw) >> 16;
         int rotY = (-(y * lookYaw + z * f)) >> 16;
-        int depth = rotX;
         // This uses a 240-px focal length about the screen centre (120, 160). For example, x 100
         // at depth 1000 lands at 144.
         int sx = (x * 240 / depth) + 120;
@@ -6148,8 +6125,7 @@ final class CricketCanvas extends Canvas implements Runnable {
         int[] scales = {0,0};
         int[] bases = {148,170};
         int playerIdx = 0;
-        // Anchor 36 is BOTTOM|LEFT, so the background's bottom edge sits on row 320.
-        graphics.drawImage(sidePitchImage, 0, 320, 36);
+        graphics.drawImage(sidePitchImage, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
 
         for (int i = 0; i < 2; i++) {
             // Integer division gives 4526 / 148 = 30 and 4526 / 170 = 26, so the first player's
@@ -6216,7 +6192,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             idx = CommentaryData.lookup(CommentaryData.textBuffer,0,18,0);
             x = 120;
             y = 4;
-            CommentaryData.drawText(x, y, 1, CommentaryData.textBuffer, 0, idx, 0, 17);
+            CommentaryData.drawText(x, y, 1, CommentaryData.textBuffer, 0, idx, 0, Graphics.TOP | Graphics.HCENTER);
             return;
         }
         switch (screenState) {
@@ -6228,7 +6204,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 // sheet. The clip cuts that frame out with its bottom at row 315.
                 y = 315 - arrowData[idx+1];
                 g.setClip(offsets[laneIndex], y, arrowData[idx], arrowData[idx+1]);
-                g.drawImage(arrowImage, offsets[laneIndex] - arrowData[idx+2], y - arrowData[idx+3], 20);
+                g.drawImage(arrowImage, offsets[laneIndex] - arrowData[idx+2], y - arrowData[idx+3], Graphics.TOP | Graphics.LEFT);
                 break;
             case 1:
                 // deliveryType must be 0..9 to index iconMap, and deliveryIconFrames is read in 6-byte
@@ -6237,7 +6213,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 int r1 = 0;
                 int r2 = 35;
                 g.setClip(r1, r2, deliveryIconFrames[idx], deliveryIconFrames[idx+1]);
-                g.drawImage(deliveryIconsImage, r1-deliveryIconFrames[idx+2], r2-deliveryIconFrames[idx+3], 20);
+                g.drawImage(deliveryIconsImage, r1-deliveryIconFrames[idx+2], r2-deliveryIconFrames[idx+3], Graphics.TOP | Graphics.LEFT);
                 int label;
                 if (playerStats[currentBatsmen[activePlayer]][0] == 0 && deliveryType > 0 && deliveryType < 7) {
                     // swap the labels of directions 1-2, 3-4 and 5-6
@@ -6253,7 +6229,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 x = 3;
                 y = r2+deliveryIconFrames[idx+1];
                 idx = CommentaryData.lookup(CommentaryData.textBuffer, 0, 50, label);
-                CommentaryData.drawText(x, y, 1, CommentaryData.textBuffer, 0, idx, 0, 20);
+                CommentaryData.drawText(x, y, 1, CommentaryData.textBuffer, 0, idx, 0, Graphics.TOP | Graphics.LEFT);
                 break;
             case 4:
             case 5:
@@ -6266,7 +6242,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                         r1 = 0;
                         r2 = 35;
                         g.setClip(r1, r2, deliveryIconFrames[idx], deliveryIconFrames[idx+1]);
-                        g.drawImage(deliveryIconsImage, r1-deliveryIconFrames[idx+2], r2-deliveryIconFrames[idx+3], 20);
+                        g.drawImage(deliveryIconsImage, r1-deliveryIconFrames[idx+2], r2-deliveryIconFrames[idx+3], Graphics.TOP | Graphics.LEFT);
                         if (playerStats[currentBatsmen[activePlayer]][0] == 0 && deliveryType > 0 && deliveryType < 7) {
                             x = (deliveryType-1)/2;
                             y = (deliveryType-1)&1;
@@ -6278,7 +6254,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                         x = 3;
                         y = r2+deliveryIconFrames[idx+1];
                         idx = CommentaryData.lookup(CommentaryData.textBuffer, 0, 50, label);
-                        CommentaryData.drawText(x, y, 1, CommentaryData.textBuffer, 0, idx, 0, 20);
+                        CommentaryData.drawText(x, y, 1, CommentaryData.textBuffer, 0, idx, 0, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 break;
@@ -6299,16 +6275,16 @@ final class CricketCanvas extends Canvas implements Runnable {
                 g.setClip(0, y, commentatorFrames[idx], commentatorFrames[idx+1]);
                 // The x offset is masked with 255 so values above 127 read unsigned. The other
                 // byte fields here are signed and read negative above 127.
-                g.drawImage(commentatorImage, 0-(commentatorFrames[idx+2]&255), y-commentatorFrames[idx+3], 20);
+                g.drawImage(commentatorImage, 0-(commentatorFrames[idx+2]&255), y-commentatorFrames[idx+3], Graphics.TOP | Graphics.LEFT);
                 x = 0;
-                idx = CommentaryData.lookup(CommentaryData.textBuffer,0,CommentaryData.params[0+2],CommentaryData.params[0+3]);
+                idx = CommentaryData.lookup(CommentaryData.textBuffer,0,CommentaryData.params[2],CommentaryData.params[3]);
                 CommentaryData.wrapText(1, CommentaryData.textBuffer, 0, idx, 236, 80);
                 g.setClip(0, 0, 240,320);
                 g.setColor(0);
                 // A black band, wrappedLines text heights tall, is cleared directly above the help
                 // image before the text is drawn into it.
                 g.fillRect(0, y-CommentaryData.wrappedLines*CommentaryData.textHeight(),240,CommentaryData.wrappedLines*CommentaryData.textHeight());
-                CommentaryData.drawWrappedText(0, 120, y-CommentaryData.wrappedLines*CommentaryData.textHeight(), 1, CommentaryData.textBuffer, 0, 0, 255, 17);
+                CommentaryData.drawWrappedText(0, 120, y-CommentaryData.wrappedLines*CommentaryData.textHeight(), 1, CommentaryData.textBuffer, 0, 0, 255, Graphics.TOP | Graphics.HCENTER);
                 break;
             case 19:
                 // The panel stays hidden until ballState[1] exceeds 2263.
@@ -6321,7 +6297,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     // The panel reaches 10 pixels past the text on each side and 3 above and
                     // below.
                     drawPanel(g, x-10, y-3, r1+20, r2+6);
-                    CommentaryData.drawText(x, y, 1, CommentaryData.textBuffer, 0, idx, 0, 20);
+                    CommentaryData.drawText(x, y, 1, CommentaryData.textBuffer, 0, idx, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 24:
@@ -6334,7 +6310,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 x = 120 - (CommentaryData.widthOf(1, CommentaryData.textBuffer, 0, idx)>>1);
                 y = 240 - (CommentaryData.textHeight()>>1);
                 drawPanel(g, x-10, y-3, r1+20, r2+6);
-                CommentaryData.drawText(x, y, 1, CommentaryData.textBuffer, 0, idx, 0, 20);
+                CommentaryData.drawText(x, y, 1, CommentaryData.textBuffer, 0, idx, 0, Graphics.TOP | Graphics.LEFT);
                 break;
             case 26:
                 idx = ballsFaced[activePlayer]==1 ? CommentaryData.lookup(CommentaryData.textBuffer, 0, 26, 0) : CommentaryData.lookup(CommentaryData.textBuffer,0,25,0);
@@ -6350,7 +6326,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 g.fillRect(duckX-duckFrames[1][4]-r1-5, 239, r1+4, r2+2);
                 g.setColor(82, 105, 198);
                 g.fillRect(duckX-duckFrames[1][4]-r1-4, 240, r1+2, r2);
-                CommentaryData.drawText(duckX-duckFrames[1][4]-3, 241, 1, CommentaryData.textBuffer, 0, idx, 0, 24);
+                CommentaryData.drawText(duckX-duckFrames[1][4]-3, 241, 1, CommentaryData.textBuffer, 0, idx, 0, Graphics.TOP | Graphics.RIGHT);
                 // Animation advances inside drawing, so its speed follows the repaint rate.
                 // duckStep moves every second draw and loops 0..3, completing a cycle every 8
                 // draws.
@@ -6368,7 +6344,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 y = duckStep*6;
                 for (int i = 0; i < 3; i++) {
                     g.setClip(duckX-duckFrames[i][y+4], 240-duckFrames[i][y+5], duckFrames[i][y], duckFrames[i][y+1]);
-                    g.drawImage(duckImages[i], duckX - duckFrames[i][y+4]-duckFrames[i][y+2], 240-duckFrames[i][y+5]-duckFrames[i][y+3], 20);
+                    g.drawImage(duckImages[i], duckX - duckFrames[i][y+4]-duckFrames[i][y+2], 240-duckFrames[i][y+5]-duckFrames[i][y+3], Graphics.TOP | Graphics.LEFT);
                 }
 
                 break;
@@ -6376,7 +6352,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 g.setGrayScale(0);
                 g.fillRect(10, 123, 226,57);
                 g.setClip(7, 120, 226, 57);
-                g.drawImage(popupImage, 2, 96, 20);
+                g.drawImage(popupImage, 2, 96, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, 240, 320);
                 for (int i = 0; i < 3; i++) {
                     int value = playerStats[currentBatsmen[outBatsman]][1+i];
@@ -6385,7 +6361,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                     CommentaryData.fillDigits(value, idx, 0);
                     x = 54+i*72;
                     y = 149;
-                    CommentaryData.drawText(x, y, 1, CommentaryData.digitBuffer, 0, idx, 0, 20);
+                    CommentaryData.drawText(x, y, 1, CommentaryData.digitBuffer, 0, idx, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 28:
@@ -6395,7 +6371,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 x = 120 - (r1>>1);
                 y = 0;
                 drawPanel(g, x-10, 157, r1+20, r2+6);
-                CommentaryData.drawText(x, 160, 1, CommentaryData.textBuffer, 0, idx, 0, 20);
+                CommentaryData.drawText(x, 160, 1, CommentaryData.textBuffer, 0, idx, 0, Graphics.TOP | Graphics.LEFT);
                 break;
             default:
                 break;
@@ -6409,18 +6385,18 @@ final class CricketCanvas extends Canvas implements Runnable {
         CommentaryData.fillDigits(idx, 1, 0);
         // The top line is laid out right to left from x 238, with each part placed left of the
         // previous part's width.
-        CommentaryData.drawText(238, 2, 1, CommentaryData.digitBuffer, 0, 1, 0, 24);
+        CommentaryData.drawText(238, 2, 1, CommentaryData.digitBuffer, 0, 1, 0, Graphics.TOP | Graphics.RIGHT);
         x = 238-CommentaryData.widthOf(1, CommentaryData.digitBuffer, 0, 1);
         CommentaryData.lookup(CommentaryData.textBuffer,0,9,0);
-        CommentaryData.drawText(x, 2, 1, CommentaryData.textBuffer, 0, 1, 0, 24);
+        CommentaryData.drawText(x, 2, 1, CommentaryData.textBuffer, 0, 1, 0, Graphics.TOP | Graphics.RIGHT);
         idx = currentOver-1;
         idx = (idx < 10 ? 1 : 2);
         x = x - CommentaryData.widthOf(0, CommentaryData.textBuffer, 0, 1);
         CommentaryData.fillDigits(currentOver-1, idx, 0);
-        CommentaryData.drawText(x, 2, 1, CommentaryData.digitBuffer, 0, idx, 0, 24);
+        CommentaryData.drawText(x, 2, 1, CommentaryData.digitBuffer, 0, idx, 0, Graphics.TOP | Graphics.RIGHT);
         x = x-(CommentaryData.widthOf(1, CommentaryData.digitBuffer, 0, idx)+5);
         idx = CommentaryData.lookup(CommentaryData.textBuffer,0,15,0);
-        CommentaryData.drawText(x, 2, 1, CommentaryData.textBuffer, 0, idx, 0, 24);
+        CommentaryData.drawText(x, 2, 1, CommentaryData.textBuffer, 0, idx, 0, Graphics.TOP | Graphics.RIGHT);
 
         int y1;
         if (gameMode != 4) {
@@ -6434,7 +6410,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                 x = 238-CommentaryData.widthOf(1, CommentaryData.digitBuffer, 0, idx);
                 y = 0+2+CommentaryData.textHeight();
                 idx = CommentaryData.lookup(CommentaryData.textBuffer,0,19,0);
-                CommentaryData.drawText(x-2, y, 1, CommentaryData.textBuffer, 0, idx, 0, 24);
+                CommentaryData.drawText(x-2, y, 1, CommentaryData.textBuffer, 0, idx, 0, Graphics.TOP | Graphics.RIGHT);
                 drawScore(x, y, 1, (battingTeam^1), false, true);
             }
             drawScore(2, 2, 1, battingTeam, true, false);
@@ -6442,19 +6418,19 @@ final class CricketCanvas extends Canvas implements Runnable {
             // Names are keyed 14 per side, matching the 14 entries per row of battingOrder. Side 1,
             // player 3 gives key 17.
             idx = CommentaryData.lookup(CommentaryData.textBuffer, 0, 28, 14*teamIds[battingTeam]+currentBatsmen[0]);
-            CommentaryData.drawText(2, y, 1, CommentaryData.textBuffer, 0, idx, 0, 20);
+            CommentaryData.drawText(2, y, 1, CommentaryData.textBuffer, 0, idx, 0, Graphics.TOP | Graphics.LEFT);
             if (activePlayer == 0) {
                 y1 = CommentaryData.widthOf(1, CommentaryData.textBuffer, 0, idx);
                 idx = CommentaryData.lookup(CommentaryData.textBuffer,0,10,0);
-                CommentaryData.drawText(2+y1, y, 1, CommentaryData.textBuffer, 0, idx, 0, 20);
+                CommentaryData.drawText(2+y1, y, 1, CommentaryData.textBuffer, 0, idx, 0, Graphics.TOP | Graphics.LEFT);
             }
             y += CommentaryData.textHeight();
             idx = CommentaryData.lookup(CommentaryData.textBuffer, 0, 28, 14*teamIds[battingTeam]+currentBatsmen[1]);
-            CommentaryData.drawText(2, y, 1, CommentaryData.textBuffer, 0, idx, 0, 20);
+            CommentaryData.drawText(2, y, 1, CommentaryData.textBuffer, 0, idx, 0, Graphics.TOP | Graphics.LEFT);
             if (activePlayer == 1) {
                 y1 = CommentaryData.widthOf(1, CommentaryData.textBuffer, 0, idx);
                 idx = CommentaryData.lookup(CommentaryData.textBuffer,0,10,0);
-                CommentaryData.drawText(2+y1, y, 1, CommentaryData.textBuffer, 0, idx, 0, 20);
+                CommentaryData.drawText(2+y1, y, 1, CommentaryData.textBuffer, 0, idx, 0, Graphics.TOP | Graphics.LEFT);
             }
         }
         if ((screenState == 2) || (screenState == 3) || (screenState == 4)) {
@@ -6464,19 +6440,19 @@ final class CricketCanvas extends Canvas implements Runnable {
                     int r1 = 0;
                     int r2 = 35;
                     g.setClip(r1, r2, deliveryIconFrames[idx], deliveryIconFrames[idx+1]);
-                    g.drawImage(deliveryIconsImage, r1-deliveryIconFrames[idx+2], r2-deliveryIconFrames[idx+3], 20);
+                    g.drawImage(deliveryIconsImage, r1-deliveryIconFrames[idx+2], r2-deliveryIconFrames[idx+3], Graphics.TOP | Graphics.LEFT);
                     x = 3;
                     y = r2+deliveryIconFrames[idx+1];
                     idx = CommentaryData.lookup(CommentaryData.textBuffer, 0, 50, deliveryType);
-                    CommentaryData.drawText(x, y, 1, CommentaryData.textBuffer, 0, idx, 0, 20);
+                    CommentaryData.drawText(x, y, 1, CommentaryData.textBuffer, 0, idx, 0, Graphics.TOP | Graphics.LEFT);
                 }
             } else {
                 y = 320-(CommentaryData.textHeight()<<1);
                 idx = CommentaryData.lookup(CommentaryData.textBuffer, 0, 28, 14*teamIds[battingTeam^1]+currentBowler);
                 if ((laneIndex == 2) || (laneIndex == 3)) {
-                    CommentaryData.drawText(240-(bowlerFrames[0]+22+2), y, 1, CommentaryData.textBuffer, 0, idx, 0, 24);
+                    CommentaryData.drawText(240-(bowlerFrames[0]+22+2), y, 1, CommentaryData.textBuffer, 0, idx, 0, Graphics.TOP | Graphics.RIGHT);
                 } else {
-                    CommentaryData.drawText((bowlerFrames[0]+22+2), y, 1, CommentaryData.textBuffer, 0, idx, 0, 20);
+                    CommentaryData.drawText((bowlerFrames[0]+22+2), y, 1, CommentaryData.textBuffer, 0, idx, 0, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -6498,16 +6474,16 @@ final class CricketCanvas extends Canvas implements Runnable {
         // At most three digits are reserved, so scores are expected below 1000.
         num2 = (num1 < 10 ? 1 : (num1 < 100 ? 2 : 3));
         CommentaryData.fillDigits(num1, num2, 0);
-        CommentaryData.drawText(x, y, 1, CommentaryData.digitBuffer, 0, num2, 0, 20);
+        CommentaryData.drawText(x, y, 1, CommentaryData.digitBuffer, 0, num2, 0, Graphics.TOP | Graphics.LEFT);
         if (withWickets) {
             x = x+CommentaryData.widthOf(1, CommentaryData.digitBuffer, 0, num2);
             num1 = CommentaryData.lookup(CommentaryData.textBuffer, 0, 11, 0);
-            CommentaryData.drawText(x, y, 1, CommentaryData.textBuffer, 0, num1, 0, 20);
+            CommentaryData.drawText(x, y, 1, CommentaryData.textBuffer, 0, num1, 0, Graphics.TOP | Graphics.LEFT);
             int slots = countWickets(side);
             num2 = (slots < 10 ? 1 : 2);
             x = x+CommentaryData.widthOf(1, CommentaryData.textBuffer, 0, 1)+2;
             CommentaryData.fillDigits(slots, num2, 0);
-            CommentaryData.drawText(x, y, 1, CommentaryData.digitBuffer, 0, num2, 0, 20);
+            CommentaryData.drawText(x, y, 1, CommentaryData.digitBuffer, 0, num2, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -6529,7 +6505,7 @@ final class CricketCanvas extends Canvas implements Runnable {
         graphics.fillRect(x, y, umpireFrames[idx] + 7, umpireFrames[idx + 1] + height);
 
         graphics.setClip(x + 1, y + 1, umpireFrames[idx], umpireFrames[idx + 1]);
-        graphics.drawImage(umpireImage, x + 1 - (umpireFrames[idx + 2] & 0xFF), y + 1 - umpireFrames[idx + 3], 20);
+        graphics.drawImage(umpireImage, x + 1 - (umpireFrames[idx + 2] & 0xFF), y + 1 - umpireFrames[idx + 3], Graphics.TOP | Graphics.LEFT);
 
         switch (index) {
             case 0:
@@ -6537,37 +6513,37 @@ final class CricketCanvas extends Canvas implements Runnable {
                 // Index 0 shows 4 and index 1 shows 6.
                 int num = 4 + (index << 1);
                 CommentaryData.fillDigits(num, 1, 0);
-                CommentaryData.drawText(x + (umpireFrames[idx] >> 1) + 1, y + umpireFrames[idx + 1] + 2, 1, CommentaryData.digitBuffer, 0, 1, 0, 17);
+                CommentaryData.drawText(x + (umpireFrames[idx] >> 1) + 1, y + umpireFrames[idx + 1] + 2, 1, CommentaryData.digitBuffer, 0, 1, 0, Graphics.TOP | Graphics.HCENTER);
                 break;
             case 2:
                 graphics.setClip(0, 0, 240, 320);
-                CommentaryData.drawText(x + (umpireFrames[idx] >> 1) + 3, y + umpireFrames[idx + 1] + 2, 1, CommentaryData.textBuffer, 0, CommentaryData.lookup(CommentaryData.textBuffer, 0, 13, 0), 0, 17);
+                CommentaryData.drawText(x + (umpireFrames[idx] >> 1) + 3, y + umpireFrames[idx + 1] + 2, 1, CommentaryData.textBuffer, 0, CommentaryData.lookup(CommentaryData.textBuffer, 0, 13, 0), 0, Graphics.TOP | Graphics.HCENTER);
                 break;
             case 3:
                 graphics.setClip(0, 0, 240, 320);
-                CommentaryData.drawText(x + (umpireFrames[idx] >> 1) + 3, y + umpireFrames[idx + 1] + 2, 1, CommentaryData.textBuffer, 0, CommentaryData.lookup(CommentaryData.textBuffer, 0, 12, 0), 0, 17);
+                CommentaryData.drawText(x + (umpireFrames[idx] >> 1) + 3, y + umpireFrames[idx + 1] + 2, 1, CommentaryData.textBuffer, 0, CommentaryData.lookup(CommentaryData.textBuffer, 0, 12, 0), 0, Graphics.TOP | Graphics.HCENTER);
 
                 if (gameMode != 4) {
                     int textHeight = CommentaryData.textHeight();
                     drawPanel(graphics, 30, 160, 180, 10 + (textHeight << 1));
 
                     int textY = 165;
-                    CommentaryData.drawText(32, textY, 1, CommentaryData.textBuffer, 0, CommentaryData.lookup(CommentaryData.textBuffer, 0, 28, 14 * teamIds[battingTeam] + currentBatsmen[outBatsman]), 0, 20);
+                    CommentaryData.drawText(32, textY, 1, CommentaryData.textBuffer, 0, CommentaryData.lookup(CommentaryData.textBuffer, 0, 28, 14 * teamIds[battingTeam] + currentBatsmen[outBatsman]), 0, Graphics.TOP | Graphics.LEFT);
 
                     int fieldValue = battingRuns[battingTeam][battingRow(currentBatsmen[outBatsman])];
                     int digitCount = (fieldValue >= 100) ? 3 : (fieldValue >= 10) ? 2 : 1;
                     CommentaryData.fillDigits(fieldValue, digitCount, 0);
-                    CommentaryData.drawText(208, textY, 1, CommentaryData.digitBuffer, 0, digitCount, 0, 24);
+                    CommentaryData.drawText(208, textY, 1, CommentaryData.digitBuffer, 0, digitCount, 0, Graphics.TOP | Graphics.RIGHT);
                     textY += textHeight;
-                    CommentaryData.drawText(208, textY, 1, CommentaryData.textBuffer, 0, CommentaryData.lookup(CommentaryData.textBuffer, 0, 56, howOut[battingTeam][battingRow(currentBatsmen[outBatsman])]), 0, 24);
+                    CommentaryData.drawText(208, textY, 1, CommentaryData.textBuffer, 0, CommentaryData.lookup(CommentaryData.textBuffer, 0, 56, howOut[battingTeam][battingRow(currentBatsmen[outBatsman])]), 0, Graphics.TOP | Graphics.RIGHT);
                     if (view == 0 && (screenState == 6 || screenState == 23 || screenState == 24)) {
-                        CommentaryData.drawText(32, textY, 1, CommentaryData.textBuffer, 0, CommentaryData.lookup(CommentaryData.textBuffer, 0, 28, 14 * teamIds[battingTeam ^ 1] + currentBowler), 0, 20);
+                        CommentaryData.drawText(32, textY, 1, CommentaryData.textBuffer, 0, CommentaryData.lookup(CommentaryData.textBuffer, 0, 28, 14 * teamIds[battingTeam ^ 1] + currentBowler), 0, Graphics.TOP | Graphics.LEFT);
                     } else if (view == 0 && screenState == 15) {
-                        CommentaryData.drawText(32, textY, 1, CommentaryData.textBuffer, 0, CommentaryData.lookup(CommentaryData.textBuffer, 0, 28, 14 * teamIds[battingTeam ^ 1] + keeperIds[teamIds[1 - battingTeam]]), 0, 20);
+                        CommentaryData.drawText(32, textY, 1, CommentaryData.textBuffer, 0, CommentaryData.lookup(CommentaryData.textBuffer, 0, 28, 14 * teamIds[battingTeam ^ 1] + keeperIds[teamIds[1 - battingTeam]]), 0, Graphics.TOP | Graphics.LEFT);
                     } else {
                         // % 11 keeps the index within the 11 entries of fielderPlayers only while
                         // activeFielder is non-negative.
-                        CommentaryData.drawText(32, textY, 1, CommentaryData.textBuffer, 0, CommentaryData.lookup(CommentaryData.textBuffer, 0, 28, 14 * teamIds[battingTeam ^ 1] + fielderPlayers[activeFielder % 11]), 0, 20);
+                        CommentaryData.drawText(32, textY, 1, CommentaryData.textBuffer, 0, CommentaryData.lookup(CommentaryData.textBuffer, 0, 28, 14 * teamIds[battingTeam ^ 1] + fielderPlayers[activeFielder % 11]), 0, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 break;
@@ -6601,13 +6577,13 @@ final class CricketCanvas extends Canvas implements Runnable {
         // Corner pieces come from 6-byte records at 0, 6, 12 and 18. The top-left piece is drawn
         // without sheet offsets, so it must sit at the image's top-left corner.
         graphics.setClip(x, y, deliveryBoxFrames[0], deliveryBoxFrames[1]);
-        graphics.drawImage(deliveryBoxImage, x, y, 20);
+        graphics.drawImage(deliveryBoxImage, x, y, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(x + width - deliveryBoxFrames[6], y, deliveryBoxFrames[6], deliveryBoxFrames[7]);
-        graphics.drawImage(deliveryBoxImage, (x + width - deliveryBoxFrames[6]) - deliveryBoxFrames[8], y - deliveryBoxFrames[9], 20);
+        graphics.drawImage(deliveryBoxImage, (x + width - deliveryBoxFrames[6]) - deliveryBoxFrames[8], y - deliveryBoxFrames[9], Graphics.TOP | Graphics.LEFT);
         graphics.setClip(x, (y + height) - deliveryBoxFrames[13], deliveryBoxFrames[12], deliveryBoxFrames[13]);
-        graphics.drawImage(deliveryBoxImage, x - deliveryBoxFrames[14], ((y + height) - deliveryBoxFrames[13]) - deliveryBoxFrames[15], 20);
+        graphics.drawImage(deliveryBoxImage, x - deliveryBoxFrames[14], ((y + height) - deliveryBoxFrames[13]) - deliveryBoxFrames[15], Graphics.TOP | Graphics.LEFT);
         graphics.setClip(x + width - deliveryBoxFrames[18], (y + height) - deliveryBoxFrames[19], deliveryBoxFrames[18], deliveryBoxFrames[19]);
-        graphics.drawImage(deliveryBoxImage, (x + width - deliveryBoxFrames[18]) - deliveryBoxFrames[20], ((y + height) - deliveryBoxFrames[19]) - deliveryBoxFrames[21], 20);
+        graphics.drawImage(deliveryBoxImage, (x + width - deliveryBoxFrames[18]) - deliveryBoxFrames[20], ((y + height) - deliveryBoxFrames[19]) - deliveryBoxFrames[21], Graphics.TOP | Graphics.LEFT);
     }
 
     /**
