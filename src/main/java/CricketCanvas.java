@@ -976,7 +976,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                             // sides are truncated the same way, so the difference stays right for
                             // gaps under about 24 days.
                             int elapsed = (int)System.currentTimeMillis() - logoStartTime;
-                            // A negative logoIndex advances at once and clears the commentary
+                            // A negative logoIndex advances at once and clears the menu
                             // state, so starting from -1 shows logo0 without a 2000 ms wait.
                             if(logoIndex < 0) {
                                 CommentaryData.clear();
@@ -1135,7 +1135,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                                 }
                             } else if(loadStep >= 0 && loadStep < loadSteps) {
                                 // loadStep splits into a group (>>2) and a step (&3); 9 is group
-                                // 2, step 1. Group 0 loads commentary chunks, group 1 tables,
+                                // 2, step 1. Group 0 loads the texts and menus, group 1 tables,
                                 // group 2 match graphics and group 3 interface graphics. Values
                                 // from 16 up reach no group.
                                 switch(loadStep >> 2) {
@@ -2144,7 +2144,7 @@ final class CricketCanvas extends Canvas implements Runnable {
                         screen.fillRect(0, 0, 240, 320);
                         if (stage == 6) {
                             if (loadPhase == 3) {
-                                // Shifting by 2 delays the commentary: -2 >> 2 is -1 and 3 >> 2 is
+                                // Shifting by 2 delays the menu: -2 >> 2 is -1 and 3 >> 2 is
                                 // 0, so drawing starts only once loadStep reaches 4.
                                 int delayed = loadStep >> 2;
                                 if (delayed > 0) {
