@@ -3980,13 +3980,13 @@ final class CricketCanvas extends Canvas implements Runnable {
         if (next != last) {
             int turnRate = 40;
             int diff = last - next;
-            int aix = (diff > 0) ? 1 : -1;
+            int way = (diff > 0) ? 1 : -1;
             // A gap of more than half a turn is shorter the other way, so the direction flips.
             if (diff < -128 || diff > 128) {
-                aix = -aix;
+                way = -way;
             }
 
-            sprite[19] += aix * turnRate;
+            sprite[19] += way * turnRate;
 
             if (sprite[19] < 0) {
                 sprite[19] += 256;
@@ -3995,7 +3995,7 @@ final class CricketCanvas extends Canvas implements Runnable {
             }
 
             // The wanted heading is within one step the way it turns, across 0 and 255 too.
-            if ((aix * diff & 0xFF) <= turnRate) {
+            if ((way * diff & 0xFF) <= turnRate) {
                 sprite[19] = last;
             }
         }
@@ -6398,7 +6398,7 @@ final class CricketCanvas extends Canvas implements Runnable {
         idx = CommentaryData.lookup(CommentaryData.textBuffer,0,15,0);
         CommentaryData.drawText(x, 2, 1, CommentaryData.textBuffer, 0, idx, 0, Graphics.TOP | Graphics.RIGHT);
 
-        int y1;
+        int nameWidth;
         if (gameMode != 4) {
             // The other side's score shows only in the second innings, and only once it has runs
             // or a wicket. battingTeam must be 0 or 1 for ^1 to pick the other side.
@@ -6420,17 +6420,17 @@ final class CricketCanvas extends Canvas implements Runnable {
             idx = CommentaryData.lookup(CommentaryData.textBuffer, 0, 28, 14*teamIds[battingTeam]+currentBatsmen[0]);
             CommentaryData.drawText(2, y, 1, CommentaryData.textBuffer, 0, idx, 0, Graphics.TOP | Graphics.LEFT);
             if (activePlayer == 0) {
-                y1 = CommentaryData.widthOf(1, CommentaryData.textBuffer, 0, idx);
+                nameWidth = CommentaryData.widthOf(1, CommentaryData.textBuffer, 0, idx);
                 idx = CommentaryData.lookup(CommentaryData.textBuffer,0,10,0);
-                CommentaryData.drawText(2+y1, y, 1, CommentaryData.textBuffer, 0, idx, 0, Graphics.TOP | Graphics.LEFT);
+                CommentaryData.drawText(2+nameWidth, y, 1, CommentaryData.textBuffer, 0, idx, 0, Graphics.TOP | Graphics.LEFT);
             }
             y += CommentaryData.textHeight();
             idx = CommentaryData.lookup(CommentaryData.textBuffer, 0, 28, 14*teamIds[battingTeam]+currentBatsmen[1]);
             CommentaryData.drawText(2, y, 1, CommentaryData.textBuffer, 0, idx, 0, Graphics.TOP | Graphics.LEFT);
             if (activePlayer == 1) {
-                y1 = CommentaryData.widthOf(1, CommentaryData.textBuffer, 0, idx);
+                nameWidth = CommentaryData.widthOf(1, CommentaryData.textBuffer, 0, idx);
                 idx = CommentaryData.lookup(CommentaryData.textBuffer,0,10,0);
-                CommentaryData.drawText(2+y1, y, 1, CommentaryData.textBuffer, 0, idx, 0, Graphics.TOP | Graphics.LEFT);
+                CommentaryData.drawText(2+nameWidth, y, 1, CommentaryData.textBuffer, 0, idx, 0, Graphics.TOP | Graphics.LEFT);
             }
         }
         if ((screenState == 2) || (screenState == 3) || (screenState == 4)) {
@@ -6461,29 +6461,29 @@ final class CricketCanvas extends Canvas implements Runnable {
 
 
     /**
-     * Draws a side's score, and with withWickets also its wickets. The num1 argument is
+     * Draws a side's score, and with withWickets also its wickets. The value argument is
      * overwritten, so the value always comes from teamRuns. With plusOne, the shown value is one
      * more than the stored one.
      */
-    private static void drawScore(int x, int y, int num1, int side, boolean withWickets, boolean plusOne) {
-        int num2;
-        num1 = teamRuns[side];
+    private static void drawScore(int x, int y, int value, int side, boolean withWickets, boolean plusOne) {
+        int digits;
+        value = teamRuns[side];
         if (plusOne) {
-            num1++;
+            value++;
         }
         // At most three digits are reserved, so scores are expected below 1000.
-        num2 = (num1 < 10 ? 1 : (num1 < 100 ? 2 : 3));
-        CommentaryData.fillDigits(num1, num2, 0);
-        CommentaryData.drawText(x, y, 1, CommentaryData.digitBuffer, 0, num2, 0, Graphics.TOP | Graphics.LEFT);
+        digits = (value < 10 ? 1 : (value < 100 ? 2 : 3));
+        CommentaryData.fillDigits(value, digits, 0);
+        CommentaryData.drawText(x, y, 1, CommentaryData.digitBuffer, 0, digits, 0, Graphics.TOP | Graphics.LEFT);
         if (withWickets) {
-            x = x+CommentaryData.widthOf(1, CommentaryData.digitBuffer, 0, num2);
-            num1 = CommentaryData.lookup(CommentaryData.textBuffer, 0, 11, 0);
-            CommentaryData.drawText(x, y, 1, CommentaryData.textBuffer, 0, num1, 0, Graphics.TOP | Graphics.LEFT);
-            int slots = countWickets(side);
-            num2 = (slots < 10 ? 1 : 2);
+            x = x+CommentaryData.widthOf(1, CommentaryData.digitBuffer, 0, digits);
+            value = CommentaryData.lookup(CommentaryData.textBuffer, 0, 11, 0);
+            CommentaryData.drawText(x, y, 1, CommentaryData.textBuffer, 0, value, 0, Graphics.TOP | Graphics.LEFT);
+            int wickets = countWickets(side);
+            digits = (wickets < 10 ? 1 : 2);
             x = x+CommentaryData.widthOf(1, CommentaryData.textBuffer, 0, 1)+2;
-            CommentaryData.fillDigits(slots, num2, 0);
-            CommentaryData.drawText(x, y, 1, CommentaryData.digitBuffer, 0, num2, 0, Graphics.TOP | Graphics.LEFT);
+            CommentaryData.fillDigits(wickets, digits, 0);
+            CommentaryData.drawText(x, y, 1, CommentaryData.digitBuffer, 0, digits, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 
