@@ -6461,7 +6461,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
 
     /**
-     * Draws a side's score, and with withWickets also its wickets. The value argument is
+     * Draws a side's score and, when withWickets is set, its wickets. The value argument is
      * overwritten, so the value always comes from teamRuns. With plusOne, the shown value is one
      * more than the stored one.
      */
