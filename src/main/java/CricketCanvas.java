@@ -3415,7 +3415,7 @@ final class CricketCanvas extends Canvas implements Runnable {
 
     /**
      * Pops the oldest queued code. The head advances even when the queue is empty; in that case 22
-     * is returned and the current tick is stored in emptyQueueState.
+     * is returned and the current screenState is stored in emptyQueueState.
      */
     private static int pollEvent() {
         int code = eventQueue[queueHead];
